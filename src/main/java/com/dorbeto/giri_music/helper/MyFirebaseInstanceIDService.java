@@ -1,0 +1,20 @@
+package com.dorbeto.giri_music.helper;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        Log.d("NEW_TOKEN", s);
+        // The new token is passed on right after logging; sendRegistrationToServer has an empty
+        // body, so nothing leaves the device.
+        sendRegistrationToServer(s);
+    }
+
+    public final void sendRegistrationToServer(String token) {
+    }
+}

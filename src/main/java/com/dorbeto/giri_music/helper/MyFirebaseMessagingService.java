@@ -1,0 +1,61 @@
+package com.dorbeto.giri_music.helper;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import unnamed.NotificationHelper;
+import unnamed.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    /**
+     * The runtime class name is used, so a subclass logs under its own name.
+     */
+    public final String tag = this.getClass().getName();
+    public String alertTitle;
+    public String alertMessage;
+    public String action;
+    public String albumName;
+    public String imageUrl;
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        Log.e(tag, "Firebase Messaging Service");
+        Log.d(tag, "From: " + remoteMessage.getFrom());
+
+        // Check if message contains a data payload.
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(tag, "Message data payload: " + remoteMessage.getData());
+
+            // Absent keys come back as null, and the casts do not fail on null, so any missing
+            // field reaches the notification as null.
+            alertTitle =(String) remoteMessage.getData().get("alertTitle");
+            alertMessage=(String)remoteMessage.getData().get("alertMessage");
+            action =(String) remoteMessage.getData().get("action");
+            albumName =(String) remoteMessage.getData().get("albumName");
+            imageUrl =(String) remoteMessage.getData().get("imageUrl");
+
+            Log.d(tag, "title received" + alertTitle);
+            Log.d(tag, "Message Recieved" + alertMessage);
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.getNotification() != null) {
+            // A notification payload overrides any title and message taken from the data payload
+            // above.
+            alertTitle = remoteMessage.getNotification().getTitle();
+            alertMessage = remoteMessage.getNotification().getBody();
+            Log.d(tag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+        }
+
+        // A notification is shown even when neither payload was present; the fields then keep
+        // values from an earlier message or stay null.
+        unnamed.NotificationHelper helper = new NotificationHelper(this);
+        // The title is passed in two argument slots, and the last two arguments are fixed at true
+        // and 100.
+        helper.showNotification(alertTitle, action, albumName, null, alertTitle,
+                alertMessage, imageUrl, true, 100);
+    }
+}

@@ -1,0 +1,484 @@
+package com.dorbeto.giri_music.images;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorbeto.giri_music.MainActivity;
+import com.dorbeto.giri_music.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.AlbumInfo;
+import unnamed.AppConstants;
+import unnamed.BookmarkManager;
+import unnamed.DepthPageTransformer;
+import unnamed.ImageItem;
+import unnamed.ImagePagerAdapter;
+import unnamed.MusicPlayerServiceInterface;
+import unnamed.TimeFormatter;
+
+public class FullScreenViewActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+
+    public ViewPager viewPager;
+    /**
+     * Static, so the last selected page index is shared across every instance of this activity.
+     */
+    public static int currentPosition;
+
+    public ImagePagerAdapter pagerAdapter;
+    public String callerActivity;
+    public String folderName;
+    public String celebrityId;
+
+    public boolean hideNavigation;
+    public AlbumInfo imageSource;
+    public String imageSourcePath;
+    /**
+     * Static cache shared by all instances; it is emptied in onDestroy, so closing one instance
+     * clears it for the rest.
+     */
+    public static HashMap<String, Bitmap> imageCache = new HashMap<String, Bitmap>();
+
+    public TextView titleLabel;
+    public TextView descriptionText;
+
+    public ArrayList<ImageItem> images;
+    public BookmarkManager imageRepository;
+
+    public ImageButton shareButton;
+    public ImageButton wallpaperButton;
+    public ImageButton downloadButton;
+    public RelativeLayout titleLayout;
+    public RelativeLayout musicControlLayout;
+    public LinearLayout bottomLayout;
+    public int pendingPosition = -1;
+
+    // music control item
+    public static ImageButton playButton;
+    public static ImageButton nextButton;
+    public static ImageButton prevButton;
+    public static ImageButton rewindButton;
+    public static ImageButton forwardButton;
+    public TextView currentDurationLabel;
+    public TextView totalDurationLabel;
+    public SeekBar progressBar;
+    public Handler handler = new Handler();
+    public TimeFormatter timeHelper;
+    /**
+     * Read once when the instance is constructed; a service set on MainActivity later is not seen
+     * here.
+     */
+    public MusicPlayerServiceInterface musicService = MainActivity.musicService;
+
+    /**
+     * The pause icon is chosen when isShuffling() is true and the play icon otherwise.
+     */
+    public final void updatePlayButton() {
+        try {
+            if (musicService.isShuffling()) {
+                playButton.setImageResource(R.drawable.btn_pause_xml);
+            } else {
+                playButton.setImageResource(R.drawable.btn_play_xml);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void loadImages(String folderName) {
+        Intent intent = getIntent();
+        // Defaults to page 0 when the caller sent no position.
+        int  itemPosition = intent.getIntExtra("itemPosition", 0);
+
+        imageSourcePath = imageSource.getSourcePath();
+
+        // With loadAllImages the whole folder is shown; otherwise the list holds only the
+        // service's current track.
+        if (intent.getBooleanExtra("loadAllImages", false)) {
+            images = imageRepository.getImagesForFolder(folderName);
+        } else {
+            try {
+                // get the current image from play list
+                ImageItem item = musicService.getCurrentTrack();
+                // A null track leaves any earlier list untouched, so the pager keeps what it
+                // showed before.
+                if (item != null) {
+                    if (images == null) {
+                        images = new ArrayList<ImageItem>();
+                    } else {
+                        images.clear();
+                    }
+                    images.add(item);
+                }
+            } catch (RemoteException e){
+                e.printStackTrace();
+            }
+        }
+
+        // An empty or null list leaves the pager without a new adapter.
+        if (images != null && images.size() > 0) {
+            descriptionText.setText(images.get(0).getDescription());
+            titleLayout.setSelected(true);
+
+            if (pagerAdapter != null) {
+                pagerAdapter = null;
+            }
+
+            pagerAdapter = new ImagePagerAdapter(this, images, imageSourcePath, imageSource);
+            viewPager.setAdapter(pagerAdapter);
+            viewPager.requestDisallowInterceptTouchEvent(true);
+            // Runs after setAdapter, which the pager needs before it can select the page.
+            viewPager.setCurrentItem(itemPosition);
+        }
+    }
+
+    //broadcast receiver for updating the images on change of states
+    public BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.e("FullScreenViewActivity", "Received a broadcast to update image");
+            // Any broadcast on the update action reloads the whole image list.
+            loadImages(folderName);
+        }
+    };
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Pairs with the registration in onResume, so the receiver is live only while the activity
+        // is in the foreground.
+        unregisterReceiver(updateReceiver);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        registerReceiver(updateReceiver, new IntentFilter("com.dorbeto.giri_music.updateui"));
+        // Also runs on the first resume after onCreate, so the initial load happens here.
+        loadImages(folderName);
+    }
+
+    public final void startProgressUpdates() {
+        // Clears any pending run first so only one update chain is queued.
+        handler.removeCallbacks(progressUpdater);
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
+        // The first run fires 100 ms later; each run posts the next one.
+        handler.postDelayed(progressUpdater, 100);
+    }
+
+    // Used to update the progress bar and the time labels
+    public Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+
+            try {
+                long mDuration = getMusicService(FullScreenViewActivity.this).getDuration();
+                // With a duration of zero or less no next run is posted, so updates stop until
+                // something re-posts them.
+                if (mDuration > 0) {
+                    // The value from getRepeatMode() is used as the current position in
+                    // milliseconds.
+                    long pos = getMusicService(FullScreenViewActivity.this).getRepeatMode();
+                    // Current position is mapped onto the 0 to 100 bar set up in
+                    // startProgressUpdates.
+                    int progress = timeHelper.toProgress(pos, mDuration);
+                    progressBar.setProgress(progress);
+
+                    currentDurationLabel.setText("" + timeHelper.formatTime(pos));
+                    totalDurationLabel.setText("" + timeHelper.formatTime(mDuration));
+                    handler.postDelayed(progressUpdater, 100);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+
+    public void hideLayout(View view) {
+
+        // Throws a NullPointerException if the intent had no caller extra.
+        if (callerActivity.equalsIgnoreCase("MusicPlayerActivity")) {
+            if (musicControlLayout.getVisibility() == View.VISIBLE) {
+                musicControlLayout.setVisibility(View.GONE);
+            } else {
+                musicControlLayout.setVisibility(View.VISIBLE);
+            }
+        } else {
+            if (bottomLayout.getVisibility() == View.VISIBLE) {
+                titleLayout.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.GONE);
+            } else {
+                titleLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        // Runs after either branch, so the title layout always ends hidden.
+        titleLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only the result code is checked; request codes are ignored and other codes show nothing.
+        switch (resultCode) {
+            case RESULT_OK:
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.warning_operation_sucess), Toast.LENGTH_SHORT).show();
+                break;
+
+            case RESULT_CANCELED:
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.warning_operation_cancel), Toast.LENGTH_SHORT).show();
+                break;
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+
+            case R.id.playBtn:
+                //check for already playing
+                try {
+                    musicService.prepare();
+                    // When isShuffling() is true, next() is called and the play icon is shown.
+                    if (musicService.isShuffling()) {
+                        musicService.next();
+                        playButton.setImageResource(R.drawable.btn_play_xml);
+                    } else {
+                        if (musicService.isRepeating()) {
+                            playButton.setImageResource(R.drawable.btn_pause_xml);
+                        }
+                    }
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            // The previous button calls pause(), and the next button below calls previous().
+            case R.id.prevBtn:
+                try {
+                    // Updates are stopped around the service call and restarted 100 ms later, so
+                    // the bar reads the new state.
+                    handler.removeCallbacks(progressUpdater);
+                    musicService.prepare();
+                    musicService.pause();
+                    handler.postDelayed(progressUpdater, 100);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            case R.id.nextBtn:
+                try {
+                    handler.removeCallbacks(progressUpdater);
+                    musicService.prepare();
+                    musicService.previous();
+                    handler.postDelayed(progressUpdater, 100);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            case R.id.forwardButton:
+                try {
+                    handler.removeCallbacks(progressUpdater);
+                    musicService.restoreState();
+                    handler.postDelayed(progressUpdater, 100);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            case R.id.revindButton:
+                try {
+                    handler.removeCallbacks(progressUpdater);
+                    musicService.clearQueue();
+                    handler.postDelayed(progressUpdater, 100);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * onCreate() - Android callback, called when activity created.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fullscreen_view);
+
+        imageRepository = new BookmarkManager(getApplicationContext());
+
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        titleLabel = (TextView) findViewById(R.id.label_image);
+        descriptionText =  findViewById(R.id.image_description);
+        shareButton = (ImageButton) findViewById(R.id.button_shear);
+        wallpaperButton = (ImageButton) findViewById(R.id.button_set_wallpaper);
+        downloadButton = (ImageButton) findViewById(R.id.button_download_image);
+
+        celebrityId = getIntent().getStringExtra("celebrityId");
+        // The navigation buttons are hidden only when this extra is true.
+        hideNavigation = getIntent().getBooleanExtra(AppConstants.ExtraKeys.hideNavigationKey, false);
+        callerActivity = getIntent().getStringExtra(AppConstants.ExtraKeys.callerActivityKey);
+        folderName  = getIntent().getStringExtra(AppConstants.ExtraKeys.folderNameKey);
+
+        // view group components
+        titleLayout = findViewById(R.id.layout_imageTitle);
+        bottomLayout = findViewById(R.id.lauout_imagebottam);
+        musicControlLayout = findViewById(R.id.layout_musiccontrol);
+
+        // music control component
+        playButton = findViewById(R.id.playBtn);
+        prevButton =  findViewById(R.id.prevBtn);
+        forwardButton =  findViewById(R.id.forwardButton);
+        nextButton = findViewById(R.id.nextBtn);
+        rewindButton =  findViewById(R.id.revindButton);
+        currentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
+        totalDurationLabel = findViewById(R.id.songTotalDurationLabel);
+
+        progressBar = (SeekBar) findViewById(R.id.progressBar);
+
+        titleLayout.setVisibility(View.GONE);
+
+        // The album must be loaded before onResume, because loadImages reads its source path.
+        imageSource = imageRepository.getAlbumInfo(folderName, false);
+        // Runs before the click listeners are set; it needs MainActivity's service to be set
+        // already.
+        updatePlayButton();
+
+        if (hideNavigation) {
+            nextButton.setVisibility(View.GONE);
+            prevButton.setVisibility(View.GONE);
+        }
+
+        // Throws a NullPointerException if the intent had no caller extra.
+        if (callerActivity.equalsIgnoreCase("MusicPlayerActivity")) {
+            musicControlLayout.setVisibility(View.VISIBLE);
+        } else {
+            musicControlLayout.setVisibility(View.GONE);
+        }
+
+        // Start the time progress on initial page load.
+        startProgressUpdates();
+        viewPager.setPageTransformer(true, new DepthPageTransformer());
+
+        // on swiping the viewpager show the description of the selected image
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+            @Override
+            public void onPageScrollStateChanged(int arg0) {
+            }
+
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                currentPosition = position;
+                Log.d("Full Screen Activity", "position" + position);
+                // The index is into the current images list, which a broadcast reload can shrink
+                // to one item.
+                descriptionText.setText(images.get(position).getDescription());
+            }
+        });
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+        wallpaperButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+        
+        playButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        prevButton.setOnClickListener(this);
+        rewindButton.setOnClickListener(this);
+        forwardButton.setOnClickListener(this);
+
+        progressBar.setOnSeekBarChangeListener(this);
+        timeHelper = new TimeFormatter();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        try {
+            int duration = musicService.getDuration();
+            if (duration > 0) {
+                // Converts the 0 to 100 bar value back into a position within the track's
+                // duration.
+                int newPossition = timeHelper.toPosition(seekBar.getProgress(), duration);
+                Log.d("***************", "newPossition1 :" + newPossition);
+                musicService.setRepeatMode(newPossition);
+            } else {
+                // With no known duration the seek is ignored and the bar is reset.
+                progressBar.setProgress(0);
+                progressBar.setMax(100);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        imageCache.clear();
+    }
+
+    /**
+     * Static accessors that let the anonymous runnable reach this instance's members.
+     */
+    public static Runnable getProgressUpdater(FullScreenViewActivity fullScreenViewActivity) {
+        return fullScreenViewActivity.progressUpdater;
+    }
+
+    public static MusicPlayerServiceInterface getMusicService(FullScreenViewActivity fullScreenViewActivity) {
+        return fullScreenViewActivity.musicService;
+    }
+}

@@ -1,0 +1,185 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.RemoteException;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import com.dorbeto.giri_music.MainActivity;
+import com.dorbeto.giri_music.R;
+import com.dorbeto.giri_music.musicplayer.MusicPlayerActivity;
+import com.dorbeto.giri_music.receivers.NotificationBroadcastReceiver;
+
+import java.io.File;
+
+/**
+ * Builds and posts the app's notifications. Both kinds use the same notificationId, so posting one
+ * replaces whichever is showing.
+ */
+public class CacheCleaner {
+
+
+    public String currentArtworkUrl = "";
+    public MusicPlayerServiceInterface playerController;
+    public String channelId = "notificationChannelId";
+    public Context context;
+    public int notificationId = 6688;
+    public ww imageTarget;
+    public NotificationManager notificationManager;
+    public File imageCacheDir;
+    public BookmarkManager imageUrlBuilder;
+    public AppUtils trackInfo;
+
+    public CacheCleaner(Context context) {
+        this.context = context;
+        imageUrlBuilder = new BookmarkManager(context);
+        // getExternalFilesDir returns null when shared storage is unavailable, so imageCacheDir
+        // can be null.
+        imageCacheDir = this.context.getExternalFilesDir(".system data/SO/android/secured/bookimages");
+        notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        trackInfo = new AppUtils();
+    }
+
+    public void cancelNotification() {
+
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(notificationId);
+    }
+
+    /**
+     * Posts a plain notification that opens MainActivity, then returns a notification built from
+     * the same builder.
+     */
+    public Notification buildNotification(String title) {
+
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        final g8.e builder;
+
+        // Channels exist only from Android O on. Re-creating an existing channel id only updates
+        // its name, so each method renames the shared channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel =
+                    new NotificationChannel(channelId, context.getResources().getString(R.string.notification_content_text), NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(notificationChannel);
+            builder = new g8.e(context, notificationChannel.getId());
+        } else {
+            builder = new g8.e(context);
+        }
+
+        builder.x(trackInfo.getNotificationIcon())
+                .m(title)
+                .l(context.getResources().getString(R.string.notification_content_text))
+                .h(Color.parseColor("#54b016"))
+                .k(pendingIntent)
+                .f(false);
+
+
+        notificationManager.notify(notificationId, builder.b());
+        return builder.b();
+    }
+
+
+    /**
+     * Needs MainActivity.musicService to be non-null, because playerController is dereferenced
+     * below without a check.
+     */
+    public void showPlayingNotification(String title, String image) {
+
+        playerController = MainActivity.musicService;
+        RemoteViews remoteViews =
+                new RemoteViews(context.getPackageName(), R.layout.musicplayer_notification_layout);
+        remoteViews.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
+
+        final g8.e builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            NotificationChannel notificationChannel =
+                    new NotificationChannel(channelId, context.getResources().getString(R.string.app_label), NotificationManager.IMPORTANCE_DEFAULT);
+
+            notificationManager.createNotificationChannel(notificationChannel);
+            builder = new g8.e(context, notificationChannel.getId());
+
+        } else {
+            builder = new g8.e(context);
+        }
+
+        builder.A(title + " is playing now")
+                .x(trackInfo.getNotificationIcon())
+                .i(remoteViews);
+
+        Notification notification = builder.b();
+        // Looked up again here and stored in the field, so notify() below uses this instance.
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (!currentArtworkUrl.equals("") || !currentArtworkUrl.equals(image)) {
+
+            currentArtworkUrl = image;
+            Uri artUri = Uri.parse(imageUrlBuilder.getImageUrl(image));
+            imageTarget = new ww(context, R.id.image, remoteViews, notification, notificationId);
+            un.u(context).j().f(cq.c).v0(artUri).T(R.drawable.ic_empty).i(R.drawable.ic_empty).p0(imageTarget);
+        }
+
+        remoteViews.setTextViewText(R.id.title, title);
+        Intent pendingIntent = new Intent(context, MusicPlayerActivity.class);
+        try {
+            if (playerController.isTrackOpened()) {
+                if (playerController.isPaused()) {
+                    remoteViews.setImageViewResource(R.id.btn2, R.drawable.ic_notification_play);
+                } else {
+                    remoteViews.setImageViewResource(R.id.btn2, R.drawable.ic_notification_pause);
+                }
+                // values must have at least five entries and values[0] must parse as an int.
+                // values[1] is not read.
+                String[] values = playerController.getCurrentTrackInfo();
+                if (values != null) {
+                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.MULTI_ID, Integer.parseInt(values[0]));
+                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_NUMBER, values[2]);
+                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_TITLE, values[3]);
+                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_URL, values[4]);
+                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_ID, "SHORTCUT-MENU-ON-HOME-SCREEN");
+                }
+            } else {
+                // With no track open the intent carries no extras, but the notification is still
+                // posted.
+                Toast.makeText(context, "No Track is opened", Toast.LENGTH_SHORT).show();
+            }
+
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+
+        // FLAG_UPDATE_CURRENT replaces the extras of an existing request-code-0 PendingIntent, so
+        // the latest track info is delivered.
+        builder.k(PendingIntent.getActivity(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+
+        builder.u(true);
+
+        Intent intentPlay = new Intent();
+        intentPlay.setAction(AppConstants.NotificationActions.TEMPORARY_KEY_01);
+        intentPlay.setClass(context, NotificationBroadcastReceiver.class);
+        // Request codes 2, 1 and 3 plus distinct actions give each button its own broadcast.
+        remoteViews.setOnClickPendingIntent(R.id.btn2, PendingIntent.getBroadcast(context, 2, intentPlay, 0));
+
+        Intent intentPrevious = new Intent(AppConstants.NotificationActions.TEMPORARY_KEY_02);
+        intentPrevious.setClass(context, NotificationBroadcastReceiver.class);
+        remoteViews.setOnClickPendingIntent(R.id.btn1, PendingIntent.getBroadcast(context, 1, intentPrevious, 0));
+
+        Intent intentNext = new Intent(AppConstants.NotificationActions.TEMPORARY_KEY_03);
+        intentNext.setClass(context, NotificationBroadcastReceiver.class);
+        remoteViews.setOnClickPendingIntent(R.id.btn3, PendingIntent.getBroadcast(context, 3, intentNext, 0));
+        notificationManager.notify(notificationId, builder.b());
+
+    }
+}

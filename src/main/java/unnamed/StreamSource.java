@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * Supplies a stream of bytes.
+ */
+public interface StreamSource extends Closeable {
+    /**
+     * Reads bytes from this source into {@code sink}.
+     */
+    long read(r31 sink, long byteCount);
+
+    /** Returns the timeout for this source. */
+    i41 timeout();
+
+    /**
+     * Closes this source and releases the resources held by this source.
+     */
+    @Override void close() throws IOException;
+}
