@@ -153,7 +153,7 @@ public class ChainBuilder {
                         }
                     }
 
-                    if (com.dorbeto.giri_music.R != 0.0f) {
+                    if (current.R != 0.0f) {
                         wrapMatch = false;
                         hasRatio = true;
                     }

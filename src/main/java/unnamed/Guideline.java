@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.*;
+import androidx.constraintlayout.solver.widgets.*;
+
 /**
  * Zero-thickness line positioned by exactly one of begin offset, end offset or percent. A value of
  * -1 marks the unset ones.

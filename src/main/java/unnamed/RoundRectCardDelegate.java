@@ -31,9 +31,9 @@ public class RoundRectCardDelegate implements CardDelegate {
     @Override
     public void initialize(CardHolder holder, Context context, ColorStateList backgroundColor, float radius, float elevation, float maxElevation) {
         final ShadowRoundRectDrawable background = createRoundRectDrawable(context, backgroundColor, radius, elevation, maxElevation);
-        background.setAddPaddingForCorners(holder.getPreventCornerOverlap());
+        background.setAddPaddingForCorners(holder.isEnabledState());
 
-        holder.setCardBackground(background);
+        holder.setBackgroundDrawable(background);
         applyPadding(holder);
     }
 
@@ -123,7 +123,7 @@ public class RoundRectCardDelegate implements CardDelegate {
 
     @Override
     public void updatePadding(CardHolder holder) {
-        getRoundRectDrawable(holder).setAddPaddingForCorners(holder.getPreventCornerOverlap());
+        getRoundRectDrawable(holder).setAddPaddingForCorners(holder.isEnabledState());
         applyPadding(holder);
     }
 
@@ -148,7 +148,7 @@ public class RoundRectCardDelegate implements CardDelegate {
      * throws ClassCastException.
      */
     public final ShadowRoundRectDrawable getRoundRectDrawable(CardHolder holder) {
-        return (ShadowRoundRectDrawable) holder.getCardBackground();
+        return (ShadowRoundRectDrawable) holder.getDrawable();
     }
 
     /**
@@ -160,8 +160,8 @@ public class RoundRectCardDelegate implements CardDelegate {
 
         getRoundRectDrawable(holder).getPadding(sPadding);
         // Minimum sizes are rounded up, so a fractional drawable size never clips the shadow.
-        holder.setMinSize((int) Math.ceil(getMinWidth(holder)),
+        holder.setSize((int) Math.ceil(getMinWidth(holder)),
                 (int) Math.ceil(getMinHeight(holder)));
-        holder.setShadowPadding(sPadding.left, sPadding.top, sPadding.right, sPadding.bottom);
+        holder.setPaddingRect(sPadding.left, sPadding.top, sPadding.right, sPadding.bottom);
     }
 }

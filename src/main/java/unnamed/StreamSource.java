@@ -3,6 +3,9 @@ package unnamed;
 import java.io.Closeable;
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * Supplies a stream of bytes.
  */
@@ -10,10 +13,10 @@ public interface StreamSource extends Closeable {
     /**
      * Reads bytes from this source into {@code sink}.
      */
-    long read(r31 sink, long byteCount);
+    long read(Buffer sink, long byteCount);
 
     /** Returns the timeout for this source. */
-    i41 timeout();
+    Timeout timeout();
 
     /**
      * Closes this source and releases the resources held by this source.
