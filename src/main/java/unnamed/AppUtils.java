@@ -19,6 +19,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dorbeto.giri_music.R;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -157,7 +164,7 @@ public class AppUtils {
         @Override
         public Context doInBackground(Context... params) {
             Log.d("ClearImageCacheAsync", "doInBackground");
-            un.d(context.getApplicationContext()).b();
+            Glide.get(context.getApplicationContext()).clearDiskCache();
             return null;
         }
 
@@ -172,35 +179,35 @@ public class AppUtils {
         public void onPreExecute() {
             Log.d("ClearImageCacheAsync", "onPreExecute");
             super.onPreExecute();
-            un.d(context.getApplicationContext()).c();
+            Glide.get(context.getApplicationContext()).clearMemory();
         }
 
     }
 
     public void preloadImage(Context context, String imageUrl) {
-        un.u(context).q(imageUrl).f(cq.c)
-                .A0();
+        Glide.with(context).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .preload();
     }
 
     public void loadImage(Context context, ImageView imageView, Uri imageUri) {
 
-        un.u(context).p(imageUri)
-                .f(cq.c)
-                .u0(new lw<Drawable>() {
+        Glide.with(context).load(imageUri)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean b(jq e, Object model, zw<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, zw<Drawable> target, no dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .T(R.drawable.ic_empty)
-                .i(R.drawable.ic_empty)
-                .U(zn.IMMEDIATE)
-                .s0(imageView);
+                .placeholder(R.drawable.ic_empty)
+                .error(R.drawable.ic_empty)
+                .priority(Priority.IMMEDIATE)
+                .into(imageView);
     }
     /************************************************************************************************/
     /**********************************IMAGE CACHE TASKS END*****************************************/
@@ -267,9 +274,9 @@ public class AppUtils {
         // The cast fails if the id does not refer to a Toolbar, and a missing id gives null and a
         // crash on the calls below.
         Toolbar toolbar = (Toolbar) activity.findViewById(toolbar_id);
-        activity.r(toolbar);
-        activity.j().r(true);
-        activity.j().s(true);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,8 +305,8 @@ public class AppUtils {
         // The view found by layoutId must be a LinearLayout or the cast throws.
         final Snackbar snackbar = Snackbar.make((LinearLayout) activity.findViewById(layoutId), message, duration);
         snackbar.setAction(buttonText, onClickListener);
-        snackbar.c0(activity.getResources().getColor(R.color.theme_color_primary));
-        snackbar.P();
+        snackbar.setActionTextColor(activity.getResources().getColor(R.color.theme_color_primary));
+        snackbar.show();
     }
 
     /**

@@ -17,11 +17,11 @@ public class BannerItem {
 		this.setLanguage(language);
 	}
 
-	public String getAuthor() {
+	public String getAction() {
 		return author;
 	}
 
-	public String getTitle() {
+	public String getImageUrl() {
 		return title;
 	}
 

@@ -13,6 +13,11 @@ import android.os.RemoteException;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.NotificationTarget;
 import com.dorbeto.giri_music.MainActivity;
 import com.dorbeto.giri_music.R;
 import com.dorbeto.giri_music.musicplayer.MusicPlayerActivity;
@@ -32,7 +37,7 @@ public class CacheCleaner {
     public String channelId = "notificationChannelId";
     public Context context;
     public int notificationId = 6688;
-    public ww imageTarget;
+    public NotificationTarget imageTarget;
     public NotificationManager notificationManager;
     public File imageCacheDir;
     public BookmarkManager imageUrlBuilder;
@@ -65,7 +70,7 @@ public class CacheCleaner {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        final g8.e builder;
+        final NotificationCompat.Builder builder;
 
         // Channels exist only from Android O on. Re-creating an existing channel id only updates
         // its name, so each method renames the shared channel.
@@ -73,21 +78,21 @@ public class CacheCleaner {
             NotificationChannel notificationChannel =
                     new NotificationChannel(channelId, context.getResources().getString(R.string.notification_content_text), NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
-            builder = new g8.e(context, notificationChannel.getId());
+            builder = new NotificationCompat.Builder(context, notificationChannel.getId());
         } else {
-            builder = new g8.e(context);
+            builder = new NotificationCompat.Builder(context);
         }
 
-        builder.x(trackInfo.getNotificationIcon())
-                .m(title)
-                .l(context.getResources().getString(R.string.notification_content_text))
-                .h(Color.parseColor("#54b016"))
-                .k(pendingIntent)
-                .f(false);
+        builder.setSmallIcon(trackInfo.getNotificationIcon())
+                .setContentTitle(title)
+                .setContentText(context.getResources().getString(R.string.notification_content_text))
+                .setColor(Color.parseColor("#54b016"))
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(false);
 
 
-        notificationManager.notify(notificationId, builder.b());
-        return builder.b();
+        notificationManager.notify(notificationId, builder.build());
+        return builder.build();
     }
 
 
@@ -102,24 +107,24 @@ public class CacheCleaner {
                 new RemoteViews(context.getPackageName(), R.layout.musicplayer_notification_layout);
         remoteViews.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
 
-        final g8.e builder;
+        final NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel notificationChannel =
                     new NotificationChannel(channelId, context.getResources().getString(R.string.app_label), NotificationManager.IMPORTANCE_DEFAULT);
 
             notificationManager.createNotificationChannel(notificationChannel);
-            builder = new g8.e(context, notificationChannel.getId());
+            builder = new NotificationCompat.Builder(context, notificationChannel.getId());
 
         } else {
-            builder = new g8.e(context);
+            builder = new NotificationCompat.Builder(context);
         }
 
-        builder.A(title + " is playing now")
-                .x(trackInfo.getNotificationIcon())
-                .i(remoteViews);
+        builder.setTicker(title + " is playing now")
+                .setSmallIcon(trackInfo.getNotificationIcon())
+                .setContent(remoteViews);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // Looked up again here and stored in the field, so notify() below uses this instance.
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -127,22 +132,22 @@ public class CacheCleaner {
 
             currentArtworkUrl = image;
             Uri artUri = Uri.parse(imageUrlBuilder.getImageUrl(image));
-            imageTarget = new ww(context, R.id.image, remoteViews, notification, notificationId);
-            un.u(context).j().f(cq.c).v0(artUri).T(R.drawable.ic_empty).i(R.drawable.ic_empty).p0(imageTarget);
+            imageTarget = new NotificationTarget(context, R.id.image, remoteViews, notification, notificationId);
+            Glide.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(artUri).placeholder(R.drawable.ic_empty).error(R.drawable.ic_empty).into(imageTarget);
         }
 
         remoteViews.setTextViewText(R.id.title, title);
         Intent pendingIntent = new Intent(context, MusicPlayerActivity.class);
         try {
-            if (playerController.isTrackOpened()) {
-                if (playerController.isPaused()) {
+            if (playerController.isPlaying()) {
+                if (!playerController.isShuffling()) {
                     remoteViews.setImageViewResource(R.id.btn2, R.drawable.ic_notification_play);
                 } else {
                     remoteViews.setImageViewResource(R.id.btn2, R.drawable.ic_notification_pause);
                 }
                 // values must have at least five entries and values[0] must parse as an int.
                 // values[1] is not read.
-                String[] values = playerController.getCurrentTrackInfo();
+                String[] values = playerController.getQueue();
                 if (values != null) {
                     pendingIntent.putExtra(AppConstants.TRACK_KEYS.MULTI_ID, Integer.parseInt(values[0]));
                     pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_NUMBER, values[2]);
@@ -162,9 +167,9 @@ public class CacheCleaner {
 
         // FLAG_UPDATE_CURRENT replaces the extras of an existing request-code-0 PendingIntent, so
         // the latest track info is delivered.
-        builder.k(PendingIntent.getActivity(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        builder.u(true);
+        builder.setOngoing(true);
 
         Intent intentPlay = new Intent();
         intentPlay.setAction(AppConstants.NotificationActions.TEMPORARY_KEY_01);
@@ -179,7 +184,7 @@ public class CacheCleaner {
         Intent intentNext = new Intent(AppConstants.NotificationActions.TEMPORARY_KEY_03);
         intentNext.setClass(context, NotificationBroadcastReceiver.class);
         remoteViews.setOnClickPendingIntent(R.id.btn3, PendingIntent.getBroadcast(context, 3, intentNext, 0));
-        notificationManager.notify(notificationId, builder.b());
+        notificationManager.notify(notificationId, builder.build());
 
     }
 }

@@ -628,7 +628,7 @@ public class ChapterListFragment extends Fragment {
                             ((Activity) context).startActivityForResult(intent, 333);
                             // Records the update event for this album after the download screen
                             // has been started.
-                            downloadHelper.updateEvent(context, trackInfo);
+                            downloadHelper.saveBook(context, trackInfo);
                             dialog.dismiss();
                             toggleDownloadPanel(true);
                         } else {

@@ -140,7 +140,7 @@ public class ImageGridFragment extends Fragment {
         // bookInfo must be set before loadImages runs, because loadImages reads its path. onResume
         // follows onCreateView, so that order holds.
         bookInfo = bookStore.getBookInfo(bookName, false);
-        updateUrl = updateChecker.getUpdateUrl(bookInfo);
+        updateUrl = updateChecker.getVersionMessage(bookInfo);
         // The panel and its buttons are wired only when an update URL exists. Otherwise the panel
         // stays hidden.
         if (updateUrl != null) {

@@ -210,7 +210,7 @@ public class DownloadManager extends Activity {
 				// always renames it back, whether or not the import succeeded.
 				if(fileUtils.replaceExtension(directory, FileExtensions.soxExtension, FileExtensions.xmlExtension)){
 					if (Boolean.valueOf(xmlImporter
-							.importAlbumXml(getApplicationContext(), albumId))) {
+							.importBooks(getApplicationContext(), albumId))) {
 						// These static fields outlive the activity and are overwritten on every
 						// successful import.
 						albumName=albumInfo.getAlbumName();

@@ -841,7 +841,7 @@ public class DownloadManagerActivity extends Activity {
                 // whatever the import result, so the file is left in encoded form on disk.
                 if (extensionConverter.convertExtension(directory, AppConstants.FileTypes.encodedExtension, AppConstants.FileTypes.xmlExtension)) {
                     Log.d("DownloadManagerActivity", "Extensions Changed Successfully !");
-                    Boolean importSuccessful = xmlImporter.importAlbumData(getApplicationContext(), selectedBook);
+                    Boolean importSuccessful = xmlImporter.importBooks(getApplicationContext(), selectedBook);
                     if (importSuccessful) {
                         result = true;
                         Log.d("DownloadManagerActivity", "All Data Inserted Successfully!");

@@ -89,7 +89,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
 
     public void cancelNotifications() {
         if (notifier != null) {
-            notifier.cancel();
+            notifier.dismissNotification();
         }
     }
 
@@ -239,7 +239,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
                 nextIndex = 0;
                 completedCount = 0;
                 pendingIds.clear();
-                notifier.cancel();
+                notifier.dismissNotification();
                 cancelledKeys.clear();
             }
 
@@ -391,7 +391,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
             tasks = null;
             completedCount = 0;
             pendingIds.clear();
-            notifier.cancel();
+            notifier.dismissNotification();
             cancelledKeys.clear();
             currentFolder = "";
         } else {

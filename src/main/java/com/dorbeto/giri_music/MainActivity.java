@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
 			if(DownloadManagerActivity.trackDownloadTask != null) DownloadManagerActivity.trackDownloadTask.cancel(true);
 			DownloadManagerActivity.albumInfoTask = null;
 			DownloadManagerActivity.trackDownloadTask = null;
-			if(DownloadManagerActivity.notifier != null) DownloadManagerActivity.notifier.cancelAll();
+			if(DownloadManagerActivity.notifier != null) DownloadManagerActivity.notifier.dismissAll();
 
 			// Music Player Service
 			Log.d(TAG, "Attempting Music Player to Stop");
@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity {
 			notificationHelper.dismissAll();
 
 			CacheCleaner cacheCleaner = new CacheCleaner(getApplicationContext());
-			cacheCleaner.clearCache();
+			cacheCleaner.cancelNotification();
 
 			if(alertDialog != null) {
 				alertDialog.dismiss();

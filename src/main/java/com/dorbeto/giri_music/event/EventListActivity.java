@@ -405,7 +405,7 @@ public class EventListActivity extends BaseActivity {
 				boolean isDataAvailable=eventStore.getEvents()!=null;
 				// The last-update date is saved only when the updater accepts the new data, so a
 				// failed parse leaves the list counted as stale.
-				if(eventUpdater.updateEvents(getApplicationContext(),isDataAvailable)){
+				if(eventUpdater.importEvents(getApplicationContext(),isDataAvailable)){
 					SharedPreferences preferenceManager=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					SharedPreferences.Editor editor=preferenceManager.edit();
 					String currentDate=dateHelper.getCurrentDate();

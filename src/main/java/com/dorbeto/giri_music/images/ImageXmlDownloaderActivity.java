@@ -28,7 +28,7 @@ import unnamed.BaseActivity;
 import unnamed.BookmarkManager;
 import unnamed.DateHelper2;
 import unnamed.EventUpdater;
-import unnamed.ImageCache;
+import com.bumptech.glide.Glide;
 
 /**
  * Activity with no UI of its own beyond an optional progress bar: it clears the image cache, then
@@ -265,7 +265,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 				// The XML on disk is only half the condition; imageUpdater must also report
 				// success before dates and URLs are saved.
 				if (imageUpdater
-						.isUpdateSuccessful(getApplicationContext())) {
+						.importImages(getApplicationContext())) {
 					SharedPreferences.Editor editor = PreferenceManager
 							.getDefaultSharedPreferences(
 									getApplicationContext()).edit();
@@ -357,8 +357,8 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 			}
 			// Runs on the UI thread before doInBackground, so the cache is initialised before
 			// clearAll is called in the background.
-			ImageCache.getInstance(getApplicationContext())
-					.initialize();
+			Glide.get(getApplicationContext())
+					.clearMemory();
 			Log.d("ClearImageCacheAsync","onPreExecute");
 			super.onPreExecute();
 		}
@@ -370,7 +370,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 
 			value = params[0];
 
-			ImageCache.getInstance(getApplicationContext()).clearAll();
+			Glide.get(getApplicationContext()).clearDiskCache();
 
 			// Only the "clearImages" action also removes the database entries. Every other action
 			// clears only the cache and then triggers a download.

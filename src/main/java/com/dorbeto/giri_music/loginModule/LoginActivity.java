@@ -55,7 +55,7 @@ import unnamed.BaseActivity;
 import unnamed.SessionManager;
 import unnamed.ProviderInfo;
 import unnamed.UserInfo;
-import unnamed.ImageCache;
+import com.bumptech.glide.Glide;
 import unnamed.FacebookToken;
 import unnamed.AppConstants;
 import unnamed.AlertDialogBuilder;
@@ -442,7 +442,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
                         );
 
-                        myDatabase.saveAlbum(context,albumInfo);
+                        myDatabase.saveBook(context,albumInfo);
                     }
                 }
 
@@ -835,7 +835,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 deleter.delete(cacheDir);
             }
 
-            ImageCache.getInstance(getApplicationContext()).clear();
+            Glide.get(getApplicationContext()).clearDiskCache();
 
             return null;
         }
@@ -863,7 +863,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 AppUtils.showProgressDialog();
             }
             cacheDir = getExternalFilesDir(".system data/SO/android/secured");
-            ImageCache.getInstance(getApplicationContext()).load();
+            Glide.get(getApplicationContext()).clearMemory();
         }
     }
 

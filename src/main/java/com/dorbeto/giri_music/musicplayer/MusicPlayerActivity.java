@@ -68,19 +68,19 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BookmarkManager;
-import unnamed.DataSource;
-import unnamed.DiskCacheStrategy;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DynamicLinkClient;
 import unnamed.DynamicLinkParameters;
 import unnamed.EventUpdater;
-import unnamed.GlideException;
-import unnamed.ImageCache;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
 import unnamed.ImageItem;
 import unnamed.MusicPlayerServiceInterface;
-import unnamed.Priority;
-import unnamed.RequestListener;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.ShortDynamicLink;
-import unnamed.Target;
+import com.bumptech.glide.request.target.Target;
 import unnamed.TimeFormatter;
 import unnamed.NetworkUtils;
 import unnamed.AlertDialogBuilder;
@@ -418,8 +418,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 					loadingText.setText(R.string.loading_image);
 				}
 
-				ImageCache.with(getApplicationContext())
-						.loadUrl(book.getImageBasePath() + "/" + chapter.getImageName())
+				Glide.with(getApplicationContext())
+						.load(book.getImageBasePath() + "/" + chapter.getImageName())
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.listener(new RequestListener<Drawable>() {
 							@Override
@@ -429,7 +429,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 								loadingText.setVisibility(View.VISIBLE);
 								// With no network, an extra error line explains why the image
 								// failed to load.
-								if (!connectionHelper.isNetworkAvailable(getApplicationContext())) {
+								if (!connectionHelper.isNetworkConnected(getApplicationContext())) {
 									errorText.setVisibility(View.VISIBLE);
 									loadingText.setText(R.string.loading_image_failed);
 									errorText.setText(R.string.toast_event_list_no_interNet_connection);
@@ -876,8 +876,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 					bookImageDir = getExternalFilesDir(".system data/SO/android/secured/bookimages");
 					String searchBookImageDir = bookImageDir.getAbsolutePath();
 					Uri bookImageFileUri = Uri.fromFile(new File(searchBookImageDir + "/" + bookName + ".png"));
-					ImageCache.with(getApplicationContext())
-							.loadUri(bookImageFileUri)
+					Glide.with(getApplicationContext())
+							.load(bookImageFileUri)
 							.error(R.drawable.ic_empty)
 							.skipMemoryCache(true)
 							.diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -1652,7 +1652,7 @@ public class MusicPlayerActivity extends BaseActivity implements
             public void onClick(View v) {
 
 				// A network check chooses between a dynamic short link and the plain store link.
-				if (connectionHelper.isNetworkAvailable(DownloadManagerNewActivity.appContext)) {
+				if (connectionHelper.isNetworkConnected(DownloadManagerNewActivity.appContext)) {
 					try {
 						String lyrics = player.getLyrics();
 						createShareLink(lyrics);

@@ -320,7 +320,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         @Override
         public void prepare() {
 
-            notificationHelper.showNotification(currentTrack.getName(), bookName);
+            notificationHelper.showPlayingNotification(currentTrack.getName(), bookName);
         }
 
         @Override
@@ -841,16 +841,16 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                             // Start from the bookmark or highlight position if one is set
                             if (bookmarkPosition > 0) {
                                 if (highlightPosition > 0) {
-                                    notificationHelper.showNotification(currentTrack.getName() + " - HighLight", bookName);
+                                    notificationHelper.showPlayingNotification(currentTrack.getName() + " - HighLight", bookName);
                                 } else {
-                                    notificationHelper.showNotification(currentTrack.getName() + " - Bookmark", bookName);
+                                    notificationHelper.showPlayingNotification(currentTrack.getName() + " - Bookmark", bookName);
                                 }
                                 // Seeking before start makes the first onSeekComplete compare
                                 // against bookmarkPosition and continue the muted seek loop.
                                 mediaPlayer.seekTo((int) bookmarkPosition);
                                 Log.d("Music Player Service", "Bokmark mode --> Starting Chapter from position : " + bookmarkPosition);
                             } else {
-                                notificationHelper.showNotification(currentTrack.getName(), bookName);
+                                notificationHelper.showPlayingNotification(currentTrack.getName(), bookName);
                             }
 
                             mediaPlayer.start();
@@ -1035,7 +1035,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                             AppConstants.RequestTypes.PAUSE.equalsIgnoreCase(operation)) {
                             MusicPlayerActivity.playButton.setImageResource(R.drawable.btn_play_xml);
                             // Show Resume Notification
-                            notificationHelper.showNotification(currentTrack.getName(), bookName);
+                            notificationHelper.showPlayingNotification(currentTrack.getName(), bookName);
                         }
 
                         if (!pausedByUser) {
@@ -1044,7 +1044,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     } else if (!mediaPlayer.isPlaying()) {
                         // Refresh Notification
                         if (!pausedByUser) {
-                            notificationHelper.showNotification(currentTrack.getName(), bookName);
+                            notificationHelper.showPlayingNotification(currentTrack.getName(), bookName);
                         }
                     } else {
                         // Immediately Pause Play
@@ -1056,7 +1056,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 }
             } else if (AppConstants.RequestTypes.NOTIFICATION.equals(operation)) {
                 // Event From Notification Panel
-                notificationHelper.showNotification(currentTrack.getName(), bookName);
+                notificationHelper.showPlayingNotification(currentTrack.getName(), bookName);
                 // Handle All Button Actions Of Notification Bar
                 if (notificationKey.equalsIgnoreCase(AppConstants.NotificationActions.PREVIOUS)) {
                     // Play Previous Chapter

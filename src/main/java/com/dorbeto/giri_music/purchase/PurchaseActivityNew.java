@@ -25,8 +25,8 @@ import unnamed.BaseActivity;
 import unnamed.BillingHelper;
 import unnamed.BillingPurchase;
 import unnamed.BookmarkManager;
-import unnamed.CacheStrategy;
-import unnamed.ImageCache;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import unnamed.NetworkUtils;
 
 public class PurchaseActivityNew extends BaseActivity {
@@ -81,10 +81,10 @@ public class PurchaseActivityNew extends BaseActivity {
         context = this;
         
         if(callingActivity.equalsIgnoreCase("AllAlbumsActivity")){
-            ImageCache.with(this).asBitmap()
+            Glide.with(this).asBitmap()
                      .load(albumId)
                      .placeholder(R.drawable.ic_empty)
-                     .diskCacheStrategy(CacheStrategy.ALL)
+                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                      .skipMemoryCache(true)
                      .into(crownImage);
         }else {
@@ -92,10 +92,10 @@ public class PurchaseActivityNew extends BaseActivity {
             File imageFile =
                     new File(imageDirectory.getAbsolutePath() + "/" + imageName + ".png");
             Uri imageUri = Uri.fromFile(imageFile);
-            ImageCache.with(this).asBitmap()
-                    .loadUri(imageUri)
+            Glide.with(this).asBitmap()
+                    .load(imageUri)
                     .placeholder(R.drawable.ic_empty)
-                    .diskCacheStrategy(CacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
                     .into(crownImage);
         }

@@ -71,19 +71,19 @@ import unnamed.AppConstants.ResponseKeys;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BookmarkManager;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ChapterRecord;
-import unnamed.DataSourceType;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DateHelper;
 import unnamed.DateHelper2;
 import unnamed.DownloadItem;
 import unnamed.EventUpdater;
 import unnamed.FileDeleter;
-import unnamed.ImageCache;
-import unnamed.ImageLoadListener;
-import unnamed.ImageRequest;
-import unnamed.ImageTarget;
-import unnamed.LoadException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
 import unnamed.MusicPlayerServiceInterface;
 import unnamed.NetworkUtils;
 import unnamed.NotificationHelper;
@@ -237,7 +237,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		progressHelper = new AppUtils();
 		// The toolbar comes from the helper, and the title view is looked up inside it rather than
 		// in the activity layout.
-		toolbar = progressHelper.setUpToolbar(this, R.id.toolbar_home);
+		toolbar = progressHelper.setupToolbar(this, R.id.toolbar_home);
 		titleText = (TextView) toolbar.findViewById(R.id.window_title_toolbar);
 		titleText.setVisibility(View.VISIBLE);
 		notificationHelper = new NotificationHelper(this);
@@ -831,7 +831,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 					LibraryTypes.SAMPLE_DOWNLOAD_URL, "");
 		}
 
-		if (progressHelper.isNetworkAvailable(context)) {
+		if (progressHelper.isNetworkConnected(context)) {
 
 			PurchaseValidateTask validateTask = new PurchaseValidateTask();
 			// The order of the arguments is fixed: the task reads name 0, user id 1, resultStatus
@@ -891,7 +891,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 
 					// The download starts only when checkDownload returns true for this album.
-					if (downloadChecker.checkDownload(context, album)) {
+					if (downloadChecker.saveBook(context, album)) {
 						Intent downLoadIntent;
 						// Layout 0 goes straight to DownloadManager (333). Other layouts go to the
 						// image downloader first (222), and its OK result starts DownloadManager
@@ -1002,7 +1002,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 					// Same gate and layoutMode routing as preparePaidTrack, with the marked demo
 					// name as BOOK_NAME.
-					if (downloadChecker.checkDownload(context, album)) {
+					if (downloadChecker.saveBook(context, album)) {
 
 						Intent downLoadIntent;
 						if (layoutMode.intValue() == 0) {
@@ -1255,13 +1255,13 @@ public class AlbumDetailsActivity extends BaseActivity {
 
                     // The dialog is only created when none is showing, so concurrent paths do not
                     // stack dialogs.
-                    if (!progressHelper.isProgressShowing()) {
+                    if (!progressHelper.isProgressDialogShowing()) {
                         AppUtils.createProgressDialog(context, getResources().getString(R.string.txt_please_wait));
                         AppUtils.showProgressDialog();
                     }
 
                     EventUpdater downloadChecker = new EventUpdater(context);
-                    downloadChecker.checkDownload(context, album);
+                    downloadChecker.saveBook(context, album);
 
                     Intent downLoadIntent;
                     // Same routing by layoutMode as the prepare methods: DownloadManager (333) for
@@ -1312,23 +1312,23 @@ public class AlbumDetailsActivity extends BaseActivity {
         });
     }
 	public void loadAlbumImage() {
-		// The small image URL is loaded through ImageCache with CacheStrategy.ALL.
-		ImageRequest requestCreater = (ImageRequest) ImageCache.with(context)
+		// The small image URL is loaded through Glide with DiskCacheStrategy.ALL.
+		RequestBuilder requestCreater = (RequestBuilder) Glide.with(context)
 				.load(albumInfo.getSmallImageUrl())
-				.diskCacheStrategy(CacheStrategy.ALL);
+				.diskCacheStrategy(DiskCacheStrategy.ALL);
 
-		ImageRequest imageSize ;
+		RequestBuilder imageSize ;
 		// Both callbacks hide the progress bar, so it disappears whether the image loads or fails;
 		// ic_empty is both the placeholder and the error image.
-		imageSize = (ImageRequest) ((ImageRequest) requestCreater.listener(new ImageLoadListener<Drawable>() {
+		imageSize = (RequestBuilder) ((RequestBuilder) requestCreater.listener(new RequestListener<Drawable>() {
 				@Override
-				public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+				public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 					progressBar.setVisibility(View.GONE);
 					return false;
 				}
 
 				@Override
-				public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSourceType dataSource, boolean isFirstResource) {
+				public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					progressBar.setVisibility(View.GONE);
 					return false;
 				}
@@ -1390,13 +1390,13 @@ public class AlbumDetailsActivity extends BaseActivity {
 									record.getOrderId(), record.getPurchaseJson(),
 									record.getTotalSize(), record.getDownloadedSize(),
 									record.getVersion());
-							if (!progressHelper.isProgressShowing()) {
+							if (!progressHelper.isProgressDialogShowing()) {
 								AppUtils.createProgressDialog(context, getResources().getString(R.string.txt_please_wait));
 								AppUtils.showProgressDialog();
 							}
 
 							EventUpdater downloadChecker = new EventUpdater(context);
-							downloadChecker.checkDownload(context, album);
+							downloadChecker.saveBook(context, album);
 
 							Intent downLoadIntent;
 							// Same routing by layoutMode as the other download starts.
@@ -1454,7 +1454,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 			// The progress dialog is shown only if one is not already up.
 			context = AlbumDetailsActivity.this.context;
-			if (!progressHelper.isProgressShowing()) {
+			if (!progressHelper.isProgressDialogShowing()) {
 				AppUtils.createProgressDialog(context, getResources().getString(R.string.txt_please_wait));
 				AppUtils.showProgressDialog();
 			}

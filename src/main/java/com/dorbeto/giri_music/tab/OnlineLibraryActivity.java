@@ -55,13 +55,13 @@ import unnamed.ApiClient;
 import unnamed.JsonFileCache;
 import unnamed.UrlSliderView;
 import unnamed.Album;
-import unnamed.ImageCache;
+import com.bumptech.glide.Glide;
 import unnamed.NetworkUtils;
 import unnamed.AlertDialogBuilder;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.SliderView;
 import unnamed.PermissionHelper;
-import unnamed.LoadPriority;
+import com.bumptech.glide.Priority;
 
 /**
  * Online library screen showing banners, categories and album sections
@@ -139,7 +139,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
 
                     @Override
                     public void onClick(View v) {
-                        if (appUtils.isOnline(appContext)) {
+                        if (appUtils.isNetworkConnected(appContext)) {
                             // The static section counter must start from 0 again for the restarted
                             // screen.
                             sectionIndex = 0;
@@ -149,7 +149,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                             if (jsonCache.fileExists("TabData.txt")) {
                                 jsonCache.deleteFile("TabData.txt");
                             }
-                            appUtils.resetLibrary(appContext);
+                            appUtils.clearImageCache(appContext);
                             // Relaunching with the same intent rebuilds the screen from scratch,
                             // and because the cache files are gone the data comes from the server.
                             startActivity(getIntent());
@@ -404,11 +404,11 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                         .replaceAll(" ", "%20");
             }
 
-            ImageCache.with(this).load(url)
+            Glide.with(this).load(url)
                     .placeholder(R.drawable.ic_empty)
                     .error(R.drawable.ic_empty)
-                    .diskCacheStrategy(CacheStrategy.STANDARD)
-                    .priority(LoadPriority.IMMEDIATE).into(albumImage);
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .priority(Priority.IMMEDIATE).into(albumImage);
 
             albumBody.addView(albumSliderItem);
         }

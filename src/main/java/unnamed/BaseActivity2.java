@@ -1,0 +1,10 @@
+package unnamed;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the tabbed album screen: an AppCompatActivity, so its pages can use the support
+ * fragment manager.
+ */
+public class BaseActivity2 extends AppCompatActivity {
+}
