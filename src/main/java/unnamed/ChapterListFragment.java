@@ -195,7 +195,7 @@ public class ChapterListFragment extends Fragment {
 
                                 if (nowPlaying != null && trackName.equalsIgnoreCase(nowPlaying[2])) {
 
-                                    if (chapterArray[position].getPath().equalsIgnoreCase(nowPlaying[1])) {
+                                    if (chapterArray[position].getName().equalsIgnoreCase(nowPlaying[1])) {
                                         isSameTrack = true;
                                     }
                                 }
@@ -204,7 +204,7 @@ public class ChapterListFragment extends Fragment {
 
                             // Only a successful playTrack call opens the player. On failure the
                             // user sees the playlist error and stays on this screen.
-                            if (playbackService.playTrack(trackName, chapterArray[position].getPath(),
+                            if (playbackService.playTrack(trackName, chapterArray[position].getName(),
                                     0L, 0L, 0, 0)) {
                                 playerIntent = new Intent(getLifecycleActivity().getApplicationContext(),MusicPlayerActivity.class);
                                 playerIntent.putExtra(AppConstants.ExtraKeys.CHAPTER_POSITION, position);
@@ -325,7 +325,7 @@ public class ChapterListFragment extends Fragment {
                                                         // If a chapter being deleted is the one playing,
                                                         // playback is stopped and the player is destroyed
                                                         // before its file is removed.
-                                                        if (playbackService.isPlaying() && playbackService.getPath().equals(selectedChapters.get(i).getPath())) {
+                                                        if (playbackService.isPlaying() && playbackService.getPath().equals(selectedChapters.get(i).getName())) {
                                                             if (playbackService.isPlaying()) {
                                                                 playbackService.stop();
                                                                 playbackService.destroy();
@@ -345,7 +345,7 @@ public class ChapterListFragment extends Fragment {
                                                             concat(AppConstants.FileSuffixes.FILE_EXTENSION));
                                                     FileDeleter fileDeleter = new FileDeleter();
                                                     fileDeleter.deleteFile(downloadFile);
-                                                    chapterDb.removeChapter(selectedChapters.get(i), trackName);
+                                                    chapterDb.markChapterDeleted(selectedChapters.get(i), trackName);
                                                 }
                                             }
                                             // The selection is cleared after deleting, so later
@@ -494,7 +494,7 @@ public class ChapterListFragment extends Fragment {
                                 Integer chapterSize,
                                 Integer download_status,
                                 Integer currentSeverVersion) {
-        chapterDb.saveChapter(chapterTitle, chapterPath, chapterOrder, chapterAlbumName, chapterBookName, chapterSize, download_status, currentSeverVersion);
+        chapterDb.updateChapterRecord(chapterTitle, chapterPath, chapterOrder, chapterAlbumName, chapterBookName, chapterSize, download_status, currentSeverVersion);
     }
     /**
      * Sets up the update panel for the given severity. Replace asks for confirmation through a
@@ -514,7 +514,7 @@ public class ChapterListFragment extends Fragment {
                     // Replace is offered only when no downloads are active in the new download
                     // manager. Otherwise it shows a toast.
                     if(DownloadManagerNewActivity.activeDownloads ==0){
-                        String folderName = trackInfo.getFolderName();
+                        String folderName = trackInfo.getAlbumName();
                         // The folder suffix is removed so the chapter info lookup uses the plain
                         // folder name.
                         if (folderName.contains(AppConstants.LibraryTypes.FOLDER_SUFFIX)) {
@@ -595,7 +595,7 @@ public class ChapterListFragment extends Fragment {
                         if (DownloadManagerNewActivity.isCurrentFolder(trackName)) {
                             // Rows are deleted before the single chapter is saved again, so only
                             // that chapter info stays until the download finishes.
-                            chapterDb.deleteChapters(trackName);
+                            chapterDb.deleteBookData(trackName);
                             saveChapterInfo(
                                     chapterInfo.getTitle(),
                                     chapterInfo.getPath(),

@@ -74,7 +74,7 @@ public class ImageGridFragment extends Fragment {
 
     public void loadImages(String bName) {
         images = bookStore.getImagesForBook(bName);
-        path = bookInfo.getPath();
+        path = bookInfo.getImagesUrl();
 
         // When no images are returned, the current adapter is left in place and only the empty
         // view is set.
@@ -139,7 +139,7 @@ public class ImageGridFragment extends Fragment {
         closeAnimation = AnimationUtils.loadAnimation(getLifecycleActivity().getApplicationContext(), R.anim.close_drawer);
         // bookInfo must be set before loadImages runs, because loadImages reads its path. onResume
         // follows onCreateView, so that order holds.
-        bookInfo = bookStore.getBookInfo(bookName, false);
+        bookInfo = bookStore.getAlbumInfo(bookName, false);
         updateUrl = updateChecker.getVersionMessage(bookInfo);
         // The panel and its buttons are wired only when an update URL exists. Otherwise the panel
         // stays hidden.

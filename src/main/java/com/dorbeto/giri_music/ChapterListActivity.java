@@ -3,7 +3,7 @@
  * service, offers downloads for missing chapters, and deletes selected chapters or the whole
  * album. onCreate reads the album id and the calling screen from the launch intent and asks for
  * the book's update severity to decide whether to show the update notice. It then wires the row
- * click and multi-select handlers. onResume loads the list from BookDatabase and registers two
+ * click and multi-select handlers. onResume loads the list from BookmarkManager and registers two
  * receivers that reload it on each broadcast, and onPause unregisters them. When the database
  * returns no chapters, or an update or replace is confirmed, DownloadManager is started with
  * request code 333, and onActivityResult reloads the list on RESULT_OK. The screen shares static
@@ -60,8 +60,8 @@ import unnamed.AppConfig.ExtraKeys;
 import unnamed.AppConfig.PathConfig;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.BookDatabase;
-import unnamed.BookInfo;
+import unnamed.BookmarkManager;
+import unnamed.AlbumInfo;
 import unnamed.ChapterListAdapter;
 import unnamed.ChapterRecord;
 import unnamed.DownloadItem;
@@ -112,8 +112,8 @@ public class ChapterListActivity extends BaseActivity {
 	public Dialog activeDialog;
 	public AppUtils networkHelper;
 	public FileChecker fileHelper;
-	public BookDatabase chapterDb;
-	public BookInfo bookInfo;
+	public BookmarkManager chapterDb;
+	public AlbumInfo bookInfo;
 	/**
 	 * updateStatus holds the severity from getUpdateSeverity, or "normal" when there is none, and
 	 * is forwarded as UPDATE_STATUS when a download is started.
@@ -230,7 +230,7 @@ public class ChapterListActivity extends BaseActivity {
 		openAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.open_drawer);
 		closeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.close_drawer);
 		// Must exist before getBookInfo below and before the refresh that onResume triggers.
-		chapterDb = new BookDatabase(this);
+		chapterDb = new BookmarkManager(this);
 
 		Log.d("ChapterListActivity", "ChapterListActivity started");
 		// Other code uses this static as the activity for progress dialogs and
@@ -243,7 +243,7 @@ public class ChapterListActivity extends BaseActivity {
 		// An album id containing SAMPLE_MARKER loads the sample book record (flag true), and any
 		// other id loads the full one. albumId must be present in the intent, because contains is
 		// called on it.
-		bookInfo = albumId.contains(ConfigKeys.SAMPLE_MARKER)?chapterDb.getBookInfo(albumId, true):chapterDb.getBookInfo(albumId,false);
+		bookInfo = albumId.contains(ConfigKeys.SAMPLE_MARKER)?chapterDb.getAlbumInfo(albumId, true):chapterDb.getAlbumInfo(albumId,false);
 		// A null severity means no pending update. A non-null value shows the notice and
 		// configures its buttons.
 		updateStatus = networkHelper.getUpdateSeverity(bookInfo);
@@ -307,12 +307,12 @@ public class ChapterListActivity extends BaseActivity {
 									nowPlaying = player.getQueue();
 									if (nowPlaying != null) {
 										chapterChanged = albumId.equalsIgnoreCase(nowPlaying[2])
-												&& chapters[position].getTitle().equalsIgnoreCase(nowPlaying[1]);
+												&& chapters[position].getName().equalsIgnoreCase(nowPlaying[1]);
 									}
 								}
 								// playTrack returning false means the playlist could not be built,
 								// so only the error toast is shown.
-								if (player.playTrack(albumId, chapters[position].getTitle(), 0L, 0L, 0, 0)) {
+								if (player.playTrack(albumId, chapters[position].getName(), 0L, 0L, 0, 0)) {
 									Intent audioIntent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
 									audioIntent.putExtra(ExtraKeys.POSITION, position);
 									audioIntent.putExtra(ExtraKeys.ALBUM_ID, albumId);
@@ -394,7 +394,7 @@ public class ChapterListActivity extends BaseActivity {
 															// Playback is stopped and the player destroyed when
 															// it is playing a selected chapter, matched by
 															// comparing getPath with the chapter title.
-															if (player.isPlaying() && player.getPath().equals(selectedChapters.get(i).getTitle()) && player.isPlaying()) {
+															if (player.isPlaying() && player.getPath().equals(selectedChapters.get(i).getName()) && player.isPlaying()) {
 																player.stop();
 																player.destroy();
 															}
@@ -406,8 +406,8 @@ public class ChapterListActivity extends BaseActivity {
 													// removed and their record marked deleted. The file
 													// is chapterDir plus "/" plus the publisher value
 													// plus FILE_EXTENSION.
-													if (selectedChapters.get(i).getYear() == 1) {
-														File deleteFile = new File(chapterDir.getAbsolutePath() + "/"+ selectedChapters.get(i).getPublisher().concat(PathConfig.FILE_EXTENSION));
+													if (selectedChapters.get(i).getDownloadStatus() == 1) {
+														File deleteFile = new File(chapterDir.getAbsolutePath() + "/"+ selectedChapters.get(i).getFileName().concat(PathConfig.FILE_EXTENSION));
 														new FileChecker().delete(deleteFile);
 														chapterDb.markChapterDeleted(selectedChapters.get(i), albumId);
 													}
@@ -612,11 +612,11 @@ public class ChapterListActivity extends BaseActivity {
 					/* Clear before starting a download; if current folder */
 					if (DownloadManagerActivity.albumInfoTask == null && DownloadManagerNewActivity.isCurrentFolder(albumId)) {
 						/* Clearing all previous chapters */
-						chapterDb.clearChapters(albumId);
+						chapterDb.deleteBookData(albumId);
 						// The in-memory list is emptied together with the database rows, so stale
 						// rows are not shown before the reload.
 						chapterList.clear();
-						updateChapter(chapterDetails.getTitle(), chapterDetails.getFileName(), chapterDetails.getChapterId(), chapterDetails.getAuthor(), chapterDetails.getFilePath(), chapterDetails.getPages(), chapterDetails.getYear(), chapterDetails.getStatus());
+						updateChapter(chapterDetails.getBookName(), chapterDetails.getProductId(), chapterDetails.getPurchaseState(), chapterDetails.getOrderId(), chapterDetails.getPurchaseJson(), chapterDetails.getTotalSize(), chapterDetails.getDownloadedSize(), chapterDetails.getVersion());
 						try {
 							if (player != null && player.isShuffling() && player.isShuffling()){
 								player.stop();
@@ -668,13 +668,13 @@ public class ChapterListActivity extends BaseActivity {
 				if (DownloadManagerNewActivity.activeDownloads != 0) {
 					Toast.makeText(getApplicationContext(),	getString(R.string.toast_download_already_in_progress),Toast.LENGTH_SHORT).show();
 				} else {
-					String link = bookInfo.getUrl();
+					String link = bookInfo.getAlbumName();
 					// The sample marker is stripped from the book URL so the chapter record is
 					// looked up by the URL without it.
 					if(link.contains(ConfigKeys.SAMPLE_MARKER)){
 						link = link.replace(ConfigKeys.SAMPLE_MARKER,"");
 					}
-					ChapterRecord chapterDetails = chapterDb.findChapter(link);
+					ChapterRecord chapterDetails = chapterDb.getDownloadRecord(link);
 					showReplaceDialog(status,chapterDetails);
 				}
 				}
@@ -897,7 +897,7 @@ public class ChapterListActivity extends BaseActivity {
 					new File(chapterDir, children[i]).delete();
 				}
 			}
-			chapterDb.deleteBook(albumId);
+			chapterDb.deleteBookData(albumId);
 			// Pending tasks and notifications are cancelled only when this album is the one the
 			// download manager is working on.
 			if (DownloadManagerNewActivity.isCurrentFolder(albumId)) {

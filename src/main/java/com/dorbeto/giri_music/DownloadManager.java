@@ -214,8 +214,8 @@ public class DownloadManager extends Activity {
 						// These static fields outlive the activity and are overwritten on every
 						// successful import.
 						albumName=albumInfo.getAlbumName();
-						albumArtist=albumInfo.getAlbumArtist();
-						albumArt=albumInfo.getAlbumArt();
+						albumArtist=albumInfo.getAuthorName();
+						albumArt=albumInfo.getSmallImageUrl();
 						database.saveAlbumInfo(albumName,
 								albumArtist, albumArt,
 								albumId);

@@ -137,14 +137,14 @@ public class DownloadManagerActivity extends Activity {
                     // through queryAlbumInfo, with different flags. The same marker chooses the
                     // base URL in resolveBaseUrl.
                     if (selectedBook.contains(AppConstants.LibraryTypes.bookTypeMarker)) {
-                        album = database.loadAlbumInfo(selectedBook, true);
+                        album = database.getAlbumInfo(selectedBook, true);
                     } else {
-                        album = database.queryAlbumInfo(selectedBook, false);
+                        album = database.getAlbumInfo(selectedBook, false);
                     }
 
-                    albumTitle = album.getTitle();
-                    albumCoverUrl = album.getCoverUrl();
-                    albumDescription = album.getDescription();
+                    albumTitle = album.getAlbumName();
+                    albumCoverUrl = album.getSmallImageUrl();
+                    albumDescription = album.getInformation();
                     database.saveAlbumInfo(albumTitle, albumCoverUrl, albumDescription, selectedBook);
                     // These two static flags select the mode. Both false means full album,
                     // isInfoOnly means information only, and isTrackDownload means a single track.
@@ -263,8 +263,8 @@ public class DownloadManagerActivity extends Activity {
      * base URL.
      */
     public void resolveBaseUrl(String bookId) {
-        AlbumInfo tempInfo = database.loadAlbumInfo(bookId, false);
-        baseUrl = bookId.contains(AppConstants.LibraryTypes.bookTypeMarker) ? tempInfo.getTrackBaseUrl() : tempInfo.getAlbumBaseUrl();
+        AlbumInfo tempInfo = database.getAlbumInfo(bookId, false);
+        baseUrl = bookId.contains(AppConstants.LibraryTypes.bookTypeMarker) ? tempInfo.getSampleTracksDownloadUrl() : tempInfo.getFullTracksDownloadUrl();
     }
 
     /**
@@ -864,7 +864,7 @@ public class DownloadManagerActivity extends Activity {
                         notifier.showMessage(downloadStatus, "Now download Tracks from TrackList!", "ALBUM-INFORMATION DOWNLOADED");
                         albumInfoTask = null;
                         Intent intent;
-                        Boolean appExists = database.findChapterList(selectedBook) != null;
+                        Boolean appExists = database.getChapters(selectedBook) != null;
                         if (appExists) {
                             // baseUrl is replaced with the server URL extra from the original
                             // launching intent before it is passed on.

@@ -145,18 +145,18 @@ public class DownloadManagerNewActivity extends BaseActivity {
         // This reads items.get(nextIndex) before any bounds check on nextIndex. Every caller must
         // therefore make sure nextIndex < items.size() first.
         AlbumInfo ainfo = dbHelper.getAlbumInfo(items.get(nextIndex)
-                .getAlbumId());
-        String folder = ainfo.getFolder();
+                .getAlbumId(), false);
+        String folder = ainfo.getAlbumName();
         String path = "";
         // Audiobook folders are saved under the album download path. Every other folder uses the
         // album base path.
         if (folder.contains(AppConstants.LibraryTypes.audiobookFolder)) {
-            path = ainfo.getDownloadPath() + "/";
+            path = ainfo.getSampleTracksDownloadUrl() + "/";
         } else {
-            path = ainfo.getBasePath() + "/";
+            path = ainfo.getFullTracksDownloadUrl() + "/";
         }
 
-        currentFolder = ainfo.getFolder().toString();
+        currentFolder = ainfo.getAlbumName().toString();
 
         final String metaPath = path
                 + items.get(nextIndex).getFileName()
@@ -440,7 +440,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
             this.folderName = url[2];
 
             publishProgress("-1",
-                    items.get(index).getTitle()
+                    items.get(index).getName()
                             + " "
                             + appContext.getResources().getString(
                             R.string.is_started));
@@ -485,13 +485,13 @@ public class DownloadManagerNewActivity extends BaseActivity {
                             "file is already downloaded");
                     publishProgress(
                             "-1",
-                            items.get(index).getTitle()
+                            items.get(index).getName()
                                     + " "
                                     + appContext
                                     .getResources()
                                     .getString(
                                             R.string.is_already_downloaded));
-                    dbHelper.markDownloaded(items.get(index).getTitle(),
+                    dbHelper.markTrackDownloaded(items.get(index).getName(),
                             folderName);
                     return false;
                 }
@@ -518,7 +518,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
                     if (isCancelled()) {
                         publishProgress(
                                 "-1",
-                                items.get(index).getTitle()
+                                items.get(index).getName()
                                         + " "
                                         + appContext
                                         .getResources()
@@ -558,11 +558,11 @@ public class DownloadManagerNewActivity extends BaseActivity {
                     Log.d("DownloadManagerNewActivitydownload activity", ""
                             + dbHelper);
 
-                    dbHelper.markDownloaded(items.get(index).getTitle(),
+                    dbHelper.markTrackDownloaded(items.get(index).getName(),
                             folderName);
                     publishProgress(
                             "-1",
-                            items.get(index).getTitle()
+                            items.get(index).getName()
                                     + " "
                                     + appContext
                                     .getResources()
@@ -583,7 +583,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
                         "ERROR...." + e.getMessage() + "--->" + e.toString());
                 publishProgress(
                         "-1",
-                        items.get(index).getTitle()
+                        items.get(index).getName()
                                 + " "
                                 + appContext.getResources().getString(
                                 R.string.is_fail_to_download));
@@ -632,7 +632,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
                 }
             } else {
                 if (isVisible) {
-                    updateProgress(items.get(index).getTitle(), index,
+                    updateProgress(items.get(index).getName(), index,
                             progress[0]);
                 }
             }
@@ -644,7 +644,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
             // decremented here. The cancel paths already decrement it.
             super.onCancelled();
             updateProgress(
-                    items.get(index).getTitle()
+                    items.get(index).getName()
                             + " "
                             + appContext.getResources().getString(
                             R.string.is_cancel), index, "0");
@@ -677,7 +677,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
     // loads the items of the current folder into the queue, shows them and
     // starts downloading.
     public void loadItems() {
-        DownloadItem[] queued = dbHelper.getItemsInFolder(currentFolder);
+        DownloadItem[] queued = dbHelper.getChapters(currentFolder);
         if (queued != null && queued.length > 0) {
             for (int i = 0; i < queued.length; i++) {
                 if (!isQueued(queued[i])) {
@@ -702,7 +702,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
     public boolean showItem(int index, boolean pending) {
         // Status 0 means not downloaded; it gets a pending row and, if not pending, a task. Status
         // 1 means already downloaded; it is shown as completed. Any other status shows nothing.
-        if ((dbHelper.getDownloadStatus(items.get(index).getId())) == 0) {
+        if ((dbHelper.getChapterStatus(items.get(index).getId())) == 0) {
             if (rowMap == null) {
                 rowMap = new HashMap<String, DownloadRowView>();
                 Log.d("DownloadManagerNewActivityonProgressUpdate ",
@@ -724,7 +724,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
 
             rowMap.put(index + "", row);
 
-            row.setTitle(items.get(index).getTitle()
+            row.setTitle(items.get(index).getName()
                     + " "
                     + getResources().getString(R.string.is_pending));
 
@@ -736,7 +736,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
             if (!pending) {
                 createTask(index);
             }
-        } else if ((dbHelper.getDownloadStatus(items.get(index).getId())) == 1) {
+        } else if ((dbHelper.getChapterStatus(items.get(index).getId())) == 1) {
 
             if (rowMap == null) {
                 rowMap = new HashMap<String, DownloadRowView>();
@@ -746,7 +746,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
 
             DownloadRowView row = new DownloadRowView(appContext, R.id.parent);
             rowMap.put(index + "", row);
-            row.setTitle(items.get(index).getTitle());
+            row.setTitle(items.get(index).getName());
 
             row.setKey(index + "");
             row.setProgress(0);
@@ -840,7 +840,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
                 }
                 // Status 0 means not downloaded, so its id goes into pendingIds. startNextDownload
                 // will then skip it, and it can be queued again later.
-                if (items.get(key).getStatus() == 0) {
+                if (items.get(key).getDownloadStatus() == 0) {
                     pendingIds.add(items.get(key).getId());
                 }
                 cancelledKeys.add(key + "");

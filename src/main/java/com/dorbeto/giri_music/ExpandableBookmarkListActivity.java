@@ -383,15 +383,15 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
         childrenByGroup= new HashMap<String,List<BookmarkItem>>();
         AlbumInfo[] albums = bookmarkManager.getAllAlbums();
         for(int i=0;i<albums.length;i++){
-            BookmarkItem[] bookmarks = bookmarkManager.getBookmarksByAlbum(albums[i].getName());
+            BookmarkItem[] bookmarks = bookmarkManager.getBookmarksByAlbum(albums[i].getAlbumName());
             if(bookmarks!=null) {
                 List<BookmarkItem> bookmarkItems = new ArrayList<BookmarkItem>();
                 for (int j = 0; j < bookmarks.length; j++) {
                     bookmarkItems.add(bookmarks[j]);
                 }
-                childrenByGroup.put(albums[i].getName(), bookmarkItems);
+                childrenByGroup.put(albums[i].getAlbumName(), bookmarkItems);
                 if (bookmarkItems.size() > 0)
-                    groupNames.add(albums[i].getName());
+                    groupNames.add(albums[i].getAlbumName());
             }
         }
     }

@@ -499,18 +499,18 @@ public class ExpandableHighlightListActivity extends BaseActivity {
         parents = new ArrayList<String>();
         childItems = new HashMap<String, List<Highlight>>();
         //start loading book groups
-        AlbumInfo[] groupBookItem = highlightDb.getBooks();
+        AlbumInfo[] groupBookItem = highlightDb.getAllAlbums();
         for(int i = 0; i < groupBookItem.length; i++) {
-            Highlight [] highlights = highlightDb.getHighlightsForBook(groupBookItem[i].getName());
+            Highlight [] highlights = highlightDb.getHighlightsForBook(groupBookItem[i].getAlbumName());
             if(highlights != null){
                 List<Highlight> children = new ArrayList<Highlight>();
                 for(int j = 0; j < highlights.length; j++) {
                     children.add(highlights[j]);
                 }
-                childItems.put(groupBookItem[i].getName(), children);
+                childItems.put(groupBookItem[i].getAlbumName(), children);
                 // only books that have highlights become groups
                 if(children.size() > 0)
-                    parents.add(groupBookItem[i].getName());
+                    parents.add(groupBookItem[i].getAlbumName());
             }
         }
     }

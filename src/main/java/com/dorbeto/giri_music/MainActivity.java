@@ -1072,7 +1072,7 @@ public class MainActivity extends BaseActivity {
 		btnNegative.setText(getResources().getString(R.string.button_cancel));
 
 
-		UserInfo userInfo = userSession.getUserInfo();
+		UserInfo userInfo = userSession.getSavedUserInfo();
 		// A missing email is shown as the literal text "null".
 		String emailAddress = userInfo.getEmail() == null? "null": userInfo.getEmail();
 

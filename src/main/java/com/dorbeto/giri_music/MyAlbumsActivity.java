@@ -158,7 +158,7 @@ public class MyAlbumsActivity extends BaseActivity
 
 		// Read only here, so logging in from LoginActivity does not change this instance: onResume
 		// sees false and finishes it.
-		loggedIn = albumDatabase.isUserLoggedIn();
+		loggedIn = albumDatabase.isLoggedIn();
 		if (loggedIn)
 		{
 			// ---------setting up listeners-------------
@@ -175,25 +175,25 @@ public class MyAlbumsActivity extends BaseActivity
 				{
 					// Show album Details--------------------
 					selectedAlbum = albumDatabase.getAlbumById(albumList.get(position).getId());
-					String name = selectedAlbum.getName();
+					String name = selectedAlbum.getAlbumName();
 					// The array has no keys, so position is the only thing that identifies each
 					// field; keep this order in step with whatever reads ALBUM_DETAILS. Numeric id
 					// and type are turned into strings by appending "".
 					String[] data = new String[] {
-							selectedAlbum.getId() + "", selectedAlbum.getName(),
-							selectedAlbum.getDescription(), selectedAlbum.getAuthor(),
-							selectedAlbum.getCategory(), selectedAlbum.getNarrator(),
-							selectedAlbum.getLanguage(), selectedAlbum.getImageUrl(),
-							selectedAlbum.getPublisher(), selectedAlbum.getFullContent(),
-							selectedAlbum.getDemoContent(), selectedAlbum.getProductId(),
-							selectedAlbum.getPrice(), selectedAlbum.getType() + "",
-							selectedAlbum.getSize(), selectedAlbum.getDuration(),
-							selectedAlbum.getReleaseDate(), selectedAlbum.getRating(),
-							selectedAlbum.getChapterCount(), selectedAlbum.getDownloadUrl(),
-							selectedAlbum.getDemoUrl(), selectedAlbum.getCoverPath(),
-							selectedAlbum.getVersion(), selectedAlbum.getStatus(),
-							selectedAlbum.getCreatedAt(), selectedAlbum.getUpdatedAt(),
-							selectedAlbum.getTags()
+							selectedAlbum.getId() + "", selectedAlbum.getAlbumName(),
+							selectedAlbum.getAuthorName(), selectedAlbum.getReleaseDate(),
+							selectedAlbum.getCategory(), selectedAlbum.getSmallImageUrl(),
+							selectedAlbum.getLargeImageUrl(), selectedAlbum.getInformation(),
+							selectedAlbum.getType(), selectedAlbum.getFullTracksDownloadUrl(),
+							selectedAlbum.getSampleTracksDownloadUrl(), selectedAlbum.getGoogleInAppSku(),
+							selectedAlbum.getBuyCdLink(), selectedAlbum.getImagesAvailable() + "",
+							selectedAlbum.getImagesUrl(), selectedAlbum.getImagesXmlVersion(),
+							selectedAlbum.getFullXmlVersion(), selectedAlbum.getDemoXmlVersion(),
+							selectedAlbum.getSavedImagesXmlVersion(), selectedAlbum.getSavedFullXmlVersion(),
+							selectedAlbum.getSavedDemoXmlVersion(), selectedAlbum.getAdUnitId(),
+							selectedAlbum.getNarratorName(), selectedAlbum.getKeywords(),
+							selectedAlbum.getAlbumDisplayName(), selectedAlbum.getMrpAndroid(),
+							selectedAlbum.getMrpIos()
 
 					};
 					Intent intent = new Intent(getApplicationContext(),
@@ -323,8 +323,8 @@ public class MyAlbumsActivity extends BaseActivity
 		selectedAlbum = (AlbumInfo) v.getTag();
 		Intent intent = new Intent(getApplicationContext(), PurchaseActivityNew.class);
 		intent.putExtra(ExtraKeys.CALLER, "MyAlbumsActivity");
-		intent.putExtra(ExtraKeys.PRODUCT_ID, selectedAlbum.getProductId());
-		intent.putExtra(ExtraKeys.ALBUM_NAME, selectedAlbum.getName() + LibraryTypes.DEMO_SUFFIX);
+		intent.putExtra(ExtraKeys.PRODUCT_ID, selectedAlbum.getGoogleInAppSku());
+		intent.putExtra(ExtraKeys.ALBUM_NAME, selectedAlbum.getAlbumName() + LibraryTypes.DEMO_SUFFIX);
 		startActivityForResult(intent, 111);
 
 	}
@@ -340,7 +340,7 @@ public class MyAlbumsActivity extends BaseActivity
 		if (requestCode == 111 && resultCode == Activity.RESULT_OK)
 		{
 			Intent intent;
-			albumType = selectedAlbum.getType();
+			albumType = selectedAlbum.getImagesAvailable();
 
 			// Type 0 uses the single list; any other type uses the tabbed chapter list.
 			if (albumType == 0)
@@ -354,11 +354,11 @@ public class MyAlbumsActivity extends BaseActivity
 			intent.putExtra(ExtraKeys.CALLER, "MyAlbumsActivity");
 			// Removes every occurrence of the suffix, so a name such as X plus DEMO_SUFFIX opens
 			// as X with the full content.
-			String exclusiveBook = selectedAlbum.getName()
+			String exclusiveBook = selectedAlbum.getAlbumName()
 					.replace(LibraryTypes.DEMO_SUFFIX, "");
 			intent.putExtra(ExtraKeys.ALBUM_NAME, exclusiveBook);
 			intent.putExtra(ExtraKeys.CONTENT,
-					selectedAlbum.getFullContent());
+					selectedAlbum.getFullTracksDownloadUrl());
 
 			startActivity(intent);
 		}
@@ -371,26 +371,26 @@ public class MyAlbumsActivity extends BaseActivity
 		// Same tag contract as onPaidButtonClick. The demo always opens under the suffixed name,
 		// so its files and records stay apart from the full album's.
 		selectedAlbum = (AlbumInfo) v.getTag();
-		albumType = selectedAlbum.getType();
+		albumType = selectedAlbum.getImagesAvailable();
 		if (albumType == 0)
 		{
 			intent = new Intent(getApplicationContext(), ChapterListActivity.class);
 			intent.putExtra(ExtraKeys.CALLER, "MyAlbumsActivity");
 			intent.putExtra(ExtraKeys.ALBUM_NAME,
-					selectedAlbum.getName() + LibraryTypes.DEMO_SUFFIX);
+					selectedAlbum.getAlbumName() + LibraryTypes.DEMO_SUFFIX);
 		}
 		else
 		{
 			intent = new Intent(getApplicationContext(), ChapterListTabActivity.class);
 			intent.putExtra(ExtraKeys.CALLER, "MyAlbumsActivity");
 			intent.putExtra(ExtraKeys.ALBUM_NAME,
-					selectedAlbum.getName() + LibraryTypes.DEMO_SUFFIX);
+					selectedAlbum.getAlbumName() + LibraryTypes.DEMO_SUFFIX);
 		}
 
 		// The demo content is sent in place of the full content; the chosen activity class is the
 		// only difference between the two branches.
 		intent.putExtra(ExtraKeys.CONTENT,
-				selectedAlbum.getDemoContent());
+				selectedAlbum.getSampleTracksDownloadUrl());
 		startActivity(intent);
 	}
 
@@ -566,7 +566,7 @@ public class MyAlbumsActivity extends BaseActivity
 			{
 				// Filters out demo copies: given stored names X and X plus DEMO_SUFFIX, only X is
 				// listed.
-				if (!albums[i].getName().contains(LibraryTypes.DEMO_SUFFIX))
+				if (!albums[i].getAlbumName().contains(LibraryTypes.DEMO_SUFFIX))
 				{
 					albumList.add(albums[i]);
 				}

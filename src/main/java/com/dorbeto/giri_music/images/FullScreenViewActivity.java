@@ -108,12 +108,12 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
         // Defaults to page 0 when the caller sent no position.
         int  itemPosition = intent.getIntExtra("itemPosition", 0);
 
-        imageSourcePath = imageSource.getSourcePath();
+        imageSourcePath = imageSource.getImagesUrl();
 
         // With loadAllImages the whole folder is shown; otherwise the list holds only the
         // service's current track.
         if (intent.getBooleanExtra("loadAllImages", false)) {
-            images = imageRepository.getImagesForFolder(folderName);
+            images = imageRepository.getImagesForBook(folderName);
         } else {
             try {
                 // get the current image from play list
@@ -135,7 +135,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
 
         // An empty or null list leaves the pager without a new adapter.
         if (images != null && images.size() > 0) {
-            descriptionText.setText(images.get(0).getDescription());
+            descriptionText.setText(images.get(0).getCaption());
             titleLayout.setSelected(true);
 
             if (pagerAdapter != null) {
@@ -405,7 +405,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
                 Log.d("Full Screen Activity", "position" + position);
                 // The index is into the current images list, which a broadcast reload can shrink
                 // to one item.
-                descriptionText.setText(images.get(position).getDescription());
+                descriptionText.setText(images.get(position).getCaption());
             }
         });
 

@@ -77,7 +77,7 @@ public class ImageGridActivity extends Activity{
 	
 	public final void showDownloadDialog(final String folderName) {
 		// Only a null result counts as no images; an empty list does not bring up the dialog.
-		boolean hasImagesInFolder = imageRepository.getImagesForFolder(folderName) != null;
+		boolean hasImagesInFolder = imageRepository.getImagesForBook(folderName) != null;
 		if(!hasImagesInFolder){
 			AlertDialogBuilder dialogPopup = new AlertDialogBuilder(this);
 			final Dialog dialog = new Dialog(this);
@@ -100,10 +100,10 @@ public class ImageGridActivity extends Activity{
 	}
 	
 	public void loadImages(String folderName) {
-		images = imageRepository.getImagesForFolder(folderName);
+		images = imageRepository.getImagesForBook(folderName);
 		// imageSource is set in onCreate before onResume calls this; a null album would throw
 		// here.
-		sourceLabel = imageSource.getSourcePath();
+		sourceLabel = imageSource.getImagesUrl();
 		
 		// When no images are found the old adapter stays attached; the empty view shows only if
 		// that adapter is empty.

@@ -134,12 +134,12 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 				if (connectionHelper.isNetworkConnected(getApplicationContext())) {
 					Log.d("ImageXml", "connecting.........................");
 
-					bookInfo = dbHelper.loadAlbumInfo(bookName, false);
+					bookInfo = dbHelper.getAlbumInfo(bookName, false);
 
 					File f = getExternalFilesDir(".system data/SO/android/secured/images");
 					if (!f.exists())
 						f.mkdir();
-					URL url = new URL((bookInfo.getBaseUrl() + "/" + getResources().getString(R.string.images_xml_file)).replaceAll(" ", "%20"));
+					URL url = new URL((bookInfo.getImagesUrl() + "/" + getResources().getString(R.string.images_xml_file)).replaceAll(" ", "%20"));
 
 					// This is a static, process-wide switch, so it stops redirects for every later
 					// HttpURLConnection in the app, not just this one.
@@ -275,10 +275,10 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 
 					// The album info is reloaded after the update so the stored image URLs come
 					// from the refreshed record, not the copy read before the download.
-					bookInfo = dbHelper.loadAlbumInfo(bookName, false);
+					bookInfo = dbHelper.getAlbumInfo(bookName, false);
 					imagesUrl = bookInfo.getImagesUrl();
-					imagesThumbUrl = bookInfo.getImagesThumbUrl();
-					imagesDownloadUrl = bookInfo.getImagesDownloadUrl();
+					imagesThumbUrl = bookInfo.getSmallImageUrl();
+					imagesDownloadUrl = bookInfo.getLargeImageUrl();
 
 					dbHelper.updateImageUrls(imagesUrl, imagesThumbUrl,
 							imagesDownloadUrl, bookName);
@@ -375,7 +375,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 			// Only the "clearImages" action also removes the database entries. Every other action
 			// clears only the cache and then triggers a download.
 			if ("clearImages".equalsIgnoreCase(value))
-				dbHelper.deleteImageEntries(bookName);
+				dbHelper.deleteImages(bookName);
 
 			return value;
 		}

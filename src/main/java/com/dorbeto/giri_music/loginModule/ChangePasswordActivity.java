@@ -67,7 +67,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 // Connectivity is checked before starting the task; when offline, an indefinite
                 // snackbar is shown whose OK action does nothing beyond closing it.
                 if (uiHelper.isNetworkConnected(context)) {
-                    UserInfo user = userSession.getUserInfo();
+                    UserInfo user = userSession.getSavedUserInfo();
                     // Arguments are positional: index 0 is the user id, 1 the text of
                     // etChangePassword and 2 the re-entered field, matching the keys
                     // doInBackground assigns.

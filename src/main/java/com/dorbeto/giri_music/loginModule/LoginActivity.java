@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         details.getString(AppConstants.UserKeys.SECRET),
                         details.getString(AppConstants.UserKeys.PROVIDER_ID));
 
-                userPreferences.saveUserInfo(user.getUid(),
+                userPreferences.saveUserInfo(user.getUserId(),
                         user.getFirstName(),
                         user.getLastName(),
                         user.getEmail(),
@@ -650,7 +650,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onClick(View v) {
                         ProfileRequestTask profileRequestTask = new ProfileRequestTask();
-                        profileRequestTask.execute(newUserInfo.getUid());
+                        profileRequestTask.execute(newUserInfo.getUserId());
                         CacheClearTask clearNotificationsAsync = new CacheClearTask(newUserInfo);
                         clearNotificationsAsync.execute(email,password,type);
                         dialog.dismiss();

@@ -393,7 +393,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 			ArrayList<ImageItem> chapterImageList = dataHelper.getChapterImages(bookName, this.player.getLyrics());
 			if (chapterImageList != null) {
 				for (ImageItem item : chapterImageList) {
-					connectionHelper.preloadImage(getApplicationContext(), book.getImageBasePath() + "/" + item.getImageName());
+					connectionHelper.preloadImage(getApplicationContext(), book.getImagesUrl() + "/" + item.getImageName());
 				}
 			}
 		} catch (RemoteException e) {
@@ -419,7 +419,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				}
 
 				Glide.with(getApplicationContext())
-						.load(book.getImageBasePath() + "/" + chapter.getImageName())
+						.load(book.getImagesUrl() + "/" + chapter.getImageName())
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.listener(new RequestListener<Drawable>() {
 							@Override
@@ -702,7 +702,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 		// Spaces are percent-encoded before parsing because the stored thumbnail URL may contain
 		// raw spaces.
-		String imageAddress = book.getThumbnailUrl();
+		String imageAddress = book.getSmallImageUrl();
 
 		Uri imageUri = Uri
 				.parse(imageAddress.replaceAll(" ", "%20"));
@@ -864,12 +864,12 @@ public class MusicPlayerActivity extends BaseActivity implements
 					ImageView bookImage = (ImageView) infoDialog
 							.findViewById(R.id.ImageViewBook);
 
-					bookNameText.setText(book.getName());
-					bookIntrodText.setText(formatText(book.getIntroduction()));
+					bookNameText.setText(book.getAlbumName());
+					bookIntrodText.setText(formatText(book.getInformation()));
 					bookIntrodText.setTextColor(Color.DKGRAY);
 					bookNameText.setTextColor(Color.DKGRAY);
 					authorNameText.setTextColor(Color.DKGRAY);
-					authorNameText.setText(formatText(book.getAuthor()));
+					authorNameText.setText(formatText(book.getAuthorName()));
 					// The cover is read from a local PNG named after the album. Memory and disk
 					// caching are off, so the image is always read fresh from that file, and
 					// ic_empty is shown when the file is missing.
@@ -1109,7 +1109,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 			if (data.getBooleanExtra(AppConstants.ExtraKeys.purchaseValidated, false)) {
 				Intent intent = null;
-				bookType = book.getBookType();
+				bookType = book.getImagesAvailable();
 				if (bookType != 0) {
 					intent = new Intent(getApplicationContext(),
 							ChapterListTabActivity.class);
@@ -1123,10 +1123,10 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 				// The demo suffix is removed so the chapter list opens the purchased album, not
 				// the demo.
-				String bookName = book.getName().replace(
+				String bookName = book.getAlbumName().replace(
 						AppConstants.LibraryTypes.demoSuffix, "");
 				intent.putExtra(AppConstants.ExtraKeys.bookName, bookName);
-				intent.putExtra(AppConstants.ExtraKeys.bookId, book.getBookId());
+				intent.putExtra(AppConstants.ExtraKeys.bookId, book.getFullTracksDownloadUrl());
 				startActivity(intent);
 			} else {
 				Toast.makeText(
@@ -1515,7 +1515,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 			// to set the title, back and menu button
 			setupTitleButtons();
 
-			bookType = book.getBookType();
+			bookType = book.getImagesAvailable();
 
 			if (bookType != 0) {
 				showFullscreenButton(true);
@@ -1801,9 +1801,9 @@ public class MusicPlayerActivity extends BaseActivity implements
 		buyCdText.setOnClickListener(new OnClickListener() {
 			@Override
             public void onClick(View v) {
-				if (book.getBuyCdUrl() != null) {
+				if (book.getBuyCdLink() != null) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(book.getBuyCdUrl()));
+					intent.setData(Uri.parse(book.getBuyCdLink()));
 					startActivity(intent);
 				}
 			}
@@ -1814,38 +1814,38 @@ public class MusicPlayerActivity extends BaseActivity implements
             public void onClick(View v) {
 
 
-				String bookName = book.getName();
+				String bookName = book.getAlbumName();
 
 				// The order of this array is the contract with AlbumDetailsActivity, which reads
 				// the values by position. Keep both sides in the same order.
 				String[] bookDetailsData = new String[]{
 						"" + book.getId(),
-						book.getName(),
-						book.getAuthor(),
+						book.getAlbumName(),
+						book.getAuthorName(),
+						book.getReleaseDate(),
 						book.getCategory(),
-						book.getPrice(),
-						book.getThumbnailUrl(),
-						book.getLanguage(),
-						book.getIntroduction(),
+						book.getSmallImageUrl(),
+						book.getLargeImageUrl(),
+						book.getInformation(),
 						book.getType(),
-						book.getBookId(),
-						book.getImageUrl(),
-						book.getPublishDate(),
-						book.getBuyCdUrl(),
-						"" + book.getBookType(),
-						book.getImageBasePath(),
-						book.getSampleUrl(),
-						book.getTrackList(),
-						book.getAlbumSize(),
-						book.getProductId(),
-						book.getCurrency(),
-						book.getDiscountText(),
+						book.getFullTracksDownloadUrl(),
+						book.getSampleTracksDownloadUrl(),
+						book.getGoogleInAppSku(),
+						book.getBuyCdLink(),
+						"" + book.getImagesAvailable(),
+						book.getImagesUrl(),
+						book.getImagesXmlVersion(),
+						book.getFullXmlVersion(),
+						book.getDemoXmlVersion(),
+						book.getSavedImagesXmlVersion(),
+						book.getSavedFullXmlVersion(),
+						book.getSavedDemoXmlVersion(),
 						book.getAdUnitId(),
-						book.getRating(),
-						book.getGenre(),
-						book.getNarrator(),
+						book.getNarratorName(),
 						book.getKeywords(),
-						book.getVersion()};
+						book.getAlbumDisplayName(),
+						book.getMrpAndroid(),
+						book.getMrpIos()};
 				Intent intent = new Intent(getApplicationContext(), AlbumDetailsActivity.class);
 				intent.putExtra(AppConstants.ExtraKeys.albumDetails, bookDetailsData);
 				intent.putExtra(AppConstants.ExtraKeys.calledFrom,

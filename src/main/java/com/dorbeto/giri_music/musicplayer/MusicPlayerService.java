@@ -432,7 +432,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 }else
                     return database.addBookmark(chapters[chapterIndex].track.getId(),
                             bookmarkPos, chapters[chapterIndex].track.getName(),
-                            chapters[chapterIndex].track.getBook());
+                            chapters[chapterIndex].track.getAlbumId());
             }
 
             return false;
@@ -655,7 +655,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 // currentIndex, picks the chapter.
                 if (playlistLoaded && playing) {
                     return database.saveHighlightRange(chapters[index].track.getId(),
-                            chapters[index].track.getBook(), from, to);
+                            chapters[index].track.getAlbumId(), from, to);
                 }
             } catch (Exception e) {
                 Log.d("Music Player Service", "EXCEPTION : " + e.getMessage());
@@ -819,7 +819,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     File songFile = getExternalFilesDir(".system data/SO/android/secured/" + bookName + "/" +
                             currentTrack.getFileName() + ".sof");
                     // Set BookMarks of current Playing Book for Image Display on FullScreen Image View
-                    currentBookmarks = database.getImages(bookName, currentTrack.getName());
+                    currentBookmarks = database.getChapterImages(bookName, currentTrack.getName());
                     Log.d("Music Player Service", "Current bookname with image" + currentBookmarks);
                     // Check if external file exist before reading
                     if (songFile.exists()) {

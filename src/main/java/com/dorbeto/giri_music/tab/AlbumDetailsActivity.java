@@ -345,9 +345,9 @@ public class AlbumDetailsActivity extends BaseActivity {
 			// Mirrors every albumInfo getter, in the same order, into the AlbumInfo used by the
 			// click handlers.
 			album = new AlbumInfo(albumInfo.getId(), albumInfo.getAlbumName(), albumInfo.getAuthorName(), albumInfo.getReleaseDate(), albumInfo.getCategory(),
-					albumInfo.getSmallImageUrl(), albumInfo.getLargeImageUrl(), albumInfo.getInformation(), albumInfo.getType(), albumInfo.getFullTracksUrl(), albumInfo.getSampleTracksUrl(), albumInfo.getInAppSku(),
-					albumInfo.getBuyCdLink(), albumInfo.getImagesAvailable(), albumInfo.getImagesUrl(), albumInfo.getImagesXmlVersion(), albumInfo.getFullXmlVersion(), albumInfo.getDemoXmlVersion(), albumInfo.getImagesXmlVersionIos(),
-					albumInfo.getFullXmlVersionIos(), albumInfo.getDemoXmlVersionIos(), albumInfo.getAdUnitId(), albumInfo.getNarratorName(), albumInfo.getKeywords(), albumInfo.getDisplayName(), albumInfo.getMrpAndroid(),
+					albumInfo.getSmallImageUrl(), albumInfo.getLargeImageUrl(), albumInfo.getInformation(), albumInfo.getType(), albumInfo.getFullTracksDownloadUrl(), albumInfo.getSampleTracksDownloadUrl(), albumInfo.getGoogleInAppSku(),
+					albumInfo.getBuyCdLink(), albumInfo.getImagesAvailable(), albumInfo.getImagesUrl(), albumInfo.getImagesXmlVersion(), albumInfo.getFullXmlVersion(), albumInfo.getDemoXmlVersion(), albumInfo.getSavedImagesXmlVersion(),
+					albumInfo.getSavedFullXmlVersion(), albumInfo.getSavedDemoXmlVersion(), albumInfo.getAdUnitId(), albumInfo.getNarratorName(), albumInfo.getKeywords(), albumInfo.getAlbumDisplayName(), albumInfo.getMrpAndroid(),
 					albumInfo.getMrpIos());
 
 			// setAlbumDetails must run first, because it sets layoutMode, which the prepare
@@ -382,7 +382,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 					} else {
 						// The track is already stored, so validation is skipped and updateBook is
 						// false, so no revalidation is sent.
-						preparePaidTrack(album.getAlbumName(), album.getFullTracksUrl(), 0, "", "", 0, 1, false, quntt);
+						preparePaidTrack(album.getAlbumName(), album.getFullTracksDownloadUrl(), 0, "", "", 0, 1, false, quntt);
 					}
 
 				} else if (album.getType().equalsIgnoreCase(LibraryTypes.PAID)) {
@@ -396,7 +396,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 						// The stored book entry is updated before the download or chapter-list
 						// decision is made.
 						database.updateBook(album.getAlbumName());
-						preparePaidTrack(album.getAlbumName(), album.getFullTracksUrl(), 1, "", "", 0, 1, update, quntt);
+						preparePaidTrack(album.getAlbumName(), album.getFullTracksDownloadUrl(), 1, "", "", 0, 1, update, quntt);
 
 					}
 				}
@@ -417,7 +417,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 					demoButton.setEnabled(false);
 					validatePurchase(album.getAlbumName(), 0, "", "", 0, 1, LibraryTypes.GIFT_CARD, quntt);
 				} else {
-					prepareFreeTrack(album.getAlbumName(), album.getSampleTracksUrl(), 0, "", "", 0, 1, false, quntt);
+					prepareFreeTrack(album.getAlbumName(), album.getSampleTracksDownloadUrl(), 0, "", "", 0, 1, false, quntt);
 
 				}
 			}
@@ -508,7 +508,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		// add txt information to the album details section
 		titleText.setText(albumInfo.getAlbumName());
 		authorName.setText(albumInfo.getAuthorName());
-		bookDisplayName.setText(albumInfo.getDisplayName());
+		bookDisplayName.setText(albumInfo.getAlbumDisplayName());
 
 		// Keywords are hidden when they equal the LibraryTypes.NULL marker or are empty.
 		if (!albumInfo.getKeywords().equals(LibraryTypes.NULL) && !albumInfo.getKeywords().equals("")) {
@@ -680,7 +680,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 										LibraryTypes.FULL_VERSION);
 
 								boolean update = true;
-								preparePaidTrack(album.getAlbumName(), album.getFullTracksUrl(), purchaseState, purchaseResult.getOrderId(), jeson,
+								preparePaidTrack(album.getAlbumName(), album.getFullTracksDownloadUrl(), purchaseState, purchaseResult.getOrderId(), jeson,
 										purchaseResult.getTotalSize(), purchaseResult.getDownloadedSize(), update, LibraryTypes.FULL_VERSION);
 
 							} else {
@@ -689,7 +689,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 										purchaseResult.getDownloadedSize(), LibraryTypes.FULL_VERSION);
 
 								boolean update = true;
-								preparePaidTrack(album.getAlbumName(), album.getFullTracksUrl(), purchaseState, orderId, jeson, purchaseResult.getTotalSize(),
+								preparePaidTrack(album.getAlbumName(), album.getFullTracksDownloadUrl(), purchaseState, orderId, jeson, purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), update, LibraryTypes.FULL_VERSION);
 
 							}
@@ -723,7 +723,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 					// bookName is removed from the local store.
 					String failMsg = data.getStringExtra(ExtraKeys.XML_FAIL_MSG);
 					Toast.makeText(context, failMsg, Toast.LENGTH_SHORT).show();
-					database.deleteBook(bookName);
+					database.deleteBookData(bookName);
 				}
 				break;
 
@@ -810,7 +810,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 				  Integer version) {
 		// Thin pass-through so the task and result handlers share one write path into the local
 		// store.
-		database.insertTrack(paidTrackname, productId, purchaseState, idToken, jeson, totalSize, downloadedSize, version);
+		database.updateChapterRecord(paidTrackname, productId, purchaseState, idToken, jeson, totalSize, downloadedSize, version);
 
 	}
 
@@ -822,7 +822,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 				  Integer downloadedSize, String mode, Integer ver) {
 
 		// getUser must return a user, because its id is sent as the request's product id field.
-		UserInfo user = database.getUser();
+		UserInfo user = database.getSavedUserInfo();
 
 		// Demo copies carry this marker in their name (prepareFreeTrack appends it), so it is
 		// stripped and the server always gets the base album name.
@@ -875,7 +875,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 				|| callerActivity.equals("MusicPlayerActivity")) {
 
 			// check already downloaded
-			DownloadItem[] progressTrackInfo = database.getDownloadItems(bookName);
+			DownloadItem[] progressTrackInfo = database.getChapters(bookName);
 			if (progressTrackInfo == null) {
 
 				// The static task in DownloadManagerActivity being non-null means a download is
@@ -987,7 +987,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 				|| callerActivity.equals("EventListActivity")
 				|| callerActivity.equalsIgnoreCase("MyAlbumsActivity")
 				|| callerActivity.equalsIgnoreCase("MusicPlayerActivity")) { // check already downloaded
-			DownloadItem[] progressTrackInfo = database.getDownloadItems(bookName);
+			DownloadItem[] progressTrackInfo = database.getChapters(bookName);
 
 			if (progressTrackInfo == null) {
 
@@ -1180,11 +1180,11 @@ public class AlbumDetailsActivity extends BaseActivity {
 						albumInfo = albumEvent;
 						album = new AlbumInfo(albumInfo.getId(), albumInfo.getAlbumName(), albumInfo.getAuthorName(), albumInfo.getReleaseDate(),
 								albumInfo.getCategory(), albumInfo.getSmallImageUrl(), albumInfo.getLargeImageUrl(), albumInfo.getInformation(),
-								albumInfo.getType(), albumInfo.getFullTracksUrl(), albumInfo.getSampleTracksUrl(), albumInfo.getInAppSku(),
+								albumInfo.getType(), albumInfo.getFullTracksDownloadUrl(), albumInfo.getSampleTracksDownloadUrl(), albumInfo.getGoogleInAppSku(),
 								albumInfo.getBuyCdLink(), albumInfo.getImagesAvailable(), albumInfo.getImagesUrl(), albumInfo.getImagesXmlVersion(),
-								albumInfo.getFullXmlVersion(), albumInfo.getDemoXmlVersion(), albumInfo.getImagesXmlVersionIos(), albumInfo.getFullXmlVersionIos(),
-								albumInfo.getDemoXmlVersionIos(), albumInfo.getAdUnitId(), albumInfo.getNarratorName(), albumInfo.getKeywords(),
-								albumInfo.getDisplayName(), albumInfo.getMrpAndroid(), albumInfo.getMrpIos());
+								albumInfo.getFullXmlVersion(), albumInfo.getDemoXmlVersion(), albumInfo.getSavedImagesXmlVersion(), albumInfo.getSavedFullXmlVersion(),
+								albumInfo.getSavedDemoXmlVersion(), albumInfo.getAdUnitId(), albumInfo.getNarratorName(), albumInfo.getKeywords(),
+								albumInfo.getAlbumDisplayName(), albumInfo.getMrpAndroid(), albumInfo.getMrpIos());
 
 						titleText.setText(albumInfo.getAlbumName());
 						configureAlbumInfoView();
@@ -1371,7 +1371,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 							// The record was read before this dialog opened, so its purchase
 							// details are written back after the book is deleted and the download
 							// restarts in CREATE_MODE.
-							database.deleteBook(bookName);
+							database.deleteBookData(bookName);
 							try {
 								// Playback is stopped before the download starts; the service is
 								// reached across a binder, so its calls can throw RemoteException,
@@ -1548,7 +1548,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 							// prepare download
 							boolean update = false;
-							preparePaidTrack(purchaseResult.getBookName(), album.getFullTracksUrl(),
+							preparePaidTrack(purchaseResult.getBookName(), album.getFullTracksDownloadUrl(),
 									purchaseResult.getPurchaseState(), purchaseResult.getOrderId(),
 									purchaseResult.getPurchaseJson(), purchaseResult.getTotalSize(),
 									purchaseResult.getDownloadedSize(), update, paymentType);
@@ -1559,7 +1559,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 										purchaseResult.getPurchaseJson(), purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), paymentType);
 								// call free method
-								prepareFreeTrack(bookName, album.getSampleTracksUrl(),
+								prepareFreeTrack(bookName, album.getSampleTracksDownloadUrl(),
 										purchaseResult.getPurchaseState(), purchaseResult.getOrderId(),
 										purchaseResult.getPurchaseJson(), purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), false, paymentType);
@@ -1571,7 +1571,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 								// prepare download
 								boolean update = false;
-								preparePaidTrack(purchaseResult.getBookName(), album.getFullTracksUrl(),
+								preparePaidTrack(purchaseResult.getBookName(), album.getFullTracksDownloadUrl(),
 										purchaseResult.getPurchaseState(), purchaseResult.getOrderId(),
 										purchaseResult.getOrderId(), purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), update, paymentType);
@@ -1591,7 +1591,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 						// quantity 0 and DEMO_VERSION, so it records the track and calls
 						// prepareFreeTrack with update true.
 						if (quantity != 0) {
-							accessStartPurchase(AlbumDetailsActivity.this, bookName, album.getInAppSku());
+							accessStartPurchase(AlbumDetailsActivity.this, bookName, album.getGoogleInAppSku());
 							AppUtils.dismissProgressDialog();
 
 						} else {
@@ -1603,7 +1603,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 										purchaseResult.getDownloadedSize(), paymentType);
 								// call free method
 								boolean update = true;
-								prepareFreeTrack(bookName, album.getSampleTracksUrl(),
+								prepareFreeTrack(bookName, album.getSampleTracksDownloadUrl(),
 										purchaseResult.getPurchaseState(), purchaseResult.getOrderId(),
 										purchaseResult.getPurchaseJson(), purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), update, paymentType);
@@ -1614,7 +1614,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 										purchaseResult.getDownloadedSize(), paymentType);
 								// prepare paid track
 								boolean update = true;
-								preparePaidTrack(bookName, album.getFullTracksUrl(),
+								preparePaidTrack(bookName, album.getFullTracksDownloadUrl(),
 										purchaseResult.getPurchaseState(), purchaseResult.getOrderId(),
 										purchaseResult.getPurchaseJson(), purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), update, paymentType);
