@@ -79,7 +79,7 @@ public class ImageGridFragment extends Fragment {
         // When no images are returned, the current adapter is left in place and only the empty
         // view is set.
         if (images != null) {
-            gridAdapter = new ImageGridAdapter(getLifecycleActivity(), R.layout.single_grid, images, path);
+            gridAdapter = new ImageGridAdapter(getActivity(), R.layout.single_grid, images, path);
             gridView.setAdapter(gridAdapter);
             configureGrid();
         }
@@ -108,7 +108,7 @@ public class ImageGridFragment extends Fragment {
         RelativeLayout headerLayout = (RelativeLayout) myFragmentView.findViewById(R.id.titlebar_relative_layout);
         headerLayout.setVisibility(RelativeLayout.GONE);
 
-        intent = getLifecycleActivity().getIntent();
+        intent = getActivity().getIntent();
         String name = intent.getStringExtra(AppConstants.ExtraKeys.BOOK_NAME);
         // Requires the book-name extra: a missing extra makes replace fail. The library type
         // marker is stripped from the name.
@@ -124,8 +124,8 @@ public class ImageGridFragment extends Fragment {
         emptyText = (TextView) myFragmentView.findViewById(R.id.txt_empty);
         emptyLayout = (RelativeLayout) myFragmentView.findViewById(R.id.empty);
 
-        imageStore = new ScreenHelper(getLifecycleActivity().getApplicationContext());
-        bookStore = new BookmarkManager(getLifecycleActivity().getApplicationContext());
+        imageStore = new ScreenHelper(getActivity().getApplicationContext());
+        bookStore = new BookmarkManager(getActivity().getApplicationContext());
 
         updateNotification = myFragmentView.findViewById(R.id.imagegrid_updatenotif);
         // Starts hidden so the first toggle opens it.
@@ -135,8 +135,8 @@ public class ImageGridFragment extends Fragment {
         neutralButton = (Button) myFragmentView.findViewById(R.id.btn_nutral_update);
         negativeButton = (Button) myFragmentView.findViewById(R.id.btn_negative_update);
         updateOptionLayout = (RelativeLayout) myFragmentView.findViewById(R.id.download_option_layout_update);
-        openAnimation = AnimationUtils.loadAnimation(getLifecycleActivity().getApplicationContext(), R.anim.open_drawer);
-        closeAnimation = AnimationUtils.loadAnimation(getLifecycleActivity().getApplicationContext(), R.anim.close_drawer);
+        openAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.open_drawer);
+        closeAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.close_drawer);
         // bookInfo must be set before loadImages runs, because loadImages reads its path. onResume
         // follows onCreateView, so that order holds.
         bookInfo = bookStore.getAlbumInfo(bookName, false);
@@ -152,7 +152,7 @@ public class ImageGridFragment extends Fragment {
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startActivity(new Intent(getLifecycleActivity().getApplicationContext(), ImageXmlDownloaderActivity.class).putExtra("intentAction", "updateImages").putExtra("selectedBookName", bookName).putExtra(AppConstants.ExtraKeys.SOURCE_ACTIVITY, "ImageListActivity"));
+                    startActivity(new Intent(getActivity().getApplicationContext(), ImageXmlDownloaderActivity.class).putExtra("intentAction", "updateImages").putExtra("selectedBookName", bookName).putExtra(AppConstants.ExtraKeys.SOURCE_ACTIVITY, "ImageListActivity"));
                     toggleUpdatePanel();
                 }
             });
@@ -167,7 +167,7 @@ public class ImageGridFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Intent i = new Intent(getLifecycleActivity().getApplicationContext(), FullScreenViewActivity.class);
+                Intent i = new Intent(getActivity().getApplicationContext(), FullScreenViewActivity.class);
                 i.putExtra("itemPosition", position);
                 i.putExtra(AppConstants.ExtraKeys.BOOK_NAME, bookName);
                 i.putExtra(AppConstants.ExtraKeys.SOURCE_ACTIVITY, "ImageListActivity");
@@ -190,15 +190,15 @@ public class ImageGridFragment extends Fragment {
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getLifecycleActivity());
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
                 // The builder receives this dialog, so the positive handler can dismiss the same
                 // instance.
-                Dialog dialog = new Dialog(getLifecycleActivity());
+                Dialog dialog = new Dialog(getActivity());
 
                 alertDialogBuilder.show(null, getResources().getString(R.string.alert_message), getResources().getString(R.string.alert_Positive_buttton), null, getResources().getString(R.string.alert_Negative_button), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        startActivity(new Intent(getLifecycleActivity(), ImageXmlDownloaderActivity.class).putExtra("intentAction", "updateImages").putExtra("selectedBookName", bookName).putExtra(AppConstants.ExtraKeys.SOURCE_ACTIVITY, "ImageListActivity"));
+                        startActivity(new Intent(getActivity(), ImageXmlDownloaderActivity.class).putExtra("intentAction", "updateImages").putExtra("selectedBookName", bookName).putExtra(AppConstants.ExtraKeys.SOURCE_ACTIVITY, "ImageListActivity"));
                         dialog.dismiss();
                     }
                 }, null, null, dialog);
