@@ -254,7 +254,7 @@ public class AlbumListFragment extends Fragment {
 
 
 
-            JSONObject resp = apiClient.requestJson(url, paramMap);
+            JSONObject resp = apiClient.makeHttpRequest(url, paramMap);
             return resp;
 
         }

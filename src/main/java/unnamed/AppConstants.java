@@ -112,7 +112,7 @@ public class AppConstants {
         public static final String chapterNumber = "chapterNumber"; // int
         public static final String CHAPTER_POSITION = chapterNumber;
         public static final String CHAPTER_ID = chapterNumber;
-        public static final String ALBUM_ID = chapterNumber; // the library's now-playing button sends the chapter index under it
+        public static final String ALBUM_ID = chapterNumber; // the chapter index from the library's now-playing button; the cover URL into the purchase screen
         public static final String EXTRA_POSITION = chapterNumber;
         public static final String chapterIndexKey = chapterNumber;
         public static final String startPoint = "startPoint"; // long from the highlight list, String from the now-playing buttons
@@ -150,7 +150,7 @@ public class AppConstants {
         public static final String albumDetails = ALBUM;
         public static final String EXTRA = "albumImage"; // PNG bytes of the row image
         public static final String ALBUM_IMAGE = EXTRA;
-        public static final String BOOK_DISPLAY_NAME = "albumImageUrl";
+        public static final String BOOK_DISPLAY_NAME = ALBUM_ID; // the cover URL into the purchase screen, read there as ALBUM_ID
         public static final String SKU = "sku";
         public static final String PAY_MODE = SKU;
         public static final String PRODUCT_ID = SKU;

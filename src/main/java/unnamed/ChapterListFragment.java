@@ -344,7 +344,7 @@ public class ChapterListFragment extends Fragment {
                                                     File downloadFile = new File(downloadDir.getAbsolutePath()+"/"+selectedChapters.get(i).getFileName().
                                                             concat(AppConstants.FileSuffixes.FILE_EXTENSION));
                                                     FileDeleter fileDeleter = new FileDeleter();
-                                                    fileDeleter.deleteFile(downloadFile);
+                                                    fileDeleter.deleteRecursively(downloadFile);
                                                     chapterDb.removeChapter(selectedChapters.get(i), trackName);
                                                 }
                                             }

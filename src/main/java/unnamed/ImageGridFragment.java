@@ -195,7 +195,7 @@ public class ImageGridFragment extends Fragment {
                 // instance.
                 Dialog dialog = new Dialog(getLifecycleActivity());
 
-                alertDialogBuilder.show(null, getResources().getString(R.string.alert_message), getResources().getString(R.string.alert_Positive_buttton), null, getResources().getString(R.string.alert_Negative_button), new View.OnClickListener() {
+                alertDialogBuilder.showDialog(null, getResources().getString(R.string.alert_message), getResources().getString(R.string.alert_Positive_buttton), null, getResources().getString(R.string.alert_Negative_button), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         startActivity(new Intent(getLifecycleActivity(), ImageXmlDownloaderActivity.class).putExtra("intentAction", "updateImages").putExtra("selectedBookName", bookName).putExtra(AppConstants.ExtraKeys.SOURCE_ACTIVITY, "ImageListActivity"));

@@ -66,7 +66,7 @@ import unnamed.ChapterListAdapter;
 import unnamed.ChapterRecord;
 import unnamed.DownloadItem;
 import unnamed.EventUpdater;
-import unnamed.FileChecker;
+import unnamed.FileDeleter;
 import unnamed.MusicPlayerServiceInterface;
 import unnamed.NetworkUtils;
 
@@ -111,7 +111,7 @@ public class ChapterListActivity extends BaseActivity {
 	public EventUpdater downloadHelper;
 	public Dialog activeDialog;
 	public AppUtils networkHelper;
-	public FileChecker fileHelper;
+	public FileDeleter fileHelper;
 	public BookDatabase chapterDb;
 	public BookInfo bookInfo;
 	/**
@@ -147,7 +147,7 @@ public class ChapterListActivity extends BaseActivity {
 	 */
 	public ChapterListActivity(){
 		updateNoticeVisible = false;
-		fileHelper = new FileChecker();
+		fileHelper = new FileDeleter();
 		player = MainActivity.musicService;
 		startPosition = -1;
 		updateStatus = null;
@@ -408,7 +408,7 @@ public class ChapterListActivity extends BaseActivity {
 													// plus FILE_EXTENSION.
 													if (selectedChapters.get(i).getYear() == 1) {
 														File deleteFile = new File(chapterDir.getAbsolutePath() + "/"+ selectedChapters.get(i).getPublisher().concat(PathConfig.FILE_EXTENSION));
-														new FileChecker().delete(deleteFile);
+														new FileDeleter().deleteRecursively(deleteFile);
 														chapterDb.markChapterDeleted(selectedChapters.get(i), albumId);
 													}
 												}
@@ -501,7 +501,7 @@ public class ChapterListActivity extends BaseActivity {
 			@Override
 			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				super.onAdFailedToLoad(loadAdError);
-				if(NetworkUtils.isConnected(ChapterListActivity.this)) {
+				if(NetworkUtils.isNetworkAvailable(ChapterListActivity.this)) {
 					adView.setVisibility(View.GONE);
 					Log.d("ChapterListActivity","ad loading fail" + loadAdError);
 					adLayout.setVisibility(View.GONE);
@@ -526,14 +526,14 @@ public class ChapterListActivity extends BaseActivity {
 	public final void showNotDownloaded(final int position) {
 		AlertDialogBuilder customAlert = new AlertDialogBuilder(ChapterListActivity.this);
 		final Dialog dialog = new Dialog(ChapterListActivity.this);
-		customAlert.show("This Track is not downloaded.",
+		customAlert.showDialog("This Track is not downloaded.",
 				getResources().getString(R.string.txt_custom_download_message),
 				getResources().getString(R.string.button_positive_onlythis),
 				getResources().getString(R.string.button_nuetral_all),
 				getResources().getString(R.string.button_cancel), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-				if (fileHelper.isScanning(ChapterListActivity.this)) {
+				if (fileHelper.isMediaScanning(ChapterListActivity.this)) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.txt_media_scan_message),Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
@@ -561,7 +561,7 @@ public class ChapterListActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					pendingAction = ConfigKeys.UPDATE;
-					if (fileHelper.isScanning(ChapterListActivity.this)) {
+					if (fileHelper.isMediaScanning(ChapterListActivity.this)) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.txt_media_scan_message),Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
@@ -601,7 +601,7 @@ public class ChapterListActivity extends BaseActivity {
 	public final void showReplaceDialog(final String updateSeverity, final ChapterRecord chapterDetails) {
 		AlertDialogBuilder customDialog = new AlertDialogBuilder(ChapterListActivity.this);
 		final Dialog dialog = new Dialog(ChapterListActivity.this);
-		customDialog.show(getResources().getString(R.string.txt_replace_dialog_title),
+		customDialog.showDialog(getResources().getString(R.string.txt_replace_dialog_title),
 				getResources().getString(R.string.txt_replace_dialog_message),
 				getResources().getString(R.string.button_yes),
 				null,
@@ -695,7 +695,7 @@ public class ChapterListActivity extends BaseActivity {
 				public void onClick(View v) {
 					// A running media scan blocks the update; otherwise the progress dialog is
 					// shown once and DownloadManager is started for result with the UPDATE status.
-					if(fileHelper.isScanning(DownloadManagerNewActivity.appContext)){
+					if(fileHelper.isMediaScanning(DownloadManagerNewActivity.appContext)){
 						Toast.makeText(DownloadManagerNewActivity.appContext, getResources().getString(R.string.txt_media_scan_message), Toast.LENGTH_SHORT).show();
 					}else{
 					if(!networkHelper.isProgressDialogShowing()){
@@ -867,7 +867,7 @@ public class ChapterListActivity extends BaseActivity {
 		// Sample albums, marked by SAMPLE_MARKER in the id, get the sample wording in the
 		// confirmation message.
 		String message = albumId.contains(ConfigKeys.SAMPLE_MARKER)?getResources().getString(R.string.txt_delete_sample_track_message):getResources().getString(R.string.txt_delete_full_track_message);
-		alert.show(getResources().getString(R.string.txt_delete_title),
+		alert.showDialog(getResources().getString(R.string.txt_delete_title),
 				message,
 				getResources().getString(R.string.button_yes),
 				null,

@@ -94,7 +94,7 @@ public class DownloadManager extends Activity {
 				if (sourceType.equals(LibraryTypes.DEFAULT_SOURCE)
 						&& albumDir.exists()) {
 					// Delete the previous downloaded album
-					new FileDeleter().deleteRecursive(albumDir);
+					new FileDeleter().deleteRecursively(albumDir);
 				}
 
 				// Create album directory

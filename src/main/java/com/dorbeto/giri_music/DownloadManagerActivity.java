@@ -839,7 +839,7 @@ public class DownloadManagerActivity extends Activity {
                 // The file is stored under the encoded extension. It is renamed to the XML
                 // extension only for the import, and the rename at the next step always runs,
                 // whatever the import result, so the file is left in encoded form on disk.
-                if (extensionConverter.convertExtension(directory, AppConstants.FileTypes.encodedExtension, AppConstants.FileTypes.xmlExtension)) {
+                if (extensionConverter.replaceExtension(directory, AppConstants.FileTypes.encodedExtension, AppConstants.FileTypes.xmlExtension)) {
                     Log.d("DownloadManagerActivity", "Extensions Changed Successfully !");
                     Boolean importSuccessful = xmlImporter.importAlbumData(getApplicationContext(), selectedBook);
                     if (importSuccessful) {
@@ -854,7 +854,7 @@ public class DownloadManagerActivity extends Activity {
                     downloadStatus = "Error occured while reading Album info\nPlease Try Again!";
                 }
 
-                extensionConverter.convertExtension(directory, AppConstants.FileTypes.xmlExtension, AppConstants.FileTypes.encodedExtension);
+                extensionConverter.replaceExtension(directory, AppConstants.FileTypes.xmlExtension, AppConstants.FileTypes.encodedExtension);
                 if (result) {
                     // In info-only mode the track list opens next. The tabbed list is used when
                     // chapters for this album already exist in the database. Otherwise the plain

@@ -567,7 +567,7 @@ public class ExpandableHighlightListActivity extends BaseActivity {
                 super.onAdFailedToLoad(arg0);
                 // The ad area is collapsed after a failure only while the device is online. When
                 // offline, the visibility is left unchanged.
-                if (NetworkUtils.isOnline(ExpandableHighlightListActivity.this)){
+                if (NetworkUtils.isNetworkAvailable(ExpandableHighlightListActivity.this)){
                     adView.setVisibility(View.GONE);
                     Log.d("HighlightListActivity", "ad loading fail"+arg0);
                     adLayout.setVisibility(View.GONE);

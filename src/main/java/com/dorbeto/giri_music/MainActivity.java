@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity {
 			public void onAdFailedToLoad(LoadAdError error) {
 				super.onAdFailedToLoad(error);
 				// When offline, a failed banner load leaves the layout visibility untouched.
-				if (!NetworkUtils.isOnline(MainActivity.this)) {
+				if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
 					return;
 
 				}

@@ -481,14 +481,14 @@ public class MyAlbumsActivity extends BaseActivity
 						// have been downloaded.
 						if (downloadDir.exists())
 						{
-							new FileDeleter().deleteDirectory(downloadDir);
+							new FileDeleter().deleteRecursively(downloadDir);
 						}
 						// Delete the suffixed copy's folder
 						File suffixedDir = getExternalFilesDir(".system data/SO/android/secured/"
 								+ albumName + LibraryTypes.DEMO_SUFFIX);
 						if (suffixedDir.exists())
 						{
-							new FileDeleter().deleteDirectory(suffixedDir);
+							new FileDeleter().deleteRecursively(suffixedDir);
 						}
 						// Both database rows are removed, then the adapter and the list are
 						// emptied before refreshAlbumList fills them again.

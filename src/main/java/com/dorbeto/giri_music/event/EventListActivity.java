@@ -47,7 +47,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BookmarkManager;
-import unnamed.DateHelper2;
+import unnamed.DateHelper;
 import unnamed.EventAdapter;
 import unnamed.EventItem;
 import unnamed.EventUpdater;
@@ -70,7 +70,7 @@ public class EventListActivity extends BaseActivity {
 	public DownloadTask downloadTask;
 	public EventUpdater eventUpdater;
 	public AdView adView;
-	public DateHelper2 dateHelper;
+	public DateHelper dateHelper;
 	public Toolbar toolbar;
 	public AppUtils uiHelper;
 	
@@ -85,7 +85,7 @@ public class EventListActivity extends BaseActivity {
 		progressBar=(ProgressBar)findViewById(R.id.progressBar1);
 		eventUpdater=new EventUpdater(getApplicationContext());
 		eventStore=new BookmarkManager(getApplicationContext());
-		dateHelper=new DateHelper2(getApplicationContext());
+		dateHelper=new DateHelper();
 		toolbar=uiHelper.setupToolbar(this,R.id.toolbar_eventlist);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -97,7 +97,7 @@ public class EventListActivity extends BaseActivity {
 				// One button both starts and cancels. A non-null downloadTask means a download is
 				// running, so a second tap cancels it.
 				if(downloadTask==null){
-					if(NetworkUtils.isConnected(getApplicationContext())){
+					if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
 						downloadTask=new DownloadTask();
 						downloadTask.execute();
 					}else{
@@ -121,7 +121,7 @@ public class EventListActivity extends BaseActivity {
 		// A launch from a notification always downloads, even if refreshIfStale has just started a
 		// task, and the new task replaces the one held in downloadTask.
 		if(action!=null&&action.equalsIgnoreCase("notification")){
-			if(NetworkUtils.isConnected(getApplicationContext())){
+			if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
 				downloadTask=new DownloadTask();
 				downloadTask.execute();
 			}else{
@@ -221,7 +221,7 @@ public class EventListActivity extends BaseActivity {
 		// retrying so that returning to this screen retries only once.
 		if(retryOnResume){
 			retryOnResume=false;
-			if(NetworkUtils.isConnected(getApplicationContext())){
+			if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
 				downloadTask=new DownloadTask();
 				downloadTask.execute();
 			}else{
@@ -249,7 +249,7 @@ public class EventListActivity extends BaseActivity {
 				int lastUpdatedDay=lastUpdatedDate.get(Calendar.DAY_OF_MONTH);
 				int daysDiff=currentDay-lastUpdatedDay;
 				if(daysDiff>=AppConstants.eventUpdateInterval||daysDiff<=-AppConstants.eventUpdateInterval){
-					if(NetworkUtils.isConnected(getApplicationContext())){
+					if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
 						downloadTask=new DownloadTask();
 						downloadTask.execute();
 					}else{
@@ -296,7 +296,7 @@ public class EventListActivity extends BaseActivity {
 	 */
 	public void RefreshAppData(View v) {		
 		if(downloadTask==null){
-			if(NetworkUtils.isConnected(getApplicationContext())){
+			if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
 				downloadTask=new DownloadTask();
 				downloadTask.execute();
 			}else{

@@ -200,7 +200,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
                     long pos = getMusicService(FullScreenViewActivity.this).getRepeatMode();
                     // Current position is mapped onto the 0 to 100 bar set up in
                     // startProgressUpdates.
-                    int progress = timeHelper.toProgress(pos, mDuration);
+                    int progress = timeHelper.getProgressPercentage(pos, mDuration);
                     progressBar.setProgress(progress);
 
                     currentDurationLabel.setText("" + timeHelper.formatTime(pos));
@@ -452,7 +452,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             if (duration > 0) {
                 // Converts the 0 to 100 bar value back into a position within the track's
                 // duration.
-                int newPossition = timeHelper.toPosition(seekBar.getProgress(), duration);
+                int newPossition = timeHelper.progressToPosition(seekBar.getProgress(), duration);
                 Log.d("***************", "newPossition1 :" + newPossition);
                 musicService.setRepeatMode(newPossition);
             } else {

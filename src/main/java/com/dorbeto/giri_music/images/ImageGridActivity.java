@@ -82,7 +82,7 @@ public class ImageGridActivity extends Activity{
 			AlertDialogBuilder dialogPopup = new AlertDialogBuilder(this);
 			final Dialog dialog = new Dialog(this);
 			
-			dialogPopup.show(null, getResources().getString(R.string.alert_message),
+			dialogPopup.showDialog(null, getResources().getString(R.string.alert_message),
 					getResources().getString(R.string.alert_Positive_buttton), null,
 					getResources().getString(R.string.alert_Negative_button),
 					new View.OnClickListener() {

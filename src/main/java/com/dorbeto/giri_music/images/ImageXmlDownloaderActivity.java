@@ -26,7 +26,7 @@ import unnamed.AppUtils;
 import unnamed.AlbumInfo;
 import unnamed.BaseActivity;
 import unnamed.BookmarkManager;
-import unnamed.DateHelper2;
+import unnamed.DateHelper;
 import unnamed.EventUpdater;
 import unnamed.ImageCache;
 
@@ -45,7 +45,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 	public AlbumInfo bookInfo;
 	public ProgressBar progressBar;
 	public EventUpdater imageUpdater;
-	public DateHelper2 lastUpdateHelper;
+	public DateHelper lastUpdateHelper;
 
 	public static String imagesUrl;
 	public static String imagesThumbUrl;
@@ -77,7 +77,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 
 		imageUpdater = new EventUpdater(getApplicationContext());
 		dbHelper = new BookmarkManager(getApplicationContext());
-		lastUpdateHelper = new DateHelper2(getApplicationContext());
+		lastUpdateHelper = new DateHelper();
 
 		// Without an intentAction there is nothing to do, so the activity reports an error and
 		// closes at once.
@@ -270,7 +270,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 							.getDefaultSharedPreferences(
 									getApplicationContext()).edit();
 					editor.putString("imagesLastUpdateDate",
-							lastUpdateHelper.getLastUpdateDate());
+							lastUpdateHelper.getCurrentDate());
 					editor.commit();
 
 					// The album info is reloaded after the update so the stored image URLs come

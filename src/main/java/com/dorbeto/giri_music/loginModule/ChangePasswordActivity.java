@@ -148,7 +148,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             parameterMap.put(AppConstants.ResponseKeys.confirmKey, strings[2]);
             // The request type is always sent as "1".
             parameterMap.put(AppConstants.ExtraKeys.requestType , "1");
-            JSONObject userJson = apiClient.post(AppConstants.changePasswordUrl, parameterMap);
+            JSONObject userJson = apiClient.makeHttpRequest(AppConstants.changePasswordUrl, parameterMap);
             return userJson;
         }
 

@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                             if(message.contains(getString(R.string.facebook_login_error))){
                                 final AlertDialogBuilder dialogBuilderHelper = new AlertDialogBuilder(context);
                                 final Dialog dialog = new Dialog(context);
-                                dialogBuilderHelper.show(
+                                dialogBuilderHelper.showDialog(
                                         getString(R.string.txt_sign_inerror),
                                         getString(R.string.txt_facebook_already_login_error),
                                         getString(R.string.btn_continue),
@@ -572,7 +572,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                firebaseAuth.signOut();
                final AlertDialogBuilder dialogBuilderHelper = new AlertDialogBuilder(this);
                final Dialog dialog = new Dialog(this);
-                       dialogBuilderHelper.show(getString(R.string.txt_email_required_title),
+                       dialogBuilderHelper.showDialog(getString(R.string.txt_email_required_title),
                                getString(R.string.hyper_link),
                                getString(R.string.btn_ok),
                                null,
@@ -641,7 +641,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     {
         final AlertDialogBuilder dialogBuilderHelper = new AlertDialogBuilder(this);
         final Dialog dialog = new Dialog(this);
-        dialogBuilderHelper.show(getResources().getString(R.string.txt_warining_title),
+        dialogBuilderHelper.showDialog(getResources().getString(R.string.txt_warining_title),
                 getResources().getString(R.string.txt_warning_message),
                 getResources().getString(R.string.btn_switch),
                 null,
@@ -780,7 +780,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
             params.put(AppConstants.Login.PROVIDER_ID,strings[3]);
             params.put(AppConstants.Keys.FLAG,"1");
-           return apiClient.post(AppConstants.LOGIN_URL,params);
+           return apiClient.makeHttpRequest(AppConstants.LOGIN_URL,params);
         }
 
         @Override
@@ -832,7 +832,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             if(cacheDir.exists())
             {
                 FileDeleter deleter = new FileDeleter();
-                deleter.delete(cacheDir);
+                deleter.deleteRecursively(cacheDir);
             }
 
             ImageCache.getInstance(getApplicationContext()).clear();
@@ -882,7 +882,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             params.put(AppConstants.Request.TYPE,AppConstants.Login.PROFILE_REQUEST_TYPE);
             params.put(AppConstants.UserKeys.UID,uid);
             params.put(AppConstants.Keys.FLAG,"1");
-            return apiClient.post(AppConstants.PROFILE_URL,params);
+            return apiClient.makeHttpRequest(AppConstants.PROFILE_URL,params);
         }
 
         @Override

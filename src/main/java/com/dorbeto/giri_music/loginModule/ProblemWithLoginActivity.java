@@ -139,7 +139,7 @@ public class ProblemWithLoginActivity extends BaseActivity implements View.OnCli
             HashMap<String, String> postData = new HashMap<>();
             postData.put(AppConstants.LibraryTypes.requestTypeKey, requestType);
             postData.put(AppConstants.ApiKeys.emailKey, params[1]);
-            return client.post(AppConstants.apiUrl, postData);
+            return client.makeHttpRequest(AppConstants.apiUrl, postData);
         }
 
         @Override

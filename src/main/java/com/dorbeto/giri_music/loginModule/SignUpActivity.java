@@ -336,7 +336,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             postData.put(AppConstants.ApiKeys.lastNameKey, params[4]);
             // The sign-up flag is always sent as "1".
             postData.put(AppConstants.ExtraKeys.signUpFlag, "1");
-            return client.post(AppConstants.apiUrl, postData);
+            return client.makeHttpRequest(AppConstants.apiUrl, postData);
         }
 
         @Override

@@ -483,7 +483,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 		
 		int bookmarkedTrackPosition;
 
-		bookmarkedTrackPosition = (int) timeFormatter.parseTime(
+		bookmarkedTrackPosition = (int) timeFormatter.toMillis(
 				bookmarkTime);
 		try {
 			
@@ -818,7 +818,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				// A load failure hides the ad area only when the device is online. When offline,
 				// the views keep their current visibility, which is hidden unless an ad loaded
 				// before.
-				if (NetworkUtils.isOnline(MusicPlayerActivity.this)) {
+				if (NetworkUtils.isNetworkAvailable(MusicPlayerActivity.this)) {
 					adView.setVisibility(View.GONE);
 					Log.d("MusicPlayerActivity", "ad loading fail" + loadAdError);
 					adLayout.setVisibility(View.GONE);
@@ -1180,7 +1180,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 					AppConstants.ExtraKeys.linkTimeText);
 
 			// A bookmark plays from its time to the end of the track, so stopPoint is cleared.
-			startPoint = timeFormatter.parseTime(
+			startPoint = timeFormatter.toMillis(
 					bookmarkTime);
 			stopPoint = 0;
 			
@@ -1321,7 +1321,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				bookmarkTime = intent
 						.getStringExtra(AppConstants.ExtraKeys.linkTimeText);
 
-				startPoint = timeFormatter.parseTime(
+				startPoint = timeFormatter.toMillis(
 						bookmarkTime);
 				stopPoint = 0;
 				playBookmark();			

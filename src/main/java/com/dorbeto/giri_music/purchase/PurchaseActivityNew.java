@@ -280,7 +280,7 @@ public class PurchaseActivityNew extends BaseActivity {
         String payload = "";
         
         try {
-            boolean isConnected = NetworkUtils.isConnected(this);
+            boolean isConnected = NetworkUtils.isNetworkAvailable(this);
             if (isConnected) {
                 billingHelper.launchPurchaseFlow(this, premiumSku, RC_REQUEST, purchaseListener, payload);
             } else {

@@ -75,7 +75,6 @@ import unnamed.CacheStrategy;
 import unnamed.ChapterRecord;
 import unnamed.DataSourceType;
 import unnamed.DateHelper;
-import unnamed.DateHelper2;
 import unnamed.DownloadItem;
 import unnamed.EventUpdater;
 import unnamed.FileDeleter;
@@ -216,7 +215,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 * on it.
 	 */
 	public Integer layoutMode;
-	public DateHelper2 storage;
+	public DateHelper storage;
 	public TextView bookDisplayName;
 	public boolean pendingStart = false;
 	/**
@@ -283,7 +282,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		mrpNameText = (TextView) this.findViewById(R.id.txt_mrp_name);
 		mrpText = (TextView) this.findViewById(R.id.txt_mrp);
 		progressBar = (ProgressBar) this.findViewById(R.id.progressBar1);
-		storage = new DateHelper2(getApplicationContext());
+		storage = new DateHelper();
 		context = this;
 		database = new BookmarkManager(context);
 		messageHelper = new AdLoader(this, R.id.album_info_layout);
@@ -314,7 +313,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 			setSignInButton();
 			// Offline: no task is started, the progress bar is removed, and the screen keeps the
 			// no-connection text with an empty title.
-			if (NetworkUtils.isConnected(this)) {
+			if (NetworkUtils.isNetworkAvailable(this)) {
 				albumInfoTask = new AlbumInfoTask();
 				// executeOnExecutor with THREAD_POOL_EXECUTOR lets the fetch run in parallel
 				// instead of queuing behind other AsyncTasks on the default serial executor.
@@ -622,7 +621,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 				super.onAdFailedToLoad(loadAdError);
 				// Hides the slot only when a failure happens while connected; a failure while
 				// offline leaves the layout as it was.
-				if (NetworkUtils.isConnected(AlbumDetailsActivity.this)) {
+				if (NetworkUtils.isNetworkAvailable(AlbumDetailsActivity.this)) {
 					adView.setVisibility(View.GONE);
 					Log.d("AlbumDetailsActivity", "ad loading fail"+loadAdError);
 					layout.setVisibility(View.GONE);
@@ -1131,7 +1130,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 			arguments.put(ExtraKeys.NOTLOGGED_IN, "1");
 
 			// A null result is handled in onPostExecute as the "coming soon" case.
-			json = jsonparser.makeRequest(AppConstants.ALBUM_DETAILS_URL, arguments);
+			json = jsonparser.makeHttpRequest(AppConstants.ALBUM_DETAILS_URL, arguments);
 			return json;
 		}
 
@@ -1501,7 +1500,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 
 			doc = jsonParser
-					.makeRequest(AppConstants.PURCHASE_VALIDATE_URL,
+					.makeHttpRequest(AppConstants.PURCHASE_VALIDATE_URL,
 							paramsMap);
 
 			return doc;

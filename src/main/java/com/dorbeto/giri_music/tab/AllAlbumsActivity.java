@@ -350,7 +350,7 @@ public class AllAlbumsActivity extends BaseActivity2 implements
             params.put(AppConstants.ExtraKeys.PARAM_PAGE, "1");
 
             String url = AppConstants.SEARCH_URL;
-            JSONObject json = apiClient.request(url, params);
+            JSONObject json = apiClient.makeHttpRequest(url, params);
             return json;
         }
 
@@ -493,7 +493,7 @@ public class AllAlbumsActivity extends BaseActivity2 implements
                     params.put(AppConstants.ExtraKeys.PARAM_LIBRARY_TYPE, libraryType);
                 }
 
-                JSONObject jsonObject = apiClient.request(
+                JSONObject jsonObject = apiClient.makeHttpRequest(
                         AppConstants.TAB_DATA_URL, params);
                 return jsonObject;
             } else {

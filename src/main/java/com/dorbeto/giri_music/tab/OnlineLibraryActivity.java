@@ -189,7 +189,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
      * and a retry snackbar.
      */
     public final void loadLibrary() {
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             progressBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             sliderCreate = new SliderLoadTask();
@@ -465,7 +465,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                 }
                 parameters.put(AppConstants.ExtraKeys.PARAM_MY_ALBUMS, myBooksAlbumString);
 
-                JSONObject json = apiClient.makeRequest(serverUrl, parameters);
+                JSONObject json = apiClient.makeHttpRequest(serverUrl, parameters);
                 return json;
             }
 

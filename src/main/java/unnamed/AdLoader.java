@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Shows short messages on a screen as a snackbar anchored on one of its views.
+ */
+public class AdLoader {
+
+    public Activity activity;
+    public int layoutId;
+
+    /** The activity and the id of the view the messages are anchored on. */
+    public AdLoader(Activity activity, int layoutId) {
+        this.activity = activity;
+        this.layoutId = layoutId;
+    }
+
+    /** Shows the message; it stays until dismissed when indefinite, otherwise for a long while. */
+    public void showMessage(String message, boolean indefinite) {
+        Snackbar.make(activity.findViewById(layoutId), message,
+                indefinite ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG).show();
+    }
+}
