@@ -128,7 +128,7 @@ public class ChapterListFragment extends Fragment {
         pendingPosition = playerIntent.getIntExtra(AppConstants.ExtraKeys.PENDING_POSITION, -1);
         callerName = playerIntent.getStringExtra(AppConstants.ExtraKeys.CALLER);
         sourceType = playerIntent.getIntExtra(AppConstants.ExtraKeys.SOURCE_TYPE, 0);
-        albumName = playerIntent.getStringExtra(AppConstants.ExtraKeys.ALBUM_NAME);
+        albumName = playerIntent.getStringExtra(AppConstants.ExtraKeys.BOOK_ID);
         chapterList = (ListView) v.findViewById(R.id.list);
         downloadHelper = new EventUpdater(getActivity().getApplicationContext());
         int allowedTypes = sourceType;
@@ -190,7 +190,7 @@ public class ChapterListFragment extends Fragment {
                             // the intent and the service is playing a prepared item. In the queue
                             // array, index 2 is compared with the track name and index 1 with the
                             // chapter path, ignoring case.
-                            if(pendingPosition==-1 && playbackService.isPlaying() && playbackService.isPrepared()){
+                            if(pendingPosition==-1 && playbackService.isPlaying() && playbackService.isTrackPlaying()){
                                 String[] nowPlaying = playbackService.getQueue();
 
                                 if (nowPlaying != null && trackName.equalsIgnoreCase(nowPlaying[2])) {
@@ -282,6 +282,7 @@ public class ChapterListFragment extends Fragment {
 
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                selectedChapters.clear();
                 // Checked positions are read when the action is clicked, before mode.finish()
                 // clears the selection.
                 SparseBooleanArray checked = chapterList.getCheckedItemPositions();
@@ -444,9 +445,9 @@ public class ChapterListFragment extends Fragment {
             Intent intent = new Intent(getActivity()
                     .getApplicationContext(), DownloadManager.class).
                     putExtra(AppConstants.ExtraKeys.TRACK_NAME, trackName).
-                    putExtra(AppConstants.ExtraKeys.UPDATE_SEVERITY, this.downloadStatus).
-                    putExtra(AppConstants.ExtraKeys.ALBUM_NAME, albumName);
-            ((Activity) context).startActivityForResult(intent, 333);
+                    putExtra(AppConstants.ExtraKeys.UPDATE_SEVERITY, this.downloadStatus == null ? "normal" : this.downloadStatus).
+                    putExtra(AppConstants.ExtraKeys.BOOK_ID, albumName);
+            startActivityForResult(intent, 333);
         } else {
             Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.toast_download_progress)
                     , Toast.LENGTH_SHORT).show();
@@ -550,9 +551,9 @@ public class ChapterListFragment extends Fragment {
                         Intent intent = new Intent(getActivity()
                                 .getApplicationContext(), DownloadManager.class).
                                 putExtra(AppConstants.ExtraKeys.TRACK_NAME, trackName).
-                                putExtra(AppConstants.ExtraKeys.ALBUM_NAME, albumName).
+                                putExtra(AppConstants.ExtraKeys.BOOK_ID, albumName).
                                 putExtra(AppConstants.ExtraKeys.UPDATE_SEVERITY, updateSeverity);
-                        ((Activity) context).startActivityForResult(intent, 333);
+                        startActivityForResult(intent, 333);
                         if (!networkChecker.isProgressDialogShowing()) {
 
                             AppUtils.createProgressDialog(context, getResources().
@@ -623,9 +624,9 @@ public class ChapterListFragment extends Fragment {
                             Intent intent = new Intent(getActivity()
                                     .getApplicationContext(), DownloadManager.class).
                                     putExtra(AppConstants.ExtraKeys.TRACK_NAME, trackName).
-                                    putExtra(AppConstants.ExtraKeys.ALBUM_NAME, albumName).
+                                    putExtra(AppConstants.ExtraKeys.BOOK_ID, albumName).
                                     putExtra(AppConstants.ExtraKeys.UPDATE_SEVERITY, updateSeverity);
-                            ((Activity) context).startActivityForResult(intent, 333);
+                            startActivityForResult(intent, 333);
                             // Records the update event for this album after the download screen
                             // has been started.
                             downloadHelper.saveBook(context, trackInfo);
@@ -683,7 +684,7 @@ public class ChapterListFragment extends Fragment {
                                 intent.putExtra(AppConstants.ExtraKeys.DOWNLOAD_SINGLE, true);
                                 intent.putExtra(AppConstants.ExtraKeys.SOURCE_TYPE, sourceType);
                                 intent.putExtra(AppConstants.ExtraKeys.CALLER, "ChapterListFragment");
-                                intent.putExtra(AppConstants.ExtraKeys.ALBUM_NAME, albumName);
+                                intent.putExtra(AppConstants.ExtraKeys.BOOK_ID, albumName);
                                 // The chapter is saved in the static currentChapter before the
                                 // download screen starts, so the single-chapter download can read
                                 // which chapter to fetch.
@@ -731,6 +732,8 @@ public class ChapterListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().unregisterReceiver(uiUpdateReceiver);
+        getActivity().unregisterReceiver(downloadUpdateReceiver);
     }
     /**
      * Both receivers listen for the same action, so one broadcast refreshes the adapter and also

@@ -584,8 +584,8 @@ public class DownloadManagerActivity extends Activity {
                     totalChapters = 0;
                     downloadedTrackCount = 0;
                     Intent downloadListIntent = new Intent(getApplicationContext(), ChapterListActivity.class);
-                    downloadListIntent.putExtra("callingActivity", "DownloadManagerActivity");
-                    downloadListIntent.putExtra("selectedBook", selectedBook);
+                    downloadListIntent.putExtra(AppConstants.ExtraKeys.callerKey, "DownloadManagerActivity");
+                    downloadListIntent.putExtra(AppConstants.ExtraKeys.bookIdKey, selectedBook);
                     DownloadManagerActivity.this.startActivity(downloadListIntent);
                     finish();
                 }

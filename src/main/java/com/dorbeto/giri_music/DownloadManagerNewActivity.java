@@ -265,7 +265,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
             if (sourceName != null) {
                 DownloadItem item;
                 if (sourceName.equalsIgnoreCase("ChapterListActivity")) {
-                    item = chapterList.getSelectedChapter();
+                    item = chapterList.getCurrentChapter();
                     enqueue(item);
                 } else {
                     if (sourceName.equalsIgnoreCase("ChapterListFragment")) {
@@ -274,7 +274,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
                     }
                 }
             }
-        } else {
+        } else if (getIntent().hasExtra(AppConstants.ExtraKeys.folderExtra)) {
             currentFolder = getIntent().getStringExtra(
                     AppConstants.ExtraKeys.folderExtra);
             loadItems();

@@ -165,6 +165,7 @@ public class EventListActivity extends BaseActivity {
 			ContextMenu.ContextMenuInfo menuInfo) {
 		if(v.getId()==R.id.listView_event){
 			AdapterView.AdapterContextMenuInfo UserItemMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+			selectedEvent=(EventItem) UserItemMenuInfo.targetView.getTag();
 			menu.setHeaderTitle("Select Option");
 			// Offered only for items with a non-empty date, because case 1 needs that date to set
 			// the calendar start time.
@@ -199,7 +200,7 @@ public class EventListActivity extends BaseActivity {
 				startTime=date.getTime();
 			}catch(Exception e){}
 			Intent intent = new Intent(Intent.ACTION_EDIT);
-			intent.setType("vnd.android.cursor.item/com.example.musicapp.event");
+			intent.setType("vnd.android.cursor.item/event");
 			intent.putExtra("beginTime", startTime);
 			intent.putExtra("allDay", true);
 			intent.putExtra("rrule", "FREQ=YEARLY");

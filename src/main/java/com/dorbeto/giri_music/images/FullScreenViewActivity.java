@@ -263,9 +263,9 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
                 //check for already playing
                 try {
                     musicService.prepare();
-                    // When isShuffling() is true, next() is called and the play icon is shown.
+                    // When isShuffling() is true, pause() is called and the play icon is shown.
                     if (musicService.isShuffling()) {
-                        musicService.next();
+                        musicService.pause();
                         playButton.setImageResource(R.drawable.btn_play_xml);
                     } else {
                         if (musicService.isRepeating()) {
@@ -277,14 +277,15 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
                 }
                 break;
 
-            // The previous button calls pause(), and the next button below calls previous().
+            // The previous button calls next(), which plays the previous chapter, and the next
+            // button below calls previous().
             case R.id.prevBtn:
                 try {
                     // Updates are stopped around the service call and restarted 100 ms later, so
                     // the bar reads the new state.
                     handler.removeCallbacks(progressUpdater);
                     musicService.prepare();
-                    musicService.pause();
+                    musicService.next();
                     handler.postDelayed(progressUpdater, 100);
                 } catch (RemoteException e) {
                     e.printStackTrace();

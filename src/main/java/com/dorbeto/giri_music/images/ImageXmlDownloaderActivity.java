@@ -298,7 +298,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 						// Here the error extra is a resource id (int), but in the not-found branch
 						// below it is a resolved String, so the receiver must handle both types.
 						i.putExtra(AppConstants.ExtraKeys.intentErrormsg,
-								R.string.toast_error_fetching_image);
+								getResources().getString(R.string.toast_error_fetching_image));
 						setResult(RESULT_CANCELED, i);
 						AppUtils.dismissProgressDialog();
 					} else {

@@ -111,7 +111,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	private boolean wasRestored;
 	private static boolean isActive;
 	private boolean isPaused = false;
-	private static ImageButton playButton;
+	public static ImageButton playButton;
 	private static ImageButton prevButton;
 	private static ImageButton nextButton;
 	private static ImageButton bookmarkButton;
@@ -192,7 +192,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 					}
 
-					long currentPosition = player.getPosition();
+					long currentPosition = player.getRepeatMode();
 
 					// isHighlightRange is true only while stopPoint > 0; updateHighlightFlag sets
 					// it.
@@ -340,7 +340,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				.setDomainUriPrefix("links.audio-albums.example")
 				.setDynamicLinkParameters(new DynamicLinkParameters.Builder()
 						.setFallbackUrl(Uri.parse("http://play.google.com/store/apps/details?id=com.dorbeto.giri_music")).build())
-				.setAndroidParameters(new AndroidParameters.Builder("com.dorbeto.girimusic").build())
+				.setAndroidParameters(new AndroidParameters.Builder("com.dorbeto.giri_music").build())
 				.buildShortDynamicLink(2)
 				.addOnCompleteListener(this,
                         new OnCompleteListener<ShortDynamicLink>() {
@@ -513,7 +513,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 		try {
 			// Position and track index are captured now, before the dialog opens, so the bookmark
 			// marks the moment the button was pressed, not the moment Save is tapped.
-			final int position = player.getPosition();
+			final int position = player.getRepeatMode();
 			final int trackPosition = player.getShuffleMode();
 
 			if (!(position > 0) || trackPosition == -1) {
@@ -597,7 +597,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	public void saveHighlight() {
 		try {
 
-			highlightEnd = player.getPosition();
+			highlightEnd = player.getRepeatMode();
 			final int trackPosition = player.getShuffleMode();
 			Toast msg = null;
 
@@ -1059,7 +1059,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	 */
 	@SuppressLint("ShowToast")
 	private void updateRepeatButton() throws RemoteException {
-		int repeatMode = player.getRepeatMode();
+		int repeatMode = player.getAudioSessionId();
 		boolean isTrackRepeating = player.isLooping();
 
 		switch (repeatMode) {
@@ -1087,7 +1087,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				}
 			} else {
 				// single-track repeat is not active: move on and show "no repeat"
-				player.cycleRepeatMode();
+				player.resume();
 				repeatButton.setImageResource(R.drawable.btn_no_repeat_xml);
 			}
 			break;
@@ -1543,8 +1543,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 		isResumed = true;
 		isActive = true;
 
-		// The play button runs the service's prepare, then either next (when isShuffling is true)
-		// or only updates the icon. The service method names are used as they stand.
+		// The play button runs the service's prepare, then either pause (when isShuffling is true)
+		// or only updates the icon.
 		playButton.setOnClickListener(new OnClickListener() {
 			@Override
             public void onClick(View v) {
@@ -1553,7 +1553,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 					// check for already playing
 					if (player.isShuffling()) {
-						player.next();
+						player.pause();
 
 						playButton.setImageResource(R.drawable.btn_play_xml);
 					} else {
@@ -1603,7 +1603,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 					showFullscreenButton(false);
 					if (isHighlighting == true)
 						setHighlightMode(false);
-					player.pause();
+					player.next();
 					updateTitle();
 					updatePlayIcon();
 					progressHandler.removeCallbacks(progressRunnable);
@@ -1652,7 +1652,7 @@ public class MusicPlayerActivity extends BaseActivity implements
             public void onClick(View v) {
 
 				// A network check chooses between a dynamic short link and the plain store link.
-				if (connectionHelper.isNetworkConnected(DownloadManagerNewActivity.appContext)) {
+				if (connectionHelper.isNetworkConnected(getApplicationContext())) {
 					try {
 						String lyrics = player.getLyrics();
 						createShareLink(lyrics);
@@ -1674,7 +1674,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				// highlight mode as it was.
 				try {
 					if (isHighlighting == true) {
-						highlightEnd = player.getPosition();
+						highlightEnd = player.getRepeatMode();
 						saveHighlight();
 						setHighlightMode(false);
 					} else {
@@ -1685,7 +1685,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 										.getString(
 												R.string.toast_highlight_started),
 								Toast.LENGTH_SHORT).show();
-						highlightStart = player.getPosition();
+						highlightStart = player.getRepeatMode();
 						setHighlightMode(true);
 					}
 				} catch (Exception e) {
@@ -1707,7 +1707,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 					// match.
 					if (startPoint > 0) {
 
-						player.updateRepeatState();
+						player.toggleRepeatOne();
 						if (!(player.isLooping())) {
 
 							 player.setLooping(true);
@@ -1732,8 +1732,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 					} else {
 
-						player.cycleRepeatMode();
-						int repeatMode = player.getRepeatMode();
+						player.resume();
+						int repeatMode = player.getAudioSessionId();
 
 						switch (repeatMode) {
 						case 0:
@@ -1927,7 +1927,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 				try {
 
-					player.rewind();
+					player.clearQueue();
 
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -2019,13 +2019,13 @@ public class MusicPlayerActivity extends BaseActivity implements
 			// system handle them too.
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 
-				player.adjustVolume();
+				player.play();
 				return false;
 			}
 
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 
-				player.adjustVolume();
+				player.play();
 				return false;
 			}
 
@@ -2298,7 +2298,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				Log.d("***************", "Stop Pt :" + stopPoint);
 				Log.d("***************", "newPossition2 :" + currentPosition);
 
-				player.seekTo(currentPosition);
+				player.setRepeatMode(currentPosition);
 				progressHandler.postDelayed(progressRunnable, 100);
 
 			} else {
