@@ -229,7 +229,7 @@ public class ChapterListActivity extends BaseActivity {
 		updateNotice.setVisibility(View.GONE);
 		openAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.open_drawer);
 		closeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.close_drawer);
-		// Must exist before getBookInfo below and before the refresh that onResume triggers.
+		// Must exist before getAlbumInfo below and before the refresh that onResume triggers.
 		chapterDb = new BookmarkManager(this);
 
 		Log.d("ChapterListActivity", "ChapterListActivity started");

@@ -133,8 +133,8 @@ public class DownloadManagerActivity extends Activity {
                     selectedBook = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.bookIdKey);
                     downloadAction = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.downloadActionKey);
                     resolveBaseUrl(selectedBook);
-                    // Ids containing the marker are loaded through loadAlbumInfo, and others
-                    // through queryAlbumInfo, with different flags. The same marker chooses the
+                    // Ids containing the marker are loaded through getAlbumInfo, and others
+                    // through getAlbumInfo, with different flags. The same marker chooses the
                     // base URL in resolveBaseUrl.
                     if (selectedBook.contains(AppConstants.LibraryTypes.bookTypeMarker)) {
                         album = database.getAlbumInfo(selectedBook, true);

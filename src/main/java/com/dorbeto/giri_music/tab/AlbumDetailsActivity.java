@@ -118,7 +118,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	public NotificationHelper notificationHelper;
 	/**
 	 * Local store behind login state, track availability, download items and download records;
-	 * written through insertTrack, updateBook and deleteBook.
+	 * written through updateChapterRecord, updateBook and deleteBookData.
 	 */
 	public BookmarkManager database;
 	/**
