@@ -55,7 +55,7 @@ import unnamed.BaseActivity;
 import unnamed.SessionManager;
 import unnamed.ProviderInfo;
 import unnamed.UserInfo;
-import unnamed.ImageCache;
+import com.bumptech.glide.Glide;
 import unnamed.FacebookToken;
 import unnamed.AppConstants;
 import unnamed.AlertDialogBuilder;
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         details.getString(AppConstants.UserKeys.SECRET),
                         details.getString(AppConstants.UserKeys.PROVIDER_ID));
 
-                userPreferences.saveUserInfo(user.getUid(),
+                userPreferences.saveUserInfo(user.getUserId(),
                         user.getFirstName(),
                         user.getLastName(),
                         user.getEmail(),
@@ -442,7 +442,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
                         );
 
-                        myDatabase.saveAlbum(context,albumInfo);
+                        myDatabase.saveBook(context,albumInfo);
                     }
                 }
 
@@ -650,7 +650,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onClick(View v) {
                         ProfileRequestTask profileRequestTask = new ProfileRequestTask();
-                        profileRequestTask.execute(newUserInfo.getUid());
+                        profileRequestTask.execute(newUserInfo.getUserId());
                         CacheClearTask clearNotificationsAsync = new CacheClearTask(newUserInfo);
                         clearNotificationsAsync.execute(email,password,type);
                         dialog.dismiss();
@@ -835,7 +835,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 deleter.deleteRecursively(cacheDir);
             }
 
-            ImageCache.getInstance(getApplicationContext()).clear();
+            Glide.get(getApplicationContext()).clearDiskCache();
 
             return null;
         }
@@ -863,7 +863,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 AppUtils.showProgressDialog();
             }
             cacheDir = getExternalFilesDir(".system data/SO/android/secured");
-            ImageCache.getInstance(getApplicationContext()).load();
+            Glide.get(getApplicationContext()).clearMemory();
         }
     }
 
