@@ -74,7 +74,7 @@ public class ImageGridFragment extends Fragment {
 
     public void loadImages(String bName) {
         images = bookStore.getImagesForBook(bName);
-        path = bookInfo.getPath();
+        path = bookInfo.getImagesUrl();
 
         // When no images are returned, the current adapter is left in place and only the empty
         // view is set.
@@ -139,7 +139,7 @@ public class ImageGridFragment extends Fragment {
         closeAnimation = AnimationUtils.loadAnimation(getLifecycleActivity().getApplicationContext(), R.anim.close_drawer);
         // bookInfo must be set before loadImages runs, because loadImages reads its path. onResume
         // follows onCreateView, so that order holds.
-        bookInfo = bookStore.getBookInfo(bookName, false);
+        bookInfo = bookStore.getAlbumInfo(bookName, false);
         updateUrl = updateChecker.getVersionMessage(bookInfo);
         // The panel and its buttons are wired only when an update URL exists. Otherwise the panel
         // stays hidden.
@@ -195,7 +195,7 @@ public class ImageGridFragment extends Fragment {
                 // instance.
                 Dialog dialog = new Dialog(getLifecycleActivity());
 
-                alertDialogBuilder.show(null, getResources().getString(R.string.alert_message), getResources().getString(R.string.alert_Positive_buttton), null, getResources().getString(R.string.alert_Negative_button), new View.OnClickListener() {
+                alertDialogBuilder.showDialog(null, getResources().getString(R.string.alert_message), getResources().getString(R.string.alert_Positive_buttton), null, getResources().getString(R.string.alert_Negative_button), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         startActivity(new Intent(getLifecycleActivity(), ImageXmlDownloaderActivity.class).putExtra("intentAction", "updateImages").putExtra("selectedBookName", bookName).putExtra(AppConstants.ExtraKeys.SOURCE_ACTIVITY, "ImageListActivity"));

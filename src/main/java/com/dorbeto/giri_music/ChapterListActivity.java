@@ -3,7 +3,7 @@
  * service, offers downloads for missing chapters, and deletes selected chapters or the whole
  * album. onCreate reads the album id and the calling screen from the launch intent and asks for
  * the book's update severity to decide whether to show the update notice. It then wires the row
- * click and multi-select handlers. onResume loads the list from BookDatabase and registers two
+ * click and multi-select handlers. onResume loads the list from BookmarkManager and registers two
  * receivers that reload it on each broadcast, and onPause unregisters them. When the database
  * returns no chapters, or an update or replace is confirmed, DownloadManager is started with
  * request code 333, and onActivityResult reloads the list on RESULT_OK. The screen shares static
@@ -60,13 +60,13 @@ import unnamed.AppConfig.ExtraKeys;
 import unnamed.AppConfig.PathConfig;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.BookDatabase;
-import unnamed.BookInfo;
+import unnamed.BookmarkManager;
+import unnamed.AlbumInfo;
 import unnamed.ChapterListAdapter;
 import unnamed.ChapterRecord;
 import unnamed.DownloadItem;
 import unnamed.EventUpdater;
-import unnamed.FileChecker;
+import unnamed.FileDeleter;
 import unnamed.MusicPlayerServiceInterface;
 import unnamed.NetworkUtils;
 
@@ -111,9 +111,9 @@ public class ChapterListActivity extends BaseActivity {
 	public EventUpdater downloadHelper;
 	public Dialog activeDialog;
 	public AppUtils networkHelper;
-	public FileChecker fileHelper;
-	public BookDatabase chapterDb;
-	public BookInfo bookInfo;
+	public FileDeleter fileHelper;
+	public BookmarkManager chapterDb;
+	public AlbumInfo bookInfo;
 	/**
 	 * updateStatus holds the severity from getUpdateSeverity, or "normal" when there is none, and
 	 * is forwarded as UPDATE_STATUS when a download is started.
@@ -147,7 +147,7 @@ public class ChapterListActivity extends BaseActivity {
 	 */
 	public ChapterListActivity(){
 		updateNoticeVisible = false;
-		fileHelper = new FileChecker();
+		fileHelper = new FileDeleter();
 		player = MainActivity.musicService;
 		startPosition = -1;
 		updateStatus = null;
@@ -229,8 +229,8 @@ public class ChapterListActivity extends BaseActivity {
 		updateNotice.setVisibility(View.GONE);
 		openAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.open_drawer);
 		closeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.close_drawer);
-		// Must exist before getBookInfo below and before the refresh that onResume triggers.
-		chapterDb = new BookDatabase(this);
+		// Must exist before getAlbumInfo below and before the refresh that onResume triggers.
+		chapterDb = new BookmarkManager(this);
 
 		Log.d("ChapterListActivity", "ChapterListActivity started");
 		// Other code uses this static as the activity for progress dialogs and
@@ -243,7 +243,7 @@ public class ChapterListActivity extends BaseActivity {
 		// An album id containing SAMPLE_MARKER loads the sample book record (flag true), and any
 		// other id loads the full one. albumId must be present in the intent, because contains is
 		// called on it.
-		bookInfo = albumId.contains(ConfigKeys.SAMPLE_MARKER)?chapterDb.getBookInfo(albumId, true):chapterDb.getBookInfo(albumId,false);
+		bookInfo = albumId.contains(ConfigKeys.SAMPLE_MARKER)?chapterDb.getAlbumInfo(albumId, true):chapterDb.getAlbumInfo(albumId,false);
 		// A null severity means no pending update. A non-null value shows the notice and
 		// configures its buttons.
 		updateStatus = networkHelper.getUpdateSeverity(bookInfo);
@@ -307,12 +307,12 @@ public class ChapterListActivity extends BaseActivity {
 									nowPlaying = player.getQueue();
 									if (nowPlaying != null) {
 										chapterChanged = albumId.equalsIgnoreCase(nowPlaying[2])
-												&& chapters[position].getTitle().equalsIgnoreCase(nowPlaying[1]);
+												&& chapters[position].getName().equalsIgnoreCase(nowPlaying[1]);
 									}
 								}
 								// playTrack returning false means the playlist could not be built,
 								// so only the error toast is shown.
-								if (player.playTrack(albumId, chapters[position].getTitle(), 0L, 0L, 0, 0)) {
+								if (player.playTrack(albumId, chapters[position].getName(), 0L, 0L, 0, 0)) {
 									Intent audioIntent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
 									audioIntent.putExtra(ExtraKeys.POSITION, position);
 									audioIntent.putExtra(ExtraKeys.ALBUM_ID, albumId);
@@ -394,7 +394,7 @@ public class ChapterListActivity extends BaseActivity {
 															// Playback is stopped and the player destroyed when
 															// it is playing a selected chapter, matched by
 															// comparing getPath with the chapter title.
-															if (player.isPlaying() && player.getPath().equals(selectedChapters.get(i).getTitle()) && player.isPlaying()) {
+															if (player.isPlaying() && player.getPath().equals(selectedChapters.get(i).getName()) && player.isPlaying()) {
 																player.stop();
 																player.destroy();
 															}
@@ -406,9 +406,9 @@ public class ChapterListActivity extends BaseActivity {
 													// removed and their record marked deleted. The file
 													// is chapterDir plus "/" plus the publisher value
 													// plus FILE_EXTENSION.
-													if (selectedChapters.get(i).getYear() == 1) {
-														File deleteFile = new File(chapterDir.getAbsolutePath() + "/"+ selectedChapters.get(i).getPublisher().concat(PathConfig.FILE_EXTENSION));
-														new FileChecker().delete(deleteFile);
+													if (selectedChapters.get(i).getDownloadStatus() == 1) {
+														File deleteFile = new File(chapterDir.getAbsolutePath() + "/"+ selectedChapters.get(i).getFileName().concat(PathConfig.FILE_EXTENSION));
+														new FileDeleter().deleteRecursively(deleteFile);
 														chapterDb.markChapterDeleted(selectedChapters.get(i), albumId);
 													}
 												}
@@ -501,7 +501,7 @@ public class ChapterListActivity extends BaseActivity {
 			@Override
 			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				super.onAdFailedToLoad(loadAdError);
-				if(NetworkUtils.isConnected(ChapterListActivity.this)) {
+				if(NetworkUtils.isNetworkAvailable(ChapterListActivity.this)) {
 					adView.setVisibility(View.GONE);
 					Log.d("ChapterListActivity","ad loading fail" + loadAdError);
 					adLayout.setVisibility(View.GONE);
@@ -526,14 +526,14 @@ public class ChapterListActivity extends BaseActivity {
 	public final void showNotDownloaded(final int position) {
 		AlertDialogBuilder customAlert = new AlertDialogBuilder(ChapterListActivity.this);
 		final Dialog dialog = new Dialog(ChapterListActivity.this);
-		customAlert.show("This Track is not downloaded.",
+		customAlert.showDialog("This Track is not downloaded.",
 				getResources().getString(R.string.txt_custom_download_message),
 				getResources().getString(R.string.button_positive_onlythis),
 				getResources().getString(R.string.button_nuetral_all),
 				getResources().getString(R.string.button_cancel), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-				if (fileHelper.isScanning(ChapterListActivity.this)) {
+				if (fileHelper.isMediaScanning(ChapterListActivity.this)) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.txt_media_scan_message),Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
@@ -561,7 +561,7 @@ public class ChapterListActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					pendingAction = ConfigKeys.UPDATE;
-					if (fileHelper.isScanning(ChapterListActivity.this)) {
+					if (fileHelper.isMediaScanning(ChapterListActivity.this)) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.txt_media_scan_message),Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
@@ -601,7 +601,7 @@ public class ChapterListActivity extends BaseActivity {
 	public final void showReplaceDialog(final String updateSeverity, final ChapterRecord chapterDetails) {
 		AlertDialogBuilder customDialog = new AlertDialogBuilder(ChapterListActivity.this);
 		final Dialog dialog = new Dialog(ChapterListActivity.this);
-		customDialog.show(getResources().getString(R.string.txt_replace_dialog_title),
+		customDialog.showDialog(getResources().getString(R.string.txt_replace_dialog_title),
 				getResources().getString(R.string.txt_replace_dialog_message),
 				getResources().getString(R.string.button_yes),
 				null,
@@ -612,11 +612,11 @@ public class ChapterListActivity extends BaseActivity {
 					/* Clear before starting a download; if current folder */
 					if (DownloadManagerActivity.albumInfoTask == null && DownloadManagerNewActivity.isCurrentFolder(albumId)) {
 						/* Clearing all previous chapters */
-						chapterDb.clearChapters(albumId);
+						chapterDb.deleteBookData(albumId);
 						// The in-memory list is emptied together with the database rows, so stale
 						// rows are not shown before the reload.
 						chapterList.clear();
-						updateChapter(chapterDetails.getTitle(), chapterDetails.getFileName(), chapterDetails.getChapterId(), chapterDetails.getAuthor(), chapterDetails.getFilePath(), chapterDetails.getPages(), chapterDetails.getYear(), chapterDetails.getStatus());
+						updateChapter(chapterDetails.getBookName(), chapterDetails.getProductId(), chapterDetails.getPurchaseState(), chapterDetails.getOrderId(), chapterDetails.getPurchaseJson(), chapterDetails.getTotalSize(), chapterDetails.getDownloadedSize(), chapterDetails.getVersion());
 						try {
 							if (player != null && player.isShuffling() && player.isShuffling()){
 								player.stop();
@@ -668,13 +668,13 @@ public class ChapterListActivity extends BaseActivity {
 				if (DownloadManagerNewActivity.activeDownloads != 0) {
 					Toast.makeText(getApplicationContext(),	getString(R.string.toast_download_already_in_progress),Toast.LENGTH_SHORT).show();
 				} else {
-					String link = bookInfo.getUrl();
+					String link = bookInfo.getAlbumName();
 					// The sample marker is stripped from the book URL so the chapter record is
 					// looked up by the URL without it.
 					if(link.contains(ConfigKeys.SAMPLE_MARKER)){
 						link = link.replace(ConfigKeys.SAMPLE_MARKER,"");
 					}
-					ChapterRecord chapterDetails = chapterDb.findChapter(link);
+					ChapterRecord chapterDetails = chapterDb.getDownloadRecord(link);
 					showReplaceDialog(status,chapterDetails);
 				}
 				}
@@ -695,7 +695,7 @@ public class ChapterListActivity extends BaseActivity {
 				public void onClick(View v) {
 					// A running media scan blocks the update; otherwise the progress dialog is
 					// shown once and DownloadManager is started for result with the UPDATE status.
-					if(fileHelper.isScanning(DownloadManagerNewActivity.appContext)){
+					if(fileHelper.isMediaScanning(DownloadManagerNewActivity.appContext)){
 						Toast.makeText(DownloadManagerNewActivity.appContext, getResources().getString(R.string.txt_media_scan_message), Toast.LENGTH_SHORT).show();
 					}else{
 					if(!networkHelper.isProgressDialogShowing()){
@@ -867,7 +867,7 @@ public class ChapterListActivity extends BaseActivity {
 		// Sample albums, marked by SAMPLE_MARKER in the id, get the sample wording in the
 		// confirmation message.
 		String message = albumId.contains(ConfigKeys.SAMPLE_MARKER)?getResources().getString(R.string.txt_delete_sample_track_message):getResources().getString(R.string.txt_delete_full_track_message);
-		alert.show(getResources().getString(R.string.txt_delete_title),
+		alert.showDialog(getResources().getString(R.string.txt_delete_title),
 				message,
 				getResources().getString(R.string.button_yes),
 				null,
@@ -897,7 +897,7 @@ public class ChapterListActivity extends BaseActivity {
 					new File(chapterDir, children[i]).delete();
 				}
 			}
-			chapterDb.deleteBook(albumId);
+			chapterDb.deleteBookData(albumId);
 			// Pending tasks and notifications are cancelled only when this album is the one the
 			// download manager is working on.
 			if (DownloadManagerNewActivity.isCurrentFolder(albumId)) {

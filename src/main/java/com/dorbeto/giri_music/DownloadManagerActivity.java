@@ -133,18 +133,18 @@ public class DownloadManagerActivity extends Activity {
                     selectedBook = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.bookIdKey);
                     downloadAction = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.downloadActionKey);
                     resolveBaseUrl(selectedBook);
-                    // Ids containing the marker are loaded through loadAlbumInfo, and others
-                    // through queryAlbumInfo, with different flags. The same marker chooses the
+                    // Ids containing the marker are loaded through getAlbumInfo, and others
+                    // through getAlbumInfo, with different flags. The same marker chooses the
                     // base URL in resolveBaseUrl.
                     if (selectedBook.contains(AppConstants.LibraryTypes.bookTypeMarker)) {
-                        album = database.loadAlbumInfo(selectedBook, true);
+                        album = database.getAlbumInfo(selectedBook, true);
                     } else {
-                        album = database.queryAlbumInfo(selectedBook, false);
+                        album = database.getAlbumInfo(selectedBook, false);
                     }
 
-                    albumTitle = album.getTitle();
-                    albumCoverUrl = album.getCoverUrl();
-                    albumDescription = album.getDescription();
+                    albumTitle = album.getAlbumName();
+                    albumCoverUrl = album.getSmallImageUrl();
+                    albumDescription = album.getInformation();
                     database.saveAlbumInfo(albumTitle, albumCoverUrl, albumDescription, selectedBook);
                     // These two static flags select the mode. Both false means full album,
                     // isInfoOnly means information only, and isTrackDownload means a single track.
@@ -263,8 +263,8 @@ public class DownloadManagerActivity extends Activity {
      * base URL.
      */
     public void resolveBaseUrl(String bookId) {
-        AlbumInfo tempInfo = database.loadAlbumInfo(bookId, false);
-        baseUrl = bookId.contains(AppConstants.LibraryTypes.bookTypeMarker) ? tempInfo.getTrackBaseUrl() : tempInfo.getAlbumBaseUrl();
+        AlbumInfo tempInfo = database.getAlbumInfo(bookId, false);
+        baseUrl = bookId.contains(AppConstants.LibraryTypes.bookTypeMarker) ? tempInfo.getSampleTracksDownloadUrl() : tempInfo.getFullTracksDownloadUrl();
     }
 
     /**
@@ -839,7 +839,7 @@ public class DownloadManagerActivity extends Activity {
                 // The file is stored under the encoded extension. It is renamed to the XML
                 // extension only for the import, and the rename at the next step always runs,
                 // whatever the import result, so the file is left in encoded form on disk.
-                if (extensionConverter.convertExtension(directory, AppConstants.FileTypes.encodedExtension, AppConstants.FileTypes.xmlExtension)) {
+                if (extensionConverter.replaceExtension(directory, AppConstants.FileTypes.encodedExtension, AppConstants.FileTypes.xmlExtension)) {
                     Log.d("DownloadManagerActivity", "Extensions Changed Successfully !");
                     Boolean importSuccessful = xmlImporter.importBooks(getApplicationContext(), selectedBook);
                     if (importSuccessful) {
@@ -854,7 +854,7 @@ public class DownloadManagerActivity extends Activity {
                     downloadStatus = "Error occured while reading Album info\nPlease Try Again!";
                 }
 
-                extensionConverter.convertExtension(directory, AppConstants.FileTypes.xmlExtension, AppConstants.FileTypes.encodedExtension);
+                extensionConverter.replaceExtension(directory, AppConstants.FileTypes.xmlExtension, AppConstants.FileTypes.encodedExtension);
                 if (result) {
                     // In info-only mode the track list opens next. The tabbed list is used when
                     // chapters for this album already exist in the database. Otherwise the plain
@@ -864,7 +864,7 @@ public class DownloadManagerActivity extends Activity {
                         notifier.showMessage(downloadStatus, "Now download Tracks from TrackList!", "ALBUM-INFORMATION DOWNLOADED");
                         albumInfoTask = null;
                         Intent intent;
-                        Boolean appExists = database.findChapterList(selectedBook) != null;
+                        Boolean appExists = database.getChapters(selectedBook) != null;
                         if (appExists) {
                             // baseUrl is replaced with the server URL extra from the original
                             // launching intent before it is passed on.

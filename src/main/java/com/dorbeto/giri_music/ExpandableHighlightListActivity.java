@@ -499,18 +499,18 @@ public class ExpandableHighlightListActivity extends BaseActivity {
         parents = new ArrayList<String>();
         childItems = new HashMap<String, List<Highlight>>();
         //start loading book groups
-        AlbumInfo[] groupBookItem = highlightDb.getBooks();
+        AlbumInfo[] groupBookItem = highlightDb.getAllAlbums();
         for(int i = 0; i < groupBookItem.length; i++) {
-            Highlight [] highlights = highlightDb.getHighlightsForBook(groupBookItem[i].getName());
+            Highlight [] highlights = highlightDb.getHighlightsForBook(groupBookItem[i].getAlbumName());
             if(highlights != null){
                 List<Highlight> children = new ArrayList<Highlight>();
                 for(int j = 0; j < highlights.length; j++) {
                     children.add(highlights[j]);
                 }
-                childItems.put(groupBookItem[i].getName(), children);
+                childItems.put(groupBookItem[i].getAlbumName(), children);
                 // only books that have highlights become groups
                 if(children.size() > 0)
-                    parents.add(groupBookItem[i].getName());
+                    parents.add(groupBookItem[i].getAlbumName());
             }
         }
     }
@@ -567,7 +567,7 @@ public class ExpandableHighlightListActivity extends BaseActivity {
                 super.onAdFailedToLoad(arg0);
                 // The ad area is collapsed after a failure only while the device is online. When
                 // offline, the visibility is left unchanged.
-                if (NetworkUtils.isOnline(ExpandableHighlightListActivity.this)){
+                if (NetworkUtils.isNetworkAvailable(ExpandableHighlightListActivity.this)){
                     adView.setVisibility(View.GONE);
                     Log.d("HighlightListActivity", "ad loading fail"+arg0);
                     adLayout.setVisibility(View.GONE);

@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity {
 			public void onAdFailedToLoad(LoadAdError error) {
 				super.onAdFailedToLoad(error);
 				// When offline, a failed banner load leaves the layout visibility untouched.
-				if (!NetworkUtils.isOnline(MainActivity.this)) {
+				if (!NetworkUtils.isNetworkAvailable(MainActivity.this)) {
 					return;
 
 				}
@@ -1072,7 +1072,7 @@ public class MainActivity extends BaseActivity {
 		btnNegative.setText(getResources().getString(R.string.button_cancel));
 
 
-		UserInfo userInfo = userSession.getUserInfo();
+		UserInfo userInfo = userSession.getSavedUserInfo();
 		// A missing email is shown as the literal text "null".
 		String emailAddress = userInfo.getEmail() == null? "null": userInfo.getEmail();
 

@@ -26,7 +26,7 @@ import unnamed.AppUtils;
 import unnamed.AlbumInfo;
 import unnamed.BaseActivity;
 import unnamed.BookmarkManager;
-import unnamed.DateHelper2;
+import unnamed.DateHelper;
 import unnamed.EventUpdater;
 import com.bumptech.glide.Glide;
 
@@ -45,7 +45,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 	public AlbumInfo bookInfo;
 	public ProgressBar progressBar;
 	public EventUpdater imageUpdater;
-	public DateHelper2 lastUpdateHelper;
+	public DateHelper lastUpdateHelper;
 
 	public static String imagesUrl;
 	public static String imagesThumbUrl;
@@ -77,7 +77,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 
 		imageUpdater = new EventUpdater(getApplicationContext());
 		dbHelper = new BookmarkManager(getApplicationContext());
-		lastUpdateHelper = new DateHelper2(getApplicationContext());
+		lastUpdateHelper = new DateHelper();
 
 		// Without an intentAction there is nothing to do, so the activity reports an error and
 		// closes at once.
@@ -134,12 +134,12 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 				if (connectionHelper.isNetworkConnected(getApplicationContext())) {
 					Log.d("ImageXml", "connecting.........................");
 
-					bookInfo = dbHelper.loadAlbumInfo(bookName, false);
+					bookInfo = dbHelper.getAlbumInfo(bookName, false);
 
 					File f = getExternalFilesDir(".system data/SO/android/secured/images");
 					if (!f.exists())
 						f.mkdir();
-					URL url = new URL((bookInfo.getBaseUrl() + "/" + getResources().getString(R.string.images_xml_file)).replaceAll(" ", "%20"));
+					URL url = new URL((bookInfo.getImagesUrl() + "/" + getResources().getString(R.string.images_xml_file)).replaceAll(" ", "%20"));
 
 					// This is a static, process-wide switch, so it stops redirects for every later
 					// HttpURLConnection in the app, not just this one.
@@ -270,15 +270,15 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 							.getDefaultSharedPreferences(
 									getApplicationContext()).edit();
 					editor.putString("imagesLastUpdateDate",
-							lastUpdateHelper.getLastUpdateDate());
+							lastUpdateHelper.getCurrentDate());
 					editor.commit();
 
 					// The album info is reloaded after the update so the stored image URLs come
 					// from the refreshed record, not the copy read before the download.
-					bookInfo = dbHelper.loadAlbumInfo(bookName, false);
+					bookInfo = dbHelper.getAlbumInfo(bookName, false);
 					imagesUrl = bookInfo.getImagesUrl();
-					imagesThumbUrl = bookInfo.getImagesThumbUrl();
-					imagesDownloadUrl = bookInfo.getImagesDownloadUrl();
+					imagesThumbUrl = bookInfo.getSmallImageUrl();
+					imagesDownloadUrl = bookInfo.getLargeImageUrl();
 
 					dbHelper.updateImageUrls(imagesUrl, imagesThumbUrl,
 							imagesDownloadUrl, bookName);
@@ -375,7 +375,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 			// Only the "clearImages" action also removes the database entries. Every other action
 			// clears only the cache and then triggers a download.
 			if ("clearImages".equalsIgnoreCase(value))
-				dbHelper.deleteImageEntries(bookName);
+				dbHelper.deleteImages(bookName);
 
 			return value;
 		}
