@@ -72,7 +72,7 @@ public class AlbumListFragment extends Fragment {
         albumCategory = getArguments().getString(AppConstants.ExtraKeys.CATEGORY);
         tabType = getArguments().getString(AppConstants.ExtraKeys.TAB_TYPE);
 
-        fileCache = new JsonFileCache(getLifecycleActivity());
+        fileCache = new JsonFileCache(getActivity());
 
         rootView = inflater.inflate(R.layout.layout_tab_contain_list_fragment, container, false);
         listView = (ListView) rootView.findViewById(android.R.id.list);
@@ -131,7 +131,7 @@ public class AlbumListFragment extends Fragment {
                 final byte[] byteArray = stream.toByteArray();
 
 
-                Intent intent = new Intent(getLifecycleActivity(), AlbumDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), AlbumDetailsActivity.class);
                 intent.putExtra(AppConstants.ExtraKeys.ALBUM_DETAILS, paramArray);
                 intent.putExtra(AppConstants.ExtraKeys.SOURCE_TAG, AllAlbumsActivity.sourceTag);
 
@@ -189,7 +189,7 @@ public class AlbumListFragment extends Fragment {
 
 
     public void showAlbumList() {
-        albumAdapter = new AlbumListAdapter(getLifecycleActivity(), R.layout.album_list_row_layout, albums);
+        albumAdapter = new AlbumListAdapter(getActivity(), R.layout.album_list_row_layout, albums);
         listView.setAdapter(albumAdapter);
         albumAdapter.notifyDataSetChanged();
 

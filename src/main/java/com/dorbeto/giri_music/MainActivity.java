@@ -36,6 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dorbeto.giri_music.event.EventListActivity;
 import com.dorbeto.giri_music.loginModule.ChangePasswordActivity;
 import com.dorbeto.giri_music.loginModule.LoginActivity;
+import com.dorbeto.giri_music.loginModule.PublisherLoginActivity;
 import com.dorbeto.giri_music.musicplayer.MusicPlayerActivity;
 import com.dorbeto.giri_music.musicplayer.MusicPlayerService;
 import com.dorbeto.giri_music.tab.AlbumDetailsActivity;
@@ -790,6 +791,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		String tag = intent.getStringExtra("action");
 		String albumName = intent.getStringExtra("albumName");
@@ -869,8 +871,8 @@ public class MainActivity extends BaseActivity {
 
 			case R.id.publisherLogin:
 
-				// The current time is appended as a query value, so every opened URL is distinct.
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.publisherUrl.concat(("?=" + System.currentTimeMillis()))));
+				// The publisher login screen loads the publisher page in its own web view.
+				Intent browserIntent = new Intent(getApplicationContext(), PublisherLoginActivity.class);
 				startActivity(browserIntent);
 
 

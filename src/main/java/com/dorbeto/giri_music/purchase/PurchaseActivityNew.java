@@ -320,7 +320,7 @@ public class PurchaseActivityNew extends BaseActivity {
     
     @Override
     public void onBackPressed() {
-        if (callingActivity.equals(AllAlbumsActivity.ALL_ALBUMS_ACTIVITY)) {
+        if (callingActivity.equals(AllAlbumsActivity.sourceTag)) {
             Intent intent = new Intent(getApplicationContext(), AllAlbumsActivity.class);
             intent.putExtra(AppConstants.ExtraKeys.CALLING_ACTIVITY, "PurchaseActivityNew");
             setResult(RESULT_CANCELED, intent);
@@ -335,7 +335,7 @@ public class PurchaseActivityNew extends BaseActivity {
     }
     
     public void onCancelButtonClick(View v) {
-        if (callingActivity.equals(AllAlbumsActivity.ALL_ALBUMS_ACTIVITY)) {
+        if (callingActivity.equals(AllAlbumsActivity.sourceTag)) {
             Intent intent = new Intent(getApplicationContext(), AllAlbumsActivity.class);
             intent.putExtra("callingActivity", "PurchaseActivityNew");
             setResult(RESULT_CANCELED, intent);
@@ -386,10 +386,10 @@ public class PurchaseActivityNew extends BaseActivity {
      * To get back the details of the purchase from here to calling activity
      */
     public void finishWithResult() {
-        if (callingActivity != null && (callingActivity.equalsIgnoreCase(AllAlbumsActivity.ALL_ALBUMS_ACTIVITY) ||
+        if (callingActivity != null && (callingActivity.equalsIgnoreCase(AllAlbumsActivity.sourceTag) ||
                                         callingActivity.equalsIgnoreCase("MyAlbumsActivity"))) {
             Intent intent = null;
-            if (callingActivity.equalsIgnoreCase(AllAlbumsActivity.ALL_ALBUMS_ACTIVITY)) {
+            if (callingActivity.equalsIgnoreCase(AllAlbumsActivity.sourceTag)) {
                 intent = new Intent(getApplicationContext(), AllAlbumsActivity.class);
             } else if (callingActivity.equalsIgnoreCase("MyAlbumsActivity")) {
                 intent = new Intent(getApplicationContext(), MyAlbumsActivity.class);

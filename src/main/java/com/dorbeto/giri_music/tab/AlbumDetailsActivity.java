@@ -868,7 +868,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 		// Only these callers go through the download checks; any other caller is sent straight to
 		// the chapter list.
-		if (callerActivity.equals(AllAlbumsActivity.listTag)
+		if (callerActivity.equals(AllAlbumsActivity.sourceTag)
 				|| callerActivity.equals("OnlineLibraryActivity")
 				|| callerActivity.equals("EventListActivity")
 				|| callerActivity.equals("MyAlbumsActivity")
@@ -982,7 +982,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 			bookName = bookName + LibraryTypes.SAMPLE_DOWNLOAD_URL;
 		}
 
-		if (callerActivity.equals(AllAlbumsActivity.listTag)
+		if (callerActivity.equals(AllAlbumsActivity.sourceTag)
 				|| callerActivity.equals("OnlineLibraryActivity")
 				|| callerActivity.equals("EventListActivity")
 				|| callerActivity.equalsIgnoreCase("MyAlbumsActivity")
@@ -1085,7 +1085,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		// Returns as request 111. payMode is the album's in-app SKU, and the BOOK_DISPLAY_NAME
 		// extra carries the small image URL.
 		Intent giftCardActivity = new Intent(context, PurchaseActivityNew.class);
-		giftCardActivity.putExtra(ExtraKeys.ORIGIN, AllAlbumsActivity.listTag);
+		giftCardActivity.putExtra(ExtraKeys.ORIGIN, AllAlbumsActivity.sourceTag);
 		giftCardActivity.putExtra(ExtraKeys.BOOK_NAME, bookName);
 		giftCardActivity.putExtra(ExtraKeys.BOOK_DISPLAY_NAME, albumInfo.getSmallImageUrl());
 		giftCardActivity.putExtra(ExtraKeys.PAY_MODE, payMode);

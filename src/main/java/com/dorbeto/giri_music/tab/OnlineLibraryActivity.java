@@ -60,7 +60,7 @@ import unnamed.NetworkUtils;
 import unnamed.AlertDialogBuilder;
 import unnamed.CacheStrategy;
 import unnamed.SliderView;
-import unnamed.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import unnamed.LoadPriority;
 
 /**
@@ -118,7 +118,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
      */
     public void requestPhoneStatePermission() {
         String permission = Manifest.permission.READ_PHONE_STATE;
-        PermissionHelper.requestPermissions(this, new String[] { permission }, 2);
+        ActivityCompat.requestPermissions(this, new String[] { permission }, 2);
     }
 
     /**
@@ -835,7 +835,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                     if (MainActivity.musicService.isPlaying()) {
 
                         String[] playerData = MainActivity.musicService
-                                .getCurrentTrack();
+                                .getQueue();
 
                         if (playerData != null) {
                             Intent trackIntent = new Intent(
@@ -1031,7 +1031,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                 // change it.
                 if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 } else {
-                    if (!PermissionHelper.shouldShowRationale(
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(
                             this,
                             Manifest.permission.READ_PHONE_STATE)) {
                         // means we are here because we clicked on "Never ask
