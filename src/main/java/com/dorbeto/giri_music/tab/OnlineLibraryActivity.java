@@ -60,7 +60,7 @@ import unnamed.NetworkUtils;
 import unnamed.AlertDialogBuilder;
 import unnamed.CacheStrategy;
 import unnamed.SliderView;
-import androidx.core.app.ActivityCompat;
+import unnamed.PermissionHelper;
 import unnamed.LoadPriority;
 
 /**
@@ -118,7 +118,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
      */
     public void requestPhoneStatePermission() {
         String permission = Manifest.permission.READ_PHONE_STATE;
-        ActivityCompat.requestPermissions(this, new String[] { permission }, 2);
+        PermissionHelper.requestPermissions(this, new String[] { permission }, 2);
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                 // change it.
                 if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 } else {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(
+                    if (!PermissionHelper.shouldShowRationale(
                             this,
                             Manifest.permission.READ_PHONE_STATE)) {
                         // means we are here because we clicked on "Never ask
