@@ -43,7 +43,7 @@ public class AlbumListAdapter2 extends ArrayAdapter<AlbumInfo> {
         row.findViewById(R.id.layout_delete_album).setVisibility(View.GONE);
         row.findViewById(R.id.layout_album_row_buttons).setVisibility(View.VISIBLE);
         ((TextView) row.findViewById(R.id.txt_album_row_name)).setText(album.getName());
-        ((TextView) row.findViewById(R.id.txt_album_row_author)).setText(album.getAuthor());
+        ((TextView) row.findViewById(R.id.txt_album_row_author)).setText(album.getAuthorName());
         ImageView image = (ImageView) row.findViewById(R.id.imageViewAlbum);
         Glide.with(getContext()).load(album.getImageUrl().replaceAll(" ", "%20"))
                 .placeholder(R.drawable.ic_empty)
