@@ -190,7 +190,7 @@ public class ChapterListFragment extends Fragment {
                             // the intent and the service is playing a prepared item. In the queue
                             // array, index 2 is compared with the track name and index 1 with the
                             // chapter path, ignoring case.
-                            if(pendingPosition==-1 && playbackService.isPlaying() && playbackService.isPrepared()){
+                            if(pendingPosition==-1 && playbackService.isPlaying() && playbackService.isTrackPlaying()){
                                 String[] nowPlaying = playbackService.getQueue();
 
                                 if (nowPlaying != null && trackName.equalsIgnoreCase(nowPlaying[2])) {

@@ -303,7 +303,7 @@ public class ChapterListActivity extends BaseActivity {
 								// and index 2 with the album id, both ignoring case. For example,
 								// a queue with "Ch 3" at index 1 and "A1" at index 2 against album
 								// "a1", row "ch 3" gives true.
-								if (startPosition == -1 && player.isPlaying() && player.isPrepared()) {
+								if (startPosition == -1 && player.isPlaying() && player.isTrackPlaying()) {
 									nowPlaying = player.getQueue();
 									if (nowPlaying != null) {
 										chapterChanged = albumId.equalsIgnoreCase(nowPlaying[2])

@@ -126,8 +126,7 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
                             // sources never play at once.
                             if (getPlayerService(ExpandableBookmarkListActivity.this).isPlaying()) {
                                 //Stop the current player
-                                getPlayerService(ExpandableBookmarkListActivity.this).setPlaying(false);
-                                getPlayerService(ExpandableBookmarkListActivity.this).pausePlayer();
+                                getPlayerService(ExpandableBookmarkListActivity.this).pause();
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -146,7 +145,7 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
                         // The displayed position text is turned back into milliseconds, so it must
                         // stay in the format TimeFormatter parses.
                         long bookmarkedTime = new TimeFormatter().toMillis(bookmarkPointStr);
-                        boolean success = getPlayerService(ExpandableBookmarkListActivity.this).loadBookmark(filePath,
+                        boolean success = getPlayerService(ExpandableBookmarkListActivity.this).playTrack(filePath,
                                 bkChapterName, bookmarkedTime, 0, -1, selectedId);
                         if (success) {
                             //Start playback for this bookmark
@@ -227,10 +226,10 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
                         selectedId = bookmarkItem.getId();
                         if (getPlayerService(ExpandableBookmarkListActivity.this) != null) {
                             try {
-                                if (getPlayerService(ExpandableBookmarkListActivity.this).isLoaded()) {
+                                if (getPlayerService(ExpandableBookmarkListActivity.this).isPlaying()) {
                                     //Check if its current loaded file
-                                    if (getPlayerService(ExpandableBookmarkListActivity.this).getCurrentBookmarkId() != -1) {
-                                        if (getPlayerService(ExpandableBookmarkListActivity.this).getCurrentBookmarkId()==(selectedId)) {
+                                    if (getPlayerService(ExpandableBookmarkListActivity.this).getBufferPercent() != -1) {
+                                        if (getPlayerService(ExpandableBookmarkListActivity.this).getBufferPercent()==(selectedId)) {
                                             //Stop playback
                                             getPlayerService(ExpandableBookmarkListActivity.this).stop();
                                             getPlayerService(ExpandableBookmarkListActivity.this).destroy();
@@ -300,10 +299,10 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
                 selectedId = bookmarkItem.getId();
                 if (getPlayerService(ExpandableBookmarkListActivity.this) != null) {
                     try {
-                        if (getPlayerService(ExpandableBookmarkListActivity.this).isLoaded()) {
+                        if (getPlayerService(ExpandableBookmarkListActivity.this).isPlaying()) {
                             //Check if its current loaded file
-                            if (getPlayerService(ExpandableBookmarkListActivity.this).getCurrentBookmarkId() != -1) {
-                                if (getPlayerService(ExpandableBookmarkListActivity.this).getCurrentBookmarkId()==(selectedId)) {
+                            if (getPlayerService(ExpandableBookmarkListActivity.this).getBufferPercent() != -1) {
+                                if (getPlayerService(ExpandableBookmarkListActivity.this).getBufferPercent()==(selectedId)) {
                                     //Stop playback
                                     getPlayerService(ExpandableBookmarkListActivity.this).stop();
                                     getPlayerService(ExpandableBookmarkListActivity.this).destroy();

@@ -458,7 +458,7 @@ public class MyAlbumsActivity extends BaseActivity
 						{
 							try
 							{
-								String bookInPlayback = getPlaybackService(MyAlbumsActivity.this).getCurrentAlbumName();
+								String bookInPlayback = getPlaybackService(MyAlbumsActivity.this).getGenre();
 								if (bookInPlayback.equals(albumName)
 										|| bookInPlayback.equals(albumName + LibraryTypes.DEMO_SUFFIX))
 								{
@@ -612,10 +612,10 @@ public class MyAlbumsActivity extends BaseActivity
 				{
 					// Reads MainActivity.musicService directly, not sharedPlayer, so this menu
 					// uses the current service reference.
-					if (MainActivity.musicService.hasOpenChapter())
+					if (MainActivity.musicService.isPlaying())
 					{
 
-						String[] chpterInfo = MainActivity.musicService.getCurrentChapterInfo();
+						String[] chpterInfo = MainActivity.musicService.getQueue();
 						if (chpterInfo != null)
 						{
 							Intent intent = new Intent(getApplicationContext(), MusicPlayerActivity.class);

@@ -1087,7 +1087,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				}
 			} else {
 				// single-track repeat is not active: move on and show "no repeat"
-				player.cycleRepeatMode();
+				player.resume();
 				repeatButton.setImageResource(R.drawable.btn_no_repeat_xml);
 			}
 			break;
@@ -1707,7 +1707,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 					// match.
 					if (startPoint > 0) {
 
-						player.updateRepeatState();
+						player.toggleRepeatOne();
 						if (!(player.isLooping())) {
 
 							 player.setLooping(true);
@@ -1732,7 +1732,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 					} else {
 
-						player.cycleRepeatMode();
+						player.resume();
 						int repeatMode = player.getRepeatMode();
 
 						switch (repeatMode) {
@@ -1927,7 +1927,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 				try {
 
-					player.rewind();
+					player.clearQueue();
 
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -2019,13 +2019,13 @@ public class MusicPlayerActivity extends BaseActivity implements
 			// system handle them too.
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 
-				player.adjustVolume();
+				player.play();
 				return false;
 			}
 
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 
-				player.adjustVolume();
+				player.play();
 				return false;
 			}
 
@@ -2298,7 +2298,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				Log.d("***************", "Stop Pt :" + stopPoint);
 				Log.d("***************", "newPossition2 :" + currentPosition);
 
-				player.seekTo(currentPosition);
+				player.setRepeatMode(currentPosition);
 				progressHandler.postDelayed(progressRunnable, 100);
 
 			} else {
