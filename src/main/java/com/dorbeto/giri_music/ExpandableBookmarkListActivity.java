@@ -126,7 +126,6 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
                             // sources never play at once.
                             if (getPlayerService(ExpandableBookmarkListActivity.this).isPlaying()) {
                                 //Stop the current player
-                                getPlayerService(ExpandableBookmarkListActivity.this).setLooping(false);
                                 getPlayerService(ExpandableBookmarkListActivity.this).pause();
                             }
                         } catch (RemoteException e) {
