@@ -44,7 +44,17 @@ public final class TestSupport {
 				}
 			}
 		}
-		return BackendServer.start(BackendServer.DEFAULT_PORT, copy.toFile());
+		// Another run on this machine may hold the port for a while: wait for it, up to three minutes.
+		for (long end = System.currentTimeMillis() + 180000; ; ) {
+			try {
+				return BackendServer.start(BackendServer.DEFAULT_PORT, copy.toFile());
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				sleep(500);
+			}
+		}
 	}
 
 	/**
@@ -58,12 +68,15 @@ public final class TestSupport {
 				throw new AssertionError("timed out waiting for the app");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return;
-			}
+			sleep(20);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }
