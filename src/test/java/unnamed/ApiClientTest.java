@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import backend.BackendServer;
-import java.io.File;
+import com.dorbeto.giri_music.TestSupport;
 import java.util.HashMap;
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +24,7 @@ public class ApiClientTest {
 
     @Before
     public void startServer() throws Exception {
-        server = BackendServer.start(8765, new File("stubs/server/data"));
+        server = TestSupport.startServer();
     }
 
     @After
