@@ -308,6 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 
         }else {
+            AppUtils.dismissProgressDialog();
             dialogUtils.showSnackbar(this, getResources().getString(R.string.toast_event_list_no_interNet_connection), getResources().getString(R.string.btn_ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
