@@ -28,7 +28,7 @@ import unnamed.BaseActivity;
 import unnamed.BookmarkManager;
 import unnamed.DateHelper;
 import unnamed.EventUpdater;
-import unnamed.ImageCache;
+import com.bumptech.glide.Glide;
 
 /**
  * Activity with no UI of its own beyond an optional progress bar: it clears the image cache, then
@@ -134,12 +134,12 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 				if (connectionHelper.isNetworkConnected(getApplicationContext())) {
 					Log.d("ImageXml", "connecting.........................");
 
-					bookInfo = dbHelper.loadAlbumInfo(bookName, false);
+					bookInfo = dbHelper.getAlbumInfo(bookName, false);
 
 					File f = getExternalFilesDir(".system data/SO/android/secured/images");
 					if (!f.exists())
 						f.mkdir();
-					URL url = new URL((bookInfo.getBaseUrl() + "/" + getResources().getString(R.string.images_xml_file)).replaceAll(" ", "%20"));
+					URL url = new URL((bookInfo.getImagesUrl() + "/" + getResources().getString(R.string.images_xml_file)).replaceAll(" ", "%20"));
 
 					// This is a static, process-wide switch, so it stops redirects for every later
 					// HttpURLConnection in the app, not just this one.
@@ -265,7 +265,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 				// The XML on disk is only half the condition; imageUpdater must also report
 				// success before dates and URLs are saved.
 				if (imageUpdater
-						.isUpdateSuccessful(getApplicationContext())) {
+						.importImages(getApplicationContext())) {
 					SharedPreferences.Editor editor = PreferenceManager
 							.getDefaultSharedPreferences(
 									getApplicationContext()).edit();
@@ -275,10 +275,10 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 
 					// The album info is reloaded after the update so the stored image URLs come
 					// from the refreshed record, not the copy read before the download.
-					bookInfo = dbHelper.loadAlbumInfo(bookName, false);
+					bookInfo = dbHelper.getAlbumInfo(bookName, false);
 					imagesUrl = bookInfo.getImagesUrl();
-					imagesThumbUrl = bookInfo.getImagesThumbUrl();
-					imagesDownloadUrl = bookInfo.getImagesDownloadUrl();
+					imagesThumbUrl = bookInfo.getSmallImageUrl();
+					imagesDownloadUrl = bookInfo.getLargeImageUrl();
 
 					dbHelper.updateImageUrls(imagesUrl, imagesThumbUrl,
 							imagesDownloadUrl, bookName);
@@ -357,8 +357,8 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 			}
 			// Runs on the UI thread before doInBackground, so the cache is initialised before
 			// clearAll is called in the background.
-			ImageCache.getInstance(getApplicationContext())
-					.initialize();
+			Glide.get(getApplicationContext())
+					.clearMemory();
 			Log.d("ClearImageCacheAsync","onPreExecute");
 			super.onPreExecute();
 		}
@@ -370,12 +370,12 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 
 			value = params[0];
 
-			ImageCache.getInstance(getApplicationContext()).clearAll();
+			Glide.get(getApplicationContext()).clearDiskCache();
 
 			// Only the "clearImages" action also removes the database entries. Every other action
 			// clears only the cache and then triggers a download.
 			if ("clearImages".equalsIgnoreCase(value))
-				dbHelper.deleteImageEntries(bookName);
+				dbHelper.deleteImages(bookName);
 
 			return value;
 		}
