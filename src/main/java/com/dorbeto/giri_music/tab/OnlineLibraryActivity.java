@@ -835,7 +835,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                     if (MainActivity.musicService.isPlaying()) {
 
                         String[] playerData = MainActivity.musicService
-                                .getCurrentTrack();
+                                .getQueue();
 
                         if (playerData != null) {
                             Intent trackIntent = new Intent(
