@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorbeto.giri_music.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,18 +27,15 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.dorbeto.giri_music.R;
+import com.dorbeto.giri_music.TestSupport;
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.io.File;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
 import unnamed.AppConstants;
@@ -63,37 +59,22 @@ import unnamed.BookmarkManager;
 public class LoginScreensTest {
 
     private BackendServer server;
-    private File data;
     private Context app;
 
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppUtils.progressDialog = null;
-        data = Files.createTempDirectory("server-data").toFile();
-        new File(data, "publisher").mkdir();
-        for (String f : new String[]{"albums.json", "categories.json", "banners.json", "users.json",
-                "purchases.json", "publisher/index.html"}) {
-            Files.copy(new File("stubs/server/data", f).toPath(), new File(data, f).toPath());
-        }
-        for (int i = 0; server == null; i++) {
-            try {
-                server = BackendServer.start(8765, data);
-            } catch (BindException e) { // another build's tests hold the port for a moment
-                if (i == 120) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TestSupport.startServer();
     }
 
     @After
     public void tearDown() {
-        if (server != null) server.stop();
+        server.stop();
     }
 
     @Test
-    public void emailLoginSavesUserAndAlbumsAndReturnsMessage() throws Exception {
+    public void emailLoginSavesUserAndAlbumsAndReturnsMessage() {
         LoginActivity a = login("asha@example.com", "asha12345");
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -105,7 +86,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void loginRulesRefusalsAndNoNetwork() throws Exception {
+    public void loginRulesRefusalsAndNoNetwork() {
         LoginActivity a = login("asha@", "short");
         assertEquals(a.getString(R.string.errorCode_Email), error(a, R.id.text_input_layout_email));
         assertEquals(a.getString(R.string.errorCode_Password), error(a, R.id.text_input_layout_password));
@@ -127,14 +108,14 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void googleSignInLogsInTheAccountAndCancelChangesNothing() throws Exception {
+    public void googleSignInLogsInTheAccountAndCancelChangesNothing() {
         LoginActivity a = signIn(R.id.google_button, 100, "gita@example.com", "Gita Shah");
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         BookmarkManager store = new BookmarkManager(app);
         assertEquals("gita@example.com", store.getSavedUserInfo().getEmail());
         assertEquals("Shah", store.getSavedUserInfo().getLastName());
-        assertTrue(new String(Files.readAllBytes(new File(data, "users.json").toPath())).contains("gita@example.com"));
+        assertNotNull(server.userByEmail("gita@example.com"));
 
         a = signIn(R.id.google_button, 100, null, null);
         assertFalse(a.isFinishing());
@@ -143,7 +124,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void facebookSignInLogsInAndCancelChangesNothing() throws Exception {
+    public void facebookSignInLogsInAndCancelChangesNothing() {
         LoginActivity a = signIn(R.id.login_button, 64206, null, null);
         assertFalse(a.isFinishing());
         assertNull(AppUtils.progressDialog);
@@ -156,7 +137,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void facebookWithAGoogleEmailOffersGoogle() throws Exception {
+    public void facebookWithAGoogleEmailOffersGoogle() {
         LoginActivity a = signIn(R.id.google_button, 100, "kiran@example.com", "Kiran Pal");
         waitFor(a::isFinishing);
         a = signIn(R.id.login_button, 64206, "kiran@example.com", "Kiran Pal");
@@ -167,7 +148,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void switchAccountWipesOldUserAndCancelKeepsIt() throws Exception {
+    public void switchAccountWipesOldUserAndCancelKeepsIt() {
         LoginActivity a = login("asha@example.com", "asha12345");
         waitFor(a::isFinishing);
         BookmarkManager store = new BookmarkManager(app);
@@ -189,7 +170,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void signUpStoresTheUserWhoCanThenLogIn() throws Exception {
+    public void signUpStoresTheUserWhoCanThenLogIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
         login.findViewById(R.id.link_signup).performClick();
         IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
@@ -236,7 +217,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void forgotPasswordAndResendLinkAnswerTheLoginScreen() throws Exception {
+    public void forgotPasswordAndResendLinkAnswerTheLoginScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.input_Loginemail)).setText("asha@example.com");
         login.findViewById(R.id.link_problems_with_login).performClick();
@@ -266,7 +247,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void changePasswordChangesTheStoredPassword() throws Exception {
+    public void changePasswordChangesTheStoredPassword() {
         LoginActivity a = login("asha@example.com", "asha12345");
         waitFor(a::isFinishing);
         ChangePasswordActivity c = Robolectric.buildActivity(ChangePasswordActivity.class,
@@ -360,20 +341,9 @@ public class LoginScreensTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** Waits (up to 15 s) for the background requests and the main looper until done. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Asserts that a snackbar with the text is (or comes) up on the activity. */
-    private static void assertSnackbar(Activity a, String message) throws InterruptedException {
+    private static void assertSnackbar(Activity a, String message) {
         waitFor(() -> snackbars(a.getWindow().getDecorView()).contains(message));
-        assertTrue(snackbars(a.getWindow().getDecorView()) + " has " + message,
-                snackbars(a.getWindow().getDecorView()).contains(message));
     }
 
     private static List<String> snackbars(View v) {
