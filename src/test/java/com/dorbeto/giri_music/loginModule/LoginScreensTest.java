@@ -24,8 +24,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.dorbeto.giri_music.R;
 import com.dorbeto.giri_music.TestSupport;
 import com.google.android.material.textfield.TextInputLayout;
@@ -43,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,14 +62,21 @@ public class LoginScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         AppUtils.progressDialog = null;
-        server = TestSupport.startServer();
+        for (int i = 0; server == null; i++) {
+            try {
+                server = TestSupport.startServer();
+            } catch (java.net.BindException e) { // another build's tests hold the port for a while
+                if (i == 120) throw e;
+                Thread.sleep(1000);
+            }
+        }
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
@@ -307,7 +313,9 @@ public class LoginScreensTest {
     /** Taps a sign-in button and answers its picker with the account, or cancels it when email is null. */
     private LoginActivity signIn(int button, int requestCode, String email, String name) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        a.findViewById(button).performClick();
+        View tapped = a.findViewById(button);
+        if (tapped instanceof ViewGroup) tapped = ((ViewGroup) tapped).getChildAt(0); // Google's button inside its frame
+        tapped.performClick();
         IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(requestCode, picker.requestCode);
         Intent account = email == null ? null : new Intent().putExtra("authAccount", email).putExtra("displayName", name);
