@@ -133,8 +133,8 @@ public class EventListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, android.view.View view,
 					int position, long id) {
-				// The row view's tag holds its EventItem. It is kept in the static selectedEvent
-				// so the context menu can read the item that was last tapped.
+				// The row view's tag holds its EventItem. It is kept in the static selectedEvent,
+				// which a long press on a row sets as well.
 				selectedEvent=(EventItem) view.getTag();
 				String url=selectedEvent.link;
 				// Both a link and an album id may be set, in which case the browser and

@@ -91,7 +91,7 @@ public class ImageGridActivity extends Activity{
 						public void onClick(View v) {
 							// The target receives "ImageListActivity" as its caller name, the same
 							// value used when opening the full-screen view.
-							startActivity(new Intent(getApplicationContext(), ImageXmlDownloaderActivity.class).putExtra(
+							startActivity(new Intent(getApplicationContext(), ImageXmlDownloaderActivity.class).putExtra("intentAction", "updateImages").putExtra("selectedBookName", folderName).putExtra(
 									AppConstants.ExtraKeys.callerActivityKey, "ImageListActivity"));
 							dialog.dismiss();
 						}

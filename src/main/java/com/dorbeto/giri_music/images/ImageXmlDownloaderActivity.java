@@ -295,8 +295,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 				} else {
 					if (callerActivity
 							.equalsIgnoreCase("AlbumDetailsActivity")) {
-						// Here the error extra is a resource id (int), but in the not-found branch
-						// below it is a resolved String, so the receiver must handle both types.
+						// The error extra is a resolved String, as in the not-found branch below.
 						i.putExtra(AppConstants.ExtraKeys.intentErrormsg,
 								getResources().getString(R.string.toast_error_fetching_image));
 						setResult(RESULT_CANCELED, i);
