@@ -171,7 +171,7 @@ public class ExpandableHighlightListActivity extends BaseActivity {
                             try{
                                 if (getPlayer(ExpandableHighlightListActivity.this).isLooping()){
                                     getPlayer(ExpandableHighlightListActivity.this).setLooping(false);
-                                    getPlayer(ExpandableHighlightListActivity.this).resume();
+                                    getPlayer(ExpandableHighlightListActivity.this).toggleRepeatOne();
                                 }
                             } catch(RemoteException e){
                                 e.printStackTrace();

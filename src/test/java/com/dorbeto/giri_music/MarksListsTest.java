@@ -132,10 +132,12 @@ public class MarksListsTest {
 	@Test
 	public void highlightTapPlaysTheRangeOrHandsItBackToThePlayer() throws Exception {
 		store.saveHighlightRange(alap, "Morning Ragas", 2000, 7000);
+		player.resume(); // the player's repeat button: repeat all, looping
 		player.setLooping(true);
 		ExpandableHighlightListActivity a = open(ExpandableHighlightListActivity.class, "ChapterListTabActivity");
 		tapChild(a.highlightListView);
-		assertFalse(player.isLooping()); // the range plays once
+		assertFalse(player.isLooping()); // the range plays once: no looping, no repeat
+		assertEquals(0, player.getAudioSessionId());
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(MusicPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("HighlightListActivity", play.getStringExtra(ExtraKeys.calledFrom));
