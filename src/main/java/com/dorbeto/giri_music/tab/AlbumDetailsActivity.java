@@ -720,8 +720,10 @@ public class AlbumDetailsActivity extends BaseActivity {
 				} else if (resultCode == Activity.RESULT_CANCELED) {
 					// On failure the downloader's message is shown, and the book entry for
 					// bookName is removed from the local store.
-					String failMsg = data.getStringExtra(ExtraKeys.XML_FAIL_MSG);
-					Toast.makeText(context, failMsg, Toast.LENGTH_SHORT).show();
+					if (data != null) {
+						String failMsg = data.getStringExtra(ExtraKeys.XML_FAIL_MSG);
+						Toast.makeText(context, failMsg, Toast.LENGTH_SHORT).show();
+					}
 					database.deleteBookData(bookName);
 				}
 				break;
@@ -1619,15 +1621,19 @@ public class AlbumDetailsActivity extends BaseActivity {
 										purchaseResult.getDownloadedSize(), update, paymentType);
 							}
 						}
+					} else if (!success.equalsIgnoreCase(LibraryTypes.NO_ERROR)) {
+						AppUtils.dismissProgressDialog();
 					}
 
 				} catch (JSONException e) {
-					// A malformed reply is only logged; the buttons were already enabled above.
+					// A malformed reply is logged and its dialog closed; the buttons were already enabled above.
 					e.printStackTrace();
+					AppUtils.dismissProgressDialog();
 
 				}
 			} else {
-				// A null reply means the request failed, so a generic error toast is shown.
+				// A null reply means the request failed, so the dialog is closed and a generic error toast is shown.
+				AppUtils.dismissProgressDialog();
 				Toast.makeText(
 						AlbumDetailsActivity.this.context,
 						R.string.toast_unexpected_error,
