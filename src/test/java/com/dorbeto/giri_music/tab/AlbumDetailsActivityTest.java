@@ -17,22 +17,17 @@ import com.dorbeto.giri_music.ChapterListActivity;
 import com.dorbeto.giri_music.DownloadManager;
 import com.dorbeto.giri_music.DownloadManagerNewActivity;
 import com.dorbeto.giri_music.R;
+import com.dorbeto.giri_music.TestSupport;
 import com.dorbeto.giri_music.images.ImageXmlDownloaderActivity;
 import com.dorbeto.giri_music.loginModule.LoginActivity;
 import com.dorbeto.giri_music.purchase.PurchaseActivityNew;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,23 +55,12 @@ import unnamed.BookmarkManager;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailsActivityTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private BackendServer server;
     private BookmarkManager store;
 
     @Before
     public void startServer() throws Exception {
-        File data = tmp.newFolder("data");
-        Path from = new File("stubs/server/data").toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                Path to = data.toPath().resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(to); else Files.copy(p, to);
-            }
-        }
-        server = BackendServer.start(8765, data);
+        server = TestSupport.startServer();
         // AsyncTask work runs inside execute(); its result arrives when the main looper is idled.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         store = new BookmarkManager(ApplicationProvider.getApplicationContext());
