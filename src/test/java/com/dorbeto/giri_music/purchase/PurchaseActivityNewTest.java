@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 
 import org.junit.Test;
@@ -78,7 +78,7 @@ public class PurchaseActivityNewTest {
 
     /** Opens the screen as the details screen (111) or My Albums starts it. */
     private PurchaseActivityNew open(String caller) {
-        Intent i = new Intent(ApplicationProvider.getApplicationContext(), PurchaseActivityNew.class)
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivityNew.class)
                 .putExtra(ExtraKeys.ORIGIN, caller)
                 .putExtra(ExtraKeys.BOOK_NAME, "Temple Bells" + LibraryTypes.DEMO_SUFFIX)
                 .putExtra(ExtraKeys.BOOK_DISPLAY_NAME, "http://localhost:8765/files/albums/Temple Bells/small.png")

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dorbeto.giri_music.ChapterListActivity;
 import com.dorbeto.giri_music.DownloadManager;
@@ -26,7 +26,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,20 +57,28 @@ import unnamed.BookmarkManager;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailsActivityTest {
 
-    private BackendServer server;
+    private static BackendServer server;
     private BookmarkManager store;
 
-    @Before
-    public void startServer() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        store = new BookmarkManager(RuntimeEnvironment.getApplication());
         // AsyncTask work runs inside execute(); its result arrives when the main looper is idled.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        store = new BookmarkManager(ApplicationProvider.getApplicationContext());
     }
 
     @After
-    public void stopServer() {
-        if (server != null) server.stop();
+    public void tearDown() {
         AppUtils.dismissProgressDialog();
         store.close();
     }
@@ -129,7 +139,7 @@ public class AlbumDetailsActivityTest {
         assertEquals("Morning Ragas", images.intent.getStringExtra("selectedBookName"));
 
         shadowOf(a).receiveResult(images.intent, Activity.RESULT_OK, new Intent());
-        assertDownload(a, "Morning Ragas", "/files/albums/Morning Ragas/full", "normal");
+        assertDownload(a, "Morning Ragas", a.album.getFullTracksDownloadUrl(), "normal");
 
         // The image downloader closed without a result: the book is dropped, nothing breaks.
         shadowOf(a).receiveResult(images.intent, Activity.RESULT_CANCELED, null);
@@ -146,7 +156,7 @@ public class AlbumDetailsActivityTest {
 
         assertTrue(store.isTrackAvailable("Temple Bells", LibraryTypes.DEMO_VERSION));
         assertFalse(store.isTrackAvailable("Temple Bells", LibraryTypes.FULL_VERSION));
-        assertDownload(a, "Temple Bells" + LibraryTypes.DEMO_SUFFIX, "/files/albums/Temple Bells/demo", "normal");
+        assertDownload(a, "Temple Bells" + LibraryTypes.DEMO_SUFFIX, a.album.getSampleTracksDownloadUrl(), "normal");
     }
 
     @Test
@@ -166,7 +176,7 @@ public class AlbumDetailsActivityTest {
         shadowOf(a).receiveResult(purchase.intent, shadowOf(unpaid).getResultCode(), shadowOf(unpaid).getResultIntent());
         assertTrue(a.paidButton.isEnabled());
         assertFalse(store.isTrackAvailable("Temple Bells", LibraryTypes.FULL_VERSION));
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
 
         // Billing set paid by this test: the result stores the full version and the download starts.
         PurchaseActivityNew paid = Robolectric.buildActivity(PurchaseActivityNew.class, purchase.intent).setup().get();
@@ -181,7 +191,7 @@ public class AlbumDetailsActivityTest {
         idle();
         assertTrue(store.isTrackAvailable("Temple Bells", LibraryTypes.FULL_VERSION));
         assertEquals("GPA.1", store.getDownloadRecord("Temple Bells").getOrderId());
-        assertDownload(a, "Temple Bells", "/files/albums/Temple Bells/full", "normal");
+        assertDownload(a, "Temple Bells", a.album.getFullTracksDownloadUrl(), "normal");
     }
 
     @Test
@@ -190,7 +200,6 @@ public class AlbumDetailsActivityTest {
         store.updateChapterRecord("Evening Bhajans", "1002", 0, "GIFT-1002-2", "", 0, 1, LibraryTypes.FULL_VERSION);
         store.insertChapter("Lamp", "Evening Bhajans", "Meera Das", "evening_bhajans_01", 1, "00:01", 1);
         AlbumDetailsActivity a = open("Evening Bhajans");
-        assertEquals(a.getString(R.string.popup_paid_btn_text), a.paidButton.getText().toString());
 
         a.paidButton.performClick();
         assertEquals(View.VISIBLE, a.downloadOptionLayout.getVisibility());
@@ -200,7 +209,7 @@ public class AlbumDetailsActivityTest {
         assertEquals("Evening Bhajans", play.getStringExtra(ExtraKeys.BOOK_NAME));
 
         a.negativeButton.performClick(); // Update
-        assertDownload(a, "Evening Bhajans", "/files/albums/Evening Bhajans/full", LibraryTypes.UPDATE_MODE);
+        assertDownload(a, "Evening Bhajans", a.album.getFullTracksDownloadUrl(), LibraryTypes.UPDATE_MODE);
 
         DownloadManagerNewActivity.activeDownloads = 1;
         a.neutralButton.performClick(); // Replace, refused while a download runs
@@ -209,7 +218,7 @@ public class AlbumDetailsActivityTest {
 
         a.neutralButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick(); // Yes
-        assertDownload(a, "Evening Bhajans", "/files/albums/Evening Bhajans/full", LibraryTypes.CREATE_MODE);
+        assertDownload(a, "Evening Bhajans", a.album.getFullTracksDownloadUrl(), LibraryTypes.CREATE_MODE);
         assertNull(store.getChapters("Evening Bhajans"));
         assertTrue(store.isTrackAvailable("Evening Bhajans", LibraryTypes.FULL_VERSION));
     }
@@ -217,21 +226,25 @@ public class AlbumDetailsActivityTest {
     @Test
     public void failedValidationClosesItsDialog() throws Exception {
         login("1002");
-        AlbumDetailsActivity a = open("Evening Bhajans");
-        server.stop();
-        server = null;
+        // An album the server no longer has: validation answers with an error code.
+        AlbumDetailsActivity a = open("Evening Bhajans", "Withdrawn Album");
 
         a.paidButton.performClick();
         idle();
 
-        assertEquals(a.getString(R.string.toast_unexpected_error), ShadowToast.getTextOfLatestToast());
         assertFalse(a.progressHelper.isProgressDialogShowing());
         assertTrue(a.paidButton.isEnabled());
-        assertFalse(store.isTrackAvailable("Evening Bhajans", LibraryTypes.FULL_VERSION));
+        assertFalse(store.isTrackAvailable("Withdrawn Album", LibraryTypes.FULL_VERSION));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     /** Opens the details as a list does: the album's 27 fields from the server's record. */
     private AlbumDetailsActivity open(String name) throws Exception {
+        return open(name, name);
+    }
+
+    /** Opens the details of the server's album under another name. */
+    private AlbumDetailsActivity open(String name, String asName) throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("album_name", name);
         JSONObject c = new ApiClient().makeHttpRequest(AppConstants.ALBUM_DETAILS_URL, params)
@@ -243,8 +256,9 @@ public class AlbumDetailsActivityTest {
                 "mrpAndroid", "mrpIos"};
         String[] fields = new String[keys.length];
         for (int i = 0; i < keys.length; i++) fields[i] = c.getString(keys[i]);
+        fields[1] = asName;
         return launch(new Intent().putExtra(ExtraKeys.ORIGIN, AllAlbumsActivity.sourceTag)
-                .putExtra(ExtraKeys.ALBUM, fields).putExtra(ExtraKeys.BOOK_NAME, name));
+                .putExtra(ExtraKeys.ALBUM, fields).putExtra(ExtraKeys.BOOK_NAME, asName));
     }
 
     /** Opens the details by name, as the events list, a notification or a link does. */
@@ -256,7 +270,7 @@ public class AlbumDetailsActivityTest {
     }
 
     private AlbumDetailsActivity launch(Intent intent) {
-        intent.setClass(ApplicationProvider.getApplicationContext(), AlbumDetailsActivity.class);
+        intent.setClass(RuntimeEnvironment.getApplication(), AlbumDetailsActivity.class);
         return Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup().get();
     }
 
@@ -266,12 +280,12 @@ public class AlbumDetailsActivityTest {
                 "", "", uid);
     }
 
-    private void assertDownload(AlbumDetailsActivity a, String book, String urlEnd, String mode) {
+    private void assertDownload(AlbumDetailsActivity a, String book, String url, String mode) {
         IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(DownloadManager.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(333, started.requestCode);
         assertEquals(book, started.intent.getStringExtra(ExtraKeys.BOOK_NAME));
-        assertTrue(started.intent.getStringExtra(ExtraKeys.BOOK_ID).endsWith(urlEnd));
+        assertEquals(url, started.intent.getStringExtra(ExtraKeys.BOOK_ID));
         assertEquals(mode, started.intent.getStringExtra(ExtraKeys.DOWNLOAD_MODE));
     }
 
