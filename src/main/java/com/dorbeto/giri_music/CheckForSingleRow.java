@@ -108,7 +108,7 @@ public class CheckForSingleRow   extends Activity {
 		// When offline, a toast is shown and the screen closes.
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			fetchTask = new JsonFetchTask();
-			fetchTask.execute();
+			fetchTask.execute("single");
 		} else {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_event_list_no_interNet_connection),
 					Toast.LENGTH_LONG).show();

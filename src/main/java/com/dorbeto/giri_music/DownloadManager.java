@@ -91,7 +91,7 @@ public class DownloadManager extends Activity {
 						+ albumId);
 				// Only the default source wipes an existing album directory, so other sources keep
 				// and reuse earlier files.
-				if (sourceType.equals(LibraryTypes.DEFAULT_SOURCE)
+				if (LibraryTypes.DEFAULT_SOURCE.equals(sourceType)
 						&& albumDir.exists()) {
 					// Delete the previous downloaded album
 					new FileDeleter().deleteRecursively(albumDir);

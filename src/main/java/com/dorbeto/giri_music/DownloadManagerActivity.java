@@ -145,7 +145,7 @@ public class DownloadManagerActivity extends Activity {
                     albumTitle = album.getAlbumName();
                     albumCoverUrl = album.getSmallImageUrl();
                     albumDescription = album.getInformation();
-                    database.saveAlbumInfo(albumTitle, albumCoverUrl, albumDescription, selectedBook);
+                    database.saveAlbumInfo(albumTitle, album.getAuthorName(), albumCoverUrl, selectedBook);
                     // These two static flags select the mode. Both false means full album,
                     // isInfoOnly means information only, and isTrackDownload means a single track.
                     // The tasks and dialogs all branch on them.
