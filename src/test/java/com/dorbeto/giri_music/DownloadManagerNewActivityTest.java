@@ -54,6 +54,7 @@ public class DownloadManagerNewActivityTest {
     private final AtomicInteger requests = new AtomicInteger();
     private HttpServer tracks;
 
+    /** Starts each test with no queue (the queue is static). */
     @Before
     public void emptyQueue() {
         DownloadManagerNewActivity.items = null;
@@ -63,6 +64,7 @@ public class DownloadManagerNewActivityTest {
         DownloadManagerNewActivity.completedCount = 0;
     }
 
+    /** Ends the held downloads and leaves no queue behind for other tests. */
     @After
     public void stopTracks() {
         if (tracks != null) {
@@ -70,8 +72,11 @@ public class DownloadManagerNewActivityTest {
                 task.cancel(true);
             }
             release.countDown();
+            TestSupport.waitFor(() -> DownloadManagerNewActivity.tasks.stream()
+                    .noneMatch(task -> task.getStatus() == AsyncTask.Status.RUNNING));
             tracks.stop(0);
         }
+        emptyQueue();
     }
 
     /**
