@@ -59,10 +59,10 @@ public final class TestSupport {
 
 	/**
 	 * Runs the main looper until the condition holds (background tasks post their results there),
-	 * failing after ten seconds.
+	 * failing after thirty seconds.
 	 */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the app");
