@@ -53,6 +53,7 @@ import com.dorbeto.giri_music.images.FullScreenViewActivity;
 import com.dorbeto.giri_music.tab.AlbumDetailsActivity;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
@@ -324,14 +325,12 @@ public class MusicPlayerActivity extends BaseActivity implements
 			"com.dorbeto.giri_music.updateui");
 
 	/**
-	 * Builds a short dynamic link to the album and offers it through a share chooser. This
-	 * rewrites the bookName field itself: " - Demo" is removed and spaces become underscores.
-	 * Every later use of bookName in this screen sees the rewritten form.
+	 * Builds a short dynamic link to the album and offers it through a share chooser. The link and
+	 * message use the album name without " - Demo" and with underscores for spaces; the screen's
+	 * own bookName stays as it is.
 	 */
 	private void createShareLink(String trackName) {
-		if (bookName.contains(" - Demo"))
-		bookName = bookName.replaceAll(" - Demo", "");
-		bookName = bookName.replaceAll(" ", "_");
+		final String bookName = this.bookName.replaceAll(" - Demo", "").replaceAll(" ", "_");
 		DynamicLinkClient.getInstance().createDynamicLink()
 				.setLink(Uri.parse(AppConstants.dynamicLinkPrefix
 						+ "www.audio-albums.example/"
@@ -1481,13 +1480,14 @@ public class MusicPlayerActivity extends BaseActivity implements
 		if (book.getType().equals(AppConstants.LibraryTypes.paidType)) {
 
 			// Paid albums show the buy button only for their demo. The full paid version hides the
-			// ad area at once, although loadAd may still show it if an ad loads.
+			// ad area at once and requests no ad.
 			boolean isDemo = bookName.contains(AppConstants.LibraryTypes.demoSuffix);
 
 			loadAd();
 
 			if (isDemo) {
 				buyButton.setVisibility(View.VISIBLE);
+				adView.loadAd(new AdRequest.Builder().build());
 			} else {
 
 				adLayout.setVisibility(View.GONE);
@@ -1497,6 +1497,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 		} else {
 			loadAd();
+			adView.loadAd(new AdRequest.Builder().build());
 		}
 
 
@@ -1879,7 +1880,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 					// covers this screen.
 					fullscreenOpened = true;
 
-					bookName = bookName.replace(" - Demo", "");
+					String bookName = MusicPlayerActivity.this.bookName.replace(" - Demo", "");
 
 					intent.putExtra(AppConstants.ExtraKeys.calledFrom,
 							"MusicPlayerActivity");
@@ -1910,7 +1911,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 					fullscreenOpened = true;
 
-					bookName = bookName.replace(" - Demo", "");
+					String bookName = MusicPlayerActivity.this.bookName.replace(" - Demo", "");
 
 					intent.putExtra(AppConstants.ExtraKeys.calledFrom,
 							"MusicPlayerActivity");
