@@ -92,6 +92,8 @@ public class MusicPlayerActivityTest {
 	@Test
 	public void controlsPlayPauseSkipWindSeekAndVolume() throws Exception {
 		PlayerFixture.download(BOOK, false);
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		MusicPlayerService service = PlayerFixture.startService();
 		MusicPlayerActivity player = play(service, BOOK, "Sandhya", 1);
 
@@ -118,7 +120,7 @@ public class MusicPlayerActivityTest {
 		run(0);
 		assertEquals(45, seconds(service));
 
-		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(shadowOf(service.mediaPlayer).getLeftVolume() > 0f);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(0f, shadowOf(service.mediaPlayer).getLeftVolume(), 0f);
