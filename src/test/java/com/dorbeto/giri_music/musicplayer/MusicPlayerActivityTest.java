@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.BookmarkItem;
 import unnamed.BookmarkManager;
@@ -105,6 +106,12 @@ public class MusicPlayerActivityTest {
 		assertEquals("Shanti ", title(player));
 		click(player, R.id.prevBtn);
 		assertEquals("Sandhya ", title(player));
+		click(player, R.id.playlistBtn); // the chapter list answers with the tapped chapter
+		IntentForResult list = shadowOf(player).getNextStartedActivityForResult();
+		assertEquals(1, list.requestCode);
+		shadowOf(player).receiveResult(list.intent, 1, new Intent().putExtra(AppConfig.ExtraKeys.POSITION, 0)
+				.putExtra(AppConfig.ExtraKeys.ALBUM_ID, BOOK).putExtra(AppConfig.ExtraKeys.SAME_TRACK_PLAYING, false));
+		assertEquals(0, (int) MusicPlayerService.currentIndex);
 
 		run(40);
 		click(player, R.id.revindButton);
