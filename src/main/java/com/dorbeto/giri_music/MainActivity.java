@@ -794,6 +794,7 @@ public class MainActivity extends BaseActivity {
 		String tag = intent.getStringExtra("action");
 		String albumName = intent.getStringExtra("albumName");
 		openTargetFromNotification(tag, albumName);
+		handleDynamicLink();
 
 	}
 
@@ -929,9 +930,6 @@ public class MainActivity extends BaseActivity {
 			finish();
 		}
 		restoredFromState = false;
-		// Deep links are handled both in onCreate and on every resume, so the same link intent can
-		// be processed more than once.
-		handleDynamicLink();
 
 	}
 
