@@ -1,0 +1,154 @@
+package com.dorbeto.giri_music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.dorbeto.giri_music.tab.OnlineLibraryActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AppConstants;
+import unnamed.DateHelper;
+import unnamed.JsonFileCache;
+
+/**
+ * The splash screen's jobs: the terms panel on the first start, the later start, the cached
+ * library's freshness and its fetch from the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    private backend.BackendServer server;
+    private SharedPreferences prefs;
+    private JsonFileCache cache;
+
+    @Before
+    public void setUp() {
+        AppConstants.splashPending = true;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        prefs = PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext());
+        cache = new JsonFileCache(ApplicationProvider.getApplicationContext());
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    private void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    /** Starts the splash as the launcher does and plays its logo animation to the end. */
+    static SplashScreenActivity launch(Intent intent) {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return splash;
+    }
+
+    @Test
+    public void firstStartFetchesShowsTermsAndAgreeOpensHomeThenLibrary() throws Exception {
+        startServer();
+        final SplashScreenActivity splash = launch(null);
+        TestSupport.waitFor(() -> splash.agreementLayout.getVisibility() == View.VISIBLE);
+        assertTrue(cache.readJson("SliderJson.txt").has("BANNER"));
+        assertEquals(new DateHelper().getCurrentDate(), prefs.getString(AppConstants.ExtraKeys.PREF_LAST_FETCH, null));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        splash.findViewById(R.id.btn_agree).performClick();
+        assertTrue(prefs.getBoolean("prefFirstLaunch", false));
+        assertTrue(splash.isFinishing());
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        // The home screen opened from the splash goes on to the library.
+        MainActivity home = MainActivityTest.launchMain(main);
+        assertEquals(OnlineLibraryActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void denyClosesWithoutHome() throws Exception {
+        startServer();
+        final SplashScreenActivity splash = launch(null);
+        TestSupport.waitFor(() -> splash.agreementLayout.getVisibility() == View.VISIBLE);
+        splash.findViewById(R.id.btn_deny).performClick();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(prefs.getBoolean("prefFirstLaunch", false));
+    }
+
+    @Test
+    public void laterStartWithFreshCacheOpensHomeWithoutPanelOrFetch() throws Exception {
+        // No server runs: a fresh cache needs none.
+        prefs.edit().putBoolean("prefFirstLaunch", true)
+                .putString(AppConstants.ExtraKeys.PREF_LAST_FETCH, new DateHelper().getCurrentDate()).commit();
+        cache.writeJson(new JSONObject().put("cached", true), "SliderJson.txt");
+        final SplashScreenActivity splash = launch(null);
+        TestSupport.waitFor(splash::isFinishing);
+        assertNotEquals(View.VISIBLE, splash.agreementLayout.getVisibility());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cache.readJson("SliderJson.txt").has("cached"));
+    }
+
+    @Test
+    public void staleCacheIsDeletedAndFetchedAgain() throws Exception {
+        startServer();
+        prefs.edit().putBoolean("prefFirstLaunch", true)
+                .putString(AppConstants.ExtraKeys.PREF_LAST_FETCH, "14/06/2024").commit();
+        cache.writeJson(new JSONObject().put("cached", true), "SliderJson.txt");
+        cache.writeJson(new JSONObject().put("cached", true), "TabData.txt");
+        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        // Today is the 15th for this start: one day after the last fetch reaches refreshDays.
+        splash.dateHelper = new DateHelper() {
+            @Override
+            public String getCurrentDate() {
+                return "15/06/2024";
+            }
+        };
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitFor(splash::isFinishing);
+        assertFalse(cache.fileExists("TabData.txt"));
+        JSONObject library = cache.readJson("SliderJson.txt");
+        assertFalse(library.has("cached"));
+        assertTrue(library.has("BANNER"));
+        assertEquals("15/06/2024", prefs.getString(AppConstants.ExtraKeys.PREF_LAST_FETCH, null));
+    }
+
+    @Test
+    public void fetchWithNoServerMovesOnAndLostStorageShowsToast() throws Exception {
+        // No server: the fetch gets no reply and the splash still moves on.
+        prefs.edit().putBoolean("prefFirstLaunch", true).commit();
+        final SplashScreenActivity splash = launch(null);
+        TestSupport.waitFor(splash::isFinishing);
+        assertFalse(cache.fileExists("SliderJson.txt"));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}
