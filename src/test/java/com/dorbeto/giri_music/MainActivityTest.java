@@ -9,24 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.dorbeto.giri_music.event.EventListActivity;
-import com.dorbeto.giri_music.helper.MyFirebaseInstanceIDService;
 import com.dorbeto.giri_music.helper.MyFirebaseMessagingService;
 import com.dorbeto.giri_music.loginModule.ChangePasswordActivity;
 import com.dorbeto.giri_music.loginModule.LoginActivity;
@@ -44,7 +47,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -91,9 +96,18 @@ public class MainActivityTest {
 
     static ActivityController<MainActivity> controller(Intent intent) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         info.signatures = new Signature[]{new Signature("0102")};
+        // The host's media provider has no scanner status; this one answers that no scan runs.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+            @Override public String getType(Uri u) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
         if (intent == null) intent = new Intent(context, MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, intent);
     }
@@ -110,13 +124,10 @@ public class MainActivityTest {
                 });
     }
 
+    /** The screen the activity started last, or null. */
     private static String started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent() != null ? next.getComponent().getClassName() : next.getAction();
-    }
-
-    private static Dialog openDialog() {
-        return ShadowDialog.getLatestDialog();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test
@@ -142,6 +153,9 @@ public class MainActivityTest {
         assertEquals("AllAlbumsActivity", highlights.getStringExtra(AppConstants.ExtraKeys.CALLER));
         home.findViewById(R.id.image_button_event).performClick();
         assertEquals(EventListActivity.class.getName(), started(home));
+        home.findViewById(R.id.image_button_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.toolbar.isOverflowMenuShowing());
 
         // Nothing downloading, nothing playing: a toast each.
         home.findViewById(R.id.button_download).performClick();
@@ -204,7 +218,7 @@ public class MainActivityTest {
 
     @Test
     public void userInfoLogoutEndsTheSessionAndChangePasswordReportsBack() {
-        BookmarkManager store = new BookmarkManager(ApplicationProvider.getApplicationContext());
+        BookmarkManager store = new BookmarkManager(RuntimeEnvironment.getApplication());
         store.saveUserInfo("7", "Asha", "Rao", "asha@example.com", "email", "free",
                 AppConstants.Login.SESSION_KEY, 1, "active", null, null, null);
         MainActivity home = launchMain(null);
@@ -220,7 +234,7 @@ public class MainActivityTest {
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
 
         shadowOf(home).clickMenuItem(R.id.action_userinfo);
-        Dialog info = openDialog();
+        Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) info.findViewById(R.id.textViewFirstName)).getText().toString().endsWith("Asha"));
         assertTrue(((TextView) info.findViewById(R.id.textViewEmail)).getText().toString().endsWith("asha@example.com"));
         info.findViewById(R.id.btn_positive).performClick();
@@ -243,23 +257,23 @@ public class MainActivityTest {
         MainActivity.musicService = playingService();
 
         home.onBackPressed();
-        Dialog exit = openDialog();
+        Dialog exit = ShadowDialog.getLatestDialog();
         exit.findViewById(R.id.btn_negative).performClick();
         assertFalse(exit.isShowing());
         assertFalse(home.isFinishing());
 
         home.onBackPressed();
-        openDialog().findViewById(R.id.textviewRateUs).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textviewRateUs).performClick();
         assertEquals("market://details?id=com.dorbeto.giri_music", shadowOf(home).getNextStartedActivity().getDataString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(home).getBoolean(AppConstants.PrefKeys.RATE_KEY, false));
 
         home.onBackPressed();
-        openDialog().findViewById(R.id.btn_nutral).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_nutral).performClick();
         assertFalse(home.isFinishing());
         assertFalse(playerCalls.contains("stop"));
 
         home.onBackPressed();
-        openDialog().findViewById(R.id.btn_positive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertTrue(home.isFinishing());
         assertTrue(AppConstants.stopRequested);
         assertTrue(playerCalls.contains("stop") && playerCalls.contains("destroy"));
@@ -267,7 +281,7 @@ public class MainActivityTest {
 
     @Test
     public void launchRoutingAndDeepLinks() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent fromSplash = new Intent(context, MainActivity.class)
                 .putExtra(AppConstants.ExtraKeys.EXTRA_SOURCE, "SplashScreenActivity");
 
@@ -295,9 +309,11 @@ public class MainActivityTest {
         ActivityController<MainActivity> main = controller(new Intent(fromSplash)).setup();
         assertEquals(OnlineLibraryActivity.class.getName(), started(main.get()));
         main.newIntent(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(started(main.get()));
         main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.audio-albums.example/library"),
                 context, MainActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(OnlineLibraryActivity.class.getName(), started(main.get()));
         assertNull(started(main.get()));
     }
@@ -310,18 +326,19 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, layout.getVisibility());
 
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         home.bannerAdView.loadAd(new AdRequest.Builder().build());
         assertEquals(View.VISIBLE, layout.getVisibility());
 
-        shadowOf(connectivity).setActiveNetworkInfo(shadowOf(connectivity).getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         home.bannerAdView.loadAd(new AdRequest.Builder().build());
         assertEquals(View.GONE, layout.getVisibility());
     }
 
     @Test
     public void pushMessageNotificationOpensItsAlbumAndNewTokenIsLogged() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent push = new Intent(context, MyFirebaseMessagingService.class)
                 .putExtra("from", "/topics/all").putExtra("alertTitle", "New album")
                 .putExtra("alertMessage", "Listen now").putExtra("action", AppConstants.LibraryTypes.ALBUM_TYPE)
@@ -344,10 +361,10 @@ public class MainActivityTest {
         assertEquals(AlbumDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Morning Ragas", details.getStringExtra(AppConstants.ExtraKeys.ALBUM_NAME));
 
-        Robolectric.buildService(MyFirebaseInstanceIDService.class,
+        Robolectric.buildService(MyFirebaseMessagingService.class,
                 new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "token-42"))
                 .create().startCommand(0, 1);
-        assertTrue(ShadowLog.getLogsForTag("NEW_TOKEN").get(0).msg.equals("token-42"));
+        assertEquals("token-42", ShadowLog.getLogsForTag("NEW_TOKEN").get(0).msg);
     }
 
     @Test

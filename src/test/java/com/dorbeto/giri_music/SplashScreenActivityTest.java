@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.dorbeto.giri_music.tab.OnlineLibraryActivity;
 
 import org.json.JSONObject;
@@ -25,12 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConstants;
 import unnamed.DateHelper;
@@ -51,8 +49,8 @@ public class SplashScreenActivityTest {
     public void setUp() {
         AppConstants.splashPending = true;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        prefs = PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext());
-        cache = new JsonFileCache(ApplicationProvider.getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        cache = new JsonFileCache(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -142,7 +140,7 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void fetchWithNoServerMovesOnAndLostStorageShowsToast() throws Exception {
+    public void fetchWithNoReplyStillMovesOn() throws Exception {
         // No server: the fetch gets no reply and the splash still moves on.
         prefs.edit().putBoolean("prefFirstLaunch", true).commit();
         final SplashScreenActivity splash = launch(null);
@@ -150,5 +148,19 @@ public class SplashScreenActivityTest {
         assertFalse(cache.fileExists("SliderJson.txt"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void replyThatCannotBeKeptShowsToastAndSplashStays() throws Exception {
+        startServer();
+        prefs.edit().putBoolean("prefFirstLaunch", true).commit();
+        final SplashScreenActivity splash = launch(null);
+        splash.fetchTask.get(10, TimeUnit.SECONDS);
+        // The storage goes away before the reply is written: the app has no files folder then.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(splash.getString(R.string.toast_cant_fetch_data), ShadowToast.getTextOfLatestToast());
+        assertFalse(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -2,12 +2,11 @@ package com.dorbeto.giri_music.helper;
 
 import android.util.Log;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 
 import unnamed.NotificationHelper;
 import unnamed.RemoteMessage;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     /**
      * The runtime class name is used, so a subclass logs under its own name.
      */
