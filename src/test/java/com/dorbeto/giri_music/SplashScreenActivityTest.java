@@ -27,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -141,10 +145,30 @@ public class SplashScreenActivityTest {
 
     @Test
     public void fetchWithNoReplyStillMovesOn() throws Exception {
-        // No server: the fetch gets no reply and the splash still moves on.
+        // The backend drops the connection: the fetch gets no reply and the splash still moves on.
+        ServerSocket dropping = null;
+        while (dropping == null) {
+            try {
+                dropping = new ServerSocket(8765, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (BindException e) {
+                Thread.sleep(500); // another run holds the port for a while
+            }
+        }
+        final ServerSocket port = dropping;
+        new Thread(() -> {
+            try {
+                while (true) port.accept().close();
+            } catch (IOException e) {
+                // closed at the end of the test
+            }
+        }).start();
         prefs.edit().putBoolean("prefFirstLaunch", true).commit();
         final SplashScreenActivity splash = launch(null);
-        TestSupport.waitFor(splash::isFinishing);
+        try {
+            TestSupport.waitFor(splash::isFinishing);
+        } finally {
+            port.close();
+        }
         assertFalse(cache.fileExists("SliderJson.txt"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
