@@ -414,9 +414,9 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
         }
 
 
-        // Inserts the row at child position sectionIndex + 1, so the rows follow pass order after
-        // the child at position 0. For example, the category row goes in at 1 and LATEST at 2.
-        mainLayout.addView(albumSlider, sectionIndex + 1);
+        // Inserts the row at child position sectionIndex + 1 (at most the end, as a skipped empty
+        // section adds no row), so the rows follow pass order after the child at position 0.
+        mainLayout.addView(albumSlider, Math.min(sectionIndex + 1, mainLayout.getChildCount()));
     }
 
     /**
@@ -835,7 +835,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                     if (MainActivity.musicService.isPlaying()) {
 
                         String[] playerData = MainActivity.musicService
-                                .getCurrentTrack();
+                                .getQueue();
 
                         if (playerData != null) {
                             Intent trackIntent = new Intent(
