@@ -36,6 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dorbeto.giri_music.event.EventListActivity;
 import com.dorbeto.giri_music.loginModule.ChangePasswordActivity;
 import com.dorbeto.giri_music.loginModule.LoginActivity;
+import com.dorbeto.giri_music.loginModule.PublisherLoginActivity;
 import com.dorbeto.giri_music.musicplayer.MusicPlayerActivity;
 import com.dorbeto.giri_music.musicplayer.MusicPlayerService;
 import com.dorbeto.giri_music.tab.AlbumDetailsActivity;
@@ -154,7 +155,7 @@ public class MainActivity extends BaseActivity {
 			if(DownloadManagerActivity.trackDownloadTask != null) DownloadManagerActivity.trackDownloadTask.cancel(true);
 			DownloadManagerActivity.albumInfoTask = null;
 			DownloadManagerActivity.trackDownloadTask = null;
-			if(DownloadManagerActivity.notifier != null) DownloadManagerActivity.notifier.cancelAll();
+			if(DownloadManagerActivity.notifier != null) DownloadManagerActivity.notifier.dismissAll();
 
 			// Music Player Service
 			Log.d(TAG, "Attempting Music Player to Stop");
@@ -776,7 +777,7 @@ public class MainActivity extends BaseActivity {
 			notificationHelper.dismissAll();
 
 			CacheCleaner cacheCleaner = new CacheCleaner(getApplicationContext());
-			cacheCleaner.clearCache();
+			cacheCleaner.cancelNotification();
 
 			if(alertDialog != null) {
 				alertDialog.dismiss();
@@ -790,6 +791,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		String tag = intent.getStringExtra("action");
 		String albumName = intent.getStringExtra("albumName");
@@ -869,8 +871,8 @@ public class MainActivity extends BaseActivity {
 
 			case R.id.publisherLogin:
 
-				// The current time is appended as a query value, so every opened URL is distinct.
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.publisherUrl.concat(("?=" + System.currentTimeMillis()))));
+				// The publisher login screen loads the publisher page in its own web view.
+				Intent browserIntent = new Intent(getApplicationContext(), PublisherLoginActivity.class);
 				startActivity(browserIntent);
 
 
@@ -1072,7 +1074,7 @@ public class MainActivity extends BaseActivity {
 		btnNegative.setText(getResources().getString(R.string.button_cancel));
 
 
-		UserInfo userInfo = userSession.getUserInfo();
+		UserInfo userInfo = userSession.getSavedUserInfo();
 		// A missing email is shown as the literal text "null".
 		String emailAddress = userInfo.getEmail() == null? "null": userInfo.getEmail();
 

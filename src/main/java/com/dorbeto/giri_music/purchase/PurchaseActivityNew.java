@@ -25,8 +25,8 @@ import unnamed.BaseActivity;
 import unnamed.BillingHelper;
 import unnamed.BillingPurchase;
 import unnamed.BookmarkManager;
-import unnamed.CacheStrategy;
-import unnamed.ImageCache;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import unnamed.NetworkUtils;
 
 public class PurchaseActivityNew extends BaseActivity {
@@ -81,10 +81,10 @@ public class PurchaseActivityNew extends BaseActivity {
         context = this;
         
         if(callingActivity.equalsIgnoreCase("AllAlbumsActivity")){
-            ImageCache.with(this).asBitmap()
+            Glide.with(this).asBitmap()
                      .load(albumId)
                      .placeholder(R.drawable.ic_empty)
-                     .diskCacheStrategy(CacheStrategy.ALL)
+                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                      .skipMemoryCache(true)
                      .into(crownImage);
         }else {
@@ -92,10 +92,10 @@ public class PurchaseActivityNew extends BaseActivity {
             File imageFile =
                     new File(imageDirectory.getAbsolutePath() + "/" + imageName + ".png");
             Uri imageUri = Uri.fromFile(imageFile);
-            ImageCache.with(this).asBitmap()
-                    .loadUri(imageUri)
+            Glide.with(this).asBitmap()
+                    .load(imageUri)
                     .placeholder(R.drawable.ic_empty)
-                    .diskCacheStrategy(CacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
                     .into(crownImage);
         }
@@ -320,7 +320,7 @@ public class PurchaseActivityNew extends BaseActivity {
     
     @Override
     public void onBackPressed() {
-        if (callingActivity.equals(AllAlbumsActivity.ALL_ALBUMS_ACTIVITY)) {
+        if (callingActivity.equals(AllAlbumsActivity.sourceTag)) {
             Intent intent = new Intent(getApplicationContext(), AllAlbumsActivity.class);
             intent.putExtra(AppConstants.ExtraKeys.CALLING_ACTIVITY, "PurchaseActivityNew");
             setResult(RESULT_CANCELED, intent);
@@ -335,7 +335,7 @@ public class PurchaseActivityNew extends BaseActivity {
     }
     
     public void onCancelButtonClick(View v) {
-        if (callingActivity.equals(AllAlbumsActivity.ALL_ALBUMS_ACTIVITY)) {
+        if (callingActivity.equals(AllAlbumsActivity.sourceTag)) {
             Intent intent = new Intent(getApplicationContext(), AllAlbumsActivity.class);
             intent.putExtra("callingActivity", "PurchaseActivityNew");
             setResult(RESULT_CANCELED, intent);
@@ -386,10 +386,10 @@ public class PurchaseActivityNew extends BaseActivity {
      * To get back the details of the purchase from here to calling activity
      */
     public void finishWithResult() {
-        if (callingActivity != null && (callingActivity.equalsIgnoreCase(AllAlbumsActivity.ALL_ALBUMS_ACTIVITY) ||
+        if (callingActivity != null && (callingActivity.equalsIgnoreCase(AllAlbumsActivity.sourceTag) ||
                                         callingActivity.equalsIgnoreCase("MyAlbumsActivity"))) {
             Intent intent = null;
-            if (callingActivity.equalsIgnoreCase(AllAlbumsActivity.ALL_ALBUMS_ACTIVITY)) {
+            if (callingActivity.equalsIgnoreCase(AllAlbumsActivity.sourceTag)) {
                 intent = new Intent(getApplicationContext(), AllAlbumsActivity.class);
             } else if (callingActivity.equalsIgnoreCase("MyAlbumsActivity")) {
                 intent = new Intent(getApplicationContext(), MyAlbumsActivity.class);

@@ -71,18 +71,18 @@ import unnamed.AppConstants.ResponseKeys;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BookmarkManager;
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ChapterRecord;
-import unnamed.DataSourceType;
+import com.bumptech.glide.load.DataSource;
 import unnamed.DateHelper;
 import unnamed.DownloadItem;
 import unnamed.EventUpdater;
 import unnamed.FileDeleter;
-import unnamed.ImageCache;
-import unnamed.ImageLoadListener;
-import unnamed.ImageRequest;
-import unnamed.ImageTarget;
-import unnamed.LoadException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
 import unnamed.MusicPlayerServiceInterface;
 import unnamed.NetworkUtils;
 import unnamed.NotificationHelper;
@@ -117,7 +117,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	public NotificationHelper notificationHelper;
 	/**
 	 * Local store behind login state, track availability, download items and download records;
-	 * written through insertTrack, updateBook and deleteBook.
+	 * written through updateChapterRecord, updateBook and deleteBookData.
 	 */
 	public BookmarkManager database;
 	/**
@@ -236,7 +236,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		progressHelper = new AppUtils();
 		// The toolbar comes from the helper, and the title view is looked up inside it rather than
 		// in the activity layout.
-		toolbar = progressHelper.setUpToolbar(this, R.id.toolbar_home);
+		toolbar = progressHelper.setupToolbar(this, R.id.toolbar_home);
 		titleText = (TextView) toolbar.findViewById(R.id.window_title_toolbar);
 		titleText.setVisibility(View.VISIBLE);
 		notificationHelper = new NotificationHelper(this);
@@ -344,9 +344,9 @@ public class AlbumDetailsActivity extends BaseActivity {
 			// Mirrors every albumInfo getter, in the same order, into the AlbumInfo used by the
 			// click handlers.
 			album = new AlbumInfo(albumInfo.getId(), albumInfo.getAlbumName(), albumInfo.getAuthorName(), albumInfo.getReleaseDate(), albumInfo.getCategory(),
-					albumInfo.getSmallImageUrl(), albumInfo.getLargeImageUrl(), albumInfo.getInformation(), albumInfo.getType(), albumInfo.getFullTracksUrl(), albumInfo.getSampleTracksUrl(), albumInfo.getInAppSku(),
-					albumInfo.getBuyCdLink(), albumInfo.getImagesAvailable(), albumInfo.getImagesUrl(), albumInfo.getImagesXmlVersion(), albumInfo.getFullXmlVersion(), albumInfo.getDemoXmlVersion(), albumInfo.getImagesXmlVersionIos(),
-					albumInfo.getFullXmlVersionIos(), albumInfo.getDemoXmlVersionIos(), albumInfo.getAdUnitId(), albumInfo.getNarratorName(), albumInfo.getKeywords(), albumInfo.getDisplayName(), albumInfo.getMrpAndroid(),
+					albumInfo.getSmallImageUrl(), albumInfo.getLargeImageUrl(), albumInfo.getInformation(), albumInfo.getType(), albumInfo.getFullTracksDownloadUrl(), albumInfo.getSampleTracksDownloadUrl(), albumInfo.getGoogleInAppSku(),
+					albumInfo.getBuyCdLink(), albumInfo.getImagesAvailable(), albumInfo.getImagesUrl(), albumInfo.getImagesXmlVersion(), albumInfo.getFullXmlVersion(), albumInfo.getDemoXmlVersion(), albumInfo.getSavedImagesXmlVersion(),
+					albumInfo.getSavedFullXmlVersion(), albumInfo.getSavedDemoXmlVersion(), albumInfo.getAdUnitId(), albumInfo.getNarratorName(), albumInfo.getKeywords(), albumInfo.getAlbumDisplayName(), albumInfo.getMrpAndroid(),
 					albumInfo.getMrpIos());
 
 			// setAlbumDetails must run first, because it sets layoutMode, which the prepare
@@ -381,7 +381,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 					} else {
 						// The track is already stored, so validation is skipped and updateBook is
 						// false, so no revalidation is sent.
-						preparePaidTrack(album.getAlbumName(), album.getFullTracksUrl(), 0, "", "", 0, 1, false, quntt);
+						preparePaidTrack(album.getAlbumName(), album.getFullTracksDownloadUrl(), 0, "", "", 0, 1, false, quntt);
 					}
 
 				} else if (album.getType().equalsIgnoreCase(LibraryTypes.PAID)) {
@@ -395,7 +395,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 						// The stored book entry is updated before the download or chapter-list
 						// decision is made.
 						database.updateBook(album.getAlbumName());
-						preparePaidTrack(album.getAlbumName(), album.getFullTracksUrl(), 1, "", "", 0, 1, update, quntt);
+						preparePaidTrack(album.getAlbumName(), album.getFullTracksDownloadUrl(), 1, "", "", 0, 1, update, quntt);
 
 					}
 				}
@@ -416,7 +416,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 					demoButton.setEnabled(false);
 					validatePurchase(album.getAlbumName(), 0, "", "", 0, 1, LibraryTypes.GIFT_CARD, quntt);
 				} else {
-					prepareFreeTrack(album.getAlbumName(), album.getSampleTracksUrl(), 0, "", "", 0, 1, false, quntt);
+					prepareFreeTrack(album.getAlbumName(), album.getSampleTracksDownloadUrl(), 0, "", "", 0, 1, false, quntt);
 
 				}
 			}
@@ -507,7 +507,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		// add txt information to the album details section
 		titleText.setText(albumInfo.getAlbumName());
 		authorName.setText(albumInfo.getAuthorName());
-		bookDisplayName.setText(albumInfo.getDisplayName());
+		bookDisplayName.setText(albumInfo.getAlbumDisplayName());
 
 		// Keywords are hidden when they equal the LibraryTypes.NULL marker or are empty.
 		if (!albumInfo.getKeywords().equals(LibraryTypes.NULL) && !albumInfo.getKeywords().equals("")) {
@@ -679,7 +679,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 										LibraryTypes.FULL_VERSION);
 
 								boolean update = true;
-								preparePaidTrack(album.getAlbumName(), album.getFullTracksUrl(), purchaseState, purchaseResult.getOrderId(), jeson,
+								preparePaidTrack(album.getAlbumName(), album.getFullTracksDownloadUrl(), purchaseState, purchaseResult.getOrderId(), jeson,
 										purchaseResult.getTotalSize(), purchaseResult.getDownloadedSize(), update, LibraryTypes.FULL_VERSION);
 
 							} else {
@@ -688,7 +688,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 										purchaseResult.getDownloadedSize(), LibraryTypes.FULL_VERSION);
 
 								boolean update = true;
-								preparePaidTrack(album.getAlbumName(), album.getFullTracksUrl(), purchaseState, orderId, jeson, purchaseResult.getTotalSize(),
+								preparePaidTrack(album.getAlbumName(), album.getFullTracksDownloadUrl(), purchaseState, orderId, jeson, purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), update, LibraryTypes.FULL_VERSION);
 
 							}
@@ -722,7 +722,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 					// bookName is removed from the local store.
 					String failMsg = data.getStringExtra(ExtraKeys.XML_FAIL_MSG);
 					Toast.makeText(context, failMsg, Toast.LENGTH_SHORT).show();
-					database.deleteBook(bookName);
+					database.deleteBookData(bookName);
 				}
 				break;
 
@@ -809,7 +809,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 				  Integer version) {
 		// Thin pass-through so the task and result handlers share one write path into the local
 		// store.
-		database.insertTrack(paidTrackname, productId, purchaseState, idToken, jeson, totalSize, downloadedSize, version);
+		database.updateChapterRecord(paidTrackname, productId, purchaseState, idToken, jeson, totalSize, downloadedSize, version);
 
 	}
 
@@ -821,7 +821,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 				  Integer downloadedSize, String mode, Integer ver) {
 
 		// getUser must return a user, because its id is sent as the request's product id field.
-		UserInfo user = database.getUser();
+		UserInfo user = database.getSavedUserInfo();
 
 		// Demo copies carry this marker in their name (prepareFreeTrack appends it), so it is
 		// stripped and the server always gets the base album name.
@@ -830,7 +830,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 					LibraryTypes.SAMPLE_DOWNLOAD_URL, "");
 		}
 
-		if (progressHelper.isNetworkAvailable(context)) {
+		if (progressHelper.isNetworkConnected(context)) {
 
 			PurchaseValidateTask validateTask = new PurchaseValidateTask();
 			// The order of the arguments is fixed: the task reads name 0, user id 1, resultStatus
@@ -867,14 +867,14 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 		// Only these callers go through the download checks; any other caller is sent straight to
 		// the chapter list.
-		if (callerActivity.equals(AllAlbumsActivity.listTag)
+		if (callerActivity.equals(AllAlbumsActivity.sourceTag)
 				|| callerActivity.equals("OnlineLibraryActivity")
 				|| callerActivity.equals("EventListActivity")
 				|| callerActivity.equals("MyAlbumsActivity")
 				|| callerActivity.equals("MusicPlayerActivity")) {
 
 			// check already downloaded
-			DownloadItem[] progressTrackInfo = database.getDownloadItems(bookName);
+			DownloadItem[] progressTrackInfo = database.getChapters(bookName);
 			if (progressTrackInfo == null) {
 
 				// The static task in DownloadManagerActivity being non-null means a download is
@@ -890,7 +890,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 
 					// The download starts only when checkDownload returns true for this album.
-					if (downloadChecker.checkDownload(context, album)) {
+					if (downloadChecker.saveBook(context, album)) {
 						Intent downLoadIntent;
 						// Layout 0 goes straight to DownloadManager (333). Other layouts go to the
 						// image downloader first (222), and its OK result starts DownloadManager
@@ -981,12 +981,12 @@ public class AlbumDetailsActivity extends BaseActivity {
 			bookName = bookName + LibraryTypes.SAMPLE_DOWNLOAD_URL;
 		}
 
-		if (callerActivity.equals(AllAlbumsActivity.listTag)
+		if (callerActivity.equals(AllAlbumsActivity.sourceTag)
 				|| callerActivity.equals("OnlineLibraryActivity")
 				|| callerActivity.equals("EventListActivity")
 				|| callerActivity.equalsIgnoreCase("MyAlbumsActivity")
 				|| callerActivity.equalsIgnoreCase("MusicPlayerActivity")) { // check already downloaded
-			DownloadItem[] progressTrackInfo = database.getDownloadItems(bookName);
+			DownloadItem[] progressTrackInfo = database.getChapters(bookName);
 
 			if (progressTrackInfo == null) {
 
@@ -1001,7 +1001,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 					// Same gate and layoutMode routing as preparePaidTrack, with the marked demo
 					// name as BOOK_NAME.
-					if (downloadChecker.checkDownload(context, album)) {
+					if (downloadChecker.saveBook(context, album)) {
 
 						Intent downLoadIntent;
 						if (layoutMode.intValue() == 0) {
@@ -1084,7 +1084,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		// Returns as request 111. payMode is the album's in-app SKU, and the BOOK_DISPLAY_NAME
 		// extra carries the small image URL.
 		Intent giftCardActivity = new Intent(context, PurchaseActivityNew.class);
-		giftCardActivity.putExtra(ExtraKeys.ORIGIN, AllAlbumsActivity.listTag);
+		giftCardActivity.putExtra(ExtraKeys.ORIGIN, AllAlbumsActivity.sourceTag);
 		giftCardActivity.putExtra(ExtraKeys.BOOK_NAME, bookName);
 		giftCardActivity.putExtra(ExtraKeys.BOOK_DISPLAY_NAME, albumInfo.getSmallImageUrl());
 		giftCardActivity.putExtra(ExtraKeys.PAY_MODE, payMode);
@@ -1179,11 +1179,11 @@ public class AlbumDetailsActivity extends BaseActivity {
 						albumInfo = albumEvent;
 						album = new AlbumInfo(albumInfo.getId(), albumInfo.getAlbumName(), albumInfo.getAuthorName(), albumInfo.getReleaseDate(),
 								albumInfo.getCategory(), albumInfo.getSmallImageUrl(), albumInfo.getLargeImageUrl(), albumInfo.getInformation(),
-								albumInfo.getType(), albumInfo.getFullTracksUrl(), albumInfo.getSampleTracksUrl(), albumInfo.getInAppSku(),
+								albumInfo.getType(), albumInfo.getFullTracksDownloadUrl(), albumInfo.getSampleTracksDownloadUrl(), albumInfo.getGoogleInAppSku(),
 								albumInfo.getBuyCdLink(), albumInfo.getImagesAvailable(), albumInfo.getImagesUrl(), albumInfo.getImagesXmlVersion(),
-								albumInfo.getFullXmlVersion(), albumInfo.getDemoXmlVersion(), albumInfo.getImagesXmlVersionIos(), albumInfo.getFullXmlVersionIos(),
-								albumInfo.getDemoXmlVersionIos(), albumInfo.getAdUnitId(), albumInfo.getNarratorName(), albumInfo.getKeywords(),
-								albumInfo.getDisplayName(), albumInfo.getMrpAndroid(), albumInfo.getMrpIos());
+								albumInfo.getFullXmlVersion(), albumInfo.getDemoXmlVersion(), albumInfo.getSavedImagesXmlVersion(), albumInfo.getSavedFullXmlVersion(),
+								albumInfo.getSavedDemoXmlVersion(), albumInfo.getAdUnitId(), albumInfo.getNarratorName(), albumInfo.getKeywords(),
+								albumInfo.getAlbumDisplayName(), albumInfo.getMrpAndroid(), albumInfo.getMrpIos());
 
 						titleText.setText(albumInfo.getAlbumName());
 						configureAlbumInfoView();
@@ -1254,13 +1254,13 @@ public class AlbumDetailsActivity extends BaseActivity {
 
                     // The dialog is only created when none is showing, so concurrent paths do not
                     // stack dialogs.
-                    if (!progressHelper.isProgressShowing()) {
+                    if (!progressHelper.isProgressDialogShowing()) {
                         AppUtils.createProgressDialog(context, getResources().getString(R.string.txt_please_wait));
                         AppUtils.showProgressDialog();
                     }
 
                     EventUpdater downloadChecker = new EventUpdater(context);
-                    downloadChecker.checkDownload(context, album);
+                    downloadChecker.saveBook(context, album);
 
                     Intent downLoadIntent;
                     // Same routing by layoutMode as the prepare methods: DownloadManager (333) for
@@ -1311,23 +1311,23 @@ public class AlbumDetailsActivity extends BaseActivity {
         });
     }
 	public void loadAlbumImage() {
-		// The small image URL is loaded through ImageCache with CacheStrategy.ALL.
-		ImageRequest requestCreater = (ImageRequest) ImageCache.with(context)
+		// The small image URL is loaded through Glide with DiskCacheStrategy.ALL.
+		RequestBuilder requestCreater = (RequestBuilder) Glide.with(context)
 				.load(albumInfo.getSmallImageUrl())
-				.diskCacheStrategy(CacheStrategy.ALL);
+				.diskCacheStrategy(DiskCacheStrategy.ALL);
 
-		ImageRequest imageSize ;
+		RequestBuilder imageSize ;
 		// Both callbacks hide the progress bar, so it disappears whether the image loads or fails;
 		// ic_empty is both the placeholder and the error image.
-		imageSize = (ImageRequest) ((ImageRequest) requestCreater.listener(new ImageLoadListener<Drawable>() {
+		imageSize = (RequestBuilder) ((RequestBuilder) requestCreater.listener(new RequestListener<Drawable>() {
 				@Override
-				public boolean onLoadFailed(LoadException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+				public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 					progressBar.setVisibility(View.GONE);
 					return false;
 				}
 
 				@Override
-				public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSourceType dataSource, boolean isFirstResource) {
+				public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 					progressBar.setVisibility(View.GONE);
 					return false;
 				}
@@ -1370,7 +1370,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 							// The record was read before this dialog opened, so its purchase
 							// details are written back after the book is deleted and the download
 							// restarts in CREATE_MODE.
-							database.deleteBook(bookName);
+							database.deleteBookData(bookName);
 							try {
 								// Playback is stopped before the download starts; the service is
 								// reached across a binder, so its calls can throw RemoteException,
@@ -1389,13 +1389,13 @@ public class AlbumDetailsActivity extends BaseActivity {
 									record.getOrderId(), record.getPurchaseJson(),
 									record.getTotalSize(), record.getDownloadedSize(),
 									record.getVersion());
-							if (!progressHelper.isProgressShowing()) {
+							if (!progressHelper.isProgressDialogShowing()) {
 								AppUtils.createProgressDialog(context, getResources().getString(R.string.txt_please_wait));
 								AppUtils.showProgressDialog();
 							}
 
 							EventUpdater downloadChecker = new EventUpdater(context);
-							downloadChecker.checkDownload(context, album);
+							downloadChecker.saveBook(context, album);
 
 							Intent downLoadIntent;
 							// Same routing by layoutMode as the other download starts.
@@ -1453,7 +1453,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 			// The progress dialog is shown only if one is not already up.
 			context = AlbumDetailsActivity.this.context;
-			if (!progressHelper.isProgressShowing()) {
+			if (!progressHelper.isProgressDialogShowing()) {
 				AppUtils.createProgressDialog(context, getResources().getString(R.string.txt_please_wait));
 				AppUtils.showProgressDialog();
 			}
@@ -1547,7 +1547,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 							// prepare download
 							boolean update = false;
-							preparePaidTrack(purchaseResult.getBookName(), album.getFullTracksUrl(),
+							preparePaidTrack(purchaseResult.getBookName(), album.getFullTracksDownloadUrl(),
 									purchaseResult.getPurchaseState(), purchaseResult.getOrderId(),
 									purchaseResult.getPurchaseJson(), purchaseResult.getTotalSize(),
 									purchaseResult.getDownloadedSize(), update, paymentType);
@@ -1558,7 +1558,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 										purchaseResult.getPurchaseJson(), purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), paymentType);
 								// call free method
-								prepareFreeTrack(bookName, album.getSampleTracksUrl(),
+								prepareFreeTrack(bookName, album.getSampleTracksDownloadUrl(),
 										purchaseResult.getPurchaseState(), purchaseResult.getOrderId(),
 										purchaseResult.getPurchaseJson(), purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), false, paymentType);
@@ -1570,7 +1570,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 								// prepare download
 								boolean update = false;
-								preparePaidTrack(purchaseResult.getBookName(), album.getFullTracksUrl(),
+								preparePaidTrack(purchaseResult.getBookName(), album.getFullTracksDownloadUrl(),
 										purchaseResult.getPurchaseState(), purchaseResult.getOrderId(),
 										purchaseResult.getOrderId(), purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), update, paymentType);
@@ -1590,7 +1590,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 						// quantity 0 and DEMO_VERSION, so it records the track and calls
 						// prepareFreeTrack with update true.
 						if (quantity != 0) {
-							accessStartPurchase(AlbumDetailsActivity.this, bookName, album.getInAppSku());
+							accessStartPurchase(AlbumDetailsActivity.this, bookName, album.getGoogleInAppSku());
 							AppUtils.dismissProgressDialog();
 
 						} else {
@@ -1602,7 +1602,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 										purchaseResult.getDownloadedSize(), paymentType);
 								// call free method
 								boolean update = true;
-								prepareFreeTrack(bookName, album.getSampleTracksUrl(),
+								prepareFreeTrack(bookName, album.getSampleTracksDownloadUrl(),
 										purchaseResult.getPurchaseState(), purchaseResult.getOrderId(),
 										purchaseResult.getPurchaseJson(), purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), update, paymentType);
@@ -1613,7 +1613,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 										purchaseResult.getDownloadedSize(), paymentType);
 								// prepare paid track
 								boolean update = true;
-								preparePaidTrack(bookName, album.getFullTracksUrl(),
+								preparePaidTrack(bookName, album.getFullTracksDownloadUrl(),
 										purchaseResult.getPurchaseState(), purchaseResult.getOrderId(),
 										purchaseResult.getPurchaseJson(), purchaseResult.getTotalSize(),
 										purchaseResult.getDownloadedSize(), update, paymentType);
