@@ -3,7 +3,7 @@ package com.dorbeto.giri_music.tab;
 import static com.dorbeto.giri_music.tab.OnlineLibraryActivityTest.nextStarted;
 import static com.dorbeto.giri_music.tab.OnlineLibraryActivityTest.openLibrary;
 import static com.dorbeto.giri_music.tab.OnlineLibraryActivityTest.row;
-import static com.dorbeto.giri_music.tab.OnlineLibraryActivityTest.waitUntil;
+import static com.dorbeto.giri_music.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,29 +12,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.dorbeto.giri_music.R;
+import com.dorbeto.giri_music.TestSupport;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,34 +46,29 @@ import unnamed.AppConstants.ExtraKeys;
 @RunWith(RobolectricTestRunner.class)
 public class AllAlbumsActivityTest {
 
-    static BackendServer server;
+    BackendServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(8765, new File("stubs/server/data"));
+    @Before
+    public void startServer() throws Exception {
+        server = TestSupport.startServer();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
     /** Opens the tabs with the intent the library home started, once the tab data is in. */
-    static AllAlbumsActivity openTabs(Intent started) throws InterruptedException {
+    static AllAlbumsActivity openTabs(Intent started) {
         AllAlbumsActivity a = Robolectric.buildActivity(AllAlbumsActivity.class, started).setup().get();
-        waitUntil(() -> a.tabHost.getVisibility() == View.VISIBLE);
+        waitFor(() -> a.tabHost.getVisibility() == View.VISIBLE);
         return a;
     }
 
     /** The list of the tab shown, once it has rows. */
-    static ListView shownList(AllAlbumsActivity a) throws InterruptedException {
+    static ListView shownList(AllAlbumsActivity a) {
         AlbumListFragment f = (AlbumListFragment) a.fragments.get(a.viewPager.getCurrentItem());
-        waitUntil(() -> f.listView != null && f.listView.getVisibility() == View.VISIBLE && f.listView.getChildCount() > 0);
+        waitFor(() -> f.listView != null && f.listView.getVisibility() == View.VISIBLE && f.listView.getChildCount() > 0);
         return f.listView;
     }
 
@@ -109,10 +101,10 @@ public class AllAlbumsActivityTest {
         ListView list = shownList(a);
         assertEquals(Arrays.asList("Monsoon Symphony", "Village Tales", "River Songs", "Temple Bells"), names(list));
         scrollToEnd(list);
-        waitUntil(() -> list.getAdapter().getCount() == 6);
+        waitFor(() -> list.getAdapter().getCount() == 6);
         assertEquals(Arrays.asList("Evening Bhajans", "Morning Ragas"), names(list).subList(4, 6));
         scrollToEnd(list);
-        waitUntil(() -> all.loadTask == null);
+        waitFor(() -> all.loadTask == null);
         scrollToEnd(list); // the empty page ended the paging: no further request
         assertNull(all.loadTask);
         assertEquals(6, list.getAdapter().getCount());
@@ -146,7 +138,7 @@ public class AllAlbumsActivityTest {
         home.searchIcon.performClick();
         AllAlbumsActivity a = openTabs(nextStarted());
         a.searchView.setQuery("river", false);
-        waitUntil(() -> a.progressBar.getVisibility() == View.GONE && a.albumListAdapter != null);
+        waitFor(() -> a.progressBar.getVisibility() == View.GONE && a.albumListAdapter != null);
         assertEquals(View.GONE, a.tabHost.getVisibility());
         assertEquals(Arrays.asList("River Songs"), names(a.albumList));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -156,12 +148,12 @@ public class AllAlbumsActivityTest {
         assertEquals("River Songs", details.getStringExtra(ExtraKeys.BOOK_NAME));
 
         a.searchView.setQuery("sitar", false);
-        waitUntil(() -> a.progressBar.getVisibility() == View.GONE && a.albumListAdapter != null);
+        waitFor(() -> a.progressBar.getVisibility() == View.GONE && a.albumListAdapter != null);
         assertEquals(View.VISIBLE, a.noResultsText.getVisibility());
         a.searchFilterButton.performClick();
         assertEquals(View.VISIBLE, a.keywordLayout.getVisibility());
         a.keywordsCheckBox.performClick();
-        waitUntil(() -> a.progressBar.getVisibility() == View.GONE && a.albumListAdapter != null);
+        waitFor(() -> a.progressBar.getVisibility() == View.GONE && a.albumListAdapter != null);
         assertEquals(Arrays.asList("Morning Ragas"), names(a.albumList));
         assertEquals(View.GONE, a.noResultsText.getVisibility());
 

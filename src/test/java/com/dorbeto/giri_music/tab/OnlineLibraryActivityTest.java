@@ -1,5 +1,6 @@
 package com.dorbeto.giri_music.tab;
 
+import static com.dorbeto.giri_music.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -23,30 +23,25 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorbeto.giri_music.MainActivity;
 import com.dorbeto.giri_music.MyAlbumsActivity;
 import com.dorbeto.giri_music.R;
+import com.dorbeto.giri_music.TestSupport;
 import com.dorbeto.giri_music.musicplayer.MusicPlayerActivity;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -63,41 +58,22 @@ import unnamed.MusicPlayerServiceInterface;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineLibraryActivityTest {
 
-    static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(8765, new File("stubs/server/data"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    BackendServer server;
 
     @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void startServer() throws Exception {
+        server = TestSupport.startServer();
     }
 
     @After
-    public void noService() {
+    public void stopServer() {
+        server.stop();
         MainActivity.musicService = null;
     }
 
-    /** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
-    static OnlineLibraryActivity openLibrary() throws InterruptedException {
+    static OnlineLibraryActivity openLibrary() {
         OnlineLibraryActivity a = Robolectric.buildActivity(OnlineLibraryActivity.class).setup().get();
-        waitUntil(() -> a.progressBar.getVisibility() == View.GONE);
+        waitFor(() -> a.progressBar.getVisibility() == View.GONE);
         return a;
     }
 
@@ -222,7 +198,7 @@ public class OnlineLibraryActivityTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         a.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        waitUntil(() -> a.progressBar.getVisibility() == View.GONE);
+        waitFor(() -> a.progressBar.getVisibility() == View.GONE);
         assertEquals(View.GONE, a.emptyView.getVisibility());
         assertEquals(5, rowTitles(a).size());
     }
