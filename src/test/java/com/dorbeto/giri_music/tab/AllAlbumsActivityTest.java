@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.dorbeto.giri_music.R;
 import com.dorbeto.giri_music.TestSupport;
@@ -32,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
@@ -44,7 +48,18 @@ import unnamed.AppConstants.ExtraKeys;
  * The tabs and the search, opened from the library home as the app opens them, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AllAlbumsActivityTest.RealTabHost.class, AllAlbumsActivityTest.RealTabSpec.class})
 public class AllAlbumsActivityTest {
+
+    /** The host's TabHost: Robolectric's own shadow keeps tabs in a list and adds no indicator to the TabWidget. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    /** The host's tab spec, to go with {@link RealTabHost}. */
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 
     BackendServer server;
 

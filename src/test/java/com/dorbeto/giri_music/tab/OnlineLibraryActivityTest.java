@@ -74,6 +74,9 @@ public class OnlineLibraryActivityTest {
     static OnlineLibraryActivity openLibrary() {
         OnlineLibraryActivity a = Robolectric.buildActivity(OnlineLibraryActivity.class).setup().get();
         waitFor(() -> a.progressBar.getVisibility() == View.GONE);
+        while (nextStarted() != null) {
+            // the phone-state permission request
+        }
         return a;
     }
 
@@ -165,6 +168,10 @@ public class OnlineLibraryActivityTest {
         pager.getChildAt(0).performClick();
         assertEquals("market://details?id=com.dorbeto.giri_music", nextStarted().getDataString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(AppConstants.RatingSettings.RATED, false));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(AppConstants.RatingSettings.LAUNCH_COUNT, AppConstants.RatingSettings.SHOW_AFTER).commit();
+        a = openLibrary(); // rated: the server's banners again
+        assertEquals(3, ((ViewPager) ((ViewGroup) a.bannerSlider).getChildAt(0)).getAdapter().getCount());
     }
 
     @Test
