@@ -117,26 +117,26 @@ public class ChapterListFragment extends Fragment {
         LinearLayout adView = (LinearLayout) v.findViewById(R.id.layout_ad_view);
         adView.setVisibility(View.GONE);
         networkChecker = new AppUtils();
-        showAnimation = AnimationUtils.loadAnimation(getLifecycleActivity().getApplicationContext(), R.anim.open_drawer);
-        hideAnimation = AnimationUtils.loadAnimation(getLifecycleActivity().getApplicationContext(), R.anim.close_drawer);
+        showAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.open_drawer);
+        hideAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.close_drawer);
         chapters = new ArrayList<>();
         storageChecker = new FileDeleter();
-        playerIntent = getLifecycleActivity().getIntent();
-        chapterDb = new BookmarkManager(getLifecycleActivity());
+        playerIntent = getActivity().getIntent();
+        chapterDb = new BookmarkManager(getActivity());
         // A pending position of -1 means the intent had none. In that case the click handler
         // checks whether the tapped chapter is already playing.
         pendingPosition = playerIntent.getIntExtra(AppConstants.ExtraKeys.PENDING_POSITION, -1);
         callerName = playerIntent.getStringExtra(AppConstants.ExtraKeys.CALLER);
         sourceType = playerIntent.getIntExtra(AppConstants.ExtraKeys.SOURCE_TYPE, 0);
-        albumName = playerIntent.getStringExtra(AppConstants.ExtraKeys.ALBUM_NAME);
+        albumName = playerIntent.getStringExtra(AppConstants.ExtraKeys.BOOK_ID);
         chapterList = (ListView) v.findViewById(R.id.list);
-        downloadHelper = new EventUpdater(getLifecycleActivity().getApplicationContext());
+        downloadHelper = new EventUpdater(getActivity().getApplicationContext());
         int allowedTypes = sourceType;
         trackName = playerIntent.getStringExtra(AppConstants.ExtraKeys.TRACK_NAME);
         // Names containing the folder suffix are looked up with the flag set to true, and all
         // other names with false, so the same track name can map to two kinds of album records.
         trackInfo = (trackName.contains(AppConstants.LibraryTypes.FOLDER_SUFFIX)) ? chapterDb.getAlbumInfo(trackName, true) : chapterDb.getAlbumInfo(trackName, false);
-        context = getLifecycleActivity();
+        context = getActivity();
         // A non-null severity means the album needs an update or a replace. The panel is then
         // shown and its buttons are set up for that severity. A null severity leaves the panel
         // hidden.
@@ -148,7 +148,7 @@ public class ChapterListFragment extends Fragment {
         // The download directory depends on the track name, so it is only resolved after trackName
         // has been read from the intent.
         if (downloadDir == null) {
-            downloadDir = getLifecycleActivity().getExternalFilesDir(".system data/SO/android/secured/"+trackName);
+            downloadDir = getActivity().getExternalFilesDir(".system data/SO/android/secured/"+trackName);
         }
 
         // Loads the chapters before any listener is set. The null check on chapterArray below
@@ -170,7 +170,7 @@ public class ChapterListFragment extends Fragment {
                                 if (DownloadManagerActivity.trackDownloadTask == null) {
                                     showNotDownloadedDialog(position);
                                 } else {
-                                    Toast.makeText(getLifecycleActivity().getApplicationContext(),
+                                    Toast.makeText(getActivity().getApplicationContext(),
                                             getResources().getString(R.string.toast_dowload_in_progress), Toast.LENGTH_SHORT).show();
                                 }
                                 return;
@@ -206,7 +206,7 @@ public class ChapterListFragment extends Fragment {
                             // user sees the playlist error and stays on this screen.
                             if (playbackService.playTrack(trackName, chapterArray[position].getName(),
                                     0L, 0L, 0, 0)) {
-                                playerIntent = new Intent(getLifecycleActivity().getApplicationContext(),MusicPlayerActivity.class);
+                                playerIntent = new Intent(getActivity().getApplicationContext(),MusicPlayerActivity.class);
                                 playerIntent.putExtra(AppConstants.ExtraKeys.CHAPTER_POSITION, position);
                                 playerIntent.putExtra(AppConstants.ExtraKeys.TRACK_NAME, trackName);
                                 playerIntent.putExtra(AppConstants.ExtraKeys.CALLER, "ChapterListFragment");
@@ -215,14 +215,14 @@ public class ChapterListFragment extends Fragment {
                                 // result code 1 and this activity closes, so the caller opens the
                                 // player instead of this screen.
                                 if (callerName.equals(AppConstants.ExtraKeys.RESULT_CALLER)) {
-                                    getLifecycleActivity().setResult(1, playerIntent);
-                                    getLifecycleActivity().finish();
+                                    getActivity().setResult(1, playerIntent);
+                                    getActivity().finish();
                                 } else {
                                     startActivity(playerIntent);
                                 }
 
                             } else {
-                                Toast.makeText(getLifecycleActivity().getApplicationContext(),
+                                Toast.makeText(getActivity().getApplicationContext(),
                                         getResources().getString(R.string.toast_error_building_playlist), Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -232,7 +232,7 @@ public class ChapterListFragment extends Fragment {
                         }
                     }
                     else{
-                        Toast.makeText(getLifecycleActivity().getApplicationContext(),
+                        Toast.makeText(getActivity().getApplicationContext(),
                                 getResources().getString(R.string.toast_error_for_audio_files), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -242,13 +242,13 @@ public class ChapterListFragment extends Fragment {
             // With no chapters stored, the activity is closed right away. The toast wording
             // depends on whether the download manager opened this screen.
             if( callerName.equalsIgnoreCase("DownloadManagerActivity")){
-                Toast.makeText(getLifecycleActivity().getApplicationContext(), "All Tracks are up-to-date."
+                Toast.makeText(getActivity().getApplicationContext(), "All Tracks are up-to-date."
                         , Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getLifecycleActivity().getApplicationContext(), "No Tracks found. Please use 'Download' menu to download data."
+                Toast.makeText(getActivity().getApplicationContext(), "No Tracks found. Please use 'Download' menu to download data."
                         , Toast.LENGTH_SHORT).show();
             }
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
 
         // Long pressing starts multi-select mode. The action bar title shows how many rows are
@@ -282,10 +282,11 @@ public class ChapterListFragment extends Fragment {
 
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                selectedChapters.clear();
                 // Checked positions are read when the action is clicked, before mode.finish()
                 // clears the selection.
                 SparseBooleanArray checked = chapterList.getCheckedItemPositions();
-                final Dialog dialog = new Dialog(getLifecycleActivity());
+                final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.layout_popup);
                 TextView titleTextView = (TextView) dialog.findViewById(R.id.download_dialog_title);
@@ -352,10 +353,10 @@ public class ChapterListFragment extends Fragment {
                                             // deletions don't repeat these chapters.
                                             selectedChapters.clear();
                                             reloadChapters();
-                                            Toast.makeText(getLifecycleActivity().getApplicationContext(), getResources().getString(R.string.toast_data_clean_suceess),
+                                            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.toast_data_clean_suceess),
                                                     Toast.LENGTH_SHORT).show();
                                         } else {
-                                            Toast.makeText(getLifecycleActivity().getApplicationContext(),
+                                            Toast.makeText(getActivity().getApplicationContext(),
                                                     getResources().getString(R.string.toast_seletec_chapter_not_downloaded), Toast.LENGTH_SHORT).show();
                                         }
                                         dialog.dismiss();
@@ -430,7 +431,7 @@ public class ChapterListFragment extends Fragment {
             // chapters and chapterArray must keep the same order, because click handlers read
             // chapters by list position and chapterArray by the same position.
             chapters.addAll(Arrays.asList(chapterArray));
-            chapterAdapter = new ChapterAdapter(getLifecycleActivity(), R.layout.chapterlist_row_layout, chapters);
+            chapterAdapter = new ChapterAdapter(getActivity(), R.layout.chapterlist_row_layout, chapters);
             chapterList.setAdapter(chapterAdapter);
             chapterAdapter.notifyDataSetChanged();
         } else if (DownloadManagerActivity.albumInfoTask == null && DownloadManagerActivity.trackDownloadTask == null) {
@@ -441,16 +442,16 @@ public class ChapterListFragment extends Fragment {
                         getString(R.string.alert_please_wait_screen));
                 AppUtils.showProgressDialog();
             }
-            Intent intent = new Intent(getLifecycleActivity()
+            Intent intent = new Intent(getActivity()
                     .getApplicationContext(), DownloadManager.class).
                     putExtra(AppConstants.ExtraKeys.TRACK_NAME, trackName).
-                    putExtra(AppConstants.ExtraKeys.UPDATE_SEVERITY, this.downloadStatus).
-                    putExtra(AppConstants.ExtraKeys.ALBUM_NAME, albumName);
-            ((Activity) context).startActivityForResult(intent, 333);
+                    putExtra(AppConstants.ExtraKeys.UPDATE_SEVERITY, this.downloadStatus == null ? "normal" : this.downloadStatus).
+                    putExtra(AppConstants.ExtraKeys.BOOK_ID, albumName);
+            startActivityForResult(intent, 333);
         } else {
-            Toast.makeText(getLifecycleActivity().getApplicationContext(), getResources().getString(R.string.toast_download_progress)
+            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.toast_download_progress)
                     , Toast.LENGTH_SHORT).show();
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
     }
     /**
@@ -547,12 +548,12 @@ public class ChapterListFragment extends Fragment {
                     if(storageChecker.isMediaScanning(context)){
                         Toast.makeText(context, getResources().getString(R.string.txt_media_scan_message), Toast.LENGTH_SHORT).show();
                     } else if(DownloadManagerNewActivity.isCurrentFolder(trackName)){
-                        Intent intent = new Intent(getLifecycleActivity()
+                        Intent intent = new Intent(getActivity()
                                 .getApplicationContext(), DownloadManager.class).
                                 putExtra(AppConstants.ExtraKeys.TRACK_NAME, trackName).
-                                putExtra(AppConstants.ExtraKeys.ALBUM_NAME, albumName).
+                                putExtra(AppConstants.ExtraKeys.BOOK_ID, albumName).
                                 putExtra(AppConstants.ExtraKeys.UPDATE_SEVERITY, updateSeverity);
-                        ((Activity) context).startActivityForResult(intent, 333);
+                        startActivityForResult(intent, 333);
                         if (!networkChecker.isProgressDialogShowing()) {
 
                             AppUtils.createProgressDialog(context, getResources().
@@ -561,7 +562,7 @@ public class ChapterListFragment extends Fragment {
                         }
                         toggleDownloadPanel(true);
                     } else{
-                        Toast.makeText(getLifecycleActivity().getApplicationContext(),
+                        Toast.makeText(getActivity().getApplicationContext(),
                                 getString(R.string.toast_download_already_in_progress), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -581,8 +582,8 @@ public class ChapterListFragment extends Fragment {
      * reloads the list.
      */
     private void showReplaceDialog(final String updateSeverity, final ChapterInfo chapterInfo) {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(getLifecycleActivity());
-        final Dialog dialog = new Dialog(getLifecycleActivity());
+        final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        final Dialog dialog = new Dialog(getActivity());
         builder.showDialog(
                 getResources().getString(R.string.txt_replace_dialog_title),
                 getResources().getString(R.string.txt_replace_dialog_message),
@@ -620,12 +621,12 @@ public class ChapterListFragment extends Fragment {
                                         getString(R.string.alert_please_wait_screen));
                                 AppUtils.showProgressDialog();
                             }
-                            Intent intent = new Intent(getLifecycleActivity()
+                            Intent intent = new Intent(getActivity()
                                     .getApplicationContext(), DownloadManager.class).
                                     putExtra(AppConstants.ExtraKeys.TRACK_NAME, trackName).
-                                    putExtra(AppConstants.ExtraKeys.ALBUM_NAME, albumName).
+                                    putExtra(AppConstants.ExtraKeys.BOOK_ID, albumName).
                                     putExtra(AppConstants.ExtraKeys.UPDATE_SEVERITY, updateSeverity);
-                            ((Activity) context).startActivityForResult(intent, 333);
+                            startActivityForResult(intent, 333);
                             // Records the update event for this album after the download screen
                             // has been started.
                             downloadHelper.saveBook(context, trackInfo);
@@ -664,8 +665,8 @@ public class ChapterListFragment extends Fragment {
      * the media scanner is running, and only show a toast when there is no network.
      */
     private void showNotDownloadedDialog(final int position) {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(getLifecycleActivity());
-        final Dialog dialog = new Dialog(getLifecycleActivity());
+        final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        final Dialog dialog = new Dialog(getActivity());
         builder.showDialog("This Track is not downloaded.", getResources().getString(R.string.txt_custom_download_message),
                 getResources().getString(R.string.button_positive_onlythis),
                 getResources().getString(R.string.button_nuetral_all),
@@ -673,17 +674,17 @@ public class ChapterListFragment extends Fragment {
                 new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        if (storageChecker.isMediaScanning(getLifecycleActivity())) {
-                            Toast.makeText(getLifecycleActivity().getApplicationContext(), getResources().
+                        if (storageChecker.isMediaScanning(getActivity())) {
+                            Toast.makeText(getActivity().getApplicationContext(), getResources().
                                     getString(R.string.txt_media_scan_message), Toast.LENGTH_SHORT).show();
-                            getLifecycleActivity().finish();
+                            getActivity().finish();
                         } else {
                             if (networkChecker.isNetworkConnected(context)) {
                                 Intent intent = new Intent(context, DownloadManagerNewActivity.class);
                                 intent.putExtra(AppConstants.ExtraKeys.DOWNLOAD_SINGLE, true);
                                 intent.putExtra(AppConstants.ExtraKeys.SOURCE_TYPE, sourceType);
                                 intent.putExtra(AppConstants.ExtraKeys.CALLER, "ChapterListFragment");
-                                intent.putExtra(AppConstants.ExtraKeys.ALBUM_NAME, albumName);
+                                intent.putExtra(AppConstants.ExtraKeys.BOOK_ID, albumName);
                                 // The chapter is saved in the static currentChapter before the
                                 // download screen starts, so the single-chapter download can read
                                 // which chapter to fetch.
@@ -700,13 +701,13 @@ public class ChapterListFragment extends Fragment {
                     @Override
                     public void onClick(android.view.View v) {
                         pendingAction = AppConstants.LibraryTypes.SEVERITY_UPDATE;
-                        if (storageChecker.isMediaScanning(getLifecycleActivity())) {
+                        if (storageChecker.isMediaScanning(getActivity())) {
                             Toast.makeText(context, getResources().
                                     getString(R.string.txt_media_scan_message), Toast.LENGTH_SHORT).show();
-                            getLifecycleActivity().finish();
+                            getActivity().finish();
                         } else {
                             if (networkChecker.isNetworkConnected(context)) {
-                                Intent intent = new Intent(getLifecycleActivity()
+                                Intent intent = new Intent(getActivity()
                                         .getApplicationContext(), DownloadManagerNewActivity.class);
                                 intent.putExtra(AppConstants.ExtraKeys.DOWNLOAD_SINGLE, false);
                                 intent.putExtra(AppConstants.ExtraKeys.TRACK_NAME, trackName);
@@ -731,6 +732,8 @@ public class ChapterListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().unregisterReceiver(uiUpdateReceiver);
+        getActivity().unregisterReceiver(downloadUpdateReceiver);
     }
     /**
      * Both receivers listen for the same action, so one broadcast refreshes the adapter and also
@@ -739,8 +742,8 @@ public class ChapterListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getLifecycleActivity().registerReceiver( uiUpdateReceiver, new IntentFilter("com.dorbeto.giri_music.updateui" ));
-        getLifecycleActivity().registerReceiver( downloadUpdateReceiver, new IntentFilter("com.dorbeto.giri_music.updateui" ));
+        getActivity().registerReceiver( uiUpdateReceiver, new IntentFilter("com.dorbeto.giri_music.updateui" ));
+        getActivity().registerReceiver( downloadUpdateReceiver, new IntentFilter("com.dorbeto.giri_music.updateui" ));
         chapterAdapter.notifyDataSetChanged();
     }
 }

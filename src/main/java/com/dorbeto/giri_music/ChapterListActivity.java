@@ -62,7 +62,7 @@ import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BookmarkManager;
 import unnamed.AlbumInfo;
-import unnamed.ChapterListAdapter;
+import unnamed.ChapterAdapter;
 import unnamed.ChapterRecord;
 import unnamed.DownloadItem;
 import unnamed.EventUpdater;
@@ -85,7 +85,7 @@ public class ChapterListActivity extends BaseActivity {
 	/**
 	 * Static, and replaced by a new adapter on every successful refresh.
 	 */
-	public static ChapterListAdapter chapterAdapter;
+	public static ChapterAdapter chapterAdapter;
 	public Boolean canPlay;
 
 	/**
@@ -185,7 +185,7 @@ public class ChapterListActivity extends BaseActivity {
 			chapterList.addAll(Arrays.asList(chapters));
 			// A new adapter is built each time rather than reusing the old one, and it is stored
 			// in the static field.
-			chapterAdapter = new ChapterListAdapter(ChapterListActivity.this, R.layout.chapterlist_row_layout,chapterList);
+			chapterAdapter = new ChapterAdapter(ChapterListActivity.this, R.layout.chapterlist_row_layout,chapterList);
 			listView.setAdapter(chapterAdapter);
 			chapterAdapter.notifyDataSetChanged();
 			Log.d("Success : ", "Chapter List View created");
@@ -360,6 +360,7 @@ public class ChapterListActivity extends BaseActivity {
 
 				@Override
 				public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+					selectedChapters.clear();
 					SparseBooleanArray checkedItems = listView.getCheckedItemPositions();
 					final Dialog dialog = new Dialog(ChapterListActivity.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

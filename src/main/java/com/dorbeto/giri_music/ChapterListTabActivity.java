@@ -123,9 +123,9 @@ public class ChapterListTabActivity extends BaseActivity {
 		setContentView(R.layout.layout_tab_view);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		r(toolbar);
-		j().r(true);
-		j().s(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		// The navigation icon only closes this screen.
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -135,7 +135,7 @@ public class ChapterListTabActivity extends BaseActivity {
 		});
 		toolbar.setVisibility(View.VISIBLE);
 
-		j().t(0);
+		getSupportActionBar().setElevation(0);
 
         launchIntent = getIntent();
         bookName = launchIntent.getStringExtra(ExtraKeys.BOOK_NAME);
@@ -151,8 +151,8 @@ public class ChapterListTabActivity extends BaseActivity {
 		final TabLayout tabLayout = findViewById(R.id.tab_layout);
 		// Tabs are added in order, chapters at position 0 and images at 1; the adapter below
 		// receives the tab count, 2 here.
-		tabLayout.d(tabLayout.newTab().r(getResources().getString(R.string.title_chapters_tab)));
-		tabLayout.d(tabLayout.newTab().r(getResources().getString(R.string.title_images_tab)));
+		tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.title_chapters_tab)));
+		tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.title_images_tab)));
 
 		final ViewPager pager = findViewById(R.id.pager);
 		final ChapterPagerAdapter chapterPagerAdapter = new ChapterPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
@@ -162,15 +162,15 @@ public class ChapterListTabActivity extends BaseActivity {
 		// from the tab, so both stay in step.
 		pager.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-		tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) { }
+			public void onTabReselected(TabLayout.Tab tab) { }
 
 			@Override
-			public void b(TabLayout.Tab tab) { }
+			public void onTabUnselected(TabLayout.Tab tab) { }
 
 			@Override
-			public void c(TabLayout.Tab tab) { pager.setCurrentItem(tab.g()); }
+			public void onTabSelected(TabLayout.Tab tab) { pager.setCurrentItem(tab.getPosition()); }
 		});
 
 

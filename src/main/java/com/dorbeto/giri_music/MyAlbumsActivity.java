@@ -499,16 +499,16 @@ public class MyAlbumsActivity extends BaseActivity
 
 						// update downloadManager DB if album is present in
 						// DownloadManager
-						if (DownloadManagerNewActivity.containsAlbum(albumName)
+						if (DownloadManagerNewActivity.isCurrentFolder(albumName)
 								|| DownloadManagerNewActivity
-										.containsAlbum(albumName
+										.isCurrentFolder(albumName
 												+ LibraryTypes.DEMO_SUFFIX))
 						{
 							// Runs only when DownloadManagerNewActivity reports either name, and
 							// reloads and updates its download records.
 							DownloadManagerNewActivity manager = new DownloadManagerNewActivity();
-							manager.loadDownloads();
-							manager.updateDownloads();
+							manager.cancelAllTasks();
+							manager.cancelNotifications();
 						}
 
 						Toast.makeText(
