@@ -744,6 +744,6 @@ public class ChapterListFragment extends Fragment {
         super.onResume();
         getActivity().registerReceiver( uiUpdateReceiver, new IntentFilter("com.dorbeto.giri_music.updateui" ));
         getActivity().registerReceiver( downloadUpdateReceiver, new IntentFilter("com.dorbeto.giri_music.updateui" ));
-        chapterAdapter.notifyDataSetChanged();
+        if (chapterAdapter != null) chapterAdapter.notifyDataSetChanged();
     }
 }

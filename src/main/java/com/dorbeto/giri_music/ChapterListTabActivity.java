@@ -65,8 +65,8 @@ public class ChapterListTabActivity extends BaseActivity {
 	 */
 	public File imageDir;
 	/**
-	 * Read with a default of 0 when the extra is missing; showDeleteDialog picks its message from
-	 * it.
+	 * Read with a default from the book name (0 for a demo, 1 for the full book) when the extra is
+	 * missing; showDeleteDialog picks its message from it.
 	 */
 	public int trackType;
 	/**
@@ -142,7 +142,7 @@ public class ChapterListTabActivity extends BaseActivity {
 		// loadAds looks up its views, so it must run after setContentView.
 		loadAds();
         sourceActivity=getIntent().getStringExtra(ExtraKeys.SOURCE_ACTIVITY);
-        trackType = getIntent().getIntExtra(ExtraKeys.TRACK_TYPE, 0);
+        trackType = getIntent().getIntExtra(ExtraKeys.TRACK_TYPE, bookName.contains(LibraryTypes.DEMO_SUFFIX) ? 0 : 1);
         currentBook=launchIntent.getStringExtra(ExtraKeys.CURRENT_BOOK);
         // May show a dialog at once, on every creation, when the database has no images for the
         // book.
@@ -335,10 +335,12 @@ public class ChapterListTabActivity extends BaseActivity {
 				}
 				// The book's database rows are removed after its files.
 				bookDatabase.deleteBookData(bookName);
-				// Pending download tasks and their notifications are cancelled.
-				DownloadManagerNewActivity mDownloadManager = new DownloadManagerNewActivity();
-				mDownloadManager.cancelAllTasks();
-				mDownloadManager.cancelNotifications();
+				// Pending download tasks and their notifications are cancelled when they are this book's.
+				if (DownloadManagerNewActivity.isCurrentFolder(bookName)) {
+					DownloadManagerNewActivity mDownloadManager = new DownloadManagerNewActivity();
+					mDownloadManager.cancelAllTasks();
+					mDownloadManager.cancelNotifications();
+				}
 				// If checkbox is selected also clear all images of the book
 				if (checkBox_CleanImages.isChecked()) {
 					// Image removal is handed to ImageXmlDownloaderActivity with the "clearImages"

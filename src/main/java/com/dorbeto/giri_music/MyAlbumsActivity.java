@@ -249,7 +249,7 @@ public class MyAlbumsActivity extends BaseActivity
 
 					// Captured as final so the delete button's listener can use it after the list
 					// has changed.
-					final String albumName = albumList.get(position).getName();
+					final String albumName = albumList.get(position).getAlbumName();
 					deleteLayout = (LinearLayout) view
 							.findViewById(R.id.layout_delete_album);
 					topLayout = (LinearLayout) view.findViewById(R.id.top_layout);
@@ -557,6 +557,7 @@ public class MyAlbumsActivity extends BaseActivity
 		{// only to check if nothing
 			// is downloaded
 			loadingBar.setVisibility(View.INVISIBLE);
+			emptyLayout.setVisibility(View.GONE);
 			if (albumList != null)
 			{
 				// Clearing before the loop stops rows from being duplicated on each resume.
@@ -585,6 +586,7 @@ public class MyAlbumsActivity extends BaseActivity
 			emptyText.setText(R.string.toast_no_album_downloaded);
 
 			messageText.setVisibility(View.GONE);
+			loadingBar.setVisibility(View.INVISIBLE);
 			emptyLayout.setVisibility(View.VISIBLE);
 		}
 	}
