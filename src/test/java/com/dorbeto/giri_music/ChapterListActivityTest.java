@@ -72,7 +72,7 @@ public class ChapterListActivityTest {
 
 	@After
 	public void stop() {
-		server.stop();
+		if (server != null) server.stop();
 		MainActivity.musicService = null;
 		DownloadManagerNewActivity.activeDownloads = 0;
 	}

@@ -71,7 +71,7 @@ public class ChapterListTabActivityTest {
 
 	@After
 	public void stop() {
-		server.stop();
+		if (server != null) server.stop();
 		MainActivity.musicService = null;
 		DownloadManagerNewActivity.activeDownloads = 0;
 		DownloadManagerNewActivity.tasks = null;

@@ -64,7 +64,7 @@ public class MyAlbumsActivityTest {
 
 	@After
 	public void stop() {
-		server.stop();
+		if (server != null) server.stop();
 		MainActivity.musicService = null;
 	}
 
