@@ -31,7 +31,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,7 @@ import backend.BackendServer;
 import unnamed.AlbumInfo;
 import unnamed.AppConstants.ExtraKeys;
 import unnamed.AppConstants.LibraryTypes;
+import unnamed.AppUtils;
 import unnamed.BookmarkManager;
 import unnamed.EventUpdater;
 import unnamed.MusicPlayerServiceInterface;
@@ -60,19 +63,28 @@ import unnamed.MusicPlayerServiceInterface;
 public class ChapterListActivityTest {
 
 	private static final String BOOK = "Evening Bhajans";
-	private BackendServer server;
+	private static BackendServer server;
 	private BookmarkManager store;
 
-	@Before
-	public void start() throws Exception {
+	@BeforeClass
+	public static void startServer() throws Exception {
 		server = TestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void start() {
 		noMediaScan();
 		store = new BookmarkManager(RuntimeEnvironment.getApplication());
 	}
 
 	@After
 	public void stop() {
-		if (server != null) server.stop();
+		AppUtils.dismissProgressDialog();
 		MainActivity.musicService = null;
 		DownloadManagerNewActivity.activeDownloads = 0;
 	}

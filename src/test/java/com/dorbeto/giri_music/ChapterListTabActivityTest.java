@@ -29,7 +29,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,7 @@ import backend.BackendServer;
 import unnamed.AlbumInfo;
 import unnamed.AppConstants.ExtraKeys;
 import unnamed.AppConstants.LibraryTypes;
+import unnamed.AppUtils;
 import unnamed.BookmarkManager;
 import unnamed.ChapterListFragment;
 import unnamed.DownloadItem;
@@ -59,19 +62,28 @@ import unnamed.EventUpdater;
 public class ChapterListTabActivityTest {
 
 	private static final String BOOK = "Morning Ragas";
-	private BackendServer server;
+	private static BackendServer server;
 	private BookmarkManager store;
 
-	@Before
-	public void start() throws Exception {
+	@BeforeClass
+	public static void startServer() throws Exception {
 		server = TestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void start() {
 		noMediaScan();
 		store = new BookmarkManager(RuntimeEnvironment.getApplication());
 	}
 
 	@After
 	public void stop() {
-		if (server != null) server.stop();
+		AppUtils.dismissProgressDialog();
 		MainActivity.musicService = null;
 		DownloadManagerNewActivity.activeDownloads = 0;
 		DownloadManagerNewActivity.tasks = null;

@@ -27,7 +27,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ import unnamed.ApiClient;
 import unnamed.AppConstants;
 import unnamed.AppConstants.ExtraKeys;
 import unnamed.AppConstants.LibraryTypes;
+import unnamed.AppUtils;
 import unnamed.BookmarkManager;
 import unnamed.EventUpdater;
 import unnamed.MusicPlayerServiceInterface;
@@ -55,16 +57,21 @@ import unnamed.MusicPlayerServiceInterface;
 @RunWith(RobolectricTestRunner.class)
 public class MyAlbumsActivityTest {
 
-	private BackendServer server;
+	private static BackendServer server;
 
-	@Before
-	public void start() throws Exception {
+	@BeforeClass
+	public static void startServer() throws Exception {
 		server = TestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
 	}
 
 	@After
 	public void stop() {
-		if (server != null) server.stop();
+		AppUtils.dismissProgressDialog();
 		MainActivity.musicService = null;
 	}
 
