@@ -737,7 +737,8 @@ public class ChapterListFragment extends Fragment {
     }
     /**
      * Both receivers listen for the same action, so one broadcast refreshes the adapter and also
-     * reloads the chapters from the database. They are registered on every resume.
+     * reloads the chapters from the database. They are registered on every resume and unregistered
+     * on pause.
      */
     @Override
     public void onResume() {

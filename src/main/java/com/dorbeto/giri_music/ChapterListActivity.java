@@ -89,8 +89,8 @@ public class ChapterListActivity extends BaseActivity {
 	public Boolean canPlay;
 
 	/**
-	 * Filled with the checked rows when a contextual action is clicked, and cleared only after a
-	 * confirmed delete whose status check passes.
+	 * Emptied and filled with the checked rows when a contextual action is clicked, and cleared
+	 * again after a confirmed delete whose status check passes.
 	 */
 	public ArrayList<DownloadItem> selectedChapters = new ArrayList<>();
 	/**

@@ -504,8 +504,8 @@ public class MyAlbumsActivity extends BaseActivity
 										.isCurrentFolder(albumName
 												+ LibraryTypes.DEMO_SUFFIX))
 						{
-							// Runs only when DownloadManagerNewActivity reports either name, and
-							// reloads and updates its download records.
+							// Runs only when DownloadManagerNewActivity is free or downloading either
+							// name, and cancels its downloads and their notification.
 							DownloadManagerNewActivity manager = new DownloadManagerNewActivity();
 							manager.cancelAllTasks();
 							manager.cancelNotifications();
