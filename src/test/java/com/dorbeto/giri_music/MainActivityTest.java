@@ -9,20 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -49,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -89,7 +83,7 @@ public class MainActivityTest {
         DownloadManagerActivity.trackDownloadTask = null;
     }
 
-    /** Starts the home screen with the host's part done: storage mounted, the app signed. */
+    /** Starts the home screen with the host's part done: storage mounted, the app signed, no media scan. */
     static MainActivity launchMain(Intent intent) {
         return controller(intent).setup().get();
     }
@@ -99,15 +93,7 @@ public class MainActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         info.signatures = new Signature[]{new Signature("0102")};
-        // The host's media provider has no scanner status; this one answers that no scan runs.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
-            @Override public String getType(Uri u) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { return null; }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
+        ChapterListActivityTest.noMediaScan();
         if (intent == null) intent = new Intent(context, MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, intent);
     }
