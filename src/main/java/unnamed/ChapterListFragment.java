@@ -737,13 +737,14 @@ public class ChapterListFragment extends Fragment {
     }
     /**
      * Both receivers listen for the same action, so one broadcast refreshes the adapter and also
-     * reloads the chapters from the database. They are registered on every resume.
+     * reloads the chapters from the database. They are registered on every resume and unregistered
+     * on pause.
      */
     @Override
     public void onResume() {
         super.onResume();
         getActivity().registerReceiver( uiUpdateReceiver, new IntentFilter("com.dorbeto.giri_music.updateui" ));
         getActivity().registerReceiver( downloadUpdateReceiver, new IntentFilter("com.dorbeto.giri_music.updateui" ));
-        chapterAdapter.notifyDataSetChanged();
+        if (chapterAdapter != null) chapterAdapter.notifyDataSetChanged();
     }
 }
