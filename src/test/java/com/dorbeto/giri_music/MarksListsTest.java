@@ -1,5 +1,8 @@
 package com.dorbeto.giri_music;
 
+import static com.dorbeto.giri_music.MyAlbumsActivityTest.bindPlayer;
+import static com.dorbeto.giri_music.MyAlbumsActivityTest.login;
+import static com.dorbeto.giri_music.MyAlbumsActivityTest.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.widget.ExpandableListView;
 
 import com.dorbeto.giri_music.loginModule.LoginActivity;
 import com.dorbeto.giri_music.musicplayer.MusicPlayerActivity;
-import com.dorbeto.giri_music.musicplayer.MusicPlayerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,17 +51,14 @@ public class MarksListsTest {
 		server = TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
 		store = new BookmarkManager(app);
-		store.saveUserInfo("1001", "Asha", "Rao", "asha@example.com", "password", "user", "s1001", 1, "1", "", "", "1001");
-		TestSupport.saveAlbum(app, "Morning Ragas");
-		TestSupport.saveAlbum(app, "River Songs");
+		login();
+		save("Morning Ragas", false);
+		save("River Songs", false);
 		store.insertChapter("Alap", "Morning Ragas", "Hari Menon", "morning_ragas_01", 1, "00:00:01", 1);
 		store.insertChapter("Jor", "Morning Ragas", "Hari Menon", "morning_ragas_02", 1, "00:00:01", 1);
 		alap = store.getChapter("Alap", "Morning Ragas").getId();
 		jor = store.getChapter("Jor", "Morning Ragas").getId();
-		MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
-		player = MusicPlayerServiceInterface.MusicPlayerServiceStub.asInterface(service.onBind(null));
-		player.destroy(); // the player's state is static: start with nothing loaded
-		MainActivity.musicService = player;
+		player = bindPlayer();
 	}
 
 	@After
@@ -76,7 +75,7 @@ public class MarksListsTest {
 			assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(a.isFinishing());
 		}
-		store.saveUserInfo("1001", "Asha", "Rao", "asha@example.com", "password", "user", "s1001", 1, "1", "", "", "1001");
+		login();
 		assertTrue(open(ExpandableBookmarkListActivity.class, "MyAlbumsActivity").isFinishing());
 		assertEquals(app.getString(R.string.toast_bookmark_not_found), ShadowToast.getTextOfLatestToast());
 		assertTrue(open(ExpandableHighlightListActivity.class, "MyAlbumsActivity").isFinishing());

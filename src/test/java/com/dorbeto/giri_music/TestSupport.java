@@ -2,7 +2,6 @@ package com.dorbeto.giri_music;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,18 +10,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
-import unnamed.AlbumInfo;
-import unnamed.ApiClient;
-import unnamed.AppConstants;
-import unnamed.EventUpdater;
 
 /**
  * What the tests share: the backend stand-in on a copy of its data, mounted storage, and waiting
@@ -77,28 +70,6 @@ public final class TestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			sleep(20);
 		}
-	}
-
-	/**
-	 * Stores the server's record of an album (api/album) as a login or the details screen does,
-	 * through EventUpdater.saveBook, with the versions held on the device equal to the latest.
-	 */
-	public static AlbumInfo saveAlbum(Context c, String name) throws Exception {
-		HashMap<String, String> params = new HashMap<>();
-		params.put("album_name", name);
-		JSONObject j = new ApiClient().makeHttpRequest(AppConstants.ALBUM_DETAILS_URL, params)
-				.getJSONArray(AppConstants.AlbumListKeys.B_ALBUM_LIST).getJSONObject(0);
-		AlbumInfo album = new AlbumInfo(j.getInt("id"), name, j.getString("authorName"), j.getString("releaseDate"),
-				j.getString("category"), j.getString("smallImageUrl"), j.getString("largeImageUrl"),
-				j.getString("information"), j.getString("type"), j.getString("fullTracksDownloadUrl"),
-				j.getString("sampleTracksDownloadUrl"), j.getString("googleInAppSKU"), j.getString("buyCDLink"),
-				j.getInt("imagesAvailable"), j.getString("imagesUrl"), j.getString("imagesXmlVersion"),
-				j.getString("fullXmlVersion"), j.getString("demoXmlVersion"), j.getString("imagesXmlVersion"),
-				j.getString("fullXmlVersion"), j.getString("demoXmlVersion"), j.getString("adUnitId"),
-				j.getString("narratorName"), j.getString("keywords"), j.getString("albumDisplayName"),
-				j.getString("mrpAndroid"), j.getString("mrpIos"));
-		new EventUpdater(c).saveBook(c, album);
-		return album;
 	}
 
 	private static void sleep(long millis) {

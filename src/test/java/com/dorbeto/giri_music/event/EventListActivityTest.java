@@ -127,8 +127,7 @@ public class EventListActivityTest {
 		assertNotNull(stale.downloadTask);
 		refresh.performClick();
 		assertNull(stale.downloadTask);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.GONE, stale.progressBar.getVisibility());
+		waitFor(() -> stale.progressBar.getVisibility() == View.GONE); // the cancelled task ends
 	}
 
 	/** Opens the list as the home screen's news button does. */

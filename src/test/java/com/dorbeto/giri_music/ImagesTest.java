@@ -1,5 +1,7 @@
-package com.dorbeto.giri_music.images;
+package com.dorbeto.giri_music;
 
+import static com.dorbeto.giri_music.MyAlbumsActivityTest.bindPlayer;
+import static com.dorbeto.giri_music.MyAlbumsActivityTest.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.dorbeto.giri_music.ChapterListTabActivity;
-import com.dorbeto.giri_music.MainActivity;
-import com.dorbeto.giri_music.R;
-import com.dorbeto.giri_music.TestSupport;
-import com.dorbeto.giri_music.musicplayer.MusicPlayerService;
+import com.dorbeto.giri_music.images.FullScreenViewActivity;
+import com.dorbeto.giri_music.images.ImageGridActivity;
+import com.dorbeto.giri_music.images.ImageXmlDownloaderActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +39,6 @@ import backend.BackendServer;
 import unnamed.AppConstants.ExtraKeys;
 import unnamed.BookmarkManager;
 import unnamed.ImageGridFragment;
-import unnamed.MusicPlayerServiceInterface;
 
 /**
  * An album's pictures from the backend stand-in: the images tab and the grid screen offer the
@@ -61,9 +59,8 @@ public class ImagesTest {
 		server = TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
 		store = new BookmarkManager(app);
-		TestSupport.saveAlbum(app, BOOK);
-		MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
-		MainActivity.musicService = MusicPlayerServiceInterface.MusicPlayerServiceStub.asInterface(service.onBind(null));
+		save(BOOK, false);
+		bindPlayer();
 	}
 
 	@After
@@ -105,7 +102,7 @@ public class ImagesTest {
 		for (Object album : server.albums) { // the server gets a newer set, and the app its record
 			if (BOOK.equals(((Map<?, ?>) album).get("albumName"))) ((Map<String, Object>) album).put("imagesXmlVersion", "1.1");
 		}
-		TestSupport.saveAlbum(app, BOOK);
+		save(BOOK, false);
 		ActivityController<ChapterListTabActivity> tab = openTab();
 		ImageGridFragment grid = pictures(tab.get());
 		assertEquals(View.VISIBLE, grid.updateNotification.getVisibility());
