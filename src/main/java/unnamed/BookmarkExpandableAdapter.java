@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.dorbeto.giri_music.R;
@@ -18,11 +17,7 @@ import java.util.List;
  * is tapped. The child row and its delete button carry the BookmarkItem as tag, so the screen's
  * deleteBookmarksFromExpanded (wired in the row layout) knows which bookmark to delete.
  */
-public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
-    public Context context;
-    public List<String> groupNames;
-    public HashMap<String, List<BookmarkItem>> childrenByGroup;
-    public TimeFormatter timeFormatter = new TimeFormatter();
+public class BookmarkExpandableAdapter extends AlbumGroupedAdapter<BookmarkItem> {
 
     /**
      * Takes the screen (whose methods the rows' XML onClick reach), the album names and the
@@ -30,63 +25,13 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
      */
     public BookmarkExpandableAdapter(Context context, List<String> groupNames,
             HashMap<String, List<BookmarkItem>> childrenByGroup) {
-        this.context = context;
-        this.groupNames = groupNames;
-        this.childrenByGroup = childrenByGroup;
-    }
-
-    /** Number of albums. */
-    @Override
-    public int getGroupCount() {
-        return groupNames.size();
-    }
-
-    /** Number of bookmarks of one album. */
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return childrenByGroup.get(groupNames.get(groupPosition)).size();
-    }
-
-    /** The album's name. */
-    @Override
-    public Object getGroup(int groupPosition) {
-        return groupNames.get(groupPosition);
-    }
-
-    /** The bookmark. */
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return childrenByGroup.get(groupNames.get(groupPosition)).get(childPosition);
-    }
-
-    /** The group's position. */
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
+        super(context, groupNames, childrenByGroup);
     }
 
     /** The bookmark's stored id. */
     @Override
     public long getChildId(int groupPosition, int childPosition) {
         return ((BookmarkItem) getChild(groupPosition, childPosition)).getId();
-    }
-
-    /** Ids are stored ids, stable across rebuilds. */
-    @Override
-    public boolean hasStableIds() {
-        return true;
-    }
-
-    /** Shows the album's name. */
-    @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
-            ViewGroup parent) {
-        View row = convertView;
-        if (row == null) {
-            row = LayoutInflater.from(context).inflate(R.layout.list_group_2, parent, false);
-        }
-        ((TextView) row.findViewById(R.id.group_name)).setText((String) getGroup(groupPosition));
-        return row;
     }
 
     /** Shows the chapter's name and the position, and tags the row and its delete button. */
@@ -104,11 +49,5 @@ public class BookmarkExpandableAdapter extends BaseExpandableListAdapter {
         row.setTag(bookmark);
         row.findViewById(R.id.bookmark_delete).setTag(bookmark);
         return row;
-    }
-
-    /** Every bookmark can be tapped. */
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.dorbeto.giri_music.R;
@@ -18,11 +17,7 @@ import java.util.List;
  * the row is tapped. The child row and its delete button carry the Highlight as tag, so the
  * screen's deleteHighlight (wired in the row layout) knows which highlight to delete.
  */
-public class HighlightListAdapter extends BaseExpandableListAdapter {
-    public Context context;
-    public List<String> groupNames;
-    public HashMap<String, List<Highlight>> childrenByGroup;
-    public TimeFormatter timeFormatter = new TimeFormatter();
+public class HighlightListAdapter extends AlbumGroupedAdapter<Highlight> {
 
     /**
      * Takes the screen (whose methods the rows' XML onClick reach), the album names and the
@@ -30,63 +25,13 @@ public class HighlightListAdapter extends BaseExpandableListAdapter {
      */
     public HighlightListAdapter(Context context, List<String> groupNames,
             HashMap<String, List<Highlight>> childrenByGroup) {
-        this.context = context;
-        this.groupNames = groupNames;
-        this.childrenByGroup = childrenByGroup;
-    }
-
-    /** Number of albums. */
-    @Override
-    public int getGroupCount() {
-        return groupNames.size();
-    }
-
-    /** Number of highlights of one album. */
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return childrenByGroup.get(groupNames.get(groupPosition)).size();
-    }
-
-    /** The album's name. */
-    @Override
-    public Object getGroup(int groupPosition) {
-        return groupNames.get(groupPosition);
-    }
-
-    /** The highlight. */
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return childrenByGroup.get(groupNames.get(groupPosition)).get(childPosition);
-    }
-
-    /** The group's position. */
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
+        super(context, groupNames, childrenByGroup);
     }
 
     /** The highlight's stored id. */
     @Override
     public long getChildId(int groupPosition, int childPosition) {
         return ((Highlight) getChild(groupPosition, childPosition)).getId();
-    }
-
-    /** Ids are stored ids, stable across rebuilds. */
-    @Override
-    public boolean hasStableIds() {
-        return true;
-    }
-
-    /** Shows the album's name. */
-    @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
-            ViewGroup parent) {
-        View row = convertView;
-        if (row == null) {
-            row = LayoutInflater.from(context).inflate(R.layout.list_group_2, parent, false);
-        }
-        ((TextView) row.findViewById(R.id.group_name)).setText((String) getGroup(groupPosition));
-        return row;
     }
 
     /** Shows the chapter's name, the start and the end, and tags the row and its delete button. */
@@ -106,11 +51,5 @@ public class HighlightListAdapter extends BaseExpandableListAdapter {
         row.setTag(highlight);
         row.findViewById(R.id.highlight_delete).setTag(highlight);
         return row;
-    }
-
-    /** Every highlight can be tapped. */
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 }
