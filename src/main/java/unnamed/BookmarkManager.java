@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.function.Function;
+import java.util.function.IntFunction;
 
 /**
  * The app's one store: an SQLite database of the albums, their chapters and download state, the
@@ -374,18 +376,7 @@ public class BookmarkManager extends SQLiteOpenHelper {
     }
 
     private AlbumInfo[] readAlbums(Cursor c) {
-        try {
-            if (c.getCount() == 0) {
-                return null;
-            }
-            AlbumInfo[] albums = new AlbumInfo[c.getCount()];
-            for (int i = 0; c.moveToNext(); i++) {
-                albums[i] = readAlbum(c);
-            }
-            return albums;
-        } finally {
-            c.close();
-        }
+        return readRows(c, AlbumInfo[]::new, BookmarkManager::readAlbum);
     }
 
     private AlbumInfo findAlbum(String albumName) {
@@ -558,22 +549,11 @@ public class BookmarkManager extends SQLiteOpenHelper {
     }
 
     private static DownloadItem[] readChapters(Cursor c) {
-        try {
-            if (c.getCount() == 0) {
-                return null;
-            }
-            DownloadItem[] chapters = new DownloadItem[c.getCount()];
-            for (int i = 0; c.moveToNext(); i++) {
-                chapters[i] = new DownloadItem(c.getInt(c.getColumnIndexOrThrow(ID)),
-                        c.getString(c.getColumnIndexOrThrow(NAME)), c.getString(c.getColumnIndexOrThrow(BOOK)),
-                        c.getString(c.getColumnIndexOrThrow(DETAILS)), c.getString(c.getColumnIndexOrThrow(FILE_NAME)),
-                        c.getInt(c.getColumnIndexOrThrow(STATUS)), c.getString(c.getColumnIndexOrThrow(DURATION)),
-                        c.getInt(c.getColumnIndexOrThrow(TYPE)));
-            }
-            return chapters;
-        } finally {
-            c.close();
-        }
+        return readRows(c, DownloadItem[]::new, row -> new DownloadItem(row.getInt(row.getColumnIndexOrThrow(ID)),
+                row.getString(row.getColumnIndexOrThrow(NAME)), row.getString(row.getColumnIndexOrThrow(BOOK)),
+                row.getString(row.getColumnIndexOrThrow(DETAILS)), row.getString(row.getColumnIndexOrThrow(FILE_NAME)),
+                row.getInt(row.getColumnIndexOrThrow(STATUS)), row.getString(row.getColumnIndexOrThrow(DURATION)),
+                row.getInt(row.getColumnIndexOrThrow(TYPE))));
     }
 
     /**
@@ -754,20 +734,8 @@ public class BookmarkManager extends SQLiteOpenHelper {
         Cursor c = getReadableDatabase().rawQuery("SELECT b." + ID + ", b." + CHAPTER_ID + ", b." + POSITION
                 + ", b." + CHAPTER_NAME + ", b." + BOOK + ", c." + FILE_NAME + " FROM " + BOOKMARKS + " b LEFT JOIN "
                 + CHAPTERS + " c ON c." + ID + " = b." + CHAPTER_ID + where + " ORDER BY b." + ID, args);
-        try {
-            if (c.getCount() == 0) {
-                return null;
-            }
-            BookmarkItem[] bookmarks = new BookmarkItem[c.getCount()];
-            for (int i = 0; c.moveToNext(); i++) {
-                String fileName = c.isNull(5) ? "" : c.getString(5);
-                bookmarks[i] = new BookmarkItem(c.getInt(0), c.getInt(1), c.getInt(2), c.getString(3),
-                        c.getString(4), c.getString(4) + "/" + fileName);
-            }
-            return bookmarks;
-        } finally {
-            c.close();
-        }
+        return readRows(c, BookmarkItem[]::new, row -> new BookmarkItem(row.getInt(0), row.getInt(1), row.getInt(2),
+                row.getString(3), row.getString(4), row.getString(4) + "/" + (row.isNull(5) ? "" : row.getString(5))));
     }
 
     /**
@@ -828,19 +796,8 @@ public class BookmarkManager extends SQLiteOpenHelper {
         Cursor c = getReadableDatabase().rawQuery("SELECT h." + ID + ", h." + CHAPTER_ID + ", h." + BOOK + ", c."
                 + NAME + ", h." + START_TIME + ", h." + STOP_TIME + ", c." + DETAILS + " FROM " + HIGHLIGHTS
                 + " h LEFT JOIN " + CHAPTERS + " c ON c." + ID + " = h." + CHAPTER_ID + where + " ORDER BY h." + ID, args);
-        try {
-            if (c.getCount() == 0) {
-                return null;
-            }
-            Highlight[] highlights = new Highlight[c.getCount()];
-            for (int i = 0; c.moveToNext(); i++) {
-                highlights[i] = new Highlight(c.getInt(0), c.getInt(1), c.getString(2), c.getString(3), c.getLong(4),
-                        c.getLong(5), c.getString(6));
-            }
-            return highlights;
-        } finally {
-            c.close();
-        }
+        return readRows(c, Highlight[]::new, row -> new Highlight(row.getInt(0), row.getInt(1), row.getString(2),
+                row.getString(3), row.getLong(4), row.getLong(5), row.getString(6)));
     }
 
     /**
@@ -980,16 +937,24 @@ public class BookmarkManager extends SQLiteOpenHelper {
     public EventItem[] getEvents() {
         Cursor c = getReadableDatabase().query(EVENTS, new String[]{TITLE, DESCRIPTION, DATE, LOCATION, LINK,
                 EVENT_ALBUM, TIME}, null, null, null, null, ID);
+        return readRows(c, EventItem[]::new, row -> new EventItem(row.getString(0), row.getString(1), row.getString(2),
+                row.getString(3), row.getString(4), row.getString(5), row.getString(6)));
+    }
+
+    /**
+     * Reads each row of the cursor with the reader, in order, and closes the cursor; null when it
+     * has no rows.
+     */
+    private static <T> T[] readRows(Cursor c, IntFunction<T[]> newArray, Function<Cursor, T> reader) {
         try {
             if (c.getCount() == 0) {
                 return null;
             }
-            EventItem[] events = new EventItem[c.getCount()];
+            T[] rows = newArray.apply(c.getCount());
             for (int i = 0; c.moveToNext(); i++) {
-                events[i] = new EventItem(c.getString(0), c.getString(1), c.getString(2), c.getString(3),
-                        c.getString(4), c.getString(5), c.getString(6));
+                rows[i] = reader.apply(c);
             }
-            return events;
+            return rows;
         } finally {
             c.close();
         }
