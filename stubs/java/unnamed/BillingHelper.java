@@ -4,12 +4,15 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 /**
  * In-app billing without a store. Setup succeeds, the inventory holds nothing owned, and a
- * purchase flow ends at once without a purchase ("3:Billing Unavailable"); every answer comes
- * inside the call. What the user owns comes only from {@link #ownedPurchase(String)}, which
+ * purchase flow ends without a purchase ("3:Billing Unavailable"). Setup and the inventory answer
+ * inside the call; the purchase flow's refusal comes after it has returned, posted on the main
+ * looper, as a store answers once its own screen has closed. What the user owns comes only from {@link #ownedPurchase(String)}, which
  * returns null; no app class overrides it. A test may override it in a subclass of its own to
  * stand for a paid user.
  */
@@ -54,7 +57,8 @@ public class BillingHelper {
     }
 
     /**
-     * Starts a purchase: there is no store to buy from, so the flow ends now without a purchase.
+     * Starts a purchase: there is no store to buy from, so the flow ends without a purchase. The
+     * listener hears it after this call has returned, on the main looper.
      *
      * @param activity    the activity that buys
      * @param sku         the product
@@ -65,7 +69,8 @@ public class BillingHelper {
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
             PurchaseFinishedListener listener, String payload) {
         log("Purchase flow for " + sku + ": no store.");
-        listener.onPurchaseFinished(new Result(3, "Unable to buy item"), null);
+        new Handler(Looper.getMainLooper()).post(
+                () -> listener.onPurchaseFinished(new Result(3, "Unable to buy item"), null));
     }
 
     /**

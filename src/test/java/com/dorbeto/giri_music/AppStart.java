@@ -1,5 +1,6 @@
 package com.dorbeto.giri_music;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,8 +45,9 @@ public class AppStart {
 		BackendServer server = TestSupport.startServer();
 		try {
 			Context context = RuntimeEnvironment.getApplication();
-			prepareHost(context);
 			Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+			assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
+			prepareHost(context);
 			Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
 			View agree = splash.findViewById(R.id.btn_agree);
 			TestSupport.waitFor(() -> {

@@ -221,8 +221,8 @@ public class MainActivityTest {
 
         shadowOf(home).clickMenuItem(R.id.action_userinfo);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) info.findViewById(R.id.textViewFirstName)).getText().toString().endsWith("Asha"));
-        assertTrue(((TextView) info.findViewById(R.id.textViewEmail)).getText().toString().endsWith("asha@example.com"));
+        assertEquals("First name: Asha", ((TextView) info.findViewById(R.id.textViewFirstName)).getText().toString());
+        assertEquals("Email: asha@example.com", ((TextView) info.findViewById(R.id.textViewEmail)).getText().toString());
         info.findViewById(R.id.btn_positive).performClick();
         assertFalse(store.isLoggedIn());
         assertFalse(info.isShowing());

@@ -486,6 +486,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                         // Initialise
                         chapters = new PlaylistItem[1];
                         chapters[0] = new PlaylistItem(chapter);
+                        currentIndex = 0;
                         // With a single chapter, the first and last names logged are the same.
                         Log.d("Music Player Service", "Got playlist:" + chapters[0].track.getName() + "...." + chapters[chapters.length - 1].track.getName());
                         playlistLoaded = true;

@@ -349,11 +349,11 @@ public class AlbumDetailsActivity extends BaseActivity {
 					albumInfo.getSavedFullXmlVersion(), albumInfo.getSavedDemoXmlVersion(), albumInfo.getAdUnitId(), albumInfo.getNarratorName(), albumInfo.getKeywords(), albumInfo.getAlbumDisplayName(), albumInfo.getMrpAndroid(),
 					albumInfo.getMrpIos());
 
-			// setAlbumDetails must run first, because it sets layoutMode, which the prepare
-			// methods and the result handlers need.
+			// The same order as the by-name path, so that the stored album's label stays. setAlbumDetails
+			// sets layoutMode, which the prepare methods and the result handlers need.
+			configureAlbumInfoView();
 			setAlbumDetails();
 			setSignInButton();
-			configureAlbumInfoView();
 		}
 
 		// ///////////////////////////////////////////////////////////////////////////

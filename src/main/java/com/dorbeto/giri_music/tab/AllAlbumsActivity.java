@@ -883,10 +883,11 @@ public class AllAlbumsActivity extends BaseActivity2 implements
         try {
             progressBar.setVisibility(View.GONE);
             noResultsText.setVisibility(View.GONE);
+            boolean resultsShown = albumList.getVisibility() == View.VISIBLE;
             searchView.setIconified(true);
             // The first back press only leaves the search results and returns to the tabs. A
             // second press leaves the activity.
-            if (albumList.getVisibility() == View.VISIBLE) {
+            if (resultsShown) {
                 albumList.setVisibility(View.GONE);
                 getTabHost(AllAlbumsActivity.this).setVisibility(View.VISIBLE);
             } else {

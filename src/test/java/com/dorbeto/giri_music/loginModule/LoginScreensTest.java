@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,7 +194,7 @@ public class LoginScreensTest {
 
         fillSignUp(s, "Nila", "Menon", "nila@example.com", "nila12345", "nila12345");
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(s.getString(R.string.txt_name) + "Nila", text(d, R.id.textViewFirstName));
+        assertEquals("First name: Nila", text(d, R.id.textViewFirstName));
         d.findViewById(R.id.btn_positive).performClick();
         waitFor(s::isFinishing);
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(s).getResultIntent());
@@ -349,9 +350,16 @@ public class LoginScreensTest {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
-    /** Asserts that a snackbar with the text is (or comes) up on the activity. */
+    /**
+     * Asserts that a snackbar with the text is (or comes) up on the activity. The clock moves on
+     * while it waits, so that a snackbar still up, from this test or an earlier one, can slide out
+     * first.
+     */
     private static void assertSnackbar(Activity a, String message) {
-        waitFor(() -> snackbars(a.getWindow().getDecorView()).contains(message));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return snackbars(a.getWindow().getDecorView()).contains(message);
+        });
     }
 
     private static List<String> snackbars(View v) {

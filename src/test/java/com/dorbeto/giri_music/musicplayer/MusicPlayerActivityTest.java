@@ -77,7 +77,7 @@ public class MusicPlayerActivityTest {
 	}
 
 	/** Taps the first entry of a bookmark or highlight list opened from home, and opens the player it starts. */
-	private static MusicPlayerActivity openFromList(Class<? extends Activity> list) {
+	private static MusicPlayerActivity openFromList(Class<? extends Activity> list) throws Exception {
 		new BookmarkManager(app()).saveUserInfo("u1", "Asha", "Rao", "asha@example.com", "email", "free", "s1", 0,
 				"ok", "", "", "");
 		Activity a = Robolectric.buildActivity(list, new Intent(app(), list)
@@ -87,6 +87,8 @@ public class MusicPlayerActivityTest {
 		groups.measure(0, 0);
 		groups.layout(0, 0, 1080, 1920);
 		groups.performItemClick(groups.getChildAt(1), 1, 0);
+		// A player screen still polling reads the one-chapter playlist before the new one starts it.
+		assertEquals("Sandhya", MainActivity.musicService.getCurrentTrack().chapter);
 		return PlayerFixture.open(shadowOf(a).getNextStartedActivityForResult().intent);
 	}
 

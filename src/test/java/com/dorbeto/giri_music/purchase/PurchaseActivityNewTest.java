@@ -38,6 +38,7 @@ public class PurchaseActivityNewTest {
         assertEquals(View.VISIBLE, p.cancelButton.getVisibility());
         assertEquals(View.GONE, p.buyButton.getVisibility());
         assertEquals("Exit", p.cancelButton.getText().toString());
+        assertEquals("Error occurred during purchase ", p.messageText.getText().toString());
 
         p.cancelButton.performClick();
         assertTrue(p.isFinishing());

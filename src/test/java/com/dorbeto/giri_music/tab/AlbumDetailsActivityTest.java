@@ -200,6 +200,7 @@ public class AlbumDetailsActivityTest {
         store.updateChapterRecord("Evening Bhajans", "1002", 0, "GIFT-1002-2", "", 0, 1, LibraryTypes.FULL_VERSION);
         store.insertChapter("Lamp", "Evening Bhajans", "Meera Das", "evening_bhajans_01", 1, "00:01", 1);
         AlbumDetailsActivity a = open("Evening Bhajans");
+        assertEquals(a.getString(R.string.popup_paid_btn_text), a.paidButton.getText().toString());
 
         a.paidButton.performClick();
         assertEquals(View.VISIBLE, a.downloadOptionLayout.getVisibility());

@@ -5,8 +5,10 @@ import static com.dorbeto.giri_music.tab.OnlineLibraryActivityTest.openLibrary;
 import static com.dorbeto.giri_music.tab.OnlineLibraryActivityTest.row;
 import static com.dorbeto.giri_music.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -161,6 +163,9 @@ public class AllAlbumsActivityTest {
         Intent details = nextStarted();
         assertEquals("AllAlbumsActivity", details.getStringExtra(ExtraKeys.ORIGIN));
         assertEquals("River Songs", details.getStringExtra(ExtraKeys.BOOK_NAME));
+        a.searchView.setQuery("", false);
+        assertEquals(View.GONE, a.albumList.getVisibility());
+        assertEquals(View.VISIBLE, a.tabHost.getVisibility());
 
         a.searchView.setQuery("sitar", false);
         waitFor(() -> a.progressBar.getVisibility() == View.GONE && a.albumListAdapter != null);
@@ -172,9 +177,12 @@ public class AllAlbumsActivityTest {
         assertEquals(Arrays.asList("Morning Ragas"), names(a.albumList));
         assertEquals(View.GONE, a.noResultsText.getVisibility());
 
-        a.searchView.setQuery("", false);
+        a.onBackPressed(); // the first back leaves the results for the tabs, the second the screen
+        assertFalse(a.isFinishing());
         assertEquals(View.GONE, a.albumList.getVisibility());
         assertEquals(View.VISIBLE, a.tabHost.getVisibility());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
