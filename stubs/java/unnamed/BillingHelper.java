@@ -12,9 +12,9 @@ import android.util.Log;
  * In-app billing without a store. Setup succeeds, the inventory holds nothing owned, and a
  * purchase flow ends without a purchase ("3:Billing Unavailable"). Setup and the inventory answer
  * inside the call; the purchase flow's refusal comes after it has returned, posted on the main
- * looper, as a store answers once its own screen has closed. What the user owns comes only from {@link #ownedPurchase(String)}, which
- * returns null; no app class overrides it. A test may override it in a subclass of its own to
- * stand for a paid user.
+ * looper, as a store answers once its own screen has closed. What the user owns comes only from
+ * {@link #ownedPurchase(String)}, which returns null; no app class overrides it. A test may
+ * override it in a subclass of its own to stand for a paid user.
  */
 public class BillingHelper {
 
