@@ -287,6 +287,7 @@ public class ChapterListFragment extends Fragment {
                 // clears the selection.
                 SparseBooleanArray checked = chapterList.getCheckedItemPositions();
                 final Dialog dialog = new Dialog(getActivity());
+                activeDialog = dialog;
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.layout_popup);
                 TextView titleTextView = (TextView) dialog.findViewById(R.id.download_dialog_title);
@@ -584,6 +585,7 @@ public class ChapterListFragment extends Fragment {
     private void showReplaceDialog(final String updateSeverity, final ChapterInfo chapterInfo) {
         final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         final Dialog dialog = new Dialog(getActivity());
+        activeDialog = dialog;
         builder.showDialog(
                 getResources().getString(R.string.txt_replace_dialog_title),
                 getResources().getString(R.string.txt_replace_dialog_message),
@@ -667,6 +669,7 @@ public class ChapterListFragment extends Fragment {
     private void showNotDownloadedDialog(final int position) {
         final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         final Dialog dialog = new Dialog(getActivity());
+        activeDialog = dialog;
         builder.showDialog("This Track is not downloaded.", getResources().getString(R.string.txt_custom_download_message),
                 getResources().getString(R.string.button_positive_onlythis),
                 getResources().getString(R.string.button_nuetral_all),

@@ -57,6 +57,7 @@ public class EventUpdater {
             if (doc != null) {
 
                 NodeList n = doc.getElementsByTagName("EventList");
+                events = null;
 
                 // Each match re-parses every EventList element and replaces events. The result is
                 // therefore all lists once, not a merge per iteration.
@@ -69,8 +70,8 @@ public class EventUpdater {
 
                 }
 
-                // events is a field. With no EventList element it still holds the previous call's
-                // rows, which are inserted again.
+                // events is a field, emptied above, so a file with no EventList element inserts
+                // nothing.
                 if (events != null) {
                     BookmarkManager bmm = new BookmarkManager(c);
                     // Old events are cleared only after parsing produced rows, so an unreadable
@@ -175,9 +176,8 @@ public class EventUpdater {
             // the platform parser does not support these features
         }
         Document doc = null;
-        try {
+        try (FileInputStream inXML = new FileInputStream(path)) {
 
-            FileInputStream inXML = new FileInputStream(path);
             Log.d("Success", "INPUT STREAM CREATED");
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Log.d("Success", "DOC BUILDER CREATED");

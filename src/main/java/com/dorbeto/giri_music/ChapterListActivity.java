@@ -363,6 +363,7 @@ public class ChapterListActivity extends BaseActivity {
 					selectedChapters.clear();
 					SparseBooleanArray checkedItems = listView.getCheckedItemPositions();
 					final Dialog dialog = new Dialog(ChapterListActivity.this);
+					activeDialog = dialog;
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.layout_popup);
 					TextView mydialogtitle = (TextView) dialog.findViewById(R.id.download_dialog_title);
@@ -527,6 +528,7 @@ public class ChapterListActivity extends BaseActivity {
 	public final void showNotDownloaded(final int position) {
 		AlertDialogBuilder customAlert = new AlertDialogBuilder(ChapterListActivity.this);
 		final Dialog dialog = new Dialog(ChapterListActivity.this);
+		activeDialog = dialog;
 		customAlert.showDialog("This Track is not downloaded.",
 				getResources().getString(R.string.txt_custom_download_message),
 				getResources().getString(R.string.button_positive_onlythis),
@@ -602,6 +604,7 @@ public class ChapterListActivity extends BaseActivity {
 	public final void showReplaceDialog(final String updateSeverity, final ChapterRecord chapterDetails) {
 		AlertDialogBuilder customDialog = new AlertDialogBuilder(ChapterListActivity.this);
 		final Dialog dialog = new Dialog(ChapterListActivity.this);
+		activeDialog = dialog;
 		customDialog.showDialog(getResources().getString(R.string.txt_replace_dialog_title),
 				getResources().getString(R.string.txt_replace_dialog_message),
 				getResources().getString(R.string.button_yes),
@@ -772,7 +775,7 @@ public class ChapterListActivity extends BaseActivity {
 		}
 		case R.id.menu_highlights: {
 			launchIntent = new Intent(getApplicationContext(), ExpandableHighlightListActivity.class);
-			launchIntent.putExtra(ExtraKeys.SOURCE_ACTIVITY, ConfigKeys.HIGHLIGHTS);
+			launchIntent.putExtra(ExtraKeys.ALBUM_ID, ConfigKeys.HIGHLIGHTS);
 			launchIntent.putExtra(ExtraKeys.SOURCE_ACTIVITY, "ChapterListActivity");
 			startActivity(launchIntent);
 			break;
@@ -865,6 +868,7 @@ public class ChapterListActivity extends BaseActivity {
 	public final void showDeleteDialog() {
 		AlertDialogBuilder alert = new AlertDialogBuilder(ChapterListActivity.this);
 		final Dialog dialog = new Dialog(ChapterListActivity.this);
+		activeDialog = dialog;
 		// Sample albums, marked by SAMPLE_MARKER in the id, get the sample wording in the
 		// confirmation message.
 		String message = albumId.contains(ConfigKeys.SAMPLE_MARKER)?getResources().getString(R.string.txt_delete_sample_track_message):getResources().getString(R.string.txt_delete_full_track_message);

@@ -213,6 +213,7 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
     public void deleteBookmarksFromExpanded(final View anchor){
         AlertDialogBuilder alertDialogHandler = new AlertDialogBuilder(this);
         final Dialog dialog = new Dialog(this);
+        this.dialog = dialog;
         alertDialogHandler.showDialog(getResources().
                         getString(R.string.txt_delete_title),
                 getResources().getString(R.string.txt_delete_bookmark_message),
@@ -260,8 +261,7 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
                             finish();
                         }
 
-                        // This is the local dialog passed to showDialog, not the field, so
-                        // onDestroy does not see it.
+                        // The field holds this dialog too, so onDestroy can dismiss it.
                         dialog.dismiss();
                     }
                 },

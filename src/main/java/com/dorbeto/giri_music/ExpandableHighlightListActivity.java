@@ -290,6 +290,7 @@ public class ExpandableHighlightListActivity extends BaseActivity {
     public void deleteHighlight(View v) {
         AlertDialogBuilder alert = new AlertDialogBuilder(ExpandableHighlightListActivity.this);
         Dialog builtDialog = new Dialog(ExpandableHighlightListActivity.this);
+        deleteDialog = builtDialog;
         alert.showDialog(getResources().getString(R.string.txt_delete_title),
                 getResources().getString(R.string.txt_delete_highlight),
                 getResources().getString(R.string.txt_delete),	// positive text
@@ -341,8 +342,8 @@ public class ExpandableHighlightListActivity extends BaseActivity {
                             ExpandableHighlightListActivity.this.finish();
                         }
 
-                        // The dialog is still dismissed after finish() is called. The reference to
-                        // it is not stored in deleteDialog, so onDestroy cannot dismiss it.
+                        // The dialog is still dismissed after finish() is called. It is kept in
+                        // deleteDialog too, so onDestroy can dismiss it.
                         builtDialog.dismiss();
                     }
                 },
@@ -359,7 +360,7 @@ public class ExpandableHighlightListActivity extends BaseActivity {
 
 
     /**
-     * An older version of the delete flow built on a raw Dialog with layout_popup. Unlike
+     * An older version of the delete flow built on a raw Dialog with layout_popup. Like
      * deleteHighlight, it stores the dialog in deleteDialog.
      */
     @SuppressWarnings("unused")
@@ -454,7 +455,7 @@ public class ExpandableHighlightListActivity extends BaseActivity {
 
         Log.d("HighlightListActivity", "Highlight list Destroyed");
         System.gc();
-        // deleteDialog stays null unless deleteHighlighttest has run.
+        // deleteDialog stays null until a delete confirmation has been shown.
         if (deleteDialog != null){
             if (deleteDialog.isShowing()){
                 deleteDialog.dismiss();

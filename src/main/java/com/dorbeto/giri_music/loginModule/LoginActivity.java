@@ -848,7 +848,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             super.onPostExecute(s);
            AppUtils.dismissProgressDialog();
 
-            forwardSignInRequest(LoginActivity.this, email, password, loginType, userProfile, userProfile.getStatus());
+            forwardSignInRequest(LoginActivity.this, email, password, loginType, userProfile,
+                    loginType.equalsIgnoreCase(AppConstants.Login.EMAIL_LOGIN_TYPE) ? AppConstants.Social.DEFAULT_PROVIDER : userProfile.getStatus());
 
 
         }

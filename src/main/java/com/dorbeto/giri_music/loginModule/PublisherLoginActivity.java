@@ -92,9 +92,9 @@ public class PublisherLoginActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                // Every navigation the page attempts is replaced by a reload of the publisher
-                // login URL, so the view never leaves that page through a link.
-                getWebView().loadUrl(AppConstants.publisherLoginUrl);
+                // Every navigation the page attempts is loaded in this web view, so links and
+                // redirects stay inside the screen.
+                getWebView().loadUrl(url);
                 return true;
             }
         });
@@ -118,12 +118,14 @@ public class PublisherLoginActivity extends BaseActivity {
                 selectedFile = intent.getData();
             }
 
-            // The callback is answered only when a file came back; on cancel or missing data it is
-            // neither answered nor cleared.
+            // The callback is answered with the file that came back, or with null on cancel or
+            // missing data, so the page can open the chooser again.
             if (selectedFile != null) {
                 filePathCallback.onReceiveValue(new Uri[]{selectedFile});
-                filePathCallback = null;
+            } else {
+                filePathCallback.onReceiveValue(null);
             }
+            filePathCallback = null;
         }
     }
 

@@ -262,11 +262,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         }
 
         // Runs after the pattern check, so an empty last name shows the empty-name message rather
-        // than the pattern message.
+        // than the pattern message, and a last name that failed the pattern keeps its message.
         if (lastName.isEmpty()) {
             lastNameLayout.setError(getResources().getString(R.string.errorCode_LastName));
             isValid = false;
-        } else {
+        } else if (lastNameMatcher.matches()) {
             lastNameLayout.setError(null);
         }
 

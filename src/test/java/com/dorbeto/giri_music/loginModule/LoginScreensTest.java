@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,6 +178,18 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void switchFromAGoogleAccountToAnEmailLoginSendsTheEmailProvider() {
+        LoginActivity a = signIn(R.id.google_button, 100, "gita@example.com", "Gita Shah");
+        waitFor(a::isFinishing);
+        a = login("asha@example.com", "asha12345");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitFor(a::isFinishing);
+        BookmarkManager store = new BookmarkManager(app);
+        assertEquals("1001", store.getSavedUserInfo().getUserId());
+        assertEquals(AppConstants.Social.DEFAULT_PROVIDER, store.getSavedUserInfo().getStatus());
+    }
+
+    @Test
     public void signUpStoresTheUserWhoCanThenLogIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
         login.findViewById(R.id.link_signup).performClick();
@@ -215,6 +228,9 @@ public class LoginScreensTest {
         assertEquals(s.getString(R.string.errorCodeNumber), error(s, R.id.textInputLayoutFirstName));
         assertEquals(s.getString(R.string.errorCode_LastName), error(s, R.id.textInputLayoutLastName));
         assertEquals(s.getString(R.string.errorCode_match_password), error(s, R.id.textInputLayoutConfirmPassword));
+        assertNull(ShadowDialog.getLatestDialog());
+        fillSignUp(s, "Asha", "Rao7", "asha@example.com", "asha12345", "asha12345");
+        assertEquals(s.getString(R.string.errorCodeNumber), error(s, R.id.textInputLayoutLastName));
         assertNull(ShadowDialog.getLatestDialog());
 
         fillSignUp(s, "Asha", "Rao", "asha@example.com", "asha12345", "asha12345");
@@ -300,6 +316,15 @@ public class LoginScreensTest {
         assertFalse(p.isFinishing());
         p.onBackPressed();
         assertTrue(p.isFinishing());
+
+        client.shouldOverrideUrlLoading(web, url + "?step=2");
+        assertEquals(url + "?step=2", shadowOf(web).getLastLoadedUrl());
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, answers::add, null);
+        IntentForResult chooser = shadowOf(p).getNextStartedActivityForResult();
+        shadowOf(p).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     /** Opens the login screen, types the email and password and taps login. */
