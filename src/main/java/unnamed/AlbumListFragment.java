@@ -45,9 +45,9 @@ public class AlbumListFragment extends Fragment {
     public int lastAlbumId=0;
     public FetchAlbumsTask loadTask;
     /**
-     * Static, so it holds only the last inflated view across all instances of this fragment.
+     * This instance's view, so no view outlives the activity it was inflated in.
      */
-    public static View rootView;
+    public View rootView;
 
     public static final AlbumListFragment newInstance(String category, String status) {
         AlbumListFragment f = new AlbumListFragment();
@@ -154,10 +154,12 @@ public class AlbumListFragment extends Fragment {
                     if(albumCategory.equals(AppConstants.LibraryTypes.ALL))
                     {
                         useCategoryQuery = false;
-                        // Skips a repeat request for the same last id. lastAlbumId is set when a
-                        // fetch starts and reset to 0 on failure, which allows a retry.
+                        // Skips a repeat request for the same last id. lastAlbumId is set here, as
+                        // the fetch starts, and reset to 0 on failure or cancel, which allows a
+                        // retry.
                         if(lastAlbumId != albums.get(totalItemCount-1).getId())
                         {
+                            lastAlbumId = albums.get(totalItemCount-1).getId();
                             loadTask = new FetchAlbumsTask();
                             // The argument layout must match doInBackground: for ALL it is
                             // (lastId, url), otherwise (category, lastId, url).
@@ -167,6 +169,7 @@ public class AlbumListFragment extends Fragment {
                         useCategoryQuery = true;
                         if(lastAlbumId != albums.get(totalItemCount-1).getId())
                         {
+                            lastAlbumId = albums.get(totalItemCount-1).getId();
                             loadTask = new FetchAlbumsTask();
                             loadTask.execute(albumCategory,albums.get(totalItemCount-1).getId()+"", AppConstants.ALBUMS_URL);
                         }
@@ -221,8 +224,8 @@ public class AlbumListFragment extends Fragment {
                 paramMap.put(AppConstants.ExtraKeys.CATEGORY, args[start-1]);
                 paramMap.put(AppConstants.ExtraKeys.LAST_ALBUM_ID, args[start]);
                 paramMap.put(AppConstants.ExtraKeys.LOAD_MORE, "1");
-                // lastAlbumId is written on the background thread; parseInt throws on an id that
-                // is not numeric.
+                // This writes again the lastAlbumId that the scroll listener set when it started
+                // the fetch; parseInt throws on an id that is not numeric.
                 lastAlbumId = Integer.parseInt(args[start]);
                 url = args[start+1];
             }else{
@@ -476,12 +479,13 @@ public class AlbumListFragment extends Fragment {
     @Override
     public void onPause(){
         super.onPause();
-        // Cancelling a pending load means onPostExecute will not run, and lastAlbumId keeps the
-        // value set by the cancelled fetch.
+        // Cancelling a pending load means onPostExecute will not run, so lastAlbumId is reset
+        // here and the next end-of-list scroll asks for that page again.
         if(loadTask!=null)
         {
             loadTask.cancel(true);
             loadTask = null;
+            lastAlbumId = 0;
         }
     }
 

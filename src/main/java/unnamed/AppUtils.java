@@ -95,10 +95,10 @@ public class AppUtils {
             appCurrentVersion = "1.0";
         }
 
-        // A version with no dot, such as "2", gives a one-element array and the index 1 access
-        // below throws.
-        String[] currentVersion = appCurrentVersion.split("\\.");
-        String[] latestVersion = appLatestVersion.split("\\.");
+        // A ".0" is appended before splitting, so a version with no dot, such as "2", reads as
+        // "2.0" and always has a second part.
+        String[] currentVersion = (appCurrentVersion + ".0").split("\\.");
+        String[] latestVersion = (appLatestVersion + ".0").split("\\.");
         if (currentVersion[0].equalsIgnoreCase(latestVersion[0]) && currentVersion[1].equalsIgnoreCase(latestVersion[1])) {
             versionMsg = null;
         } else {
@@ -133,8 +133,9 @@ public class AppUtils {
             appCurrentVersion = "1.0";
         }
 
-        String[] currentVersion = appCurrentVersion.split("\\.");
-        String[] latestVersion = appLatestVersion.split("\\.");
+        // As in getVersionMessage, "2" reads as "2.0".
+        String[] currentVersion = (appCurrentVersion + ".0").split("\\.");
+        String[] latestVersion = (appLatestVersion + ".0").split("\\.");
 
         if (!currentVersion[0].equalsIgnoreCase(latestVersion[0])) {
             versionMsg = AppConstants.LibraryTypes.majorUpdateMessage;
@@ -217,10 +218,12 @@ public class AppUtils {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(key, defVal + 1);
+        // The stored value is incremented; defVal counts only while the key holds none.
+        int value = sharedPreferences.getInt(key, defVal) + 1;
+        editor.putInt(key, value);
         // commit writes synchronously and blocks the calling thread until the value is saved.
         editor.commit();
-        return defVal + 1;
+        return value;
     }
 
     public int getNotificationIcon() {

@@ -100,8 +100,12 @@ public class JsonFileCache {
 			// guarantees the file is there.
 			FileWriter fileWritter = new FileWriter(f.getAbsolutePath());
 	        BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
-	        bufferWritter.write(jsStr);
-	        bufferWritter.close();	        
+	        try {
+	            bufferWritter.write(jsStr);
+	        } finally {
+	            // Closed also when the write fails, so the file's descriptor is not left open.
+	            bufferWritter.close();
+	        }
 	        // True only after the buffered writer closes without an exception; any IOException
 	        // yields false.
 	        return true;

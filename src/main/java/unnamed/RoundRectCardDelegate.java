@@ -119,6 +119,7 @@ public class RoundRectCardDelegate implements CardDelegate {
     @Override
     public void setMaxElevation(CardHolder holder, float elevation) {
         getRoundRectDrawable(holder).setMaxShadowSize(elevation);
+        applyPadding(holder);
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.dorbeto.giri_music.musicplayer.MusicPlayerActivity;
 import com.dorbeto.giri_music.musicplayer.MusicPlayerService;
 import com.dorbeto.giri_music.tab.AlbumDetailsActivity;
 import com.dorbeto.giri_music.tab.OnlineLibraryActivity;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -241,12 +242,9 @@ public class MainActivity extends BaseActivity {
 					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						Log.i(TAG, loadAdError.getMessage());
 						// This clears the activity's field. No ad means the buttons fall back to
-						// direct navigation.
+						// direct navigation. No navigation waits on a load (a tap without an ad
+						// opens its screen at once), so a failure starts nothing.
 						interstitialAd = null;
-						// A failed load still starts any navigation that was already chosen, so
-						// the user is not left waiting on an ad that will never show.
-						if (MainActivity.this.pendingIntent != null)
-							startActivity(MainActivity.this.pendingIntent);
 					}
 				});
 
@@ -622,7 +620,7 @@ public class MainActivity extends BaseActivity {
 		if (savedInstanceState != null) {
 			// onSaveInstanceState always stores true under this key. A recreated activity
 			// therefore knows it was restored and skips replaying the launch intent's notification
-			// target.
+			// target and link.
 			restoredFromState = savedInstanceState.getBoolean(AppConstants.LibraryTypes.SAVED_STATE_KEY);
 		}
 
@@ -659,6 +657,14 @@ public class MainActivity extends BaseActivity {
 					startActivity(pendingIntent);
 			}
 
+			@Override
+			public void onAdFailedToShowFullScreenContent(AdError adError) {
+				// An ad that cannot show (e.g. it expired) is dropped like a dismissed one, and the
+				// held navigation goes on.
+				interstitialAd = null;
+				if (pendingIntent != null)
+					startActivity(pendingIntent);
+			}
 
 		};
 
@@ -740,7 +746,11 @@ public class MainActivity extends BaseActivity {
 
 
 
-		handleDynamicLink();
+		// Like the notification target, the launch link is acted on once, not again when the
+		// activity is recreated.
+		if (!restoredFromState) {
+			handleDynamicLink();
+		}
 		// The flag is cleared after onCreate. It only guards the first pass and cannot leak into
 		// later intents.
 		restoredFromState = false;
@@ -784,7 +794,12 @@ public class MainActivity extends BaseActivity {
 			}
 
 
+		} else if (storageAvailable) {
+			// A configuration change: this instance's binding is released, and the new instance
+			// binds its own in onCreate.
+			getApplicationContext().unbindService(musicServiceConnection);
 		}
+		player.release();
 
 	}
 

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 import java.text.ParseException;
-import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -110,18 +110,18 @@ public class SplashScreenActivity extends Activity {
         // to the main portion of the app.
         if (AppConstants.splashPending) {
             try {
-                // Only the day-of-month fields are compared, so the month and year are ignored.
-                // For example, a fetch on day 28 followed by a launch on day 3 gives 3 - 28 = -25,
-                // which never reaches AppConstants.refreshDays, so no refresh happens.
-                final int currentDay = dateHelper.parseDate(dateHelper.getCurrentDate())
-                        .get(Calendar.DAY_OF_MONTH);
+                // The whole days between the two dates are counted (rounded, so a daylight-saving
+                // hour does not matter). For example, a fetch on 28 May followed by a launch on
+                // 3 June gives 6, which reaches AppConstants.refreshDays.
+                final long currentTime = dateHelper.parseDate(dateHelper.getCurrentDate())
+                        .getTimeInMillis();
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                // With no stored fetch date, the default "00/00/0000" is parsed instead. A
+                // With no stored fetch date, today's date is used, so nothing is refreshed. A
                 // ParseException skips the refresh, but the cache check below still runs.
-                final int lastDay = dateHelper.parseDate(sharedPreferences.getString(AppConstants.ExtraKeys.PREF_LAST_FETCH,
-                        "00/00/0000")).get(Calendar.DAY_OF_MONTH);
-                if (currentDay - lastDay >= AppConstants.refreshDays) {
-                    Log.d("SplashScreenActivity", "" + lastDay);
+                final long lastFetchTime = dateHelper.parseDate(sharedPreferences.getString(AppConstants.ExtraKeys.PREF_LAST_FETCH,
+                        dateHelper.getCurrentDate())).getTimeInMillis();
+                if (Math.round((currentTime - lastFetchTime) / (double) TimeUnit.DAYS.toMillis(1)) >= AppConstants.refreshDays) {
+                    Log.d("SplashScreenActivity", "" + lastFetchTime);
                     // Both cache files are deleted together, so the existence check on
                     // SliderJson.txt that follows decides whether a new fetch starts.
                     if (cacheManager.fileExists("SliderJson.txt"))
@@ -227,6 +227,10 @@ public class SplashScreenActivity extends Activity {
     public void onBackPressed() {
         // Remove the hide callback so the action doesn't happen afterwards.
         handler.removeCallbacks(hideRunnable);
+        // A running fetch is cancelled too, so its onPostExecute cannot open the main screen.
+        if (fetchTask != null) {
+            fetchTask.cancel(true);
+        }
         finish();
     }
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
@@ -32,7 +33,10 @@ import com.dorbeto.giri_music.loginModule.PublisherLoginActivity;
 import com.dorbeto.giri_music.musicplayer.MusicPlayerActivity;
 import com.dorbeto.giri_music.tab.AlbumDetailsActivity;
 import com.dorbeto.giri_music.tab.OnlineLibraryActivity;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.json.JSONObject;
@@ -128,6 +132,24 @@ public class MainActivityTest {
         home.findViewById(R.id.button_my_albums).performClick();
         assertEquals(MyAlbumsActivity.class.getName(), started(home));
         assertNull(started(home));
+        // An ad that cannot show (it expired) is dropped and the tap still opens its screen.
+        home.interstitialAd = new AdManagerInterstitialAd() {
+            private FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(3, "The ad has expired", "com.google.android.gms.ads"));
+            }
+        };
+        home.interstitialAd.setFullScreenContentCallback(home.adCallback);
+        home.findViewById(R.id.button_library).performClick();
+        assertEquals(OnlineLibraryActivity.class.getName(), started(home));
+        assertNull(home.interstitialAd);
 
         home.findViewById(R.id.button_bookmarks).performClick();
         Intent bookmarks = shadowOf(home).getNextStartedActivity();
@@ -290,6 +312,12 @@ public class MainActivityTest {
         Intent linked = shadowOf(link.get()).getNextStartedActivity();
         assertEquals("Morning Ragas", linked.getStringExtra(AppConstants.ExtraKeys.ALBUM_NAME));
         assertNull(started(link.get()));
+        // Recreated, as on a rotation, it opens the album no more and lets the old instance's binding go.
+        ServiceConnection binding = link.get().musicServiceConnection;
+        link.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started(link.get()));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(binding));
 
         // After a splash launch opened the library, a later "home" intent stays on home; a library link opens it once.
         ActivityController<MainActivity> main = controller(new Intent(fromSplash)).setup();

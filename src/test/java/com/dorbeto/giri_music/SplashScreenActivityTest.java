@@ -123,15 +123,15 @@ public class SplashScreenActivityTest {
     public void staleCacheIsDeletedAndFetchedAgain() throws Exception {
         startServer();
         prefs.edit().putBoolean("prefFirstLaunch", true)
-                .putString(AppConstants.ExtraKeys.PREF_LAST_FETCH, "14/06/2024").commit();
+                .putString(AppConstants.ExtraKeys.PREF_LAST_FETCH, "31/05/2024").commit();
         cache.writeJson(new JSONObject().put("cached", true), "SliderJson.txt");
         cache.writeJson(new JSONObject().put("cached", true), "TabData.txt");
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        // Today is the 15th for this start: one day after the last fetch reaches refreshDays.
+        // Today is the 1st of the next month for this start: one day after the last fetch reaches refreshDays.
         splash.dateHelper = new DateHelper() {
             @Override
             public String getCurrentDate() {
-                return "15/06/2024";
+                return "01/06/2024";
             }
         };
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -140,7 +140,7 @@ public class SplashScreenActivityTest {
         JSONObject library = cache.readJson("SliderJson.txt");
         assertFalse(library.has("cached"));
         assertTrue(library.has("BANNER"));
-        assertEquals("15/06/2024", prefs.getString(AppConstants.ExtraKeys.PREF_LAST_FETCH, null));
+        assertEquals("01/06/2024", prefs.getString(AppConstants.ExtraKeys.PREF_LAST_FETCH, null));
     }
 
     @Test

@@ -38,6 +38,14 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
             Log.d(tag, "title received" + alertTitle);
             Log.d(tag, "Message Recieved" + alertMessage);
+        } else {
+            // A message without data carries no fields of its own, so none is kept from an
+            // earlier message.
+            alertTitle = null;
+            alertMessage = null;
+            action = null;
+            albumName = null;
+            imageUrl = null;
         }
 
         // Check if message contains a notification payload.
@@ -49,8 +57,8 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
             Log.d(tag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        // A notification is shown even when neither payload was present; the fields then keep
-        // values from an earlier message or stay null.
+        // A notification is shown even when neither payload was present; the fields are then
+        // null.
         unnamed.NotificationHelper helper = new NotificationHelper(this);
         // The title is passed in two argument slots, and the last two arguments are fixed at true
         // and 100.

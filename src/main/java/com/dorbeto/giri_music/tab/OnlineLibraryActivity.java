@@ -30,6 +30,7 @@ import com.dorbeto.giri_music.MainActivity;
 import com.dorbeto.giri_music.MyAlbumsActivity;
 import com.dorbeto.giri_music.R;
 import com.dorbeto.giri_music.musicplayer.MusicPlayerActivity;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
@@ -649,8 +650,8 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
     }
 
     /**
-     * Loads one interstitial ad. Both dismissal and a load failure go on to any pending navigation
-     * stored in intentToOpenActivity.
+     * Loads one interstitial ad. Both dismissal and a failure to show go on to any pending
+     * navigation stored in intentToOpenActivity.
      */
     public final void loadInterstitialAd() {
         adCallback = new FullScreenContentCallback() {
@@ -660,6 +661,16 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                 // Called when fullscreen content is dismissed.
                 // Make sure to set your reference to null so you don't
                 // show it a second time.
+                interstitialAd = null;
+                if (intentToOpenActivity != null) {
+                    startActivity(intentToOpenActivity);
+                }
+            }
+
+            @Override
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                // An ad that cannot show (e.g. it expired) is dropped like a dismissed one, and
+                // the waiting navigation goes on.
                 interstitialAd = null;
                 if (intentToOpenActivity != null) {
                     startActivity(intentToOpenActivity);
@@ -684,12 +695,9 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.i("OnlineLibraryActivity", loadAdError.getMessage());
-                        // If a tap is already waiting for the ad, a failed load still completes
-                        // that navigation.
+                        // No tap waits on a load (without an ad it opens its screen at once), so
+                        // a failure starts nothing.
                         interstitialAd = null;
-                        if (intentToOpenActivity != null) {
-                            startActivity(intentToOpenActivity);
-                        }
                     }
                 });
 

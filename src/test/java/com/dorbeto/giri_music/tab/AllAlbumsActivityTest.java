@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -35,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,7 +112,9 @@ public class AllAlbumsActivityTest {
     public void categoryTabListsItsAlbumsAndTheAllTabPagesToTheEnd() throws Exception {
         OnlineLibraryActivity home = openLibrary();
         row(home, "Category").getChildAt(2).performClick();
-        AllAlbumsActivity a = openTabs(nextStarted());
+        ActivityController<AllAlbumsActivity> tabs = Robolectric.buildActivity(AllAlbumsActivity.class, nextStarted()).setup();
+        AllAlbumsActivity a = tabs.get();
+        waitFor(() -> a.tabHost.getVisibility() == View.VISIBLE);
         assertEquals(3, a.viewPager.getCurrentItem());
         assertEquals(Arrays.asList("Village Tales", "River Songs"), names(shownList(a)));
 
@@ -117,7 +122,18 @@ public class AllAlbumsActivityTest {
         AlbumListFragment all = (AlbumListFragment) a.fragments.get(0);
         ListView list = shownList(a);
         assertEquals(Arrays.asList("Monsoon Symphony", "Village Tales", "River Songs", "Temple Bells"), names(list));
+        // Two ends reached before the next page's fetch runs ask for it once; a pause cancels that fetch,
+        // and the next end asks again.
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
         scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals(1, fetches.size());
+        tabs.pause().resume();
+        scrollToEnd(list);
+        assertEquals(2, fetches.size());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(fetches.get(1));
         waitFor(() -> list.getAdapter().getCount() == 6);
         assertEquals(Arrays.asList("Evening Bhajans", "Morning Ragas"), names(list).subList(4, 6));
         scrollToEnd(list);
@@ -133,6 +149,23 @@ public class AllAlbumsActivityTest {
         assertEquals("Monsoon Symphony", details.getStringExtra(ExtraKeys.BOOK_NAME));
         assertEquals("Monsoon Symphony", details.getStringArrayExtra(ExtraKeys.ALBUM)[1]);
         assertNotNull(details.getByteArrayExtra(ExtraKeys.EXTRA));
+    }
+
+    @Test
+    public void tabDataWithNoReplyShowsTheErrorAndRetryLoadsTheTabs() throws Exception {
+        OnlineLibraryActivity home = openLibrary();
+        row(home, "Category").getChildAt(2).performClick();
+        Intent started = nextStarted();
+        server.stop();
+        AllAlbumsActivity a = Robolectric.buildActivity(AllAlbumsActivity.class, started).setup().get();
+        waitFor(() -> a.emptyView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.progressBar.getVisibility());
+        assertEquals(a.getString(R.string.toast_cant_fetch_data), a.emptyViewText.getText().toString());
+
+        server = TestSupport.startServer();
+        a.emptyViewMessage.performClick();
+        waitFor(() -> a.tabHost.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.emptyView.getVisibility());
     }
 
     @Test

@@ -11,4 +11,12 @@ public abstract class FullScreenContentCallback {
      */
     public void onAdDismissedFullScreenContent() {
     }
+
+    /**
+     * Called when the ad could not be shown, for example because it expired.
+     *
+     * @param adError why
+     */
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
 }
