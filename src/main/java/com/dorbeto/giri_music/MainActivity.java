@@ -242,9 +242,12 @@ public class MainActivity extends BaseActivity {
 					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						Log.i(TAG, loadAdError.getMessage());
 						// This clears the activity's field. No ad means the buttons fall back to
-						// direct navigation. No navigation waits on a load (a tap without an ad
-						// opens its screen at once), so a failure starts nothing.
+						// direct navigation.
 						interstitialAd = null;
+						// A failed load still starts any navigation that was already chosen, so
+						// the user is not left waiting on an ad that will never show.
+						if (MainActivity.this.pendingIntent != null)
+							startActivity(MainActivity.this.pendingIntent);
 					}
 				});
 

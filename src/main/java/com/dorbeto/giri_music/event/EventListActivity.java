@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
@@ -231,8 +232,8 @@ public class EventListActivity extends BaseActivity {
 		}
 	}
 	
-	// Downloads the list when none is stored, or when the day of month differs
-	// from the last update by at least the update interval.
+	// Downloads the list when none is stored, or when at least the update interval
+	// of whole days lies between the last update and today.
 	public void refreshIfStale(){
 		try{
 
@@ -244,11 +245,10 @@ public class EventListActivity extends BaseActivity {
 			}else{				
 				Calendar currentDate=dateHelper.parseDate(dateHelper.getCurrentDate());
 				SharedPreferences preferenceManager=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				int currentDay=currentDate.get(Calendar.DAY_OF_MONTH);
 				String lastDate=preferenceManager.getString("EventLastUpdateDate", "00/00/0000");
 				Calendar lastUpdatedDate=dateHelper.parseDate(lastDate);
-				int lastUpdatedDay=lastUpdatedDate.get(Calendar.DAY_OF_MONTH);
-				int daysDiff=currentDay-lastUpdatedDay;
+				// Rounded, so a daylight-saving hour does not change the count of days.
+				long daysDiff=Math.round((currentDate.getTimeInMillis()-lastUpdatedDate.getTimeInMillis())/(double)TimeUnit.DAYS.toMillis(1));
 				if(daysDiff>=AppConstants.eventUpdateInterval||daysDiff<=-AppConstants.eventUpdateInterval){
 					if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
 						downloadTask=new DownloadTask();

@@ -606,19 +606,10 @@ public class AllAlbumsActivity extends BaseActivity2 implements
                     // Refresh view
                     setupTabPager();
                 } else {
-                    // JSON null response: the spinner stops and the empty view shows why, with a
-                    // retry, as when offline.
+                    // JSON null response: the spinner stops and the empty view shows why.
                     progressBar.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     emptyViewText.setText(R.string.toast_cant_fetch_data);
-                    emptyViewMessage.setText(R.string.btn_retry);
-                    emptyViewMessage.setOnClickListener(new View.OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-                            loadAlbums();
-                        }
-                    });
                 }
                 super.onPostExecute(response);
 

@@ -650,8 +650,8 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
     }
 
     /**
-     * Loads one interstitial ad. Both dismissal and a failure to show go on to any pending
-     * navigation stored in intentToOpenActivity.
+     * Loads one interstitial ad. Dismissal, a failure to show and a load failure go on to any
+     * pending navigation stored in intentToOpenActivity.
      */
     public final void loadInterstitialAd() {
         adCallback = new FullScreenContentCallback() {
@@ -695,9 +695,12 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.i("OnlineLibraryActivity", loadAdError.getMessage());
-                        // No tap waits on a load (without an ad it opens its screen at once), so
-                        // a failure starts nothing.
+                        // If a tap is already waiting for the ad, a failed load still completes
+                        // that navigation.
                         interstitialAd = null;
+                        if (intentToOpenActivity != null) {
+                            startActivity(intentToOpenActivity);
+                        }
                     }
                 });
 

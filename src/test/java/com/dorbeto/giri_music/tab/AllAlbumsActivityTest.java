@@ -152,7 +152,7 @@ public class AllAlbumsActivityTest {
     }
 
     @Test
-    public void tabDataWithNoReplyShowsTheErrorAndRetryLoadsTheTabs() throws Exception {
+    public void tabDataWithNoReplyShowsTheError() throws Exception {
         OnlineLibraryActivity home = openLibrary();
         row(home, "Category").getChildAt(2).performClick();
         Intent started = nextStarted();
@@ -161,11 +161,6 @@ public class AllAlbumsActivityTest {
         waitFor(() -> a.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, a.progressBar.getVisibility());
         assertEquals(a.getString(R.string.toast_cant_fetch_data), a.emptyViewText.getText().toString());
-
-        server = TestSupport.startServer();
-        a.emptyViewMessage.performClick();
-        waitFor(() -> a.tabHost.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, a.emptyView.getVisibility());
     }
 
     @Test
