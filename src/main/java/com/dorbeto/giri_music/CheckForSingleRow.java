@@ -149,6 +149,8 @@ public class CheckForSingleRow   extends Activity {
 			resultView.setText(displayContent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A missing or malformed file shows a toast instead of the names.
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override
@@ -233,8 +235,11 @@ public class CheckForSingleRow   extends Activity {
 			// FileWriter without append overwrites the file's earlier content.
 			fstream = new FileWriter(file.getAbsolutePath());
 			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(jsonString);
-			out.close();
+			try {
+				out.write(jsonString);
+			} finally {
+				out.close();
+			}
 
 		} catch (FileNotFoundException e) {
 

@@ -173,7 +173,7 @@ public class DownloadManager extends Activity {
 					if (e instanceof FileNotFoundException) {
 						statusMessage = "This Album is temporarily unavailable on server.\n"
 								+ "Please try again later!";
-					} else if (e.getMessage().contains("unresolve")) {
+					} else if (String.valueOf(e.getMessage()).contains("unresolve")) {
 						statusMessage = "Connection timed out!";
 					} else {
 						statusMessage = "" + e.getMessage();
@@ -237,12 +237,15 @@ public class DownloadManager extends Activity {
 					Log.d("AlbumDetailsActivity", "SOX to XML Extension change Failed");
 					statusMessage = "Error occured while reading Album info\n"
 							+ "Please Try Again!";
+					Toast.makeText(context,
+							statusMessage,
+							Toast.LENGTH_LONG).show();
 				}
 
 				fileUtils.replaceExtension(directory, FileExtensions.xmlExtension,FileExtensions.soxExtension);
 
 				// When the rename fails, no result is set and the activity still finishes, so the
-				// caller receives the default result.
+				// caller receives the default result (RESULT_CANCELED) after the toast.
 				if (finishActivity) {
 					DownloadManager.this.setResult(RESULT_OK);
 				}

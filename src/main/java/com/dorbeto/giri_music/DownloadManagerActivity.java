@@ -2,7 +2,6 @@ package com.dorbeto.giri_music;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +77,7 @@ public class DownloadManagerActivity extends Activity {
     public static Integer currentDownloadIndex = 0;
     public static Integer downloadedTrackCount = 0;
     public String downloadStatus;
-    public AlertDialog currentDialog;
+    public Dialog currentDialog;
     public String lastDownloadedTrack = "";
     public String trackName = "";
     public boolean lastDownloadResult = false;
@@ -710,6 +709,7 @@ public class DownloadManagerActivity extends Activity {
         }
 
         dialog.show();
+        currentDialog = dialog;
         // This flag is set here but is not read anywhere in this class.
         isDialogShown = true;
     }
@@ -812,7 +812,7 @@ public class DownloadManagerActivity extends Activity {
                     // the same result.
                     if (e instanceof FileNotFoundException) {
                         downloadStatus = "This Album is temporarily unavailable on server.\nPlease try again later!";
-                    } else if (e.getMessage().contains("unresolve")) {
+                    } else if (String.valueOf(e.getMessage()).contains("unresolve")) {
                         downloadStatus = "Connection timed out!";
                     } else {
                         downloadStatus = "" + e.getMessage();
@@ -1118,7 +1118,7 @@ public class DownloadManagerActivity extends Activity {
                             downloadStatus = "'" + currentChapterName + "' \n\nThis Track is temporarily unavailable. Please try again later!";
                         } else if (e instanceof SocketException) {
                             downloadStatus = "Please check your internet connection!";
-                        } else if (e.getMessage().contains("unresolve")) {
+                        } else if (String.valueOf(e.getMessage()).contains("unresolve")) {
                             downloadStatus = "Connection timed out!";
                         } else {
                             downloadStatus = "Error in Network Connection";
@@ -1154,12 +1154,12 @@ public class DownloadManagerActivity extends Activity {
                     notifier.showMessage(getResources().getString(R.string.txt_donwload_fail), downloadStatus, "TRACK DOWNLOAD FAILED");
                     return;
                 } else {
-                    notifier.showNotification();
-                    notifier.showMessage(getResources().getString(R.string.txt_download_successfull), selectedBook, "ALBUM DOWNLOAD FINISHED");
-                    // In album mode, the last index ends the chain and resets the counters. For
-                    // example, with 5 chapters, index 4 stops, and any lower index starts
-                    // downloadChapter(index + 1) as a new task.
+                    // In album mode, the last index ends the chain, reports the album finished and
+                    // resets the counters. For example, with 5 chapters, index 4 stops, and any
+                    // lower index starts downloadChapter(index + 1) as a new task.
                     if ((currentDownloadIndex + 1) == chapters.length) {
+                        notifier.showNotification();
+                        notifier.showMessage(getResources().getString(R.string.txt_download_successfull), selectedBook, "ALBUM DOWNLOAD FINISHED");
                         trackDownloadTask = null;
                         currentDownloadIndex = 0;
                         downloadedTrackCount = 0;
@@ -1220,11 +1220,12 @@ public class DownloadManagerActivity extends Activity {
     public void playChapter(int chapterIndx) {
         boolean startSuccess = false;
         try {
-            String[] queue = musicService.getQueue();
+            // Without a bound player service nothing can play, so startSuccess stays false.
+            String[] queue = musicService == null ? null : musicService.getQueue();
             if (queue != null && selectedBook.equalsIgnoreCase(queue[2])) {
                 startSuccess = true;
             }
-            if (!startSuccess) {
+            if (!startSuccess && musicService != null) {
                 DownloadItem chapters[] = database.getChapters(selectedBook);
                 if (chapters != null) {
                     // Throws ArrayIndexOutOfBoundsException if chapterIndx is outside the chapter

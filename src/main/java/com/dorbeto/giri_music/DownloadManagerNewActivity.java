@@ -553,7 +553,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
                 output.close();
                 input.close();
                 // The download is marked as done only when the byte count matches. A short file is
-                // deleted, but the method still returns true, so it counts as completed.
+                // deleted and the method returns false, so it is not counted as completed.
                 if (localfile.length() == fileLength) {
                     Log.d("DownloadManagerNewActivitydownload activity", ""
                             + dbHelper);
@@ -573,9 +573,9 @@ public class DownloadManagerNewActivity extends BaseActivity {
                             "file not downloaded completely");
 
                     localfile.delete();
+                    return false;
                 }
 
-                // This returns true even when the length check failed above.
                 return true;
 
             } catch (Exception e) {
@@ -686,14 +686,17 @@ public class DownloadManagerNewActivity extends BaseActivity {
                 } else {
                     if (isPendingId(queued[i].getId())) {
                         items.add(queued[i]);
-                        showItem(items.size() - 1, true);
-                        // The item is added again at a new index as pending, so it gets no task
-                        // here. Its id is dropped from pendingIds so it is no longer skipped.
+                        showItem(items.size() - 1, false);
+                        // The item is added again at a new index with its own task, as enqueue
+                        // does. Its id is dropped from pendingIds so it is no longer skipped.
                         pendingIds.remove(queued[i].getId());
                     }
                 }
             }
-            startNextDownload();
+            // Nothing is left to start when every item of the folder is queued already.
+            if (nextIndex < items.size()) {
+                startNextDownload();
+            }
         }
     }
 

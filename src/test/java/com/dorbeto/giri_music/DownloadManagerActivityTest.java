@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import unnamed.AppConstants.ExtraKeys;
 import unnamed.BookmarkManager;
+import unnamed.NotificationHelper;
 
 /**
  * The old download manager: the album, information-only and single-track jobs its TAG selects,
@@ -109,5 +113,36 @@ public class DownloadManagerActivityTest {
         Intent other = shadowOf(dialogs).getNextStartedActivity();
         assertEquals(ChapterListActivity.class.getName(), other.getComponent().getClassName());
         assertEquals(ALBUM, other.getStringExtra(ExtraKeys.bookIdKey));
+    }
+
+    @Test
+    public void aRetriedAlbumReportsItsEndOnceAndPlayWithoutThePlayerSaysSo() {
+        MainActivity.musicService = null;
+        open("AllAlbumsActivity");
+        TestSupport.waitFor(() -> DownloadManagerActivity.albumInfoTask == null);
+
+        // Retry on a failed track's dialog downloads the album's chapters one after another.
+        Intent failed = shadowOf(DownloadManagerActivity.notifier.downloadManagerIntent("", "TRACK DOWNLOAD FAILED"))
+                .getSavedIntent();
+        Robolectric.buildActivity(DownloadManagerActivity.class, failed).setup();
+        List<String> posted = new ArrayList<>();
+        DownloadManagerActivity.notifier = new NotificationHelper(app) {
+            @Override
+            public void showMessage(String title, String text, String dialogType) {
+                posted.add(dialogType);
+                super.showMessage(title, text, dialogType);
+            }
+        };
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        TestSupport.waitFor(() -> DownloadManagerActivity.trackDownloadTask == null);
+        assertEquals(3, new BookmarkManager(app).countUpdatedTracks(ALBUM).intValue());
+        assertEquals(1, Collections.frequency(posted, "ALBUM DOWNLOAD FINISHED"));
+        assertEquals("ALBUM DOWNLOAD FINISHED", posted.get(posted.size() - 1));
+
+        // Play on the finished album's dialog, with the player service not bound, says so.
+        Intent finished = shadowOf(lastNotification().contentIntent).getSavedIntent();
+        Robolectric.buildActivity(DownloadManagerActivity.class, finished).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertEquals(app.getString(R.string.toast_unable_to_play), ShadowToast.getTextOfLatestToast());
     }
 }

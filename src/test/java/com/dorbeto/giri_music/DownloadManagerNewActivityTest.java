@@ -172,6 +172,7 @@ public class DownloadManagerNewActivityTest {
         assertEquals(2, requests.get());
         assertFalse(new File(DownloadManagerTest.albumDir(SLOW), "part_1.sof").exists());
         assertEquals(0, new BookmarkManager(app).getChapterStatus(chapters[0].getId()));
+        assertEquals("Completed: 0  Queued: 1", notificationText(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
@@ -195,6 +196,21 @@ public class DownloadManagerNewActivityTest {
                 .putExtra(AppConfig.ExtraKeys.SOURCE_ACTIVITY, "ChapterListActivity"));
         assertEquals(app.getString(R.string.toast_file_already_queue), ShadowToast.getTextOfLatestToast());
         assertEquals(5, DownloadManagerNewActivity.items.size());
+    }
+
+    @Test
+    public void theRunningAlbumOpenedAgainStartsNothingMoreAndRequeuesACancelledChapter() throws Exception {
+        slowAlbum(3, true);
+        open(wholeAlbum(SLOW));
+        // All three chapters run, so the album opened again has nothing left to start.
+        DownloadManagerNewActivity again = open(wholeAlbum(SLOW));
+        assertEquals(3, rows(again).getChildCount());
+
+        // A chapter cancelled before it downloaded is queued and fetched again when the album opens.
+        rows(again).getChildAt(0).findViewById(R.id.download_row_action).performClick();
+        open(wholeAlbum(SLOW));
+        assertEquals(4, DownloadManagerNewActivity.items.size());
+        TestSupport.waitFor(() -> requests.get() == 4);
     }
 
     @Test
