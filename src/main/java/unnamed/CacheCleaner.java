@@ -124,17 +124,8 @@ public class CacheCleaner {
                 .setSmallIcon(trackInfo.getNotificationIcon())
                 .setContent(remoteViews);
 
-        Notification notification = builder.build();
         // Looked up again here and stored in the field, so notify() below uses this instance.
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        if (!currentArtworkUrl.equals("") || !currentArtworkUrl.equals(image)) {
-
-            currentArtworkUrl = image;
-            Uri artUri = Uri.parse(imageUrlBuilder.getImageUrl(image));
-            imageTarget = new NotificationTarget(context, R.id.image, remoteViews, notification, notificationId);
-            Glide.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(artUri).placeholder(R.drawable.ic_empty).error(R.drawable.ic_empty).into(imageTarget);
-        }
 
         remoteViews.setTextViewText(R.id.title, title);
         Intent pendingIntent = new Intent(context, MusicPlayerActivity.class);
@@ -184,7 +175,18 @@ public class CacheCleaner {
         Intent intentNext = new Intent(AppConstants.NotificationActions.TEMPORARY_KEY_03);
         intentNext.setClass(context, NotificationBroadcastReceiver.class);
         remoteViews.setOnClickPendingIntent(R.id.btn3, PendingIntent.getBroadcast(context, 3, intentNext, 0));
-        notificationManager.notify(notificationId, builder.build());
+        // Built after its content intent and ongoing flag are set, so the artwork target re-posts
+        // the same notification when the image arrives.
+        Notification notification = builder.build();
+
+        if (!currentArtworkUrl.equals("") || !currentArtworkUrl.equals(image)) {
+
+            currentArtworkUrl = image;
+            Uri artUri = Uri.parse(imageUrlBuilder.getImageUrl(image));
+            imageTarget = new NotificationTarget(context, R.id.image, remoteViews, notification, notificationId);
+            Glide.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(artUri).placeholder(R.drawable.ic_empty).error(R.drawable.ic_empty).into(imageTarget);
+        }
+        notificationManager.notify(notificationId, notification);
 
     }
 }

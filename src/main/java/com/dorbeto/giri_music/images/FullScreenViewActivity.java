@@ -192,8 +192,8 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
 
             try {
                 long mDuration = getMusicService(FullScreenViewActivity.this).getDuration();
-                // With a duration of zero or less no next run is posted, so updates stop until
-                // something re-posts them.
+                // With a duration of zero or less nothing is shown yet; the next run is posted
+                // either way, so a track prepared later is picked up.
                 if (mDuration > 0) {
                     // The value from getRepeatMode() is used as the current position in
                     // milliseconds.
@@ -205,8 +205,8 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
 
                     currentDurationLabel.setText("" + timeHelper.formatTime(pos));
                     totalDurationLabel.setText("" + timeHelper.formatTime(mDuration));
-                    handler.postDelayed(progressUpdater, 100);
                 }
+                handler.postDelayed(progressUpdater, 100);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -223,6 +223,8 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             } else {
                 musicControlLayout.setVisibility(View.VISIBLE);
             }
+            // Opened from the player, the title layout stays hidden.
+            titleLayout.setVisibility(View.GONE);
         } else {
             if (bottomLayout.getVisibility() == View.VISIBLE) {
                 titleLayout.setVisibility(View.GONE);
@@ -232,9 +234,6 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
                 bottomLayout.setVisibility(View.VISIBLE);
             }
         }
-
-        // Runs after either branch, so the title layout always ends hidden.
-        titleLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -469,6 +468,8 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The self-posting progress updater ends with the screen.
+        handler.removeCallbacks(progressUpdater);
         imageCache.clear();
     }
 

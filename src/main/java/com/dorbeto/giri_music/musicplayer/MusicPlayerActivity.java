@@ -1473,11 +1473,11 @@ public class MusicPlayerActivity extends BaseActivity implements
 		progressHandler.removeCallbacksAndMessages(null);
 		updateHighlightFlag();
 
-		// getAlbumInfo is dereferenced on the next line, so the null check further down never
-		// catches a null book.
+		// A null book (no stored album of that name) requests no ad; the null check further down
+		// then ends the screen with its toast.
 		book = dataHelper.getAlbumInfo(bookName, false);
 
-		if (book.getType().equals(AppConstants.LibraryTypes.paidType)) {
+		if (book != null && book.getType().equals(AppConstants.LibraryTypes.paidType)) {
 
 			// Paid albums show the buy button only for their demo. The full paid version hides the
 			// ad area at once and requests no ad.
@@ -1495,7 +1495,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 			}
 
-		} else {
+		} else if (book != null) {
 			loadAd();
 			adView.loadAd(new AdRequest.Builder().build());
 		}
@@ -1983,12 +1983,14 @@ public class MusicPlayerActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Dismisses the open dialogs when the activity gets terminated.
+	 * Stops the progress polling and dismisses the open dialogs when the activity gets terminated.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		isActive = false;
+		// Polling that onStop left running (a bookmark, a range or the full-screen viewer) ends here.
+		progressHandler.removeCallbacks(progressRunnable);
 		Log.d("onDestroy()", "Exited MusicPlayerActivity");
 
 		if (infoDialog != null) {

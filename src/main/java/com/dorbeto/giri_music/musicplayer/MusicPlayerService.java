@@ -66,6 +66,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     public boolean fromNotification = false, pausedByUser = false;
     public TimeFormatter timeConverter = new TimeFormatter();
     public boolean manualSkip = false;
+    // Set by the first wrap of a walk over missing chapter files; a second wrap ends the walk.
+    public boolean wrapped = false;
 
     @Override
     public void onCompletion(MediaPlayer mp) {
@@ -173,6 +175,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                             "First Track", Toast.LENGTH_SHORT).show();
                 }
             }
+            // Only this skip walks backwards over missing chapter files; later walks go forward.
+            manualSkip = false;
         }
 
         // Resumes the paused track, or starts the current chapter again
@@ -382,8 +386,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 }
                 // Set Bookmark Position here
                 else {
-                    // The same chapter is restarted from index 0, then moved to pos.
-                    playChapter(0);
+                    // The same chapter is restarted at its own index, then moved to pos.
+                    playChapter(currentIndex);
                     if (!mediaPlayer.isPlaying())
                         mediaPlayer.start();
                     mediaPlayer.seekTo(pos);
@@ -394,9 +398,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     return true;
                 }
             } else {
-                // New book is selected
-                // Start Chapter from zero position
-                playChapter(0);
+                // New book is selected: its chapter is loaded as a bookmark playlist, as the
+                // bookmark list loads it, and started from the bookmark position
+                playTrack(bookName, chapterName, pos, 0, 0, 0);
+                playChapter(currentIndex);
                 if (playing) {
                     Toast.makeText(getApplicationContext(),
                             getResources().getString(R.string.txt_playing_bookmark) + chapters[currentIndex].track.getName(),
@@ -858,6 +863,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                             Log.d("Music Player Service", "Music Player Started");
                             playing = true;
                             trackLoaded = true;
+                            wrapped = false;
                             // Volume is reapplied after start from the music stream level.
                             mediaPlayer.setVolume(getVolume(), getVolume());
 
@@ -877,9 +883,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                                     playChapter(currentIndex);
 
                                 } else {
-                                    // Wrapping to chapter 0 in repeat mode 1 can keep recursing
-                                    // while no chapter file in the playlist is readable.
-                                    if (repeatMode == 1) {
+                                    // Wrapping in repeat mode 1 happens once per walk, so a
+                                    // playlist with no readable chapter file ends with the toast.
+                                    if (repeatMode == 1 && (wrapped = !wrapped)) {
                                         playChapter(0);
                                     }
                                     else
@@ -898,7 +904,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                                     Log.d("Success", "Playing previous Chapter... Index no : " + currentIndex);
                                 }
                                 else {
-                                    if (repeatMode == 1){
+                                    if (repeatMode == 1 && (wrapped = !wrapped)){
                                         playChapter(chapters.length-1);
                                     }
                                     else {
@@ -922,7 +928,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                                 playChapter(currentIndex);
 
                             } else {
-                                if (repeatMode == 1) {
+                                if (repeatMode == 1 && (wrapped = !wrapped)) {
                                     playChapter(0);
                                 }
                                 else
@@ -940,7 +946,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                                 Log.d("Success", "Playing previous Chapter... Index no : " + currentIndex);
                             }
                             else {
-                                if (repeatMode == 1){
+                                if (repeatMode == 1 && (wrapped = !wrapped)){
                                     playChapter(chapters.length-1);
                                 }
                                 else {

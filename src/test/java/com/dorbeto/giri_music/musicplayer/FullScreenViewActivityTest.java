@@ -1,5 +1,6 @@
 package com.dorbeto.giri_music.musicplayer;
 
+import static com.dorbeto.giri_music.musicplayer.PlayerFixture.app;
 import static com.dorbeto.giri_music.musicplayer.PlayerFixture.play;
 import static com.dorbeto.giri_music.musicplayer.PlayerFixture.run;
 import static org.junit.Assert.assertEquals;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -21,10 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.AppConstants;
 
 /**
  * The full-screen pictures of an album with pictures, opened from the player, with its play/pause,
- * previous and next controls.
+ * previous and next controls and its progress bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenViewActivityTest {
@@ -61,5 +66,39 @@ public class FullScreenViewActivityTest {
 		pictures.findViewById(R.id.prevBtn).performClick();
 		pictures.findViewById(R.id.prevBtn).performClick();
 		assertEquals(0, (int) MusicPlayerService.currentIndex);
+	}
+
+	@Test
+	public void barsFollowAChapterStartedLaterAndStopWithTheirScreens() throws Exception {
+		PlayerFixture.download("Morning Ragas", false);
+		PlayerFixture.pictures("Morning Ragas");
+		MusicPlayerService service = PlayerFixture.startService();
+		service.binder.playTrack("Morning Ragas", "Jor", 0L, 0L, 0, 0); // listed, not started yet
+		ActivityController<MusicPlayerActivity> player = Robolectric.buildActivity(MusicPlayerActivity.class,
+				new Intent(app(), MusicPlayerActivity.class).putExtra(AppConstants.ExtraKeys.chapterNumber, 1)
+						.putExtra(AppConstants.ExtraKeys.bookName, "Morning Ragas")
+						.putExtra(AppConstants.ExtraKeys.calledFrom, "ChapterListActivity")
+						.putExtra(AppConstants.ExtraKeys.skipPlayback, true)).setup();
+		player.get().findViewById(R.id.audio_thumb_image).performClick();
+		player.pause().stop();
+		ActivityController<FullScreenViewActivity> pictures = Robolectric.buildActivity(FullScreenViewActivity.class,
+				shadowOf(player.get()).getNextStartedActivity()).setup();
+		run(1);
+		service.binder.setShuffleMode(1);
+		run(5);
+		assertEquals("01:00", label(pictures.get(), R.id.songTotalDurationLabel));
+
+		// Back to the player and out of it: neither screen polls on.
+		pictures.pause().stop().destroy();
+		player.restart().start().resume().pause().stop().destroy();
+		String viewerAt = label(pictures.get(), R.id.songCurrentDurationLabel);
+		String playerAt = label(player.get(), R.id.songCurrentDurationLabel);
+		run(5);
+		assertEquals(viewerAt, label(pictures.get(), R.id.songCurrentDurationLabel));
+		assertEquals(playerAt, label(player.get(), R.id.songCurrentDurationLabel));
+	}
+
+	private static String label(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

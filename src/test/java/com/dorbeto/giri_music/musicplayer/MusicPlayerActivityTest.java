@@ -200,6 +200,17 @@ public class MusicPlayerActivityTest {
 	}
 
 	@Test
+	public void anAlbumNotStoredClosesTheScreenWithAMessage() throws Exception {
+		PlayerFixture.startService();
+		MusicPlayerActivity player = PlayerFixture.open(new Intent(app(), MusicPlayerActivity.class)
+				.putExtra(AppConstants.ExtraKeys.chapterNumber, 0)
+				.putExtra(AppConstants.ExtraKeys.bookName, BOOK)
+				.putExtra(AppConstants.ExtraKeys.calledFrom, "ChapterListActivity"));
+		assertTrue(player.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry! Unexpected error occurred while loading Album data!"));
+	}
+
+	@Test
 	public void chapterAndAlbumInfoDialogs() throws Exception {
 		PlayerFixture.download(BOOK, false);
 		MusicPlayerService service = PlayerFixture.startService();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.dorbeto.giri_music.MainActivity;
 import com.dorbeto.giri_music.R;
+import com.dorbeto.giri_music.TestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,19 +35,25 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import backend.BackendServer;
+
 /**
  * The player service on chapters downloaded from the backend stand-in: started and bound by home,
- * playing a chapter list, completion by repeat mode, a missing chapter file, the notification's
- * buttons, a call and unplugged headphones.
+ * playing a chapter list, completion by repeat mode, a missing chapter file, a bookmark, the
+ * notification's buttons, a call and unplugged headphones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerServiceTest {
 
 	private static final String BOOK = "Evening Bhajans";
+	private BackendServer server;
 
 	@After
 	public void tearDown() {
 		MainActivity.musicService = null;
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	/**
@@ -119,20 +126,53 @@ public class MusicPlayerServiceTest {
 		File folder = PlayerFixture.download(BOOK, false);
 		assertTrue(new File(folder, "evening_bhajans_02.sof").delete());
 		MusicPlayerService service = PlayerFixture.startService();
-		play(service, BOOK, "Aarti", 0);
+		play(service, BOOK, "Shanti", 2);
+		service.binder.next(); // back over it to the first chapter
+		assertEquals(0, (int) MusicPlayerService.currentIndex);
 
-		run(61);
+		run(61); // on over it when the first chapter ends
 		assertEquals(2, (int) MusicPlayerService.currentIndex);
 		assertTrue(service.mediaPlayer.isPlaying());
+
+		// Repeating all, a playlist with no chapter file left stops after one round.
+		for (File f : folder.listFiles((dir, name) -> name.endsWith(".sof"))) {
+			assertTrue(f.delete());
+		}
+		service.binder.resume();
+		service.binder.setShuffleMode(0);
+		assertFalse(service.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void aBookmarkPlaysInItsOwnBookAndChapter() throws Exception {
+		PlayerFixture.download(BOOK, false);
+		PlayerFixture.download("Morning Ragas", false);
+		MusicPlayerService service = PlayerFixture.startService();
+		play(service, BOOK, "Sandhya", 1);
+
+		assertTrue(service.binder.enqueueTrack(BOOK, "Sandhya", 20000)); // in the chapter that plays
+		run(0);
+		assertEquals(1, (int) MusicPlayerService.currentIndex);
+		assertEquals(20, seconds(service));
+		assertTrue(service.binder.enqueueTrack("Morning Ragas", "Jor", 10000)); // in another book
+		run(0);
+		assertEquals("Morning Ragas", service.binder.getGenre());
+		assertEquals("Jor", service.binder.getLyrics());
+		assertEquals(10, seconds(service));
 	}
 
 	@Test
 	public void notificationButtonsReachTheService() throws Exception {
+		server = TestSupport.startServer(); // serves the album's artwork
 		PlayerFixture.download(BOOK, false);
 		MusicPlayerService service = PlayerFixture.startService();
 		play(service, BOOK, "Sandhya", 1);
+		// Once its artwork has arrived, the notification still opens the player and stays put.
+		TestSupport.waitFor(() -> service.notificationHelper.imageTarget.getRequest().isComplete());
 		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getNotification(service.notificationHelper.notificationId);
+		assertNotNull(notification.contentIntent);
+		assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		View buttons = notification.contentView.apply(app(), new FrameLayout(app()));
 
 		buttons.findViewById(R.id.btn2).performClick();
