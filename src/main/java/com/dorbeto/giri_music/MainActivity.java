@@ -664,9 +664,7 @@ public class MainActivity extends BaseActivity {
 			public void onAdFailedToShowFullScreenContent(AdError adError) {
 				// An ad that cannot show (e.g. it expired) is dropped like a dismissed one, and the
 				// held navigation goes on.
-				interstitialAd = null;
-				if (pendingIntent != null)
-					startActivity(pendingIntent);
+				onAdDismissedFullScreenContent();
 			}
 
 		};

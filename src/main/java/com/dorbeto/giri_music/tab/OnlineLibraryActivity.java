@@ -671,10 +671,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // An ad that cannot show (e.g. it expired) is dropped like a dismissed one, and
                 // the waiting navigation goes on.
-                interstitialAd = null;
-                if (intentToOpenActivity != null) {
-                    startActivity(intentToOpenActivity);
-                }
+                onAdDismissedFullScreenContent();
             }
 
         };
