@@ -179,8 +179,9 @@ public class SplashScreenActivityTest {
         startServer();
         prefs.edit().putBoolean("prefFirstLaunch", true).commit();
         final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        // Frame by frame to the logo animation's end, which starts the fetch; its reply waits on the main looper.
-        while (splash.fetchTask == null) shadowOf(Looper.getMainLooper()).runToNextTask();
+        // One task at a time to the logo animation's end, which starts the fetch; its reply waits on the main
+        // looper (stepping to the next task's time would run a quick reply too).
+        while (splash.fetchTask == null) shadowOf(Looper.getMainLooper()).runOneTask();
         splash.fetchTask.get(10, TimeUnit.SECONDS);
         // The storage goes away before the reply is written: the app has no files folder then.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);

@@ -66,6 +66,7 @@ public class LoginScreensTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppUtils.progressDialog = null;
+        letSnackbarsGo();
         for (int i = 0; server == null; i++) {
             try {
                 server = TestSupport.startServer();
@@ -376,15 +377,36 @@ public class LoginScreensTest {
     }
 
     /**
-     * Asserts that a snackbar with the text is (or comes) up on the activity. The clock moves on
-     * while it waits, so that a snackbar still up, from this test or an earlier one, can slide out
-     * first.
+     * Asserts that a snackbar with the text is (or comes) up on the activity, moving the clock on
+     * while it waits, then lets it go so that the next message does not queue behind it.
      */
     private static void assertSnackbar(Activity a, String message) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return snackbars(a.getWindow().getDecorView()).contains(message);
         });
+        letSnackbarsGo();
+    }
+
+    /**
+     * Empties the snackbar manager, which is one per process and outlives each test's looper. It holds its
+     * snackbars only weakly, so one queued behind another can be collected before its turn and never shows:
+     * with none up, the next message shows at once.
+     */
+    private static void letSnackbarsGo() {
+        try {
+            Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+            java.lang.reflect.Method getInstance = manager.getDeclaredMethod("getInstance");
+            getInstance.setAccessible(true);
+            Object instance = getInstance.invoke(null);
+            for (String record : new String[] {"currentSnackbar", "nextSnackbar"}) {
+                java.lang.reflect.Field f = manager.getDeclaredField(record);
+                f.setAccessible(true);
+                f.set(instance, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static List<String> snackbars(View v) {
