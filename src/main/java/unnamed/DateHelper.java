@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Dates as the app stores them in its preferences: "dd/MM/yyyy" text. Parsing is lenient, so the
@@ -25,5 +26,13 @@ public class DateHelper {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(date));
         return calendar;
+    }
+
+    /**
+     * The whole days from one date to another, negative when the second is earlier. Rounded, so a
+     * daylight-saving hour does not change the count.
+     */
+    public long daysBetween(Calendar from, Calendar to) {
+        return Math.round((to.getTimeInMillis() - from.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
     }
 }

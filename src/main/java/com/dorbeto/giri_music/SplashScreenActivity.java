@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.github.ybq.android.spinkit.SpinKitView;
 
 import java.text.ParseException;
+import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -110,18 +110,16 @@ public class SplashScreenActivity extends Activity {
         // to the main portion of the app.
         if (AppConstants.splashPending) {
             try {
-                // The whole days between the two dates are counted (rounded, so a daylight-saving
-                // hour does not matter). For example, a fetch on 28 May followed by a launch on
-                // 3 June gives 6, which reaches AppConstants.refreshDays.
-                final long currentTime = dateHelper.parseDate(dateHelper.getCurrentDate())
-                        .getTimeInMillis();
+                // The whole days between the two dates are counted. For example, a fetch on 28 May
+                // followed by a launch on 3 June gives 6, which reaches AppConstants.refreshDays.
+                final Calendar current = dateHelper.parseDate(dateHelper.getCurrentDate());
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 // With no stored fetch date, today's date is used, so nothing is refreshed. A
                 // ParseException skips the refresh, but the cache check below still runs.
-                final long lastFetchTime = dateHelper.parseDate(sharedPreferences.getString(AppConstants.ExtraKeys.PREF_LAST_FETCH,
-                        dateHelper.getCurrentDate())).getTimeInMillis();
-                if (Math.round((currentTime - lastFetchTime) / (double) TimeUnit.DAYS.toMillis(1)) >= AppConstants.refreshDays) {
-                    Log.d("SplashScreenActivity", "" + lastFetchTime);
+                final Calendar lastFetch = dateHelper.parseDate(sharedPreferences.getString(AppConstants.ExtraKeys.PREF_LAST_FETCH,
+                        dateHelper.getCurrentDate()));
+                if (dateHelper.daysBetween(lastFetch, current) >= AppConstants.refreshDays) {
+                    Log.d("SplashScreenActivity", "" + lastFetch.getTimeInMillis());
                     // Both cache files are deleted together, so the existence check on
                     // SliderJson.txt that follows decides whether a new fetch starts.
                     if (cacheManager.fileExists("SliderJson.txt"))

@@ -42,7 +42,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
@@ -247,8 +246,7 @@ public class EventListActivity extends BaseActivity {
 				SharedPreferences preferenceManager=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				String lastDate=preferenceManager.getString("EventLastUpdateDate", "00/00/0000");
 				Calendar lastUpdatedDate=dateHelper.parseDate(lastDate);
-				// Rounded, so a daylight-saving hour does not change the count of days.
-				long daysDiff=Math.round((currentDate.getTimeInMillis()-lastUpdatedDate.getTimeInMillis())/(double)TimeUnit.DAYS.toMillis(1));
+				long daysDiff=dateHelper.daysBetween(lastUpdatedDate, currentDate);
 				if(daysDiff>=AppConstants.eventUpdateInterval||daysDiff<=-AppConstants.eventUpdateInterval){
 					if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
 						downloadTask=new DownloadTask();
