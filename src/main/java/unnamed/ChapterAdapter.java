@@ -40,8 +40,8 @@ public class ChapterAdapter extends ArrayAdapter<DownloadItem> {
             row = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
         }
         DownloadItem chapter = getItem(position);
-        TextView name = (TextView) row.findViewById(R.id.chapter_name);
-        ImageView downloaded = (ImageView) row.findViewById(R.id.chapter_downloaded);
+        TextView name = row.findViewById(R.id.chapter_name);
+        ImageView downloaded = row.findViewById(R.id.chapter_downloaded);
         name.setText(chapter.getName());
         name.setTypeface(null, isPlaying(chapter) ? Typeface.BOLD : Typeface.NORMAL);
         downloaded.setVisibility(chapter.getDownloadStatus() == 1 ? View.VISIBLE : View.INVISIBLE);

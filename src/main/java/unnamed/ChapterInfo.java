@@ -2,72 +2,71 @@ package unnamed;
 
 /**
  * The chapter list's view of an album's download record (BookmarkManager.getChapterInfo): the
- * same eight values as ChapterRecord, in the order the record is written back, under the names
- * the chapter list reads them by.
+ * same eight values as ChapterRecord, in the order the record is written back.
  */
 public class ChapterInfo {
-    public String title;
-    public String path;
-    public Integer order;
-    public String albumName;
     public String bookName;
-    public Integer size;
-    public Integer downloadStatus;
-    public Integer serverVersion;
+    public String productId;
+    public Integer purchaseState;
+    public String orderId;
+    public String purchaseJson;
+    public Integer totalSize;
+    public Integer downloadedSize;
+    public Integer version;
 
     /**
      * Takes the record's values in its write order: book name, product id, purchase state, order
      * id, purchase JSON, total size, downloaded size and version.
      */
-    public ChapterInfo(String title, String path, Integer order, String albumName, String bookName,
-            Integer size, Integer downloadStatus, Integer serverVersion) {
-        this.title = title;
-        this.path = path;
-        this.order = order;
-        this.albumName = albumName;
+    public ChapterInfo(String bookName, String productId, Integer purchaseState, String orderId,
+            String purchaseJson, Integer totalSize, Integer downloadedSize, Integer version) {
         this.bookName = bookName;
-        this.size = size;
-        this.downloadStatus = downloadStatus;
-        this.serverVersion = serverVersion;
+        this.productId = productId;
+        this.purchaseState = purchaseState;
+        this.orderId = orderId;
+        this.purchaseJson = purchaseJson;
+        this.totalSize = totalSize;
+        this.downloadedSize = downloadedSize;
+        this.version = version;
     }
 
     /** Returns the record's book name. */
-    public String getTitle() {
-        return title;
-    }
-
-    /** Returns the record's product id. */
-    public String getPath() {
-        return path;
-    }
-
-    /** Returns the record's purchase state. */
-    public Integer getOrder() {
-        return order;
-    }
-
-    /** Returns the record's order id. */
-    public String getAlbumName() {
-        return albumName;
-    }
-
-    /** Returns the record's purchase JSON. */
     public String getBookName() {
         return bookName;
     }
 
+    /** Returns the record's product id. */
+    public String getProductId() {
+        return productId;
+    }
+
+    /** Returns the record's purchase state. */
+    public Integer getPurchaseState() {
+        return purchaseState;
+    }
+
+    /** Returns the record's order id. */
+    public String getOrderId() {
+        return orderId;
+    }
+
+    /** Returns the record's purchase JSON. */
+    public String getPurchaseJson() {
+        return purchaseJson;
+    }
+
     /** Returns the record's total size. */
-    public Integer getSize() {
-        return size;
+    public Integer getTotalSize() {
+        return totalSize;
     }
 
     /** Returns the record's downloaded size. */
-    public Integer getDownloadStatus() {
-        return downloadStatus;
+    public Integer getDownloadedSize() {
+        return downloadedSize;
     }
 
     /** Returns the record's version, full or demo. */
-    public Integer getServerVersion() {
-        return serverVersion;
+    public Integer getVersion() {
+        return version;
     }
 }

@@ -488,15 +488,15 @@ public class ChapterListFragment extends Fragment {
     /**
      * Passes the values straight to the bookmark database without changing them.
      */
-    public void saveChapterInfo(String chapterTitle,
-                                String chapterPath,
-                                Integer chapterOrder,
-                                String chapterAlbumName,
-                                String chapterBookName,
-                                Integer chapterSize,
-                                Integer download_status,
-                                Integer currentSeverVersion) {
-        chapterDb.updateChapterRecord(chapterTitle, chapterPath, chapterOrder, chapterAlbumName, chapterBookName, chapterSize, download_status, currentSeverVersion);
+    public void saveChapterInfo(String bookName,
+                                String productId,
+                                Integer purchaseState,
+                                String orderId,
+                                String purchaseJson,
+                                Integer totalSize,
+                                Integer downloadedSize,
+                                Integer version) {
+        chapterDb.updateChapterRecord(bookName, productId, purchaseState, orderId, purchaseJson, totalSize, downloadedSize, version);
     }
     /**
      * Sets up the update panel for the given severity. Replace asks for confirmation through a
@@ -600,14 +600,14 @@ public class ChapterListFragment extends Fragment {
                             // that chapter info stays until the download finishes.
                             chapterDb.deleteBookData(trackName);
                             saveChapterInfo(
-                                    chapterInfo.getTitle(),
-                                    chapterInfo.getPath(),
-                                    chapterInfo.getOrder(),
-                                    chapterInfo.getAlbumName(),
                                     chapterInfo.getBookName(),
-                                    chapterInfo.getSize(),
-                                    chapterInfo.getDownloadStatus(),
-                                    chapterInfo.getServerVersion());
+                                    chapterInfo.getProductId(),
+                                    chapterInfo.getPurchaseState(),
+                                    chapterInfo.getOrderId(),
+                                    chapterInfo.getPurchaseJson(),
+                                    chapterInfo.getTotalSize(),
+                                    chapterInfo.getDownloadedSize(),
+                                    chapterInfo.getVersion());
 
                             try {
                                 // Playback is stopped only when the service is shuffling.
