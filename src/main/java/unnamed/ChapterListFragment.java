@@ -64,7 +64,7 @@ public class ChapterListFragment extends Fragment {
     private DownloadItem[] chapterArray;
     private static DownloadItem currentChapter;
     private RelativeLayout optionLayout;
-    private String downloadStatus = null;
+    private String updateSeverity = null;
     private String callerName;
     private Context context;
     private String pendingAction;
@@ -80,7 +80,7 @@ public class ChapterListFragment extends Fragment {
      * it relies on reloadChapters having created one.
      */
     private BroadcastReceiver uiUpdateReceiver = new BroadcastReceiver(){
-        @Override public void onReceive(Context arg0, Intent arg1) {
+        @Override public void onReceive(Context context, Intent intent) {
             Log.e("ChapterListFragment", "Received a broadcast to update UI");
             chapterAdapter.notifyDataSetChanged();
             chapterList.setAdapter(chapterAdapter);
@@ -92,7 +92,7 @@ public class ChapterListFragment extends Fragment {
      * Reloading can also start a download screen or close the activity if no chapters are stored.
      */
     private BroadcastReceiver downloadUpdateReceiver = new BroadcastReceiver(){
-        @Override public void onReceive(Context arg0, Intent arg1) {
+        @Override public void onReceive(Context context, Intent intent) {
             Log.e("ChapterListFragment", "Received a broadcast to update Download UI");
             reloadChapters();
         }
@@ -105,16 +105,16 @@ public class ChapterListFragment extends Fragment {
         View v = inflater.inflate(R.layout.list_layout, container, false);
         // These views belong to the inline update panel, which is separate from the popup dialogs
         // built later.
-        positiveButton = (Button) v.findViewById(R.id.btn_positive_update);
-        neutralButton = (Button) v.findViewById(R.id.btn_nutral_update);
-        negativeButton = (Button) v.findViewById(R.id.btn_negative_update);
-        dialogMessage = (TextView) v.findViewById(R.id.download_dialog_msg_update);
-        optionLayout = (RelativeLayout) v.findViewById(R.id.download_option_layout_update);
+        positiveButton = v.findViewById(R.id.btn_positive_update);
+        neutralButton = v.findViewById(R.id.btn_nutral_update);
+        negativeButton = v.findViewById(R.id.btn_negative_update);
+        dialogMessage = v.findViewById(R.id.download_dialog_msg_update);
+        optionLayout = v.findViewById(R.id.download_option_layout_update);
         updateNotifLayout = v.findViewById(R.id.chapterlist_updatenotif);
         updateNotifLayout.setVisibility(View.GONE);
-        Toolbar toolbynotifLayout = (Toolbar) v.findViewById(R.id.toolbar_home);
-        toolbynotifLayout.setVisibility(View.GONE);
-        LinearLayout adView = (LinearLayout) v.findViewById(R.id.layout_ad_view);
+        Toolbar toolbar = v.findViewById(R.id.toolbar_home);
+        toolbar.setVisibility(View.GONE);
+        LinearLayout adView = v.findViewById(R.id.layout_ad_view);
         adView.setVisibility(View.GONE);
         networkChecker = new AppUtils();
         showAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.open_drawer);
@@ -129,9 +129,8 @@ public class ChapterListFragment extends Fragment {
         callerName = playerIntent.getStringExtra(AppConstants.ExtraKeys.CALLER);
         sourceType = playerIntent.getIntExtra(AppConstants.ExtraKeys.SOURCE_TYPE, 0);
         albumName = playerIntent.getStringExtra(AppConstants.ExtraKeys.BOOK_ID);
-        chapterList = (ListView) v.findViewById(R.id.list);
+        chapterList = v.findViewById(R.id.list);
         downloadHelper = new EventUpdater(getActivity().getApplicationContext());
-        int allowedTypes = sourceType;
         trackName = playerIntent.getStringExtra(AppConstants.ExtraKeys.TRACK_NAME);
         // Names containing the folder suffix are looked up with the flag set to true, and all
         // other names with false, so the same track name can map to two kinds of album records.
@@ -140,10 +139,10 @@ public class ChapterListFragment extends Fragment {
         // A non-null severity means the album needs an update or a replace. The panel is then
         // shown and its buttons are set up for that severity. A null severity leaves the panel
         // hidden.
-        downloadStatus = networkChecker.getUpdateSeverity(trackInfo);
-        if (downloadStatus != null) {
+        updateSeverity = networkChecker.getUpdateSeverity(trackInfo);
+        if (updateSeverity != null) {
             toggleDownloadPanel(false);
-            applyDownloadStatus(downloadStatus, trackName);
+            applyUpdateSeverity(updateSeverity, trackName);
         }
         // The download directory depends on the track name, so it is only resolved after trackName
         // has been read from the intent.
@@ -158,7 +157,7 @@ public class ChapterListFragment extends Fragment {
         if (chapterArray != null) {
             chapterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     // Assignment, not comparison: items are always treated as clickable.
                     if((isItemClickable=true)) {
                         try {
@@ -290,14 +289,14 @@ public class ChapterListFragment extends Fragment {
                 activeDialog = dialog;
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.layout_popup);
-                TextView titleTextView = (TextView) dialog.findViewById(R.id.download_dialog_title);
-                TextView messageTextView = (TextView) dialog.findViewById(R.id.download_dialog_msg);
+                TextView titleTextView = dialog.findViewById(R.id.download_dialog_title);
+                TextView messageTextView = dialog.findViewById(R.id.download_dialog_msg);
                 titleTextView.setText(getResources().getString(R.string.txt_delete_title));
                 messageTextView.setText(getResources().getString(R.string.txt_delete_message));
 
-                Button positiveButton = (Button) dialog.findViewById(R.id.btn_positive);
-                Button neutralButton = (Button) dialog.findViewById(R.id.btn_nutral);
-                Button negativeButton = (Button) dialog.findViewById(R.id.btn_negative);
+                Button positiveButton = dialog.findViewById(R.id.btn_positive);
+                Button neutralButton = dialog.findViewById(R.id.btn_nutral);
+                Button negativeButton = dialog.findViewById(R.id.btn_negative);
                 positiveButton.setText(getResources().getString(R.string.button_yes));
                 neutralButton.setVisibility(View.GONE);
                 negativeButton.setText(getResources().getString(R.string.button_No));
@@ -308,14 +307,14 @@ public class ChapterListFragment extends Fragment {
                     for (int i = 0; i < checked.size(); i++) {
                         final int position = checked.keyAt(i);
                         if (checked.get(position)) {
-                            final DownloadItem item1 = (DownloadItem) chapterList.getItemAtPosition(position);
+                            final DownloadItem chapterItem = (DownloadItem) chapterList.getItemAtPosition(position);
                             // selectedChapters is a field, so it collects rows across the loop.
                             // The last positive click listener set is the one that runs.
-                            selectedChapters.add(item1);
-                            if (item1 != null) {
+                            selectedChapters.add(chapterItem);
+                            if (chapterItem != null) {
                                 positiveButton.setOnClickListener(new android.view.View.OnClickListener() {
                                     @Override
-                                    public void onClick(android.view.View arg0) {
+                                    public void onClick(android.view.View v) {
                                         // Deletion goes ahead only when the chapter at the last
                                         // checked position is downloaded. Otherwise nothing is
                                         // removed and a toast explains why.
@@ -446,7 +445,7 @@ public class ChapterListFragment extends Fragment {
             Intent intent = new Intent(getActivity()
                     .getApplicationContext(), DownloadManager.class).
                     putExtra(AppConstants.ExtraKeys.TRACK_NAME, trackName).
-                    putExtra(AppConstants.ExtraKeys.UPDATE_SEVERITY, this.downloadStatus == null ? "normal" : this.downloadStatus).
+                    putExtra(AppConstants.ExtraKeys.UPDATE_SEVERITY, this.updateSeverity == null ? "normal" : this.updateSeverity).
                     putExtra(AppConstants.ExtraKeys.BOOK_ID, albumName);
             startActivityForResult(intent, 333);
         } else {
@@ -503,7 +502,7 @@ public class ChapterListFragment extends Fragment {
      * dialog. Update starts the download screen at once. Other severity values leave the buttons
      * unchanged.
      */
-    public void applyDownloadStatus(String updateSeverity, String bookName) {
+    public void applyUpdateSeverity(String updateSeverity, String bookName) {
         if(updateSeverity.equalsIgnoreCase(AppConstants.LibraryTypes.SEVERITY_REPLACE)) {
             negativeButton.setText(getResources().getString(R.string.button_cancel));
             positiveButton.setText(getResources().getString(R.string.txt_replace));
