@@ -118,7 +118,7 @@ public class ChapterListActivity extends BaseActivity {
 	 * updateStatus holds the severity from getUpdateSeverity, or "normal" when there is none, and
 	 * is forwarded as UPDATE_STATUS when a download is started.
 	 */
-	public String albumId, sourceActivity, extraKey, pendingAction, updateStatus;
+	public String albumId, sourceActivity, referenceKey, pendingAction, updateStatus;
 	public File chapterDir;
 	/**
 	 * -1 means the caller passed no start position; only then does a row click compare the chosen
@@ -162,8 +162,8 @@ public class ChapterListActivity extends BaseActivity {
 	 * Passes straight through to the database. The replace dialog uses it to write the new chapter
 	 * record after the album's chapters are cleared.
 	 */
-	public void updateChapter(String title, String link, Integer cid, String publisher, String location, Integer pages, Integer year, Integer status){
-		chapterDb.updateChapterRecord(title,link,cid,publisher,location,pages,year,status);
+	public void updateChapter(String bookName, String productId, Integer purchaseState, String orderId, String purchaseJson, Integer totalSize, Integer downloadedSize, Integer version){
+		chapterDb.updateChapterRecord(bookName,productId,purchaseState,orderId,purchaseJson,totalSize,downloadedSize,version);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class ChapterListActivity extends BaseActivity {
 		launchIntent = getIntent();
 		downloadHelper = new EventUpdater(getApplicationContext());
 		albumId = launchIntent.getStringExtra(ExtraKeys.ALBUM_ID);
-		extraKey = getIntent().getStringExtra(ExtraKeys.REFERENCE_KEY);
+		referenceKey = getIntent().getStringExtra(ExtraKeys.REFERENCE_KEY);
 		// An album id containing SAMPLE_MARKER loads the sample book record (flag true), and any
 		// other id loads the full one. albumId must be present in the intent, because contains is
 		// called on it.
@@ -296,7 +296,7 @@ public class ChapterListActivity extends BaseActivity {
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
-								boolean chapterChanged = false;
+								boolean sameTrackPlaying = false;
 								String nowPlaying[] = null;
 								// Only checked when no start position was passed and the player is
 								// playing and prepared. Queue index 1 is compared with the title
@@ -306,7 +306,7 @@ public class ChapterListActivity extends BaseActivity {
 								if (startPosition == -1 && player.isPlaying() && player.isTrackPlaying()) {
 									nowPlaying = player.getQueue();
 									if (nowPlaying != null) {
-										chapterChanged = albumId.equalsIgnoreCase(nowPlaying[2])
+										sameTrackPlaying = albumId.equalsIgnoreCase(nowPlaying[2])
 												&& chapters[position].getName().equalsIgnoreCase(nowPlaying[1]);
 									}
 								}
@@ -317,7 +317,7 @@ public class ChapterListActivity extends BaseActivity {
 									audioIntent.putExtra(ExtraKeys.POSITION, position);
 									audioIntent.putExtra(ExtraKeys.ALBUM_ID, albumId);
 									audioIntent.putExtra(ExtraKeys.SOURCE_ACTIVITY, "ChapterListActivity");
-									audioIntent.putExtra(ExtraKeys.SAME_TRACK_PLAYING, chapterChanged);
+									audioIntent.putExtra(ExtraKeys.SAME_TRACK_PLAYING, sameTrackPlaying);
 									// When opened from the widget, the player intent goes back as
 									// result code 1 and this screen closes instead of starting the
 									// player.
@@ -366,13 +366,13 @@ public class ChapterListActivity extends BaseActivity {
 					activeDialog = dialog;
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.layout_popup);
-					TextView mydialogtitle = (TextView) dialog.findViewById(R.id.download_dialog_title);
-					TextView mydialogmsg = (TextView) dialog.findViewById(R.id.download_dialog_msg);
+					TextView mydialogtitle = dialog.findViewById(R.id.download_dialog_title);
+					TextView mydialogmsg = dialog.findViewById(R.id.download_dialog_msg);
 					mydialogtitle.setText(getResources().getString(R.string.txt_delete_title));
 					mydialogmsg.setText(getResources().getString(R.string.txt_delete_message));
-					Button btn_positive = (Button) dialog.findViewById(R.id.btn_positive);
-					Button btn_nutral = (Button) dialog.findViewById(R.id.btn_nutral);
-					Button btn_negative = (Button) dialog.findViewById(R.id.btn_negative);
+					Button btn_positive = dialog.findViewById(R.id.btn_positive);
+					Button btn_nutral = dialog.findViewById(R.id.btn_nutral);
+					Button btn_negative = dialog.findViewById(R.id.btn_negative);
 					btn_positive.setText(getResources().getString(R.string.button_yes));
 					btn_nutral.setVisibility(View.GONE);
 					btn_negative.setText(getResources().getString(R.string.button_No));
@@ -404,9 +404,9 @@ public class ChapterListActivity extends BaseActivity {
 															e.printStackTrace();
 														}
 													}
-													// Only items whose getYear() is 1 have their file
-													// removed and their record marked deleted. The file
-													// is chapterDir plus "/" plus the publisher value
+													// Only items whose getDownloadStatus() is 1 have
+													// their file removed and their record marked deleted.
+													// The file is chapterDir plus "/" plus the file name
 													// plus FILE_EXTENSION.
 													if (selectedChapters.get(i).getDownloadStatus() == 1) {
 														File deleteFile = new File(chapterDir.getAbsolutePath() + "/"+ selectedChapters.get(i).getFileName().concat(PathConfig.FILE_EXTENSION));
@@ -788,23 +788,23 @@ public class ChapterListActivity extends BaseActivity {
 				// Queue layout as used here: index 0 is the position, parsed as an int, index 2 is
 				// the album id, and indexes 3 and 4 carry track info and details.
 				if (MainActivity.musicService.isPlaying()) {
-					String[] paramString = MainActivity.musicService.getQueue();
+					String[] queue = MainActivity.musicService.getQueue();
 					int position;
-					if (paramString != null) {
+					if (queue != null) {
 						Intent audioIntent = new Intent(getApplicationContext(),MusicPlayerActivity.class);
-						position = Integer.parseInt(paramString[0]);
+						position = Integer.parseInt(queue[0]);
 						audioIntent.putExtra(ExtraKeys.POSITION, position);
-						audioIntent.putExtra(ExtraKeys.ALBUM_ID, paramString[2]);
-						audioIntent.putExtra(ExtraKeys.TRACK_INFO, paramString[3]);
-						audioIntent.putExtra(ExtraKeys.TRACK_DETAILS, paramString[4]);
+						audioIntent.putExtra(ExtraKeys.ALBUM_ID, queue[2]);
+						audioIntent.putExtra(ExtraKeys.TRACK_INFO, queue[3]);
+						audioIntent.putExtra(ExtraKeys.TRACK_DETAILS, queue[4]);
 						audioIntent.putExtra(ExtraKeys.SOURCE_ACTIVITY, "SHORTCUT-MENU");
 						startActivity(audioIntent);
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_no_chapter_playing), Toast.LENGTH_SHORT).show();
 				}
-			} catch (RemoteException localRemoteException) {
-				localRemoteException.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 			break;
 		}
@@ -906,9 +906,9 @@ public class ChapterListActivity extends BaseActivity {
 			// Pending tasks and notifications are cancelled only when this album is the one the
 			// download manager is working on.
 			if (DownloadManagerNewActivity.isCurrentFolder(albumId)) {
-				DownloadManagerNewActivity dManagerAndEventHelper = new DownloadManagerNewActivity();
-				dManagerAndEventHelper.cancelAllTasks();
-				dManagerAndEventHelper.cancelNotifications();
+				DownloadManagerNewActivity manager = new DownloadManagerNewActivity();
+				manager.cancelAllTasks();
+				manager.cancelNotifications();
 			}
 			Toast.makeText(getApplicationContext(),getResources().getString(R.string.toast_data_clean_suceess),Toast.LENGTH_SHORT).show();
 			// The album no longer exists in the database, so the screen closes instead of
