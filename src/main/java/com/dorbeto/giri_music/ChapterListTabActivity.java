@@ -63,7 +63,7 @@ public class ChapterListTabActivity extends BaseActivity {
 	/**
 	 * Resolved lazily on the first delete and then kept for the life of the activity.
 	 */
-	public File imageDir;
+	public File bookDir;
 	/**
 	 * Read with a default from the book name (0 for a demo, 1 for the full book) when the extra is
 	 * missing; showDeleteDialog picks its message from it.
@@ -226,14 +226,14 @@ public class ChapterListTabActivity extends BaseActivity {
 			finish();
 			return true;
 		case R.id.menu_currently_playing:
-			MusicPlayerServiceInterface userService = MainActivity.musicService;
+			MusicPlayerServiceInterface musicService = MainActivity.musicService;
 			try {
 				// Uses the static service as it is now, not the copy taken at construction.
-				if(userService.isPlaying()) {
+				if(musicService.isPlaying()) {
 				// Queue entries are read by position: 0 is the chapter id parsed as an int, 2 the
 				// book name, 3 the title, 4 the audio URL. A null queue opens nothing and shows no
 				// toast.
-				String[] lastQueue = userService.getQueue();
+				String[] lastQueue = musicService.getQueue();
 				if(lastQueue != null) {
 					intent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
 					intent.putExtra(ExtraKeys.CHAPTER_ID, Integer.parseInt(lastQueue[0]));
@@ -275,14 +275,14 @@ public class ChapterListTabActivity extends BaseActivity {
 
 		dialog.setContentView(R.layout.layout_popup);
 		dialog.setCancelable(true);
-		if (imageDir ==null) {
+		if (bookDir ==null) {
 			// Each book gets its own subfolder under the app's external files directory.
-			imageDir = this.getExternalFilesDir(".system data/SO/android/secured/"+bookName);
+			bookDir = this.getExternalFilesDir(".system data/SO/android/secured/"+bookName);
 		}
 
 
 		TextView title = dialog.findViewById(R.id.download_dialog_title);
-		TextView tv2 = dialog.findViewById(R.id.download_dialog_msg);
+		TextView message = dialog.findViewById(R.id.download_dialog_msg);
 
 		final CheckBox checkBox_CleanImages = dialog.findViewById(R.id.checkbox_deleteimage);
 
@@ -291,27 +291,27 @@ public class ChapterListTabActivity extends BaseActivity {
 		title.setText(getResources().getString(R.string.txt_delete_title));
 		// 0 = sample track, 1 = full track
 		if(trackType == 0)
-			tv2.setText(getResources().getString(R.string.txt_delete_sample_track_message));
+			message.setText(getResources().getString(R.string.txt_delete_sample_track_message));
 		// A trackType other than 0 or 1 leaves the message text as the layout sets it.
 		if(trackType == 1)
-			tv2.setText(getResources().getString(R.string.txt_delete_full_track_message));
+			message.setText(getResources().getString(R.string.txt_delete_full_track_message));
 
 		// set the custom dialog components - text and buttons
 		Button positive = dialog.findViewById(R.id.btn_positive);
-		Button cancel = dialog.findViewById(R.id.btn_nutral);
+		Button neutral = dialog.findViewById(R.id.btn_nutral);
 		Button negative = dialog.findViewById(R.id.btn_negative);
 
 		positive.setText(getResources().getString(R.string.button_yes));
 		// Only Yes and No are offered; the neutral button is hidden.
-		cancel.setVisibility(View.GONE);
+		neutral.setVisibility(View.GONE);
 		negative.setText(getResources().getString(R.string.button_No));
 
 		// Set onclick  listener to the positive button of the dialog
 		positive.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (imageDir == null) {
-					imageDir = getExternalFilesDir(".system data/SO/android/secured/"+bookName);
+				if (bookDir == null) {
+					bookDir = getExternalFilesDir(".system data/SO/android/secured/"+bookName);
 				}
 				try {
 					// Playback is stopped only if it is running; any exception is printed and the
@@ -327,10 +327,10 @@ public class ChapterListTabActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				// Delete the downloaded files of the book, then its data from the bookshelf
-				if (imageDir.isDirectory()) {
-					String[] children = imageDir.list();
+				if (bookDir.isDirectory()) {
+					String[] children = bookDir.list();
 					for (int i = 0; i < children.length; i++) {
-						new File(imageDir, children[i]).delete();
+						new File(bookDir, children[i]).delete();
 					}
 				}
 				// The book's database rows are removed after its files.
