@@ -149,28 +149,28 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
                                 bkChapterName, bookmarkedTime, 0, -1, selectedId);
                         if (success) {
                             //Start playback for this bookmark
-                            Intent mainIntent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
+                            Intent playerIntent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
                             // A null source would throw here and land in the generic error toast,
                             // after the bookmark has already been loaded.
                             if (source.equals(AppConstants.ExtraKeys.SOURCE_MAIN)) {
-                                mainIntent.putExtra(AppConstants.ExtraKeys.SOURCE, "BookmarkListActivity");
+                                playerIntent.putExtra(AppConstants.ExtraKeys.SOURCE, "BookmarkListActivity");
                                 //We have to send the bookmark's title, 'chapter and it's bookmark info
-                                mainIntent.putExtra(AppConstants.ExtraKeys.BOOKMARK_TITLE, bkTitle);
-                                mainIntent.putExtra(AppConstants.ExtraKeys.CHAPTER_NAME, bkChapterName);
-                                mainIntent.putExtra(AppConstants.ExtraKeys.BOOKMARK_POINT, bookmarkPointStr);
+                                playerIntent.putExtra(AppConstants.ExtraKeys.BOOKMARK_TITLE, bkTitle);
+                                playerIntent.putExtra(AppConstants.ExtraKeys.CHAPTER_NAME, bkChapterName);
+                                playerIntent.putExtra(AppConstants.ExtraKeys.BOOKMARK_POINT, bookmarkPointStr);
                                 // Opened from the main screen: the player details go back as a
                                 // result with code 2 and this screen closes. From the menu path a
                                 // new player activity is started instead and this list stays on
                                 // the stack.
-                                setResult(2, mainIntent);
+                                setResult(2, playerIntent);
                                 finish();
                             } else {
-                                mainIntent.putExtra(AppConstants.ExtraKeys.SOURCE, "BookmarkListActivity-Menu");
+                                playerIntent.putExtra(AppConstants.ExtraKeys.SOURCE, "BookmarkListActivity-Menu");
                                 //We have to send the bookmark's title, 'chapter and it's bookmark info
-                                mainIntent.putExtra(AppConstants.ExtraKeys.BOOKMARK_TITLE, bkTitle);
-                                mainIntent.putExtra(AppConstants.ExtraKeys.CHAPTER_NAME, bkChapterName);
-                                mainIntent.putExtra(AppConstants.ExtraKeys.BOOKMARK_POINT, bookmarkPointStr);
-                                startActivity(mainIntent);
+                                playerIntent.putExtra(AppConstants.ExtraKeys.BOOKMARK_TITLE, bkTitle);
+                                playerIntent.putExtra(AppConstants.ExtraKeys.CHAPTER_NAME, bkChapterName);
+                                playerIntent.putExtra(AppConstants.ExtraKeys.BOOKMARK_POINT, bookmarkPointStr);
+                                startActivity(playerIntent);
                             }
 
                         } else {
@@ -282,13 +282,13 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
         dialog.setContentView(R.layout.layout_popup);
         dialog.setCancelable(true);
 
-        TextView dialog_title = (TextView) dialog.findViewById(R.id.download_dialog_title);
-        TextView dialog_msg = (TextView) dialog.findViewById(R.id.download_dialog_msg);
+        TextView dialog_title = dialog.findViewById(R.id.download_dialog_title);
+        TextView dialog_msg = dialog.findViewById(R.id.download_dialog_msg);
         dialog_title.setText(getResources().getString(R.string.txt_delete_title));
         dialog_msg.setText(getResources().getString(R.string.txt_delete_bookmark_message));
-        Button positiveBtn = (Button) dialog.findViewById(R.id.btn_positive),
-                nutralBtn = (Button) dialog.findViewById(R.id.btn_nutral),
-                negativeBtn = (Button) dialog.findViewById(R.id.btn_negative);
+        Button positiveBtn = dialog.findViewById(R.id.btn_positive),
+                nutralBtn = dialog.findViewById(R.id.btn_nutral),
+                negativeBtn = dialog.findViewById(R.id.btn_negative);
         positiveBtn.setText(getResources().getString(R.string.txt_delete));
         nutralBtn.setVisibility(View.GONE);
         negativeBtn.setText(getResources().getString(R.string.button_cancel));
@@ -419,9 +419,9 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
     public void setupTitleBar()
     {
         //Initialize the Buttons
-        backButton = (ImageButton) findViewById(R.id.title_back_button);
-        menuButton = (ImageButton) findViewById(R.id.title_menu_button);
-        windowTitle = (TextView) findViewById(R.id.window_title);
+        backButton = findViewById(R.id.title_back_button);
+        menuButton = findViewById(R.id.title_menu_button);
+        windowTitle = findViewById(R.id.window_title);
         windowTitle.setText(getResources().getString(R.string.btn_home_screen_bookmark));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
