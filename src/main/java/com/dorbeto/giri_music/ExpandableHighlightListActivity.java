@@ -154,7 +154,7 @@ public class ExpandableHighlightListActivity extends BaseActivity {
             // check if any highlights exist
             if (highlights != null){
 
-                highlightListView = (ExpandableListView) findViewById(R.id.lvExp);
+                highlightListView = findViewById(R.id.lvExp);
 
                 Log.d("HighlightListActivity", "HighlightList ListView created");
 
@@ -194,9 +194,9 @@ public class ExpandableHighlightListActivity extends BaseActivity {
                             bookName = taggedObject.getBookName();
 
                             // get widgets from child row layout
-                            TextView trackNameTxt = (TextView)v.findViewById(R.id.TextViewChapterName);
-                            TextView startPtTxt = (TextView)v.findViewById(R.id.TextViewStartPt);
-                            TextView stopPtTxt = (TextView)v.findViewById(R.id.TextViewStopPt);
+                            TextView trackNameTxt = v.findViewById(R.id.TextViewChapterName);
+                            TextView startPtTxt = v.findViewById(R.id.TextViewStartPt);
+                            TextView stopPtTxt = v.findViewById(R.id.TextViewStopPt);
 
                             // The chapter and the time points are read back from the row's text
                             // views, not from the Highlight object. That means the time text must
@@ -375,14 +375,14 @@ public class ExpandableHighlightListActivity extends BaseActivity {
         dialog.setContentView(R.layout.layout_popup);
         dialog.setCancelable(true);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.download_dialog_title);
-        TextView txtBody = (TextView) dialog.findViewById(R.id.download_dialog_msg);
+        TextView txtTitle = dialog.findViewById(R.id.download_dialog_title);
+        TextView txtBody = dialog.findViewById(R.id.download_dialog_msg);
         txtTitle.setText(getResources().getString(R.string.txt_delete_title));
         txtBody.setText(getResources().getString(R.string.txt_delete_highlight));
 
-        Button btnPositive = (Button) dialog.findViewById(R.id.btn_positive);
-        Button btnNegative = (Button) dialog.findViewById(R.id.btn_negative);
-        Button btnNutral = (Button) dialog.findViewById(R.id.btn_nutral);
+        Button btnPositive = dialog.findViewById(R.id.btn_positive);
+        Button btnNegative = dialog.findViewById(R.id.btn_negative);
+        Button btnNutral = dialog.findViewById(R.id.btn_nutral);
 
         btnPositive.setText(getResources().getString(R.string.txt_delete));
         btnNutral.setVisibility(View.GONE);
@@ -500,18 +500,18 @@ public class ExpandableHighlightListActivity extends BaseActivity {
         parents = new ArrayList<String>();
         childItems = new HashMap<String, List<Highlight>>();
         //start loading book groups
-        AlbumInfo[] groupBookItem = highlightDb.getAllAlbums();
-        for(int i = 0; i < groupBookItem.length; i++) {
-            Highlight [] highlights = highlightDb.getHighlightsForBook(groupBookItem[i].getAlbumName());
+        AlbumInfo[] albums = highlightDb.getAllAlbums();
+        for(int i = 0; i < albums.length; i++) {
+            Highlight [] highlights = highlightDb.getHighlightsForBook(albums[i].getAlbumName());
             if(highlights != null){
                 List<Highlight> children = new ArrayList<Highlight>();
                 for(int j = 0; j < highlights.length; j++) {
                     children.add(highlights[j]);
                 }
-                childItems.put(groupBookItem[i].getAlbumName(), children);
+                childItems.put(albums[i].getAlbumName(), children);
                 // only books that have highlights become groups
                 if(children.size() > 0)
-                    parents.add(groupBookItem[i].getAlbumName());
+                    parents.add(albums[i].getAlbumName());
             }
         }
     }
@@ -536,9 +536,9 @@ public class ExpandableHighlightListActivity extends BaseActivity {
     }
 
     public void bindTopBar(){
-        backButton = (ImageButton) findViewById(R.id.title_back_button);
-        menuButton = (ImageButton) findViewById(R.id.title_menu_button);
-        titleView = (TextView) findViewById(R.id.window_title);
+        backButton = findViewById(R.id.title_back_button);
+        menuButton = findViewById(R.id.title_menu_button);
+        titleView = findViewById(R.id.window_title);
 
         titleView.setText(getResources().getString(R.string.btn_home_screen_highlight));
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -553,8 +553,8 @@ public class ExpandableHighlightListActivity extends BaseActivity {
     }
 
     public final void setupAdView() {
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.layout_ad_view);
-        adView = (AdView) findViewById(R.id.adView);
+        LinearLayout adLayout = findViewById(R.id.layout_ad_view);
+        adView = findViewById(R.id.adView);
         // The ad view stays hidden until an ad loads, so an empty slot never takes up space.
         adView.setVisibility(View.GONE);
 
@@ -564,13 +564,13 @@ public class ExpandableHighlightListActivity extends BaseActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener(){
             @Override
-            public void onAdFailedToLoad(LoadAdError arg0) {
-                super.onAdFailedToLoad(arg0);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 // The ad area is collapsed after a failure only while the device is online. When
                 // offline, the visibility is left unchanged.
                 if (NetworkUtils.isNetworkAvailable(ExpandableHighlightListActivity.this)){
                     adView.setVisibility(View.GONE);
-                    Log.d("HighlightListActivity", "ad loading fail"+arg0);
+                    Log.d("HighlightListActivity", "ad loading fail"+loadAdError);
                     adLayout.setVisibility(View.GONE);
                 }
             }
