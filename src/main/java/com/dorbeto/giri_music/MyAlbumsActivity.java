@@ -90,7 +90,7 @@ public class MyAlbumsActivity extends BaseActivity
 	 * still hold the album that started the purchase.
 	 */
 	public AlbumInfo selectedAlbum;
-	public Integer albumType;
+	public Integer imagesAvailable;
 	public BookmarkManager albumDatabase;
 	public ProgressBar loadingBar;
 	public Animation slideToLeft, slideToRight, slideFromExtremeRight,
@@ -132,15 +132,15 @@ public class MyAlbumsActivity extends BaseActivity
 		toolbarHelper = new AppUtils();
 		toolbar = toolbarHelper.setupToolbar(this, R.id.toolbar_home);
 		// ---------set up controls--------------------
-		albumListView = (ListView) findViewById(R.id.list);
+		albumListView = findViewById(R.id.list);
 
 		albumDatabase = new BookmarkManager(getApplicationContext());
-		loadingBar = (ProgressBar) findViewById(R.id.progressBar1);
+		loadingBar = findViewById(R.id.progressBar1);
 		
-		emptyLayout = (RelativeLayout) findViewById(R.id.empty);
-		emptyImage = (ImageView) findViewById(R.id.image_view_empty);
-		emptyText = (TextView) findViewById(R.id.txt_empty);
-		messageText = (TextView) findViewById(R.id.txt_message);
+		emptyLayout = findViewById(R.id.empty);
+		emptyImage = findViewById(R.id.image_view_empty);
+		emptyText = findViewById(R.id.txt_empty);
+		messageText = findViewById(R.id.txt_message);
 		// intilize animations
 		slideToLeft = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.slide_to_left);
@@ -250,14 +250,14 @@ public class MyAlbumsActivity extends BaseActivity
 					// Captured as final so the delete button's listener can use it after the list
 					// has changed.
 					final String albumName = albumList.get(position).getAlbumName();
-					deleteLayout = (LinearLayout) view
+					deleteLayout = view
 							.findViewById(R.id.layout_delete_album);
-					topLayout = (LinearLayout) view.findViewById(R.id.top_layout);
+					topLayout = view.findViewById(R.id.top_layout);
 
-					ImageView deleteButton = (ImageView) view
+					ImageView deleteButton = view
 							.findViewById(R.id.btn_delete_album);
 
-					ImageView closeButton = (ImageView) view
+					ImageView closeButton = view
 							.findViewById(R.id.btn_close_dialog);
 
 					deleteButton.setOnClickListener(new View.OnClickListener()
@@ -340,10 +340,10 @@ public class MyAlbumsActivity extends BaseActivity
 		if (requestCode == 111 && resultCode == Activity.RESULT_OK)
 		{
 			Intent intent;
-			albumType = selectedAlbum.getImagesAvailable();
+			imagesAvailable = selectedAlbum.getImagesAvailable();
 
-			// Type 0 uses the single list; any other type uses the tabbed chapter list.
-			if (albumType == 0)
+			// 0 (no images) uses the single list; any other value uses the tabbed chapter list.
+			if (imagesAvailable == 0)
 			{
 				intent = new Intent(getApplicationContext(), ChapterListActivity.class);
 			}
@@ -371,8 +371,8 @@ public class MyAlbumsActivity extends BaseActivity
 		// Same tag contract as onPaidButtonClick. The demo always opens under the suffixed name,
 		// so its files and records stay apart from the full album's.
 		selectedAlbum = (AlbumInfo) v.getTag();
-		albumType = selectedAlbum.getImagesAvailable();
-		if (albumType == 0)
+		imagesAvailable = selectedAlbum.getImagesAvailable();
+		if (imagesAvailable == 0)
 		{
 			intent = new Intent(getApplicationContext(), ChapterListActivity.class);
 			intent.putExtra(ExtraKeys.CALLER, "MyAlbumsActivity");
@@ -470,11 +470,11 @@ public class MyAlbumsActivity extends BaseActivity
 
 								}
 							}
-							catch (RemoteException e1)
+							catch (RemoteException e)
 							{
 								// A failed remote call is only logged, and the files and records
 								// below are still deleted.
-								e1.printStackTrace();
+								e.printStackTrace();
 							}
 						}
 						// Both folders are checked before deleting, since either copy may never
@@ -617,17 +617,17 @@ public class MyAlbumsActivity extends BaseActivity
 					if (MainActivity.musicService.isPlaying())
 					{
 
-						String[] chpterInfo = MainActivity.musicService.getQueue();
-						if (chpterInfo != null)
+						String[] chapterInfo = MainActivity.musicService.getQueue();
+						if (chapterInfo != null)
 						{
 							Intent intent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
 							// Index 0 is parsed as the chapter id, so it must be a decimal integer
 							// string. Indices 2 to 4 give album, title and path, and index 1 is
 							// not used.
-							intent.putExtra(ExtraKeys.CHAPTER_ID, Integer.parseInt(chpterInfo[0]));
-							intent.putExtra(ExtraKeys.ALBUM_NAME, chpterInfo[2]);
-							intent.putExtra(ExtraKeys.CHAPTER_TITLE, chpterInfo[3]);
-							intent.putExtra(ExtraKeys.CHAPTER_PATH, chpterInfo[4]);
+							intent.putExtra(ExtraKeys.CHAPTER_ID, Integer.parseInt(chapterInfo[0]));
+							intent.putExtra(ExtraKeys.ALBUM_NAME, chapterInfo[2]);
+							intent.putExtra(ExtraKeys.CHAPTER_TITLE, chapterInfo[3]);
+							intent.putExtra(ExtraKeys.CHAPTER_PATH, chapterInfo[4]);
 							intent.putExtra(ExtraKeys.CALLER, "SHORTCUT-MENU");
 							startActivity(intent);
 						}
@@ -681,9 +681,9 @@ public class MyAlbumsActivity extends BaseActivity
 	{
 		// Called only for logged-in users, after setContentView, since the views are looked up in
 		// the current layout.
-		backButton = (ImageButton) findViewById(R.id.title_back_button);
-		menuButton = (ImageButton) findViewById(R.id.title_menu_button);
-		windowTitle = (TextView) findViewById(R.id.window_title);
+		backButton = findViewById(R.id.title_back_button);
+		menuButton = findViewById(R.id.title_menu_button);
+		windowTitle = findViewById(R.id.window_title);
 		windowTitle.setText(getResources().getString(R.string.txt_title_my_album));
 		// A TextView that ellipsizes as a marquee scrolls only while it is selected.
 		windowTitle.setSelected(true);
@@ -716,8 +716,8 @@ public class MyAlbumsActivity extends BaseActivity
 	public final void setupAdView()
 	{
 
-		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.layout_ad_view);
-		adView = (AdView) findViewById(R.id.adView);
+		final LinearLayout adLayout = findViewById(R.id.layout_ad_view);
+		adView = findViewById(R.id.adView);
 		adView.setVisibility(View.GONE);
 		// Create an ad request.
 		final AdRequest adRequest = new AdRequest.Builder().build();
