@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -79,10 +80,10 @@ public class EventListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_event_list);
 		uiHelper=new AppUtils();
-		eventListView=(ListView)findViewById(R.id.listView_event);
-		titleText=(TextView)findViewById(R.id.textView_activityTitle);
-		backButton=(ImageButton)findViewById(R.id.title_back_button);		
-		progressBar=(ProgressBar)findViewById(R.id.progressBar1);
+		eventListView=findViewById(R.id.listView_event);
+		titleText=findViewById(R.id.textView_activityTitle);
+		backButton=findViewById(R.id.title_back_button);		
+		progressBar=findViewById(R.id.progressBar1);
 		eventUpdater=new EventUpdater(getApplicationContext());
 		eventStore=new BookmarkManager(getApplicationContext());
 		dateHelper=new DateHelper();
@@ -90,7 +91,7 @@ public class EventListActivity extends BaseActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
-		refreshButton=(ImageButton)toolbar.findViewById(R.id.Button_refresh_toolbar);		
+		refreshButton=toolbar.findViewById(R.id.Button_refresh_toolbar);		
 		refreshButton.setOnClickListener( new View.OnClickListener() {					
 			@Override
 			public void onClick(View v) {
@@ -164,13 +165,13 @@ public class EventListActivity extends BaseActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		if(v.getId()==R.id.listView_event){
-			AdapterView.AdapterContextMenuInfo UserItemMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			selectedEvent=(EventItem) UserItemMenuInfo.targetView.getTag();
+			AdapterView.AdapterContextMenuInfo itemMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+			selectedEvent=(EventItem) itemMenuInfo.targetView.getTag();
 			menu.setHeaderTitle("Select Option");
 			// Offered only for items with a non-empty date, because case 1 needs that date to set
 			// the calendar start time.
 			if(selectedEvent!=null&&!selectedEvent.date.equals("")){
-				menu.add(0,1,1,"Add To Calender");
+				menu.add(Menu.NONE,1,1,"Add To Calender");
 			}
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -178,10 +179,9 @@ public class EventListActivity extends BaseActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-		int menuItemIndex = item.getItemId();
 		String url;
 		long startTime=0;
-		switch(menuItemIndex){
+		switch(item.getItemId()){
 		case 0:
 			url=selectedEvent.link;
 			if(!url.equals("")){
@@ -243,8 +243,8 @@ public class EventListActivity extends BaseActivity {
 				downloadTask.execute();
 			}else{				
 				Calendar currentDate=dateHelper.parseDate(dateHelper.getCurrentDate());
-				SharedPreferences preferenceManager=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				String lastDate=preferenceManager.getString("EventLastUpdateDate", "00/00/0000");
+				SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+				String lastDate=preferences.getString("EventLastUpdateDate", "00/00/0000");
 				Calendar lastUpdatedDate=dateHelper.parseDate(lastDate);
 				long daysDiff=dateHelper.daysBetween(lastUpdatedDate, currentDate);
 				if(daysDiff>=AppConstants.eventUpdateInterval||daysDiff<=-AppConstants.eventUpdateInterval){
@@ -322,7 +322,7 @@ public class EventListActivity extends BaseActivity {
 					  Log.d("EventListActivity","connecting.........................");
 					  // The HEAD request only reads the server's Content-Length. The body is
 					  // fetched afterwards through url.openStream().
-					  File SDCardRoot = getExternalFilesDir(".system data/SO/android/secured"); 
+					  File dataDir = getExternalFilesDir(".system data/SO/android/secured"); 
 					  URL url = new URL(getResources().getString(R.string.EVENT_LIST_DOWNLOAD_PATH).replaceAll(" ", "%20")+getResources().getString(R.string.cm_event_list_xml_file).replaceAll(" ", "%20"));
 					  // This is a static setter, so it turns off redirect following for every
 					  // HttpURLConnection in the process, not just this one.
@@ -336,7 +336,7 @@ public class EventListActivity extends BaseActivity {
 						  Log.d("EventListActivity","connected........");
 						  int serverfileLength=con.getContentLength();
 						  Log.d("EventListActivity","serverfileLength........"+serverfileLength);
-						  File writeFile = new File(SDCardRoot.getAbsolutePath()+"/"+getResources().getString(R.string.cm_event_list_xml_file));
+						  File writeFile = new File(dataDir.getAbsolutePath()+"/"+getResources().getString(R.string.cm_event_list_xml_file));
 						  // Any existing file or directory at the target path is removed first, so
 						  // an old copy can never pass the length check below.
 						  if(writeFile.isDirectory()) writeFile.delete();
@@ -344,7 +344,7 @@ public class EventListActivity extends BaseActivity {
 						  if(!writeFile.exists()){
 							  if(writeFile.length()!=con.getContentLength()){
 								  InputStream input = new BufferedInputStream(url.openStream(),100000);
-								  OutputStream output = new FileOutputStream(SDCardRoot.getAbsolutePath()+"/"+getResources().getString(R.string.cm_event_list_xml_file));
+								  OutputStream output = new FileOutputStream(dataDir.getAbsolutePath()+"/"+getResources().getString(R.string.cm_event_list_xml_file));
 								  byte data[] = new byte[2048];
 								  long total = 0;
 								  int count;
@@ -359,13 +359,13 @@ public class EventListActivity extends BaseActivity {
 										  // server sends no length, getContentLength() is -1 and
 										  // the result is negative, so progress is clamped to 0
 										  // and total is reset.
-										  int cmpl=(int) (total*100/serverfileLength);
-										  if(cmpl<0){
-											  cmpl=0;
+										  int percent=(int) (total*100/serverfileLength);
+										  if(percent<0){
+											  percent=0;
 											  total=0;
 										  }
-										  publishProgress(""+(int)cmpl);
-										  Log.d("EventListActivity","progress status :"+cmpl);
+										  publishProgress(""+percent);
+										  Log.d("EventListActivity","progress status :"+percent);
 										  output.write(data, 0, count);
 									  }
 								  }
@@ -405,8 +405,8 @@ public class EventListActivity extends BaseActivity {
 				// The last-update date is saved only when the updater accepts the new data, so a
 				// failed parse leaves the list counted as stale.
 				if(eventUpdater.importEvents(getApplicationContext(),isDataAvailable)){
-					SharedPreferences preferenceManager=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-					SharedPreferences.Editor editor=preferenceManager.edit();
+					SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+					SharedPreferences.Editor editor=preferences.edit();
 					String currentDate=dateHelper.getCurrentDate();
 					editor.putString("EventLastUpdateDate", currentDate);
 					editor.commit();
@@ -443,8 +443,8 @@ public class EventListActivity extends BaseActivity {
 	}
 	
 	public final void setupAdView(){
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.layout_ad_view);
-		adView = (AdView)findViewById(R.id.adView);
+		LinearLayout adLayout = findViewById(R.id.layout_ad_view);
+		adView = findViewById(R.id.adView);
 		// The ad view and its container stay hidden until an ad actually loads.
 		adView.setVisibility(View.GONE);
 		AdRequest adReq = new AdRequest.Builder().build();
@@ -476,13 +476,13 @@ public class EventListActivity extends BaseActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);	
 		dialog.setContentView(R.layout.layout_popup);
 		dialog.setCancelable(true);
-		TextView title = (TextView)dialog.findViewById(R.id.download_dialog_title);
-		TextView msg = (TextView)dialog.findViewById(R.id.download_dialog_msg);
+		TextView title = dialog.findViewById(R.id.download_dialog_title);
+		TextView msg = dialog.findViewById(R.id.download_dialog_msg);
 		title.setText(R.string.txt_title_slow_internet);
 		msg.setText(R.string.txt_message_slow_internet);
-		Button yes = (Button)dialog.findViewById(R.id.btn_positive);
-		Button noBtn = (Button)dialog.findViewById(R.id.btn_nutral);
-		Button repeat = (Button)dialog.findViewById(R.id.btn_negative);
+		Button yes = dialog.findViewById(R.id.btn_positive);
+		Button neutralBtn = dialog.findViewById(R.id.btn_nutral);
+		Button repeat = dialog.findViewById(R.id.btn_negative);
 		yes.setText(R.string.txt_change_setting);
 		yes.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -495,7 +495,7 @@ public class EventListActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		noBtn.setVisibility(View.GONE);
+		neutralBtn.setVisibility(View.GONE);
 		repeat.setText(R.string.txt_Continue);
 		repeat.setOnClickListener(new View.OnClickListener() {			
 			@Override
