@@ -56,16 +56,16 @@ public class EventUpdater {
 
             if (doc != null) {
 
-                NodeList n = doc.getElementsByTagName("EventList");
+                NodeList eventLists = doc.getElementsByTagName("EventList");
                 events = null;
 
                 // Each match re-parses every EventList element and replaces events. The result is
                 // therefore all lists once, not a merge per iteration.
-                for (int i = 0; i < n.getLength(); i++) {
+                for (int i = 0; i < eventLists.getLength(); i++) {
 
-                    if (n.item(i).getNodeType() != Node.TEXT_NODE) // skip text nodes
+                    if (eventLists.item(i).getNodeType() != Node.TEXT_NODE) // skip text nodes
                     {
-                        events = parseRows(doc.getElementsByTagName(n.item(i).getNodeName()), 7);
+                        events = parseRows(doc.getElementsByTagName(eventLists.item(i).getNodeName()), 7);
                     }
 
                 }
@@ -73,18 +73,18 @@ public class EventUpdater {
                 // events is a field, emptied above, so a file with no EventList element inserts
                 // nothing.
                 if (events != null) {
-                    BookmarkManager bmm = new BookmarkManager(c);
+                    BookmarkManager database = new BookmarkManager(c);
                     // Old events are cleared only after parsing produced rows, so an unreadable
                     // file keeps the existing events.
                     if (removeOldContent)
-                        bmm.clearEvents();
+                        database.clearEvents();
 
-                    String tempEvent[];
+                    String event[];
                     for (int a = 0; a < events.size(); a++) {
-                        tempEvent = events.get(a);
+                        event = events.get(a);
                         // A row with fewer than 7 child elements passes null for the missing
                         // trailing columns.
-                        bmm.insertEvent(tempEvent[0], tempEvent[1], tempEvent[2], tempEvent[3], tempEvent[4], tempEvent[5], tempEvent[6]);
+                        database.insertEvent(event[0], event[1], event[2], event[3], event[4], event[5], event[6]);
                     }
 
                 }
@@ -133,18 +133,18 @@ public class EventUpdater {
 
                         Log.d("xml importer", cNode.getNodeName().toString());
                         columnData = new String[columnCount];
-                        NodeList cNodeList2 = cNode.getChildNodes();
+                        NodeList fieldNodes = cNode.getChildNodes();
 
                         int colIndex = 0;
 
-                        for (int k = 0; k < cNodeList2.getLength(); k++) {
+                        for (int k = 0; k < fieldNodes.getLength(); k++) {
 
-                            Node cNode2 = cNodeList2.item(k);
+                            Node fieldNode = fieldNodes.item(k);
 
-                            if (cNode2.getNodeType() != Node.TEXT_NODE) // skip text nodes
+                            if (fieldNode.getNodeType() != Node.TEXT_NODE) // skip text nodes
                             {
-                                Log.d("xml importer", cNode2.getNodeName().toString());
-                                columnData[colIndex] = cNode2.getTextContent();
+                                Log.d("xml importer", fieldNode.getNodeName().toString());
+                                columnData[colIndex] = fieldNode.getTextContent();
                                 colIndex++;
                             }
                         }
@@ -220,14 +220,14 @@ public class EventUpdater {
 
                     for (int j = 0; j < cNodeList.getLength(); j++) {
 
-                        Node cNode1 = cNodeList.item(j);
+                        Node cNode = cNodeList.item(j);
 
-                        if (cNode1.getNodeType() != Node.TEXT_NODE && cNode1.getChildNodes().getLength() <= 1) // skip text nodes and nodes with nested children
+                        if (cNode.getNodeType() != Node.TEXT_NODE && cNode.getChildNodes().getLength() <= 1) // skip text nodes and nodes with nested children
                         {
-                            if(!cNode1.getNodeName().equalsIgnoreCase("image")){ //suppressing unneeded logcats
-                                Log.d("***NODE DETAILS: NAME-->VALUE" + j, cNode1.getNodeName().toString() + "-->" + cNode1.getTextContent());
+                            if(!cNode.getNodeName().equalsIgnoreCase("image")){ //suppressing unneeded logcats
+                                Log.d("***NODE DETAILS: NAME-->VALUE" + j, cNode.getNodeName().toString() + "-->" + cNode.getTextContent());
                             }
-                            table[rows][columns] = cNode1.getTextContent();
+                            table[rows][columns] = cNode.getTextContent();
                             columns++;
                         }
 
@@ -255,8 +255,8 @@ public class EventUpdater {
      */
     public boolean saveBook(Context c, AlbumInfo albumInfo) {
         if (albumInfo != null) {
-            BookmarkManager bmm = new BookmarkManager(c);
-            bmm.insertAlbum(albumInfo.getKey(),
+            BookmarkManager database = new BookmarkManager(c);
+            database.insertAlbum(albumInfo.getKey(),
         albumInfo.getId(),
         albumInfo.getUrl(),
         albumInfo.getImageUrl(),
@@ -287,7 +287,7 @@ public class EventUpdater {
             // pinned suffix.
             if(albumInfo.getCategory().equals(AppConstants.LibraryTypes.PINNED_CATEGORY)){
                 // store a second entry under the suffixed key
-                bmm.insertAlbum(albumInfo.getKey()+AppConstants.LibraryTypes.PINNED_KEY_SUFFIX,
+                database.insertAlbum(albumInfo.getKey()+AppConstants.LibraryTypes.PINNED_KEY_SUFFIX,
                         albumInfo.getId(),
                         albumInfo.getUrl(),
                         albumInfo.getImageUrl(),
@@ -337,7 +337,7 @@ public class EventUpdater {
         NodeList bookList;
         NodeList chapterList;
 
-        BookmarkManager bmm = new BookmarkManager(c);
+        BookmarkManager database = new BookmarkManager(c);
 
         if (doc != null) {
 
@@ -373,11 +373,11 @@ public class EventUpdater {
                 }
                 for (int p = 0; p < chapters.length; p++) {
                     // skip chapters that are already saved
-                    if (!bmm.hasChapter(chapters[p][0], isdownload?1:0, books[0][0])) {
+                    if (!database.hasChapter(chapters[p][0], isdownload?1:0, books[0][0])) {
                         // Column 2 is the chapter's file name, checked against the config's
                         // secured folder.
                         boolean ifFileExist = fileChecker.fileExists(chapters[p][2], secureDir);
-                        bmm.insertChapter(chapters[p][0],
+                        database.insertChapter(chapters[p][0],
                                 books[0][0],
                                 chapters[p][1],
                                 chapters[p][2],
@@ -409,7 +409,7 @@ public class EventUpdater {
         final Document doc;
         NodeList imageList;
 
-        BookmarkManager bmm = new BookmarkManager(c);
+        BookmarkManager database = new BookmarkManager(c);
         String bookName;
 
         doc = parseDocument(imagexmlFilePath);
@@ -425,17 +425,17 @@ public class EventUpdater {
                 Log.d("XmlImporter-Utility Class", "Images List Length : " + rowCount);
                 String[][] images = parseTable(imageList, rowCount, columnCount);
 
-                ArrayList<ImageItem> ii = new ArrayList<ImageItem>();
+                ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
 
                 Log.d("XmlImporter-Utility Class", "xml imported");
 
                 for (int p = 0; p < images.length; p++) {
                     // Nothing is inserted until after the loop, so only the first pass finds and
                     // deletes images. With no image rows the old images are kept.
-                    if (bmm.hasImages(bookName)) { // clear only if already present
-                        bmm.deleteImages(bookName);
+                    if (database.hasImages(bookName)) { // clear only if already present
+                        database.deleteImages(bookName);
                     }
-                    ii.add(new ImageItem(bookName, images[p][0],
+                    imageItems.add(new ImageItem(bookName, images[p][0],
                             images[p][1],
                             images[p][2],
                             images[p][3],
@@ -445,8 +445,8 @@ public class EventUpdater {
                 }
 
                 // All images go in as one batch, after the old ones were removed.
-                if (ii.size() > 0) {
-                    bmm.insertImages(ii);
+                if (imageItems.size() > 0) {
+                    database.insertImages(imageItems);
 
                 }
 
