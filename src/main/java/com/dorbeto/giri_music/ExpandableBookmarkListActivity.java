@@ -60,7 +60,7 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
     public Toolbar toolbar;
     public AppUtils toolbarHelper;
     public String filePath,dataDir;
-    public ActivityHelper playbackSettings;
+    public ActivityHelper fileNameHelper;
     /**
      * Captured once when the activity object is built, so a service that MainActivity binds or
      * replaces later is not seen here.
@@ -94,7 +94,7 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
         intent = getIntent();
         filePath = intent.getStringExtra(AppConstants.ExtraKeys.FILE_PATH);
         source = intent.getStringExtra(AppConstants.ExtraKeys.SOURCE);//To differentiate the requesting activity
-        playbackSettings = new ActivityHelper();
+        fileNameHelper = new ActivityHelper();
 
         dataDir = getExternalFilesDir(".system data/SO/android/secured").getAbsolutePath();
         context = this;

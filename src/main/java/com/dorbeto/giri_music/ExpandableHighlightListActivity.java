@@ -68,7 +68,7 @@ public class ExpandableHighlightListActivity extends BaseActivity {
     public HashMap<String, List<Highlight>> childItems;
     public HighlightListAdapter listAdapter;
 
-    public ActivityHelper playbackSettings;
+    public ActivityHelper fileNameHelper;
 
     public String dataDirectory;
 
@@ -127,7 +127,7 @@ public class ExpandableHighlightListActivity extends BaseActivity {
         callerSource = launchIntent.getStringExtra(AppConstants.ExtraKeys.CALLER);
 
         // initialize utilities
-        playbackSettings = new ActivityHelper();
+        fileNameHelper = new ActivityHelper();
         // The directory is fetched when the activity starts, but nothing in this class reads the
         // stored path.
         dataDirectory = this.getExternalFilesDir(".system data/SO/android/secured").getAbsolutePath();

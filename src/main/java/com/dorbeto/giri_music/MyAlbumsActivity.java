@@ -115,7 +115,7 @@ public class MyAlbumsActivity extends BaseActivity
 	 * -1 means no row is expanded.
 	 */
 	public int selectedIndex = -1;
-	public AdLoader listHelper;
+	public AdLoader messageHelper;
 	public AppUtils toolbarHelper;
 	public Toolbar toolbar;
 	public AdView adView;
@@ -128,7 +128,7 @@ public class MyAlbumsActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_albums_list_layout);
-		listHelper = new AdLoader(this, R.id.my_albums_list);
+		messageHelper = new AdLoader(this, R.id.my_albums_list);
 		toolbarHelper = new AppUtils();
 		toolbar = toolbarHelper.setupToolbar(this, R.id.toolbar_home);
 		// ---------set up controls--------------------
