@@ -34,13 +34,13 @@ public class DownloadRowView {
      */
     public DownloadRowView(Context context, int containerId) {
         this.context = context;
-        ViewGroup container = (ViewGroup) ((Activity) context).findViewById(containerId);
+        ViewGroup container = ((Activity) context).findViewById(containerId);
         row = LayoutInflater.from(context).inflate(R.layout.download_row_layout, container, false);
-        titleView = (TextView) row.findViewById(R.id.download_row_title);
-        statusView = (TextView) row.findViewById(R.id.download_row_status);
-        progressBar = (ProgressBar) row.findViewById(R.id.download_row_progress);
-        doneMark = (ImageView) row.findViewById(R.id.download_row_done);
-        actionButton = (Button) row.findViewById(R.id.download_row_action);
+        titleView = row.findViewById(R.id.download_row_title);
+        statusView = row.findViewById(R.id.download_row_status);
+        progressBar = row.findViewById(R.id.download_row_progress);
+        doneMark = row.findViewById(R.id.download_row_done);
+        actionButton = row.findViewById(R.id.download_row_action);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

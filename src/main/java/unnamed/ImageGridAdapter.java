@@ -38,7 +38,7 @@ public class ImageGridAdapter extends ArrayAdapter<ImageItem> {
         if (cell == null) {
             cell = LayoutInflater.from(getContext()).inflate(layoutId, parent, false);
         }
-        ImageView picture = (ImageView) cell.findViewById(R.id.grid_image);
+        ImageView picture = cell.findViewById(R.id.grid_image);
         Glide.with(getContext())
                 .load(basePath + "/" + getItem(position).getImageName())
                 .placeholder(R.drawable.picture_placeholder)
