@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one book's images in a grid, opens the full-screen viewer on tap, and offers an update
- * panel when an update URL exists.
+ * panel when a version message exists.
  */
 public class ImageGridFragment extends Fragment {
     public GridView gridView;
@@ -38,7 +38,7 @@ public class ImageGridFragment extends Fragment {
     public String path;
     public ImageGridAdapter gridAdapter;
     public Intent intent;
-    public ScreenHelper imageStore;
+    public ScreenHelper screenSizeHelper;
     public ArrayList<ImageItem> images;
     public String bookName;
     public AlbumInfo bookInfo;
@@ -46,7 +46,7 @@ public class ImageGridFragment extends Fragment {
     public RelativeLayout emptyLayout;
     public BookmarkManager bookStore;
     public AppUtils updateChecker;
-    public String updateUrl;
+    public String versionMessage;
     public RelativeLayout updateOptionLayout;
     public View updateNotification;
     public TextView updateMessage;
@@ -58,7 +58,7 @@ public class ImageGridFragment extends Fragment {
     public ImageGridFragment() {
         super();
         updatePanelVisible = false;
-        updateUrl = null;
+        versionMessage = null;
     }
 
     public final void configureGrid() {
@@ -105,7 +105,7 @@ public class ImageGridFragment extends Fragment {
         super.onCreateView(inflater, container, onSavedInstanceState);
          View myFragmentView = inflater.inflate(R.layout.layout_image_grid_list, container, false);
 
-        RelativeLayout headerLayout = (RelativeLayout) myFragmentView.findViewById(R.id.titlebar_relative_layout);
+        RelativeLayout headerLayout = myFragmentView.findViewById(R.id.titlebar_relative_layout);
         headerLayout.setVisibility(RelativeLayout.GONE);
 
         intent = getActivity().getIntent();
@@ -115,39 +115,39 @@ public class ImageGridFragment extends Fragment {
         bookName = name.replace(AppConstants.LibraryTypes.IMAGES, "");
 
         updateChecker = new AppUtils();
-        gridView = (GridView) myFragmentView.findViewById(R.id.grid);
+        gridView = myFragmentView.findViewById(R.id.grid);
 
-        progressBar = (ProgressBar) myFragmentView.findViewById(R.id.progressBar1);
-        warningLayout = (RelativeLayout) myFragmentView.findViewById(R.id.layout_warning);
-        warningText = (TextView) myFragmentView.findViewById(R.id.txt_warning);
-        warningImage = (ImageView) myFragmentView.findViewById(R.id.img_warning);
-        emptyText = (TextView) myFragmentView.findViewById(R.id.txt_empty);
-        emptyLayout = (RelativeLayout) myFragmentView.findViewById(R.id.empty);
+        progressBar = myFragmentView.findViewById(R.id.progressBar1);
+        warningLayout = myFragmentView.findViewById(R.id.layout_warning);
+        warningText = myFragmentView.findViewById(R.id.txt_warning);
+        warningImage = myFragmentView.findViewById(R.id.img_warning);
+        emptyText = myFragmentView.findViewById(R.id.txt_empty);
+        emptyLayout = myFragmentView.findViewById(R.id.empty);
 
-        imageStore = new ScreenHelper(getActivity().getApplicationContext());
+        screenSizeHelper = new ScreenHelper(getActivity().getApplicationContext());
         bookStore = new BookmarkManager(getActivity().getApplicationContext());
 
         updateNotification = myFragmentView.findViewById(R.id.imagegrid_updatenotif);
         // Starts hidden so the first toggle opens it.
         updateNotification.setVisibility(View.GONE);
-        updateMessage = (TextView) myFragmentView.findViewById(R.id.download_dialog_msg_update);
-        positiveButton = (Button) myFragmentView.findViewById(R.id.btn_positive_update);
-        neutralButton = (Button) myFragmentView.findViewById(R.id.btn_nutral_update);
-        negativeButton = (Button) myFragmentView.findViewById(R.id.btn_negative_update);
-        updateOptionLayout = (RelativeLayout) myFragmentView.findViewById(R.id.download_option_layout_update);
+        updateMessage = myFragmentView.findViewById(R.id.download_dialog_msg_update);
+        positiveButton = myFragmentView.findViewById(R.id.btn_positive_update);
+        neutralButton = myFragmentView.findViewById(R.id.btn_nutral_update);
+        negativeButton = myFragmentView.findViewById(R.id.btn_negative_update);
+        updateOptionLayout = myFragmentView.findViewById(R.id.download_option_layout_update);
         openAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.open_drawer);
         closeAnimation = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.close_drawer);
         // bookInfo must be set before loadImages runs, because loadImages reads its path. onResume
         // follows onCreateView, so that order holds.
         bookInfo = bookStore.getAlbumInfo(bookName, false);
-        updateUrl = updateChecker.getVersionMessage(bookInfo);
-        // The panel and its buttons are wired only when an update URL exists. Otherwise the panel
-        // stays hidden.
-        if (updateUrl != null) {
+        versionMessage = updateChecker.getVersionMessage(bookInfo);
+        // The panel and its buttons are wired only when a version message exists. Otherwise the
+        // panel stays hidden.
+        if (versionMessage != null) {
             toggleUpdatePanel();
             negativeButton.setText(getResources().getString(R.string.button_cancel));
             positiveButton.setText(getResources().getString(R.string.txt_update));
-            updateMessage.setText((getResources().getString(R.string.txt_image_update)));
+            updateMessage.setText(getResources().getString(R.string.txt_image_update));
             neutralButton.setVisibility(View.GONE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
