@@ -57,7 +57,7 @@ public class ImageGridActivity extends Activity{
 	public Intent intent;
 	public String folderName;
 	public AlbumInfo imageSource;
-	public String sourceLabel;
+	public String imagesUrl;
 	
 	public final void configureGrid() {
 		// 8 dp in pixels; at density 2.0 this is 16 px.
@@ -103,12 +103,12 @@ public class ImageGridActivity extends Activity{
 		images = imageRepository.getImagesForBook(folderName);
 		// imageSource is set in onCreate before onResume calls this; a null album would throw
 		// here.
-		sourceLabel = imageSource.getImagesUrl();
+		imagesUrl = imageSource.getImagesUrl();
 		
 		// When no images are found the old adapter stays attached; the empty view shows only if
 		// that adapter is empty.
 		if (images != null) {
-			gridAdapter = new ImageGridAdapter(this, R.layout.single_grid, images, sourceLabel);
+			gridAdapter = new ImageGridAdapter(this, R.layout.single_grid, images, imagesUrl);
 			imageGrid.setAdapter(gridAdapter);
 		}
 		
@@ -128,9 +128,9 @@ public class ImageGridActivity extends Activity{
 	 * function to setup the titlebar
 	 */
 	public void setupTitleBar() {
-		final ImageButton backButton = (ImageButton) findViewById(R.id.title_back_button);
-		final ImageButton menuButton = (ImageButton) findViewById(R.id.title_menu_button);
-		final TextView title = (TextView) findViewById(R.id.window_title);
+		final ImageButton backButton = findViewById(R.id.title_back_button);
+		final ImageButton menuButton = findViewById(R.id.title_menu_button);
+		final TextView title = findViewById(R.id.window_title);
 		
 		title.setText(getResources().getString(R.string.image_activity_title));
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -153,13 +153,13 @@ public class ImageGridActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_image_grid_list);
 		
-		imageGrid = (GridView) findViewById(R.id.grid);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		warningLayout = (RelativeLayout) findViewById(R.id.layout_warning);
-		emptyLayout = (RelativeLayout) findViewById(R.id.empty);
-		warningText = (TextView) findViewById(R.id.txt_warning);
-		warningImage = (ImageView) findViewById(R.id.img_warning);
-		emptyText = (TextView) findViewById(R.id.txt_empty);
+		imageGrid = findViewById(R.id.grid);
+		progressBar = findViewById(R.id.progressBar1);
+		warningLayout = findViewById(R.id.layout_warning);
+		emptyLayout = findViewById(R.id.empty);
+		warningText = findViewById(R.id.txt_warning);
+		warningImage = findViewById(R.id.img_warning);
+		emptyText = findViewById(R.id.txt_empty);
 		
 		screenSizeHelper = new ScreenHelper(getApplicationContext());
 		imageRepository = new BookmarkManager(getApplicationContext());
