@@ -72,7 +72,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 				|| callerActivity
 						.equalsIgnoreCase("ImageListActivity")) {
 			setContentView(R.layout.layout_imagexml_download);
-			progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+			progressBar = findViewById(R.id.progressBar1);
 		}
 
 		imageUpdater = new EventUpdater(getApplicationContext());
@@ -136,9 +136,9 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 
 					bookInfo = dbHelper.getAlbumInfo(bookName, false);
 
-					File f = getExternalFilesDir(".system data/SO/android/secured/images");
-					if (!f.exists())
-						f.mkdir();
+					File imagesDir = getExternalFilesDir(".system data/SO/android/secured/images");
+					if (!imagesDir.exists())
+						imagesDir.mkdir();
 					URL url = new URL((bookInfo.getImagesUrl() + "/" + getResources().getString(R.string.images_xml_file)).replaceAll(" ", "%20"));
 
 					// This is a static, process-wide switch, so it stops redirects for every later
@@ -154,13 +154,13 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 					// can work.
 					con.setRequestProperty("Accept-Encoding", "");
 					con.setConnectTimeout(10000);
-					if (con.getResponseCode() == 200) {
+					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						Log.d("ImageXml", "connected........");
 
 						int lenght = con.getContentLength();
 						Log.d("ImageXml", "serverfileLength........" + lenght);
 
-						File file = new File(f
+						File file = new File(imagesDir
 								.getAbsolutePath()
 								+ "/"
 								+ getResources().getString(
@@ -177,7 +177,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 								InputStream input = new BufferedInputStream(
 										url.openStream(), 10000);
 								OutputStream output = new FileOutputStream(
-										f
+										imagesDir
 												.getAbsolutePath()
 												+ "/"
 												+ getResources()
@@ -256,7 +256,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 		public void onPostExecute(String result) {
 			Log.d("GetImagesDataAsync","onPostExecute");
 			Toast toast;
-			Intent i = new Intent(getApplicationContext(),
+			Intent resultIntent = new Intent(getApplicationContext(),
 					AlbumDetailsActivity.class);
 			if (!callerActivity
 					.equalsIgnoreCase("AlbumDetailsActivity"))
@@ -283,7 +283,7 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 					dbHelper.updateImageUrls(imagesUrl, imagesThumbUrl,
 							imagesDownloadUrl, bookName);
 
-					setResult(RESULT_OK, i);
+					setResult(RESULT_OK, resultIntent);
 					if (!callerActivity
 							.equalsIgnoreCase("AlbumDetailsActivity")) {
 						toast = Toast.makeText(
@@ -296,9 +296,9 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 					if (callerActivity
 							.equalsIgnoreCase("AlbumDetailsActivity")) {
 						// The error extra is a resolved String, as in the not-found branch below.
-						i.putExtra(AppConstants.ExtraKeys.intentErrormsg,
+						resultIntent.putExtra(AppConstants.ExtraKeys.intentErrormsg,
 								getResources().getString(R.string.toast_error_fetching_image));
-						setResult(RESULT_CANCELED, i);
+						setResult(RESULT_CANCELED, resultIntent);
 						AppUtils.dismissProgressDialog();
 					} else {
 						toast = Toast.makeText(
@@ -311,11 +311,11 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 			} else {
 				if (callerActivity
 						.equalsIgnoreCase("AlbumDetailsActivity")) {
-					i.putExtra(
+					resultIntent.putExtra(
 							AppConstants.ExtraKeys.intentErrormsg,
 							getResources().getString(
 									R.string.toast_image_xml_not_found));
-					setResult(RESULT_CANCELED, i);
+					setResult(RESULT_CANCELED, resultIntent);
 					AppUtils.dismissProgressDialog();
 				} else {
 					toast = Toast.makeText(
@@ -354,8 +354,8 @@ public class ImageXmlDownloaderActivity extends BaseActivity {
 				getProgressBar(ImageXmlDownloaderActivity.this).setVisibility(View.VISIBLE);
 				getProgressBar(ImageXmlDownloaderActivity.this).bringToFront();
 			}
-			// Runs on the UI thread before doInBackground, so the cache is initialised before
-			// clearAll is called in the background.
+			// Runs on the UI thread before doInBackground, so the memory cache is cleared here and
+			// the disk cache in the background.
 			Glide.get(getApplicationContext())
 					.clearMemory();
 			Log.d("ClearImageCacheAsync","onPreExecute");
