@@ -183,9 +183,7 @@ public class CheckForSingleRow   extends Activity {
 			// Asks for page 1 with a limit of one row.
 			map.put(AppConstants.ExtraKeys.PAGE_NUMBER,"1");
 			map.put(AppConstants.ExtraKeys.ROW_LIMIT,"1");
-			JSONObject json = jsonParser.makeHttpRequest(requestUrl, map);
-
-			return json;
+			return jsonParser.makeHttpRequest(requestUrl, map);
 
 		}
 
