@@ -104,30 +104,30 @@ public class DownloadManager extends Activity {
 					// baseUrl is overwritten with the full file URL, so a later run of this task
 					// would build on the already extended value.
 					baseUrl = params[0] + "/" + albumId + FileExtensions.soxExtension;
-					URL mUrl = new URL(baseUrl.replaceAll(" ", "%20"));
-					HttpURLConnection mHttpURLConnection = (HttpURLConnection) mUrl
+					URL url = new URL(baseUrl.replaceAll(" ", "%20"));
+					HttpURLConnection connection = (HttpURLConnection) url
 							.openConnection();
-					mHttpURLConnection.setRequestMethod("HEAD");
+					connection.setRequestMethod("HEAD");
 					// An empty Accept-Encoding asks for the unencoded body, so Content-Length can
 					// be compared with the size of the file on disk.
-					mHttpURLConnection.setRequestProperty("Accept-Encoding",
+					connection.setRequestProperty("Accept-Encoding",
 							"");
-					mHttpURLConnection.setUseCaches(false);
-					int serverFileSize = mHttpURLConnection.getContentLength();
+					connection.setUseCaches(false);
+					int serverFileSize = connection.getContentLength();
 					File compareFile = new File(albumDir.getAbsolutePath() + "/"
 							+ albumId + FileExtensions.soxExtension);
 					// The local copy is only fetched again when it is missing or its length
 					// differs from the server's Content-Length; an equal size counts as up to
 					// date.
 					if (!compareFile.exists()
-							|| compareFile.length() != mHttpURLConnection
+							|| compareFile.length() != connection
 									.getContentLength()) {
 						if (compareFile.isDirectory()) {
 							compareFile.delete();
 						}
 						// this will be useful to display download percentage
 						InputStream input = new BufferedInputStream(
-								mUrl.openStream(), 100000);
+								url.openStream(), 100000);
 						OutputStream output = new FileOutputStream(
 								albumDir.getAbsolutePath()
 										+ "/" + albumId
@@ -206,11 +206,11 @@ public class DownloadManager extends Activity {
 							albumId, true);
 				}
 				File directory=getExternalFilesDir(".system data/SO/android/secured/" +albumId);
-				// The file is renamed to the XML extension only for the import, and line 220
-				// always renames it back, whether or not the import succeeded.
+				// The file is renamed to the XML extension only for the import, and the call after
+				// this block always renames it back, whether or not the import succeeded.
 				if(fileUtils.replaceExtension(directory, FileExtensions.soxExtension, FileExtensions.xmlExtension)){
-					if (Boolean.valueOf(xmlImporter
-							.importBooks(getApplicationContext(), albumId))) {
+					if (xmlImporter
+							.importBooks(getApplicationContext(), albumId)) {
 						// These static fields outlive the activity and are overwritten on every
 						// successful import.
 						albumName=albumInfo.getAlbumName();
