@@ -120,8 +120,8 @@ public class DownloadManagerActivity extends Activity {
         isActivityVisible = true;
         try {
             notifier = new NotificationHelper(this);
-            final Intent getTaskDetail = getIntent();
-            callingActivity = getTaskDetail.getStringExtra("TAG");
+            final Intent launchIntent = getIntent();
+            callingActivity = launchIntent.getStringExtra("TAG");
             Log.d("DownloadManagerActivity", "****** called from - " + callingActivity);
 
             if (callingActivity != null) {
@@ -129,8 +129,8 @@ public class DownloadManagerActivity extends Activity {
                 // Full album download: album information is fetched first, and its onPostExecute
                 // then hands over to the album download screen.
                 if (callingActivity.equalsIgnoreCase("AllAlbumsActivity")) {
-                    selectedBook = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.bookIdKey);
-                    downloadAction = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.downloadActionKey);
+                    selectedBook = launchIntent.getStringExtra(AppConstants.ExtraKeys.bookIdKey);
+                    downloadAction = launchIntent.getStringExtra(AppConstants.ExtraKeys.downloadActionKey);
                     resolveBaseUrl(selectedBook);
                     // Ids containing the marker are loaded through getAlbumInfo, and others
                     // through getAlbumInfo, with different flags. The same marker chooses the
@@ -170,9 +170,9 @@ public class DownloadManagerActivity extends Activity {
                         presentDialog("AllAlbumsActivity-DownloadInProgress");
                     }
                 } else if (callingActivity.equalsIgnoreCase(AppConstants.ExtraKeys.albumInfoOrigin)) {
-                    selectedBook = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.bookIdKey);
-                    downloadAction = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.downloadActionKey);
-                    serverUrl = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.serverUrlKey);
+                    selectedBook = launchIntent.getStringExtra(AppConstants.ExtraKeys.bookIdKey);
+                    downloadAction = launchIntent.getStringExtra(AppConstants.ExtraKeys.downloadActionKey);
+                    serverUrl = launchIntent.getStringExtra(AppConstants.ExtraKeys.serverUrlKey);
                     resolveBaseUrl(selectedBook);
                     if (musicService != null && musicService.isShuffling() && musicService.getQueue()[2].equals(selectedBook)) {
                         musicService.stop();
@@ -192,14 +192,14 @@ public class DownloadManagerActivity extends Activity {
                         presentDialog("AllAlbumsActivity-DownloadInProgress");
                     }
                 } else if (callingActivity.equalsIgnoreCase("ChapterListActivity")) {
-                    selectedBook = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.bookIdKey);
-                    downloadAction = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.downloadActionKey);
-                    serverUrl = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.serverUrlKey);
+                    selectedBook = launchIntent.getStringExtra(AppConstants.ExtraKeys.bookIdKey);
+                    downloadAction = launchIntent.getStringExtra(AppConstants.ExtraKeys.downloadActionKey);
+                    serverUrl = launchIntent.getStringExtra(AppConstants.ExtraKeys.serverUrlKey);
                     resolveBaseUrl(selectedBook);
                     AppConstants.isInfoOnly = false;
                     AppConstants.isTrackDownload = true;
                     // Defaults to the first chapter when the extra is missing.
-                    chapterPosition = getTaskDetail.getIntExtra("chapterPosition", 0);
+                    chapterPosition = launchIntent.getIntExtra("chapterPosition", 0);
                     if (albumInfoTask != null) {
                         albumInfoTask = null;
                     }
@@ -227,8 +227,8 @@ public class DownloadManagerActivity extends Activity {
                 } else {
                     // Any other caller is treated as a notification reopening the activity, with
                     // the dialog type and track name in extras.
-                    String dialogTypeToShow = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.dialogTypeKey);
-                    trackName = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.trackNameKey);
+                    String dialogTypeToShow = launchIntent.getStringExtra(AppConstants.ExtraKeys.dialogTypeKey);
+                    trackName = launchIntent.getStringExtra(AppConstants.ExtraKeys.trackNameKey);
                     presentDialog(dialogTypeToShow);
                 }
             } else {
@@ -262,8 +262,8 @@ public class DownloadManagerActivity extends Activity {
      * base URL.
      */
     public void resolveBaseUrl(String bookId) {
-        AlbumInfo tempInfo = database.getAlbumInfo(bookId, false);
-        baseUrl = bookId.contains(AppConstants.LibraryTypes.bookTypeMarker) ? tempInfo.getSampleTracksDownloadUrl() : tempInfo.getFullTracksDownloadUrl();
+        AlbumInfo albumInfo = database.getAlbumInfo(bookId, false);
+        baseUrl = bookId.contains(AppConstants.LibraryTypes.bookTypeMarker) ? albumInfo.getSampleTracksDownloadUrl() : albumInfo.getFullTracksDownloadUrl();
     }
 
     /**
@@ -277,24 +277,24 @@ public class DownloadManagerActivity extends Activity {
         dialog.setCancelable(false);
         TextView downloadDialogTitle = dialog.findViewById(R.id.download_dialog_title);
         TextView downlaodDialogMsg = dialog.findViewById(R.id.download_dialog_msg);
-        Button button01 = dialog.findViewById(R.id.btn_positive);
-        Button button02 = dialog.findViewById(R.id.btn_nutral);
-        Button button03 = dialog.findViewById(R.id.btn_negative);
+        Button positiveButton = dialog.findViewById(R.id.btn_positive);
+        Button neutralButton = dialog.findViewById(R.id.btn_nutral);
+        Button negativeButton = dialog.findViewById(R.id.btn_negative);
         String dialogMsg = "";
         downloadDialogTitle.setText(formatTitle(titleToDisplay));
         if (titleToDisplay.equalsIgnoreCase("DOWNLOADING ALBUM-INFORMATION")) {
             downlaodDialogMsg.setText(dialogMsg);
-            button01.setVisibility(View.GONE);
-            button02.setText(getResources().getString(R.string.button_minimise));
-            button03.setText(getResources().getString(R.string.button_Stop));
-            button02.setOnClickListener(new OnClickListener() {
+            positiveButton.setVisibility(View.GONE);
+            neutralButton.setText(getResources().getString(R.string.button_minimise));
+            negativeButton.setText(getResources().getString(R.string.button_Stop));
+            neutralButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            button03.setOnClickListener(new OnClickListener() {
+            negativeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (albumInfoTask != null) {
@@ -311,12 +311,12 @@ public class DownloadManagerActivity extends Activity {
             });
         } else if (titleToDisplay.equalsIgnoreCase("ALBUM-INFORMATION DOWNLOAD FAILED")) {
             dialogMsg = "Error while downloading Album Info.\n\nDetails:\n" + trackName;
-            button01.setText(getResources().getString(R.string.button_Retry));
-            button02.setVisibility(View.GONE);
-            button03.setText(getResources().getString(R.string.button_Stop));
+            positiveButton.setText(getResources().getString(R.string.button_Retry));
+            neutralButton.setVisibility(View.GONE);
+            negativeButton.setText(getResources().getString(R.string.button_Stop));
             downlaodDialogMsg.setText(dialogMsg);
 
-            button01.setOnClickListener(new OnClickListener() {
+            positiveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     albumInfoTask = new AlbumInfoDownloadTask();
@@ -326,12 +326,12 @@ public class DownloadManagerActivity extends Activity {
                     finish();
                 }
             });
-            button03.setOnClickListener(new OnClickListener() {
+            negativeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String totalSelectedTracks = "";
                     if (totalChapters != null) {
-                        if (downloadAction.equalsIgnoreCase("Update")) {
+                        if (downloadAction.equalsIgnoreCase(AppConstants.LibraryTypes.updateAction)) {
                             totalSelectedTracks = "Download Aborted by user\n\n" + currentDownloadIndex + " of " + totalChapters + " " + "Track" + "s are Up-to-date !";
                             Toast.makeText(getApplicationContext(), totalSelectedTracks, Toast.LENGTH_LONG).show();
                         } else {
@@ -356,11 +356,11 @@ public class DownloadManagerActivity extends Activity {
                 totalselectedTracks = "'" + selectedBook + "'\n\n" + "(" + (currentChapterNumber - 1) + "/" + totalChapters + ") Tracks Downloaded.";
             }
 
-            button01.setText(getResources().getString(R.string.button_minimise));
-            button02.setVisibility(View.GONE);
-            button03.setText(getResources().getString(R.string.button_Stop));
+            positiveButton.setText(getResources().getString(R.string.button_minimise));
+            neutralButton.setVisibility(View.GONE);
+            negativeButton.setText(getResources().getString(R.string.button_Stop));
 
-            button01.setOnClickListener(new OnClickListener() {
+            positiveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -370,9 +370,9 @@ public class DownloadManagerActivity extends Activity {
 
             if (downloadedTrackCount > 0 && !AppConstants.isInfoOnly) {
                 totalselectedTracks += "\n\nClick on play to listen to Last downloaded Track.";
-                button02.setVisibility(View.VISIBLE);
-                button02.setText("play");
-                button02.setOnClickListener(new OnClickListener() {
+                neutralButton.setVisibility(View.VISIBLE);
+                neutralButton.setText("play");
+                neutralButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -387,7 +387,7 @@ public class DownloadManagerActivity extends Activity {
                 });
             }
 
-            button03.setOnClickListener(new OnClickListener() {
+            negativeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String stopMessage = getResources().getString(R.string.toast_downlaoding_cancel);
@@ -435,12 +435,12 @@ public class DownloadManagerActivity extends Activity {
             downlaodDialogMsg.setText(totalselectedTracks);
         } else if (titleToDisplay.equalsIgnoreCase("TRACK DOWNLOAD FAILED")) {
             dialogMsg = "Error while downloading Track '" + currentChapterName + "'.";
-            button01.setText(getResources().getString(R.string.button_Retry));
-            button02.setVisibility(View.GONE);
-            button03.setText(getResources().getString(R.string.button_cancel));
+            positiveButton.setText(getResources().getString(R.string.button_Retry));
+            neutralButton.setVisibility(View.GONE);
+            negativeButton.setText(getResources().getString(R.string.button_cancel));
             downlaodDialogMsg.setText(dialogMsg + "\n\n" + "Details:\n" + trackName);
 
-            button01.setOnClickListener(new OnClickListener() {
+            positiveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (AppConstants.isTrackDownload && !AppConstants.isInfoOnly) {
@@ -455,7 +455,7 @@ public class DownloadManagerActivity extends Activity {
                     finish();
                 }
             });
-            button03.setOnClickListener(new OnClickListener() {
+            negativeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String totalselectedTracks = "";
@@ -501,12 +501,12 @@ public class DownloadManagerActivity extends Activity {
             }
             // The button label shows currentChapterNumber, but playback always starts at chapter
             // 0.
-            button01.setText("Play" + "(" + currentChapterNumber + ")");
-            button02.setVisibility(View.GONE);
-            button03.setText("Close");
+            positiveButton.setText("Play" + "(" + currentChapterNumber + ")");
+            neutralButton.setVisibility(View.GONE);
+            negativeButton.setText("Close");
             downlaodDialogMsg.setText(result);
 
-            button01.setOnClickListener(new OnClickListener() {
+            positiveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -524,7 +524,7 @@ public class DownloadManagerActivity extends Activity {
                 }
             });
 
-            button03.setOnClickListener(new OnClickListener() {
+            negativeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -544,12 +544,12 @@ public class DownloadManagerActivity extends Activity {
 
         } else if (titleToDisplay.equalsIgnoreCase("TRACK DOWNLOADED")) {
             dialogMsg = "Track '" + trackName + "' downloaded successfully!";
-            button01.setText("Play Now");
-            button02.setText("Download Other");
-            button03.setText("Close");
+            positiveButton.setText("Play Now");
+            neutralButton.setText("Download Other");
+            negativeButton.setText("Close");
             downlaodDialogMsg.setText(dialogMsg);
 
-            button01.setOnClickListener(new OnClickListener() {
+            positiveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -571,7 +571,7 @@ public class DownloadManagerActivity extends Activity {
 
             // selectedBook and trackDownloadTask are kept, so the chapter list can open for the
             // same album.
-            button02.setOnClickListener(new OnClickListener() {
+            neutralButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -590,7 +590,7 @@ public class DownloadManagerActivity extends Activity {
                 }
             });
 
-            button03.setOnClickListener(new OnClickListener() {
+            negativeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -609,12 +609,12 @@ public class DownloadManagerActivity extends Activity {
             });
         } else if (titleToDisplay.equalsIgnoreCase("ALBUM-INFORMATION DOWNLOADED")) {
             dialogMsg = "Now you can download any of Tracks from Track-list.\n\nClick \'Continue\' to View & Download selected Tracks";
-            button01.setText("Continue");
-            button02.setVisibility(View.GONE);
-            button03.setText("Let's do it Later");
+            positiveButton.setText("Continue");
+            neutralButton.setVisibility(View.GONE);
+            negativeButton.setText("Let's do it Later");
             downlaodDialogMsg.setText(dialogMsg);
 
-            button01.setOnClickListener(new OnClickListener() {
+            positiveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -634,7 +634,7 @@ public class DownloadManagerActivity extends Activity {
                 }
             });
 
-            button03.setOnClickListener(new OnClickListener() {
+            negativeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -667,19 +667,19 @@ public class DownloadManagerActivity extends Activity {
                 }
             }
 
-            button01.setText(getResources().getString(R.string.txt_minimize));
-            button02.setVisibility(View.GONE);
-            button03.setText(getResources().getString(R.string.button_Stop));
+            positiveButton.setText(getResources().getString(R.string.txt_minimize));
+            neutralButton.setVisibility(View.GONE);
+            negativeButton.setText(getResources().getString(R.string.button_Stop));
             downlaodDialogMsg.setText(message);
 
-            button01.setOnClickListener(new OnClickListener() {
+            positiveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                     finish();
                 }
             });
-            button03.setOnClickListener(new OnClickListener() {
+            negativeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Toast.makeText(getApplicationContext(), "Cancelling Current Download........", Toast.LENGTH_SHORT).show();
@@ -746,18 +746,18 @@ public class DownloadManagerActivity extends Activity {
                     connection.connect();
                     // this will be useful so that you can show a typical 0-100% progress bar
                     int lenghtOfFile = connection.getContentLength();
-                    File caf = new File(downloadDirectory.getAbsolutePath() + "/" + selectedBook + AppConstants.FileTypes.encodedExtension);
+                    File albumFile = new File(downloadDirectory.getAbsolutePath() + "/" + selectedBook + AppConstants.FileTypes.encodedExtension);
                     // The target file must stay inside the album directory. A failure is raised as
                     // FileNotFoundException, so it gets the same "temporarily unavailable" status
                     // as a missing file on the server.
-                    if (!isInside(downloadDirectory, caf)) {
-                        throw new FileNotFoundException(caf.getName());
+                    if (!isInside(downloadDirectory, albumFile)) {
+                        throw new FileNotFoundException(albumFile.getName());
                     }
                     // A local file whose length equals the server's Content-Length counts as
                     // current, and the download is skipped. If the server sends no length,
                     // getContentLength() returns -1, which no file length matches, so the file is
                     // downloaded again.
-                    if (caf.exists() && caf.length() == connection.getContentLength()) {
+                    if (albumFile.exists() && albumFile.length() == connection.getContentLength()) {
                         downloadStatus = "Album-information is up-to-date";
                         albumInfoReady = true;
                         return null;
@@ -765,8 +765,8 @@ public class DownloadManagerActivity extends Activity {
                     } else {
                         // A directory at the target path would make the FileOutputStream below
                         // fail, so it is removed first.
-                        if (caf.isDirectory()) {
-                            caf.delete();
+                        if (albumFile.isDirectory()) {
+                            albumFile.delete();
                         }
                     }
 
@@ -864,8 +864,8 @@ public class DownloadManagerActivity extends Activity {
                         notifier.showMessage(downloadStatus, "Now download Tracks from TrackList!", "ALBUM-INFORMATION DOWNLOADED");
                         albumInfoTask = null;
                         Intent intent;
-                        Boolean appExists = database.getChapters(selectedBook) != null;
-                        if (appExists) {
+                        Boolean chaptersStored = database.getChapters(selectedBook) != null;
+                        if (chaptersStored) {
                             // baseUrl is replaced with the server URL extra from the original
                             // launching intent before it is passed on.
                             baseUrl = getIntent().getStringExtra(AppConstants.ExtraKeys.serverUrlKey);
@@ -893,13 +893,13 @@ public class DownloadManagerActivity extends Activity {
                         // In full-album mode, the album download screen takes over, and this
                         // activity finishes.
                         albumInfoTask = null;
-                        Intent intent1 = new Intent(getApplicationContext(), DownloadManagerNewActivity.class);
-                        intent1.putExtra(AppConstants.ExtraKeys.multiSelectKey, false);
-                        intent1.putExtra(AppConstants.ExtraKeys.bookIdKey, selectedBook);
+                        Intent queueIntent = new Intent(getApplicationContext(), DownloadManagerNewActivity.class);
+                        queueIntent.putExtra(AppConstants.ExtraKeys.multiSelectKey, false);
+                        queueIntent.putExtra(AppConstants.ExtraKeys.bookIdKey, selectedBook);
                         if (!isActivityVisible) {
-                            intent1.putExtra(AppConstants.ExtraKeys.keepVisibleKey, false);
+                            queueIntent.putExtra(AppConstants.ExtraKeys.keepVisibleKey, false);
                         }
-                        DownloadManagerActivity.this.startActivity(intent1);
+                        DownloadManagerActivity.this.startActivity(queueIntent);
                         finish();
                     }
                 } else {
@@ -1021,13 +1021,13 @@ public class DownloadManagerActivity extends Activity {
                         if (downloadDirectory == null) {
                             downloadDirectory = DownloadManagerActivity.this.getExternalFilesDir(".system data/SO/android/secured/" + selectedBook);
                         }
-                        File atf = new File(downloadDirectory.getAbsolutePath() + "/" + chapterFile + AppConstants.FileTypes.trackExtension);
-                        File caf = new File(downloadDirectory.getAbsolutePath() + "/" + chapterFile + AppConstants.FileTypes.xmlExtension);
+                        File trackFile = new File(downloadDirectory.getAbsolutePath() + "/" + chapterFile + AppConstants.FileTypes.trackExtension);
+                        File xmlFile = new File(downloadDirectory.getAbsolutePath() + "/" + chapterFile + AppConstants.FileTypes.xmlExtension);
                         // The album directory must lie under the "secured" root, and both
                         // candidate files must lie inside the album directory. Otherwise the track
                         // is reported as unavailable.
                         if (!isInside(DownloadManagerActivity.this.getExternalFilesDir(".system data/SO/android/secured"), downloadDirectory)
-                                || !isInside(downloadDirectory, atf) || !isInside(downloadDirectory, caf)) {
+                                || !isInside(downloadDirectory, trackFile) || !isInside(downloadDirectory, xmlFile)) {
                             throw new FileNotFoundException(String.valueOf(chapterFile));
                         }
                         URL url = new URL(baseUrl + "/" + chapterFile + AppConstants.FileTypes.trackExtension);
@@ -1039,16 +1039,16 @@ public class DownloadManagerActivity extends Activity {
                         int lenghtOfFile = connection.getContentLength();
 
                         // Check file is already present or not.
-                        if ((atf.exists() && atf.length() == connection.getContentLength()) || (caf.exists() && caf.length() == connection.getContentLength())) {
+                        if ((trackFile.exists() && trackFile.length() == connection.getContentLength()) || (xmlFile.exists() && xmlFile.length() == connection.getContentLength())) {
                             downloadStatus = "Track is Up-to-date";
                             result = true;
                             database.markTrackDownloaded(currentChapterName, selectedBook);
                         } else {
-                            if (atf.isDirectory()) {
-                                atf.delete();
+                            if (trackFile.isDirectory()) {
+                                trackFile.delete();
                             }
-                            if (caf.isDirectory()) {
-                                caf.delete();
+                            if (xmlFile.isDirectory()) {
+                                xmlFile.delete();
                             }
 
                             notifier.setMessage("");
@@ -1067,20 +1067,20 @@ public class DownloadManagerActivity extends Activity {
                                     output.flush();
                                     output.close();
                                     input.close();
-                                    if (atf.exists() && atf.length() != connection.getContentLength()) {
-                                        atf.delete();
+                                    if (trackFile.exists() && trackFile.length() != connection.getContentLength()) {
+                                        trackFile.delete();
                                     }
 
-                                    if (caf.exists() && caf.length() != connection.getContentLength()) {
-                                        caf.delete();
+                                    if (xmlFile.exists() && xmlFile.length() != connection.getContentLength()) {
+                                        xmlFile.delete();
                                     }
 
-                                    if (atf.isDirectory()) {
-                                        atf.delete();
+                                    if (trackFile.isDirectory()) {
+                                        trackFile.delete();
                                     }
 
-                                    if (caf.isDirectory()) {
-                                        caf.delete();
+                                    if (xmlFile.isDirectory()) {
+                                        xmlFile.delete();
                                     }
                                     downloadStatus = "Download Cancelled";
                                     return false;
@@ -1298,9 +1298,9 @@ public class DownloadManagerActivity extends Activity {
     @SuppressLint("DefaultLocale")
     public final String toTitleCase(String title) {
         StringBuilder sb = new StringBuilder();
-        String temp[] = title.split(" ");
-        if (temp.length > 0) {
-            for (String s : temp) {
+        String words[] = title.split(" ");
+        if (words.length > 0) {
+            for (String s : words) {
                 sb.append(Character.toUpperCase(s.charAt(0)) + s.subSequence(1, s.length()).toString().toLowerCase() + " ");
             }
         } else {
