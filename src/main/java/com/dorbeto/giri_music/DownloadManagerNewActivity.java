@@ -44,7 +44,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
     public static Activity activity;
     public ChapterListActivity chapterList;
     public ActivityHelper activityHelper;
-    public EventUpdater uiHelper;
+    public EventUpdater xmlImporter;
     public static Context appContext;
     public static BookmarkManager dbHelper;
     public static int maxDownloads = 3;
@@ -96,7 +96,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
     public DownloadManagerNewActivity() {
         chapterList = new ChapterListActivity();
         activityHelper = new ActivityHelper();
-        uiHelper = new EventUpdater(this);
+        xmlImporter = new EventUpdater(this);
         updateIntent = new Intent("com.dorbeto.giri_music.updateui");
     }
 
@@ -144,19 +144,19 @@ public class DownloadManagerNewActivity extends BaseActivity {
 
         // This reads items.get(nextIndex) before any bounds check on nextIndex. Every caller must
         // therefore make sure nextIndex < items.size() first.
-        AlbumInfo ainfo = dbHelper.getAlbumInfo(items.get(nextIndex)
+        AlbumInfo albumInfo = dbHelper.getAlbumInfo(items.get(nextIndex)
                 .getAlbumId(), false);
-        String folder = ainfo.getAlbumName();
+        String folder = albumInfo.getAlbumName();
         String path = "";
         // Audiobook folders are saved under the album download path. Every other folder uses the
         // album base path.
         if (folder.contains(AppConstants.LibraryTypes.audiobookFolder)) {
-            path = ainfo.getSampleTracksDownloadUrl() + "/";
+            path = albumInfo.getSampleTracksDownloadUrl() + "/";
         } else {
-            path = ainfo.getFullTracksDownloadUrl() + "/";
+            path = albumInfo.getFullTracksDownloadUrl() + "/";
         }
 
-        currentFolder = ainfo.getAlbumName().toString();
+        currentFolder = albumInfo.getAlbumName();
 
         final String metaPath = path
                 + items.get(nextIndex).getFileName()
@@ -173,7 +173,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
                 // IllegalStateException.
                 tasks.get(nextIndex).executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR,
-                        new String[]{metaPath, nextIndex + "", folder + ""});
+                        new String[]{metaPath, nextIndex + "", folder});
                 // nextIndex is advanced only after the task is handed to the executor, and
                 // activeDownloads counts it as running until onPostExecute decrements it. With
                 // maxDownloads 3 and five items, indexes 0, 1 and 2 start here, and 3 and 4 wait
@@ -200,9 +200,9 @@ public class DownloadManagerNewActivity extends BaseActivity {
     }
 
     public void setupTitleBar() {
-        ImageButton back_button = (ImageButton) findViewById(R.id.title_back_button);
-        ImageButton options_button = (ImageButton) findViewById(R.id.title_menu_button);
-        TextView text = (TextView) findViewById(R.id.window_title);
+        ImageButton back_button = findViewById(R.id.title_back_button);
+        ImageButton options_button = findViewById(R.id.title_menu_button);
+        TextView text = findViewById(R.id.window_title);
         text.setText(getResources().getString(R.string.app_label));
 
         back_button.setOnClickListener(new View.OnClickListener() {
@@ -319,8 +319,8 @@ public class DownloadManagerNewActivity extends BaseActivity {
         // and the database after this screen is gone.
         appContext = this;
 
-        cancelAllButton = (Button) findViewById(R.id.button_cancel_all);
-        minimiseButton = (Button) findViewById(R.id.button_minimise);
+        cancelAllButton = findViewById(R.id.button_cancel_all);
+        minimiseButton = findViewById(R.id.button_minimise);
 
         isVisible = true;
         activity = this;
@@ -432,12 +432,12 @@ public class DownloadManagerNewActivity extends BaseActivity {
             super.onPreExecute();
         }
 
-        public Boolean doInBackground(String... url) {
+        public Boolean doInBackground(String... params) {
             // The params are the target path, the item index as text, and the folder name, in that
             // order, as passed by startNextDownload.
-            this.index = Integer.parseInt(url[1]);
+            this.index = Integer.parseInt(params[1]);
 
-            this.folderName = url[2];
+            this.folderName = params[2];
 
             publishProgress("-1",
                     items.get(index).getName()
@@ -457,9 +457,9 @@ public class DownloadManagerNewActivity extends BaseActivity {
 
             try {
 
-                URL url1 = new URL(url[0].replaceAll(" ", "%20"));
+                URL url = new URL(params[0].replaceAll(" ", "%20"));
 
-                HttpURLConnection urlConnection = (HttpURLConnection) url1
+                HttpURLConnection urlConnection = (HttpURLConnection) url
                         .openConnection();
                 // A HEAD request is used so that only the length is read here. The body is fetched
                 // separately through openStream.
@@ -500,7 +500,7 @@ public class DownloadManagerNewActivity extends BaseActivity {
                 if (localfile.isDirectory()) {
                     localfile.delete();
                 }
-                InputStream input = new BufferedInputStream(url1.openStream(),
+                InputStream input = new BufferedInputStream(url.openStream(),
                         100000);
 
                 OutputStream output = new FileOutputStream(file.getAbsolutePath()
