@@ -5,39 +5,39 @@ package unnamed;
  * stored as given, null included.
  */
 public class BannerItem {
-	public String source;
+	public String name;
+	public String imageUrl;
+	public String action;
 	public String title;
-	public String author;
-	public String language;
 
-	public BannerItem(String source, String title, String author, String language) {
-		this.setSource(source);
+	public BannerItem(String name, String imageUrl, String action, String title) {
+		this.setName(name);
+		this.setImageUrl(imageUrl);
+		this.setAction(action);
 		this.setTitle(title);
-		this.setAuthor(author);
-		this.setLanguage(language);
 	}
 
 	public String getAction() {
-		return author;
+		return action;
 	}
 
 	public String getImageUrl() {
-		return title;
+		return imageUrl;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setAction(String action) {
+		this.action = action;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
-	}
-
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 }
