@@ -46,9 +46,9 @@ import com.google.android.gms.ads.LoadAdError;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AdLoader;
+import unnamed.SnackbarHelper;
 import unnamed.AlbumInfo;
-import unnamed.AlbumListAdapter2;
+import unnamed.MyAlbumListAdapter;
 import unnamed.AlertDialogBuilder;
 import unnamed.AppConstants.ExtraKeys;
 import unnamed.AppConstants.LibraryTypes;
@@ -84,7 +84,7 @@ public class MyAlbumsActivity extends BaseActivity
 	 */
 	public AlbumInfo[] albums;
 	public ListView albumListView;
-	public AlbumListAdapter2 albumAdapter;
+	public MyAlbumListAdapter albumAdapter;
 	/**
 	 * Set by row clicks and by the paid and demo buttons; onActivityResult reads it, so it must
 	 * still hold the album that started the purchase.
@@ -115,7 +115,7 @@ public class MyAlbumsActivity extends BaseActivity
 	 * -1 means no row is expanded.
 	 */
 	public int selectedIndex = -1;
-	public AdLoader listHelper;
+	public SnackbarHelper listHelper;
 	public AppUtils toolbarHelper;
 	public Toolbar toolbar;
 	public AdView adView;
@@ -128,7 +128,7 @@ public class MyAlbumsActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_albums_list_layout);
-		listHelper = new AdLoader(this, R.id.my_albums_list);
+		listHelper = new SnackbarHelper(this, R.id.my_albums_list);
 		toolbarHelper = new AppUtils();
 		toolbar = toolbarHelper.setupToolbar(this, R.id.toolbar_home);
 		// ---------set up controls--------------------
@@ -572,7 +572,7 @@ public class MyAlbumsActivity extends BaseActivity
 					albumList.add(albums[i]);
 				}
 			}
-			albumAdapter = new AlbumListAdapter2(this,
+			albumAdapter = new MyAlbumListAdapter(this,
 					R.layout.album_list_row_layout, albumList);
 			albumListView.setAdapter(albumAdapter);
 			albumAdapter.notifyDataSetChanged();

@@ -58,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityHelper;
-import unnamed.AdLoader;
+import unnamed.SnackbarHelper;
 import unnamed.Album;
 import unnamed.AlbumInfo;
 import unnamed.AlertDialogBuilder;
@@ -106,7 +106,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 * Bound to album_info_layout; shows the offline message and the "coming soon" message when the
 	 * album fetch fails.
 	 */
-	public AdLoader messageHelper;
+	public SnackbarHelper messageHelper;
 	/**
 	 * Starts as the BOOK_NAME extra and is overwritten by preparePaidTrack and prepareFreeTrack.
 	 * onActivityResult later reads it to start DownloadManager (222), to delete a failed book (222
@@ -285,7 +285,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		storage = new DateHelper();
 		context = this;
 		database = new BookmarkManager(context);
-		messageHelper = new AdLoader(this, R.id.album_info_layout);
+		messageHelper = new SnackbarHelper(this, R.id.album_info_layout);
 
 		progressDialog = new ProgressDialog(AlbumDetailsActivity.this);
 

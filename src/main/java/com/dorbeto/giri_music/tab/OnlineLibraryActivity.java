@@ -44,7 +44,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AdLoader;
+import unnamed.SnackbarHelper;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BannerItem;
@@ -99,7 +99,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
     public ArrayList<BannerItem> banners;
     public Intent intentToOpenActivity;
     public AppUtils appUtils;
-    public AdLoader adHelper;
+    public SnackbarHelper messageHelper;
 
     public FullScreenContentCallback adCallback;
     public AdManagerInterstitialAd interstitialAd;
@@ -993,7 +993,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
         // The ad is requested before any tap can need it, so it is usually ready by the time a
         // category is opened.
         loadInterstitialAd();
-        adHelper = new AdLoader(this, R.id.linear_slider_main_screen);
+        messageHelper = new SnackbarHelper(this, R.id.linear_slider_main_screen);
 
         progressBar = findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.VISIBLE);

@@ -18,11 +18,11 @@ import java.util.ArrayList;
  * Rows of My albums: picture, name, author and the full / demo buttons, which carry the row's
  * AlbumInfo as their tag and call MyAlbumsActivity's button handlers.
  */
-public class AlbumListAdapter2 extends ArrayAdapter<AlbumInfo> {
+public class MyAlbumListAdapter extends ArrayAdapter<AlbumInfo> {
     public int layoutId;
     public MyAlbumsActivity albumsActivity;
 
-    public AlbumListAdapter2(Context context, int layoutId, ArrayList<AlbumInfo> albums) {
+    public MyAlbumListAdapter(Context context, int layoutId, ArrayList<AlbumInfo> albums) {
         super(context, layoutId, albums);
         this.layoutId = layoutId;
         this.albumsActivity = (MyAlbumsActivity) context;
