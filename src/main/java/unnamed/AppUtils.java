@@ -86,8 +86,8 @@ public class AppUtils {
 
         String versionMsg = null;
 
-        String appCurrentVersion = albumInfo.getCurrentVersion();
-        String appLatestVersion = albumInfo.getLatestVersion();
+        String appCurrentVersion = albumInfo.getSavedImagesXmlVersion();
+        String appLatestVersion = albumInfo.getImagesXmlVersion();
 
         // If either version is missing, treat both as "1.0"
         if (appLatestVersion.equals("") || appCurrentVersion.equals("")) {
@@ -119,12 +119,12 @@ public class AppUtils {
         String appLatestVersion;
         // Versions come from the typed pair only when the album's types contain the type key,
         // otherwise from the default pair.
-        if (albumInfo.getTypes().contains(AppConstants.LibraryTypes.typeKey)) {
-            appCurrentVersion = albumInfo.getTypedCurrentVersion();
-            appLatestVersion = albumInfo.getTypedLatestVersion();
+        if (albumInfo.getAlbumName().contains(AppConstants.LibraryTypes.typeKey)) {
+            appCurrentVersion = albumInfo.getSavedDemoXmlVersion();
+            appLatestVersion = albumInfo.getDemoXmlVersion();
         } else {
-            appCurrentVersion = albumInfo.getDefaultCurrentVersion();
-            appLatestVersion = albumInfo.getDefaultLatestVersion();
+            appCurrentVersion = albumInfo.getSavedFullXmlVersion();
+            appLatestVersion = albumInfo.getFullXmlVersion();
         }
 
         // If either version is missing, treat both as "1.0"

@@ -110,7 +110,7 @@ public class ImagesTest {
 		grid.positiveButton.performClick();
 		assertEquals(View.GONE, grid.updateNotification.getVisibility());
 		download(started(tab.get(), ImageXmlDownloaderActivity.class));
-		assertEquals("1.1", store.getAlbumInfo(BOOK, false).getCurrentVersion());
+		assertEquals("1.1", store.getAlbumInfo(BOOK, false).getSavedImagesXmlVersion());
 		assertEquals(View.GONE, pictures(openTab().get()).updateNotification.getVisibility());
 
 		ImageXmlDownloaderActivity clear = download(downloader("clearImages", "ChapterListTabActivity"));
