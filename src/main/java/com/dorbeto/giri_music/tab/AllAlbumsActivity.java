@@ -105,23 +105,23 @@ public class AllAlbumsActivity extends BaseActivity2 implements
         localStorage = new JsonFileCache(this);
         albumsByTab = new HashMap<>();
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabScrollView = (HorizontalScrollView) findViewById(R.id.tabScrollView);
+        viewPager = findViewById(R.id.viewpager);
+        tabScrollView = findViewById(R.id.tabScrollView);
         connectionHelper = new AppUtils();
 
-        albumList = (ListView) findViewById(R.id.list);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        noResultsText = (TextView) findViewById(R.id.result_not_found);
-        keywordsCheckBox = (CheckBox) findViewById(R.id.checkBox_keywords_availiable);
-        keywordsText = (TextView) findViewById(R.id.txt_Keywords);
-        keywordLayout = (LinearLayout) findViewById(R.id.layout_textview_keyword);
-        searchFilterButton = (ImageButton) findViewById(R.id.search_filter);
+        albumList = findViewById(R.id.list);
+        progressBar = findViewById(R.id.progressBar1);
+        noResultsText = findViewById(R.id.result_not_found);
+        keywordsCheckBox = findViewById(R.id.checkBox_keywords_availiable);
+        keywordsText = findViewById(R.id.txt_Keywords);
+        keywordLayout = findViewById(R.id.layout_textview_keyword);
+        searchFilterButton = findViewById(R.id.search_filter);
 
         // Empty view
-        emptyView = (RelativeLayout) findViewById(R.id.empty);
-        emptyViewImage = (ImageView) findViewById(R.id.image_view_empty);
-        emptyViewText = (TextView) findViewById(R.id.txt_empty);
-        emptyViewMessage = (TextView) findViewById(R.id.txt_message);
+        emptyView = findViewById(R.id.empty);
+        emptyViewImage = findViewById(R.id.image_view_empty);
+        emptyViewText = findViewById(R.id.txt_empty);
+        emptyViewMessage = findViewById(R.id.txt_message);
 
         initTabNames();
 
@@ -142,11 +142,11 @@ public class AllAlbumsActivity extends BaseActivity2 implements
         albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
-                Album album = albums.get(arg2);
-                ImageView img = (ImageView) arg1.findViewById(R.id.imageViewAlbum);
+                Album album = albums.get(position);
+                ImageView img = view.findViewById(R.id.imageViewAlbum);
 
                 // The order of this array is a positional contract with AlbumDetailsActivity, so
                 // inserting or moving an entry shifts every later field. The id and
@@ -269,7 +269,7 @@ public class AllAlbumsActivity extends BaseActivity2 implements
         int selectedItem = viewPager.getCurrentItem();
         tabHost.setCurrentTab(selectedItem);
 
-        useThisMethod(selectedItem);
+        selectAndCenterTab(selectedItem);
     }
 
     @Override
@@ -294,8 +294,8 @@ public class AllAlbumsActivity extends BaseActivity2 implements
     }
 
     // Selects the tab and scrolls it to the middle of the screen
-    public void useThisMethod(int getCurrentPage) {
-        tabHost.setCurrentTab(getCurrentPage);
+    public void selectAndCenterTab(int position) {
+        tabHost.setCurrentTab(position);
 
         TabWidget tabWidget = tabHost.getTabWidget();
         int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -303,8 +303,8 @@ public class AllAlbumsActivity extends BaseActivity2 implements
         // This centres the tab on screen by scrolling so the tab's midpoint lines up with the
         // screen's midpoint. For example, a tab with left 300 and width 100 on a 480-wide display
         // gives 300 + 50 - 240 = 110.
-        int scrollPos = tabWidget.getChildAt(getCurrentPage).getLeft()
-                + (tabWidget.getChildAt(getCurrentPage).getWidth() / 2) - (width / 2);
+        int scrollPos = tabWidget.getChildAt(position).getLeft()
+                + (tabWidget.getChildAt(position).getWidth() / 2) - (width / 2);
 
         // Tabs near the left edge give a negative value, so it is clamped to 0.
         if (scrollPos < 0) scrollPos = 0;
@@ -349,9 +349,7 @@ public class AllAlbumsActivity extends BaseActivity2 implements
             params.put(AppConstants.ExtraKeys.PARAM_TAG_NAMES, tagList);
             params.put(AppConstants.ExtraKeys.PARAM_PAGE, "1");
 
-            String url = AppConstants.SEARCH_URL;
-            JSONObject json = apiClient.makeHttpRequest(url, params);
-            return json;
+            return apiClient.makeHttpRequest(AppConstants.SEARCH_URL, params);
         }
 
         /* After completing background task
@@ -493,9 +491,8 @@ public class AllAlbumsActivity extends BaseActivity2 implements
                     params.put(AppConstants.ExtraKeys.PARAM_LIBRARY_TYPE, libraryType);
                 }
 
-                JSONObject jsonObject = apiClient.makeHttpRequest(
+                return apiClient.makeHttpRequest(
                         AppConstants.TAB_DATA_URL, params);
-                return jsonObject;
             } else {
                 // The assignment inside each condition sets usedCache to whether that library
                 // type's cache file exists. When it is true, onPostExecute skips writing the
@@ -657,8 +654,7 @@ public class AllAlbumsActivity extends BaseActivity2 implements
 
         // Callers must supply this extra. The list is appended after "All", so position 0 is
         // always "All".
-        ArrayList<String> _tabNames = getIntent().getStringArrayListExtra(AppConstants.ExtraKeys.EXTRA_TAB_NAMES);
-        tabNames.addAll(_tabNames);
+        tabNames.addAll(getIntent().getStringArrayListExtra(AppConstants.ExtraKeys.EXTRA_TAB_NAMES));
     }
 
     /**
@@ -685,7 +681,7 @@ public class AllAlbumsActivity extends BaseActivity2 implements
         // getWidth are still 0 and the scroll position would be wrong.
         tabScrollView.post(new Runnable() {
             public void run() {
-                useThisMethod(position);
+                selectAndCenterTab(position);
             }
         });
     }
@@ -695,7 +691,7 @@ public class AllAlbumsActivity extends BaseActivity2 implements
     }
 
     public void setupSearch() {
-        searchView = (SearchView) findViewById(R.id.searchView1);
+        searchView = findViewById(R.id.searchView1);
         searchView.setQueryHint("Search Album");
 
         searchView.requestFocus();
@@ -708,20 +704,20 @@ public class AllAlbumsActivity extends BaseActivity2 implements
         // customizing the search view
         int id = searchView.getContext().getResources()
                 .getIdentifier("android:id/search_src_text", null, null);
-        TextView textView = (TextView) searchView.findViewById(id);
+        TextView textView = searchView.findViewById(id);
         textView.setTextColor(Color.WHITE);
         textView.setHintTextColor(Color.parseColor("#50ffffff"));
 
         // for search view icon (search button)
         int searchIconId = searchView.getContext().getResources()
                 .getIdentifier("android:id/search_button", null, null);
-        ImageView searchIcon = (ImageView) searchView.findViewById(searchIconId);
+        ImageView searchIcon = searchView.findViewById(searchIconId);
         searchIcon.setImageResource(R.drawable.icon_search);
 
         // for search view icon (close button)
         int closeIconId = this.getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
-        ImageView closeIcon = (ImageView) searchView.findViewById(closeIconId);
+        ImageView closeIcon = searchView.findViewById(closeIconId);
         closeIcon.setImageResource(R.drawable.icon_action_cancel);
 
         // remove the underline
@@ -825,8 +821,8 @@ public class AllAlbumsActivity extends BaseActivity2 implements
     }
 
     public void setupHeader() {
-        ImageButton back = (ImageButton) findViewById(R.id.title_back_button);
-        TextView windowTitle = (TextView) findViewById(R.id.window_title);
+        ImageButton back = findViewById(R.id.title_back_button);
+        TextView windowTitle = findViewById(R.id.window_title);
 
 
         if (libraryType.equals(AppConstants.LibraryTypes.FREE))
@@ -853,14 +849,14 @@ public class AllAlbumsActivity extends BaseActivity2 implements
             tabHost.clearAllTabs();
         }
 
-        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(); // initiate TabHost
 
         for (int i = 0; i < tabNames.size(); i++) {
             addTabWithContent(this, tabHost, tabHost
                     .newTabSpec("Tab" + (i + 1))
                     .setIndicator(tabNames.get(i)));
-            TextView title = (TextView) tabHost.getTabWidget().getChildAt(i)
+            TextView title = tabHost.getTabWidget().getChildAt(i)
                     .findViewById(android.R.id.title);
 
             title.setTextColor(Color.parseColor("#ffffff"));
