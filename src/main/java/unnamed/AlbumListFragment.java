@@ -49,11 +49,11 @@ public class AlbumListFragment extends Fragment {
      */
     public View rootView;
 
-    public static final AlbumListFragment newInstance(String category, String status) {
+    public static final AlbumListFragment newInstance(String category, String tabType) {
         AlbumListFragment f = new AlbumListFragment();
         Bundle bundle = new Bundle();
         bundle.putString(AppConstants.ExtraKeys.CATEGORY, category);
-        bundle.putString(AppConstants.ExtraKeys.TAB_TYPE, status);
+        bundle.putString(AppConstants.ExtraKeys.TAB_TYPE, tabType);
         f.setArguments(bundle);
         return f;
     }
@@ -75,8 +75,8 @@ public class AlbumListFragment extends Fragment {
         fileCache = new JsonFileCache(getActivity());
 
         rootView = inflater.inflate(R.layout.layout_tab_contain_list_fragment, container, false);
-        listView = (ListView) rootView.findViewById(android.R.id.list);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        listView = rootView.findViewById(android.R.id.list);
+        progressBar = rootView.findViewById(R.id.progressBar1);
         listView.setVisibility(View.GONE);
 
         // Leftover adapter state from a retained instance is dropped before the list is rebuilt.
@@ -102,7 +102,7 @@ public class AlbumListFragment extends Fragment {
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // The click position indexes albums directly, which holds only because the adapter
                 // is built on this same list.
@@ -257,8 +257,7 @@ public class AlbumListFragment extends Fragment {
 
 
 
-            JSONObject resp = apiClient.makeHttpRequest(url, paramMap);
-            return resp;
+            return apiClient.makeHttpRequest(url, paramMap);
 
         }
 
@@ -299,35 +298,34 @@ public class AlbumListFragment extends Fragment {
                         Album album = null;
                         for (int i = 0; i < len; i++) {
                             JSONObject obj = albumArray.getJSONObject(i);
-                            JSONObject obj1 = albumArray.getJSONObject(i);
                             // The saved xml version fields are filled from the same server keys as
                             // the current ones.
-                            album = new Album(Integer.parseInt(obj1.getString("id")), obj1.getString("albumName"),
-                                    obj1.getString("authorName"),
-                                    obj1.getString("releaseDate"),
-                                    obj1.getString("category"),
-                                    obj1.getString("smallImageUrl"),
-                                    obj1.getString("largeImageUrl"),
-                                    obj1.getString("information"),
-                                    obj1.getString("type"),
-                                    obj1.getString("fullTracksDownloadUrl"),
-                                    obj1.getString("sampleTracksDownloadUrl"),
-                                    obj1.getString("googleInAppSKU"),
-                                    obj1.getString("buyCDLink"),
-                                    Integer.parseInt(obj1.getString("imagesAvailable")),
-                                    obj1.getString("imagesUrl"),
-                                    obj1.getString("imagesXmlVersion"),
-                                    obj1.getString("fullXmlVersion"),
-                                    obj1.getString("demoXmlVersion"),
-                                    obj1.getString("imagesXmlVersion"),
-                                    obj1.getString("fullXmlVersion"),
-                                    obj1.getString("demoXmlVersion"),
-                                    obj1.getString("adUnitId"),
-                                    obj1.getString("narratorName"),
-                                    obj1.getString("keywords"),
-                                    obj1.getString("albumDisplayName"),
-                                    obj1.getString("mrpAndroid"),
-                                    obj1.getString("mrpIos")
+                            album = new Album(Integer.parseInt(obj.getString("id")), obj.getString("albumName"),
+                                    obj.getString("authorName"),
+                                    obj.getString("releaseDate"),
+                                    obj.getString("category"),
+                                    obj.getString("smallImageUrl"),
+                                    obj.getString("largeImageUrl"),
+                                    obj.getString("information"),
+                                    obj.getString("type"),
+                                    obj.getString("fullTracksDownloadUrl"),
+                                    obj.getString("sampleTracksDownloadUrl"),
+                                    obj.getString("googleInAppSKU"),
+                                    obj.getString("buyCDLink"),
+                                    Integer.parseInt(obj.getString("imagesAvailable")),
+                                    obj.getString("imagesUrl"),
+                                    obj.getString("imagesXmlVersion"),
+                                    obj.getString("fullXmlVersion"),
+                                    obj.getString("demoXmlVersion"),
+                                    obj.getString("imagesXmlVersion"),
+                                    obj.getString("fullXmlVersion"),
+                                    obj.getString("demoXmlVersion"),
+                                    obj.getString("adUnitId"),
+                                    obj.getString("narratorName"),
+                                    obj.getString("keywords"),
+                                    obj.getString("albumDisplayName"),
+                                    obj.getString("mrpAndroid"),
+                                    obj.getString("mrpIos")
                             );
 
                             if(albumCategory.equals("All"))
@@ -470,10 +468,10 @@ public class AlbumListFragment extends Fragment {
     }
 
 
-    public void addToCategory(Album albumT, String categoryName)
+    public void addToCategory(Album album, String categoryName)
     {
         // Throws NullPointerException if the shared map has no list for categoryName.
-        AllAlbumsActivity.albumsByTab.get(categoryName).add(albumT);
+        AllAlbumsActivity.albumsByTab.get(categoryName).add(album);
     }
 
     @Override
