@@ -38,7 +38,7 @@ public class AlbumListAdapter extends ArrayAdapter<Album> {
         Album album = getItem(position);
         ((TextView) row.findViewById(R.id.txt_album_row_name)).setText(album.getAlbumName());
         ((TextView) row.findViewById(R.id.txt_album_row_author)).setText(album.getAuthorName());
-        ImageView image = (ImageView) row.findViewById(R.id.imageViewAlbum);
+        ImageView image = row.findViewById(R.id.imageViewAlbum);
         Glide.with(getContext()).load(album.getSmallImageUrl().replaceAll(" ", "%20"))
                 .placeholder(R.drawable.ic_empty)
                 .error(R.drawable.ic_empty)

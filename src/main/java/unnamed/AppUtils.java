@@ -276,7 +276,7 @@ public class AppUtils {
     public Toolbar setupToolbar(final BaseActivity activity, int toolbar_id) {
         // The cast fails if the id does not refer to a Toolbar, and a missing id gives null and a
         // crash on the calls below.
-        Toolbar toolbar = (Toolbar) activity.findViewById(toolbar_id);
+        Toolbar toolbar = activity.findViewById(toolbar_id);
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar().setHomeButtonEnabled(true);

@@ -44,7 +44,7 @@ public class MyAlbumListAdapter extends ArrayAdapter<AlbumInfo> {
         row.findViewById(R.id.layout_album_row_buttons).setVisibility(View.VISIBLE);
         ((TextView) row.findViewById(R.id.txt_album_row_name)).setText(album.getAlbumDisplayName());
         ((TextView) row.findViewById(R.id.txt_album_row_author)).setText(album.getAuthorName());
-        ImageView image = (ImageView) row.findViewById(R.id.imageViewAlbum);
+        ImageView image = row.findViewById(R.id.imageViewAlbum);
         Glide.with(getContext()).load(album.getSmallImageUrl().replaceAll(" ", "%20"))
                 .placeholder(R.drawable.ic_empty)
                 .error(R.drawable.ic_empty)

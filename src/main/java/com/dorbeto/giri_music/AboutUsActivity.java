@@ -23,7 +23,7 @@ public class AboutUsActivity extends Activity {
 		// inflate layout
 		setContentView(R.layout.about_screen);
 
-		versionView = (TextView) findViewById(R.id.textAppVersion);
+		versionView = findViewById(R.id.textAppVersion);
 
 		// The version name comes from the package, as the splash screen shows it.
 		try {

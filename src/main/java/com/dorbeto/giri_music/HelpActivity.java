@@ -22,7 +22,7 @@ public class HelpActivity extends Activity {
 		// inflate layout
 		setContentView(R.layout.help_screen);
 		
-		contactMailView = (TextView) findViewById(R.id.textContactMail);
+		contactMailView = findViewById(R.id.textContactMail);
 		
 		// LinkMovementMethod makes the links in the contact text respond to taps. Without it they
 		// show but do nothing.

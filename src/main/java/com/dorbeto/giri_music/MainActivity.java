@@ -558,9 +558,9 @@ public class MainActivity extends BaseActivity {
 
 	public final void loadBannerAd() {
 		//ad view
-		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.layout_ad_view);
+		final LinearLayout adLayout = findViewById(R.id.layout_ad_view);
 
-		bannerAdView = (AdView) findViewById(R.id.adView);
+		bannerAdView = findViewById(R.id.adView);
 
 		// The banner stays hidden until an ad actually loads.
 		bannerAdView.setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity {
 			// setup toolbar
 			toolbar = appSettings.setupToolbar(this, R.id.toolbar_home);
 			toolbar.setNavigationIcon(R.drawable.ic_alert);
-			titleLoggedInButton = (ImageButton) toolbar.findViewById(R.id.title_logged_in);
+			titleLoggedInButton = toolbar.findViewById(R.id.title_logged_in);
 			setupActionBar(toolbar);
 			toolbar.setNavigationOnClickListener(new OnClickListener() {
 
@@ -719,17 +719,17 @@ public class MainActivity extends BaseActivity {
 
 			loadBannerAd();
 
-			downloadButton = (ImageButton) findViewById(R.id.button_download);
-			currentlyPlayingButton = (ImageButton) findViewById(R.id.button_currently_playing);
+			downloadButton = findViewById(R.id.button_download);
+			currentlyPlayingButton = findViewById(R.id.button_currently_playing);
 
-			bookmarksButton = (ImageButton) findViewById(R.id.button_bookmarks);
-			highlightsButton = (ImageButton) findViewById(R.id.button_highlights);
+			bookmarksButton = findViewById(R.id.button_bookmarks);
+			highlightsButton = findViewById(R.id.button_highlights);
 
-			infoButton = (ImageButton) findViewById(R.id.image_button_info);
-			eventButton = (ImageButton) findViewById(R.id.image_button_event);
+			infoButton = findViewById(R.id.image_button_info);
+			eventButton = findViewById(R.id.image_button_event);
 
-			libraryButton = (ImageButton) findViewById(R.id.button_library);
-			myAlbumsButton = (ImageButton) findViewById(R.id.button_my_albums);
+			libraryButton = findViewById(R.id.button_library);
+			myAlbumsButton = findViewById(R.id.button_my_albums);
 
 			// create the App Home Directory
 
@@ -989,11 +989,11 @@ public class MainActivity extends BaseActivity {
 		TextView title,message,textRateUs;
 		RelativeLayout layoutRateUs;
 		Button btnPositive, btnNeutral, btnNegative;
-		title = (TextView) exitDialog.findViewById(R.id.download_dialog_title);
-		message = (TextView) exitDialog.findViewById(R.id.download_dialog_msg);
+		title = exitDialog.findViewById(R.id.download_dialog_title);
+		message = exitDialog.findViewById(R.id.download_dialog_msg);
 
-		textRateUs = (TextView) exitDialog.findViewById(R.id.textviewRateUs);
-		layoutRateUs = (RelativeLayout) exitDialog.findViewById(R.id.layoutRateUs);
+		textRateUs = exitDialog.findViewById(R.id.textviewRateUs);
+		layoutRateUs = exitDialog.findViewById(R.id.layoutRateUs);
 
 		title.setText(getResources().getString(R.string.txt_title_exit_app));
 		appSettings.getPrefInt(this.getApplicationContext(), AppConstants.PrefKeys.LAUNCH_COUNT_KEY, 0);
@@ -1007,9 +1007,9 @@ public class MainActivity extends BaseActivity {
 			message.setText(getResources().getString(R.string.text_download_message));
 		}
 
-		btnPositive = (Button) exitDialog.findViewById(R.id.btn_positive);
-		btnNeutral = (Button) exitDialog.findViewById(R.id.btn_nutral);
-		btnNegative= (Button) exitDialog.findViewById(R.id.btn_negative);
+		btnPositive = exitDialog.findViewById(R.id.btn_positive);
+		btnNeutral = exitDialog.findViewById(R.id.btn_nutral);
+		btnNegative= exitDialog.findViewById(R.id.btn_negative);
 
 		btnPositive.setText(getResources().getString(R.string.quit_button));
 		btnNeutral.setText(getResources().getString(R.string.button_minimise));
@@ -1070,18 +1070,18 @@ public class MainActivity extends BaseActivity {
 		exitDialog.setCancelable(true);
 		TextView title, firstName, lastName, email;
 
-		title = (TextView) exitDialog.findViewById(R.id.textViewTitle);
-		firstName = (TextView) exitDialog.findViewById(R.id.textViewFirstName);
-		lastName = (TextView) exitDialog.findViewById(R.id.textViewLastName);
-		email = (TextView) exitDialog.findViewById(R.id.textViewEmail);
+		title = exitDialog.findViewById(R.id.textViewTitle);
+		firstName = exitDialog.findViewById(R.id.textViewFirstName);
+		lastName = exitDialog.findViewById(R.id.textViewLastName);
+		email = exitDialog.findViewById(R.id.textViewEmail);
 
 		title.setText(R.string.txt_userInfo);
 
 		Button btnPositive, btnNeutral, btnNegative;
 
-		btnPositive = (Button) exitDialog.findViewById(R.id.btn_positive);
-		btnNeutral = (Button) exitDialog.findViewById(R.id.btn_nutral);
-		btnNegative = (Button) exitDialog.findViewById(R.id.btn_negative);
+		btnPositive = exitDialog.findViewById(R.id.btn_positive);
+		btnNeutral = exitDialog.findViewById(R.id.btn_nutral);
+		btnNegative = exitDialog.findViewById(R.id.btn_negative);
 
 		btnPositive.setText(getResources().getString(R.string.btn_logout));
 		btnNeutral.setText(getResources().getString(R.string.btn_changePassword));

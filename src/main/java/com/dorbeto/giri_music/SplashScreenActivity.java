@@ -168,19 +168,19 @@ public class SplashScreenActivity extends Activity {
         dateHelper = new DateHelper();
 
         // Get the text that shows the app's version name.
-        versionText = (TextView) findViewById(R.id.txt_app_version);
+        versionText = findViewById(R.id.txt_app_version);
 
         appContext = this;
-        logoImage = (ImageView) findViewById(R.id.app_logo);
-        logoTextImage = (ImageView) findViewById(R.id.app_logo_text);
-        logoTagText = (TextView) findViewById(R.id.app_logo_tag);
-        logoLayout = (RelativeLayout) findViewById(R.id.relative_logo);
-        loaderView = (SpinKitView) findViewById(R.id.alivSplashScreen);
-        loadingLayout = (RelativeLayout) findViewById(R.id.alivLoading);
+        logoImage = findViewById(R.id.app_logo);
+        logoTextImage = findViewById(R.id.app_logo_text);
+        logoTagText = findViewById(R.id.app_logo_tag);
+        logoLayout = findViewById(R.id.relative_logo);
+        loaderView = findViewById(R.id.alivSplashScreen);
+        loadingLayout = findViewById(R.id.alivLoading);
         loaderView.setVisibility(View.GONE);
 
         // Get the reference to the message text.
-        messageText = (TextView) findViewById(R.id.txt_message);
+        messageText = findViewById(R.id.txt_message);
 
         // Allow URLs within the text to be clickable.
         messageText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -195,8 +195,8 @@ public class SplashScreenActivity extends Activity {
         }
 
         preferenceHelper = new AppUtils();
-        agreementLayout = (RelativeLayout) findViewById(R.id.layoutAgreement);
-        loadingText = (TextView) findViewById(R.id.txt_loading);
+        agreementLayout = findViewById(R.id.layoutAgreement);
+        loadingText = findViewById(R.id.txt_loading);
 
         // This placeholder text can later be replaced by the refresh message in
         // checkDataFreshness.

@@ -237,51 +237,51 @@ public class AlbumDetailsActivity extends BaseActivity {
 		// The toolbar comes from the helper, and the title view is looked up inside it rather than
 		// in the activity layout.
 		toolbar = progressHelper.setupToolbar(this, R.id.toolbar_home);
-		titleText = (TextView) toolbar.findViewById(R.id.window_title_toolbar);
+		titleText = toolbar.findViewById(R.id.window_title_toolbar);
 		titleText.setVisibility(View.VISIBLE);
 		notificationHelper = new NotificationHelper(this);
 
 		// Bound by layout id only; showDownloadOptions sets their labels later, with neutralButton
 		// as Replace, negativeButton as Update and positiveButton as Play.
-		neutralButton = (Button) this.findViewById(R.id.btn_positive);
-		negativeButton = (Button) this.findViewById(R.id.btn_nutral);
-		positiveButton = (Button) this.findViewById(R.id.btn_negative);
+		neutralButton = this.findViewById(R.id.btn_positive);
+		negativeButton = this.findViewById(R.id.btn_nutral);
+		positiveButton = this.findViewById(R.id.btn_negative);
 
-		albumInfoText = (TextView) this.findViewById(R.id.txt_album_info);
-		downloadDialogMsg = (TextView) this.findViewById(R.id.download_dialog_msg);
-		paidButton = (Button) this.findViewById(R.id.btn_paid_version);
-		demoButton = (Button) this.findViewById(R.id.btn_demo_version);
-		downloadOptionLayout = (RelativeLayout) findViewById(R.id.download_option_layout);
-		infoScrollView = (ScrollView) this.findViewById(R.id.info_scroll_view);
+		albumInfoText = this.findViewById(R.id.txt_album_info);
+		downloadDialogMsg = this.findViewById(R.id.download_dialog_msg);
+		paidButton = this.findViewById(R.id.btn_paid_version);
+		demoButton = this.findViewById(R.id.btn_demo_version);
+		downloadOptionLayout = findViewById(R.id.download_option_layout);
+		infoScrollView = this.findViewById(R.id.info_scroll_view);
 
 		// Shared by the download option panel and by the reveal of the version buttons after a
 		// login result.
 		openAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.open_drawer);
 		closeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.close_drawer);
 
-		loggedInIcon = (ImageView) findViewById(R.id.title_logged_in);
-		buyCdTitle = (TextView) findViewById(R.id.title_buy_cd);
+		loggedInIcon = findViewById(R.id.title_logged_in);
+		buyCdTitle = findViewById(R.id.title_buy_cd);
 		// The buy-CD title is hidden on every path.
 		buyCdTitle.setVisibility(View.GONE);
 
-		signInButton = (Button) this.findViewById(R.id.btn_sign_in);
-		authorName = (TextView) this.findViewById(R.id.txt_author_name);
+		signInButton = this.findViewById(R.id.btn_sign_in);
+		authorName = this.findViewById(R.id.txt_author_name);
 
-		typeText = (TextView) findViewById(R.id.txt_type);
-		narratorName = (TextView) this.findViewById(R.id.txt_Narrator_name);
-		keywordsText = (TextView) this.findViewById(R.id.txt_Keywords);
-		bookDisplayName = (TextView) this.findViewById(R.id.txt_book_Display_Name);
-		emailButtonsLayout = (LinearLayout) findViewById(R.id.layout_version_email_buttton);
-		versionButtonsLayout = (LinearLayout) findViewById(R.id.layout_version_button);
+		typeText = findViewById(R.id.txt_type);
+		narratorName = this.findViewById(R.id.txt_Narrator_name);
+		keywordsText = this.findViewById(R.id.txt_Keywords);
+		bookDisplayName = this.findViewById(R.id.txt_book_Display_Name);
+		emailButtonsLayout = findViewById(R.id.layout_version_email_buttton);
+		versionButtonsLayout = findViewById(R.id.layout_version_button);
 		// Built on the application context; the download clicks use it to decide whether a
 		// download may start.
 		downloadChecker = new EventUpdater(getApplicationContext());
 
-		imgAlbum = (ImageView) this.findViewById(R.id.imgAlbum);
-		albumInfoLayout = (RelativeLayout) this.findViewById(R.id.album_info_layout);
-		mrpNameText = (TextView) this.findViewById(R.id.txt_mrp_name);
-		mrpText = (TextView) this.findViewById(R.id.txt_mrp);
-		progressBar = (ProgressBar) this.findViewById(R.id.progressBar1);
+		imgAlbum = this.findViewById(R.id.imgAlbum);
+		albumInfoLayout = this.findViewById(R.id.album_info_layout);
+		mrpNameText = this.findViewById(R.id.txt_mrp_name);
+		mrpText = this.findViewById(R.id.txt_mrp);
+		progressBar = this.findViewById(R.id.progressBar1);
 		storage = new DateHelper();
 		context = this;
 		database = new BookmarkManager(context);
@@ -575,7 +575,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 */
 
 	public void setUpTitleActionbar() {
-		ImageButton leftButton = (ImageButton) this.findViewById(R.id.title_back_button);
+		ImageButton leftButton = this.findViewById(R.id.title_back_button);
 
 		// albumInfo is null whenever this runs from onCreate, so the wait message is what appears
 		// first.
@@ -608,8 +608,8 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 * Look up the AdView as a resource and load a request.
 	 */
 	public final void setUpAdView() {
-		final LinearLayout layout = (LinearLayout) findViewById(R.id.layout_ad_view);
-		adView = (AdView) findViewById(R.id.adView);
+		final LinearLayout layout = findViewById(R.id.layout_ad_view);
+		adView = findViewById(R.id.adView);
 		// Kept hidden until an ad actually loads, so an empty slot never takes space.
 		adView.setVisibility(View.GONE);
 		AdRequest adRequest = new AdRequest.Builder().build();
