@@ -28,13 +28,13 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(tag, "Message data payload: " + remoteMessage.getData());
 
-            // Absent keys come back as null, and the casts do not fail on null, so any missing
-            // field reaches the notification as null.
-            alertTitle =(String) remoteMessage.getData().get("alertTitle");
-            alertMessage=(String)remoteMessage.getData().get("alertMessage");
-            action =(String) remoteMessage.getData().get("action");
-            albumName =(String) remoteMessage.getData().get("albumName");
-            imageUrl =(String) remoteMessage.getData().get("imageUrl");
+            // Absent keys come back as null, so any missing field reaches the notification as
+            // null.
+            alertTitle = remoteMessage.getData().get("alertTitle");
+            alertMessage = remoteMessage.getData().get("alertMessage");
+            action = remoteMessage.getData().get("action");
+            albumName = remoteMessage.getData().get("albumName");
+            imageUrl = remoteMessage.getData().get("imageUrl");
 
             Log.d(tag, "title received" + alertTitle);
             Log.d(tag, "Message Recieved" + alertMessage);
@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
         // A notification is shown even when neither payload was present; the fields are then
         // null.
-        unnamed.NotificationHelper helper = new NotificationHelper(this);
+        NotificationHelper helper = new NotificationHelper(this);
         // The title is passed in two argument slots, and the last two arguments are fixed at true
         // and 100.
         helper.showNotification(alertTitle, action, albumName, null, alertTitle,
