@@ -10,15 +10,15 @@ public interface CardHolder {
 
     void setBackgroundDrawable(Drawable drawable);
 
-    void setSize(int x, int y);
+    void setMinimumSize(int width, int height);
 
-    void setPaddingRect(int x, int y, int l, int w);
+    void setShadowPadding(int left, int top, int right, int bottom);
 
     boolean isVisibleOnScreen();
 
     View getView();
 
-    boolean isEnabledState();
+    boolean getPreventCornerOverlap();
 
     Drawable getDrawable();
 }

@@ -31,7 +31,7 @@ public class RoundRectCardDelegate implements CardDelegate {
     @Override
     public void initialize(CardHolder holder, Context context, ColorStateList backgroundColor, float radius, float elevation, float maxElevation) {
         final ShadowRoundRectDrawable background = createRoundRectDrawable(context, backgroundColor, radius, elevation, maxElevation);
-        background.setAddPaddingForCorners(holder.isEnabledState());
+        background.setAddPaddingForCorners(holder.getPreventCornerOverlap());
 
         holder.setBackgroundDrawable(background);
         applyPadding(holder);
@@ -124,7 +124,7 @@ public class RoundRectCardDelegate implements CardDelegate {
 
     @Override
     public void updatePadding(CardHolder holder) {
-        getRoundRectDrawable(holder).setAddPaddingForCorners(holder.isEnabledState());
+        getRoundRectDrawable(holder).setAddPaddingForCorners(holder.getPreventCornerOverlap());
         applyPadding(holder);
     }
 
@@ -161,8 +161,8 @@ public class RoundRectCardDelegate implements CardDelegate {
 
         getRoundRectDrawable(holder).getPadding(sPadding);
         // Minimum sizes are rounded up, so a fractional drawable size never clips the shadow.
-        holder.setSize((int) Math.ceil(getMinWidth(holder)),
+        holder.setMinimumSize((int) Math.ceil(getMinWidth(holder)),
                 (int) Math.ceil(getMinHeight(holder)));
-        holder.setPaddingRect(sPadding.left, sPadding.top, sPadding.right, sPadding.bottom);
+        holder.setShadowPadding(sPadding.left, sPadding.top, sPadding.right, sPadding.bottom);
     }
 }

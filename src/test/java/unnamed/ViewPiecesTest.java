@@ -34,11 +34,11 @@ public class ViewPiecesTest {
         boolean preventCornerOverlap = true;
 
         @Override public void setBackgroundDrawable(Drawable drawable) { background = drawable; }
-        @Override public void setSize(int x, int y) { minWidth = x; minHeight = y; }
-        @Override public void setPaddingRect(int x, int y, int l, int w) { padding = new int[]{x, y, l, w}; }
+        @Override public void setMinimumSize(int x, int y) { minWidth = x; minHeight = y; }
+        @Override public void setShadowPadding(int x, int y, int l, int w) { padding = new int[]{x, y, l, w}; }
         @Override public boolean isVisibleOnScreen() { return true; }
         @Override public View getView() { return null; }
-        @Override public boolean isEnabledState() { return preventCornerOverlap; }
+        @Override public boolean getPreventCornerOverlap() { return preventCornerOverlap; }
         @Override public Drawable getDrawable() { return background; }
     }
 
