@@ -81,7 +81,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
     public TextView emptyMessage;
     public Context appContext;
     public LinearLayout mainLayout;
-    public String currentAlbumId;
+    public String currentCategory;
     public ArrayList<Album> albums = new ArrayList<>();
     public ArrayList<String> categories = new ArrayList<>();
     public static int sectionIndex = 0;
@@ -89,7 +89,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
     public HorizontalScrollView albumScroll;
     public LinearLayout albumBody;
     public int index = 0;
-    public SliderLoadTask sliderCreate;
+    public SliderLoadTask sliderLoadTask;
     public ImageButton myBooksButton;
     public ImageButton nowPlayingButton;
     public ImageView searchIcon;
@@ -193,10 +193,10 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             progressBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            sliderCreate = new SliderLoadTask();
+            sliderLoadTask = new SliderLoadTask();
             // Runs on the thread pool, so it is not queued behind other AsyncTasks using the
             // serial executor.
-            sliderCreate.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            sliderLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // Offline, tapping the empty view opens the user's own albums instead of the online
             // library.
@@ -349,18 +349,18 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
 
                 // The tag carries the category name to the click handler, so each item opens its
                 // own category even though this field is overwritten on every iteration.
-                currentAlbumId = categories.get(j);
-                albumSliderItem.setTag(currentAlbumId);
-                albumImage.setContentDescription(currentAlbumId);
+                currentCategory = categories.get(j);
+                albumSliderItem.setTag(currentCategory);
+                albumImage.setContentDescription(currentCategory);
                 albumSliderItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String albumId = (String) v.getTag();
+                        String category = (String) v.getTag();
                         intentToOpenActivity = new Intent(
                                 getApplicationContext(),
                                 AllAlbumsActivity.class);
                         intentToOpenActivity.putExtra(
-                                AppConstants.ExtraKeys.CATEGORY, albumId);
+                                AppConstants.ExtraKeys.CATEGORY, category);
                         intentToOpenActivity.putExtra(
                                 AppConstants.ExtraKeys.CATEGORY_LIST, categories);
                         // When an ad is loaded, navigation waits until the ad is dismissed, where
@@ -380,7 +380,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
 
                 final String albumName = albums.get(j).getAlbumName();
 
-                // The whole Album is the tag, and OnTextClick casts it back, so only album rows
+                // The whole Album is the tag, and onAlbumClick casts it back, so only album rows
                 // may use that handler.
                 albumSliderItem.setTag(albums.get(j));
                 albumImage.setContentDescription(albumName);
@@ -388,7 +388,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                 albumSliderItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OnTextClick(v);
+                        onAlbumClick(v);
                     }
                 });
             }
@@ -466,8 +466,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                 }
                 parameters.put(AppConstants.ExtraKeys.PARAM_MY_ALBUMS, myBooksAlbumString);
 
-                JSONObject json = apiClient.makeHttpRequest(serverUrl, parameters);
-                return json;
+                return apiClient.makeHttpRequest(serverUrl, parameters);
             }
 
         }
@@ -890,7 +889,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
      * Opens the details screen for the album stored in the view tag. The values array is
      * positional, so its order must match what the details screen expects.
      */
-    public void OnTextClick(View v) {
+    public void onAlbumClick(View v) {
         final Album album = (Album) v.getTag();
 
         ImageView albumImage = v
@@ -941,9 +940,9 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
         startActivity(intentDetails);
         // Leaving for the details screen cancels any load still running so it stops adding rows to
         // this screen.
-        if (sliderCreate != null) {
-            sliderCreate.cancel(true);
-            sliderCreate = null;
+        if (sliderLoadTask != null) {
+            sliderLoadTask.cancel(true);
+            sliderLoadTask = null;
         }
 
     }
@@ -1020,9 +1019,9 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
         // The static counter is reset and a running load is cancelled so a later instance starts
         // clean.
         sectionIndex = 0;
-        if (sliderCreate != null) {
-            sliderCreate.cancel(true);
-            sliderCreate = null;
+        if (sliderLoadTask != null) {
+            sliderLoadTask.cancel(true);
+            sliderLoadTask = null;
         }
     }
 
