@@ -850,18 +850,15 @@ public class MainActivity extends BaseActivity {
 				return true;
 			case R.id.privacy_policy:
 
-				Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/apps-policy/"));
-				startActivity(browserIntent1);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/apps-policy/")));
 				return true;
 			case R.id.termsAndConditions:
 
-				Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/apps-terms-conditions/"));
-				startActivity(browserIntent2);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/apps-terms-conditions/")));
 				return true;
 			case R.id.menu_help:
 
-				Intent browserIntent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendormusic.example/support/"));
-				startActivity(browserIntent3);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendormusic.example/support/")));
 				return true;
 			case R.id.menu_about:
 
@@ -897,16 +894,14 @@ public class MainActivity extends BaseActivity {
 
 
 			case R.id.menu_more_app:
-				Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Audio Publisher"));
-				startActivity(intent1);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Audio Publisher")));
 				return true;
 
 
 			case R.id.rateUs:
 				// This sets the same rate flag as the exit dialog's rate-us link.
 				appSettings.setPrefBoolean(this.getApplicationContext(), AppConstants.PrefKeys.RATE_KEY, true);
-				Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorbeto.giri_music"));
-				startActivity(intent2);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorbeto.giri_music")));
 				return true;
 
 		}
@@ -1051,8 +1046,7 @@ public class MainActivity extends BaseActivity {
 				// Tapping rate-us records that the user chose to rate, then opens the store
 				// listing.
 				appSettings.setPrefBoolean(MainActivity.this.getApplicationContext(), AppConstants.PrefKeys.RATE_KEY, true);
-				Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorbeto.giri_music"));
-				startActivity(intent2);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorbeto.giri_music")));
 				exitDialog.dismiss();
 			}
 		});
@@ -1063,25 +1057,25 @@ public class MainActivity extends BaseActivity {
 
 	public final void showUserInfoDialog() {
 
-		final Dialog exitDialog = new Dialog(this);
-		exitDialog.getWindow();
-		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		exitDialog.setContentView(R.layout.layout_user_info);
-		exitDialog.setCancelable(true);
+		final Dialog userInfoDialog = new Dialog(this);
+		userInfoDialog.getWindow();
+		userInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		userInfoDialog.setContentView(R.layout.layout_user_info);
+		userInfoDialog.setCancelable(true);
 		TextView title, firstName, lastName, email;
 
-		title = exitDialog.findViewById(R.id.textViewTitle);
-		firstName = exitDialog.findViewById(R.id.textViewFirstName);
-		lastName = exitDialog.findViewById(R.id.textViewLastName);
-		email = exitDialog.findViewById(R.id.textViewEmail);
+		title = userInfoDialog.findViewById(R.id.textViewTitle);
+		firstName = userInfoDialog.findViewById(R.id.textViewFirstName);
+		lastName = userInfoDialog.findViewById(R.id.textViewLastName);
+		email = userInfoDialog.findViewById(R.id.textViewEmail);
 
 		title.setText(R.string.txt_userInfo);
 
 		Button btnPositive, btnNeutral, btnNegative;
 
-		btnPositive = exitDialog.findViewById(R.id.btn_positive);
-		btnNeutral = exitDialog.findViewById(R.id.btn_nutral);
-		btnNegative = exitDialog.findViewById(R.id.btn_negative);
+		btnPositive = userInfoDialog.findViewById(R.id.btn_positive);
+		btnNeutral = userInfoDialog.findViewById(R.id.btn_nutral);
+		btnNegative = userInfoDialog.findViewById(R.id.btn_negative);
 
 		btnPositive.setText(getResources().getString(R.string.btn_logout));
 		btnNeutral.setText(getResources().getString(R.string.btn_changePassword));
@@ -1105,7 +1099,7 @@ public class MainActivity extends BaseActivity {
 
 				logout();
 
-				exitDialog.dismiss();
+				userInfoDialog.dismiss();
             }
         });
 
@@ -1117,7 +1111,7 @@ public class MainActivity extends BaseActivity {
 
 				openChangePassword();
 
-				exitDialog.dismiss();
+				userInfoDialog.dismiss();
 			}
 		});
 
@@ -1127,12 +1121,12 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 
-				exitDialog.dismiss();
+				userInfoDialog.dismiss();
 			}
 		});
 
 
-		exitDialog.show();
+		userInfoDialog.show();
 
 	}
 
