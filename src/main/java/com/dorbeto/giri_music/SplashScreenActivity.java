@@ -252,11 +252,11 @@ public class SplashScreenActivity extends Activity {
                 return null;
             } else {
                 ApiClient client = new ApiClient();
-                HashMap<String, String> list = new HashMap<String, String>();
-                list.put("tag", "");
-                list.put(AppConstants.ExtraKeys.EXTRA_TAG, "1");
-                list.put(AppConstants.ExtraKeys.EXTRA_TYPE, "1");
-                return client.makeHttpRequest(AppConstants.sliderUrl, list);
+                HashMap<String, String> requestParams = new HashMap<String, String>();
+                requestParams.put("tag", "");
+                requestParams.put(AppConstants.ExtraKeys.EXTRA_TAG, "1");
+                requestParams.put(AppConstants.ExtraKeys.EXTRA_TYPE, "1");
+                return client.makeHttpRequest(AppConstants.sliderUrl, requestParams);
             }
         }
 
