@@ -137,7 +137,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 * Read once from MainActivity.musicService when the activity is constructed; the replace
 	 * dialog checks it for null before stopping playback.
 	 */
-	public MusicPlayerServiceInterface appState = MainActivity.musicService;
+	public MusicPlayerServiceInterface musicService = MainActivity.musicService;
 
 	/**
 	 * ORIGIN extra from the launching intent. It picks the fetch path in onCreate and the branches
@@ -177,9 +177,9 @@ public class AlbumDetailsActivity extends BaseActivity {
 	public TextView downloadDialogMsg;
 	public Animation openAnimation;
 	public Animation closeAnimation;
-	public Button positiveButton;
-	public Button negativeButton;
-	public Button neutralButton;
+	public Button playButton;
+	public Button updateButton;
+	public Button replaceButton;
 	public Button paidButton;
 	public Button demoButton;
 	public ScrollView infoScrollView;
@@ -215,7 +215,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 * on it.
 	 */
 	public Integer layoutMode;
-	public DateHelper storage;
+	public DateHelper dateHelper;
 	public TextView bookDisplayName;
 	public boolean pendingStart = false;
 	/**
@@ -241,11 +241,11 @@ public class AlbumDetailsActivity extends BaseActivity {
 		titleText.setVisibility(View.VISIBLE);
 		notificationHelper = new NotificationHelper(this);
 
-		// Bound by layout id only; showDownloadOptions sets their labels later, with neutralButton
-		// as Replace, negativeButton as Update and positiveButton as Play.
-		neutralButton = this.findViewById(R.id.btn_positive);
-		negativeButton = this.findViewById(R.id.btn_nutral);
-		positiveButton = this.findViewById(R.id.btn_negative);
+		// Bound by layout id only; showDownloadOptions sets their labels later, with replaceButton
+		// as Replace, updateButton as Update and playButton as Play.
+		replaceButton = this.findViewById(R.id.btn_positive);
+		updateButton = this.findViewById(R.id.btn_nutral);
+		playButton = this.findViewById(R.id.btn_negative);
 
 		albumInfoText = this.findViewById(R.id.txt_album_info);
 		downloadDialogMsg = this.findViewById(R.id.download_dialog_msg);
@@ -282,7 +282,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		mrpNameText = this.findViewById(R.id.txt_mrp_name);
 		mrpText = this.findViewById(R.id.txt_mrp);
 		progressBar = this.findViewById(R.id.progressBar1);
-		storage = new DateHelper();
+		dateHelper = new DateHelper();
 		context = this;
 		database = new BookmarkManager(context);
 		messageHelper = new SnackbarHelper(this, R.id.album_info_layout);
@@ -1226,11 +1226,11 @@ public class AlbumDetailsActivity extends BaseActivity {
         downloadDialogMsg.setText(getResources().getString(R.string.txt_album_exit_messsage));
         // The bookName parameter, not the field, is what the three listeners below capture and
         // use.
-        neutralButton.setText(getResources().getString(R.string.button_positive_replace));
-        negativeButton.setText(getResources().getString(R.string.button_neutral_update));
-        positiveButton.setText(getResources().getString(R.string.button_negative_play));
+        replaceButton.setText(getResources().getString(R.string.button_positive_replace));
+        updateButton.setText(getResources().getString(R.string.button_neutral_update));
+        playButton.setText(getResources().getString(R.string.button_negative_play));
 
-        neutralButton.setOnClickListener(new View.OnClickListener() {
+        replaceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Replace requires no active downloads, and reads the stored record for the album
@@ -1245,7 +1245,7 @@ public class AlbumDetailsActivity extends BaseActivity {
             }
         });
 
-        negativeButton.setOnClickListener(new View.OnClickListener() {
+        updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Update requires that the book's folder is the current one and that no download
@@ -1292,7 +1292,7 @@ public class AlbumDetailsActivity extends BaseActivity {
             }
         });
 
-        positiveButton.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1644,15 +1644,15 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 	}
 
-	public static Integer accessLayoutMode(AlbumDetailsActivity alddt){
-		return alddt.layoutMode;
+	public static Integer accessLayoutMode(AlbumDetailsActivity activity){
+		return activity.layoutMode;
 	}
 
 	public static void accessStartPurchase(AlbumDetailsActivity alddt,String bookName,String payMode){
 		alddt.startPurchase(bookName,payMode);
 	}
 
-	public static MusicPlayerServiceInterface accessMusicService(AlbumDetailsActivity album){
-		return album.appState;
+	public static MusicPlayerServiceInterface accessMusicService(AlbumDetailsActivity activity){
+		return activity.musicService;
 	}
 }

@@ -204,20 +204,20 @@ public class AlbumDetailsActivityTest {
 
         a.paidButton.performClick();
         assertEquals(View.VISIBLE, a.downloadOptionLayout.getVisibility());
-        a.positiveButton.performClick(); // Play
+        a.playButton.performClick(); // Play
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(ChapterListActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("Evening Bhajans", play.getStringExtra(ExtraKeys.BOOK_NAME));
 
-        a.negativeButton.performClick(); // Update
+        a.updateButton.performClick(); // Update
         assertDownload(a, "Evening Bhajans", a.album.getFullTracksDownloadUrl(), LibraryTypes.UPDATE_MODE);
 
         DownloadManagerNewActivity.activeDownloads = 1;
-        a.neutralButton.performClick(); // Replace, refused while a download runs
+        a.replaceButton.performClick(); // Replace, refused while a download runs
         DownloadManagerNewActivity.activeDownloads = 0;
         assertEquals(a.getString(R.string.toast_download_already_in_progress), ShadowToast.getTextOfLatestToast());
 
-        a.neutralButton.performClick();
+        a.replaceButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick(); // Yes
         assertDownload(a, "Evening Bhajans", a.album.getFullTracksDownloadUrl(), LibraryTypes.CREATE_MODE);
         assertNull(store.getChapters("Evening Bhajans"));
