@@ -458,7 +458,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		signInButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Goes through the static accessor to startLogin, whose result returns as request
 				// 555.
 				AlbumDetailsActivity.accessStartLogin(AlbumDetailsActivity.this);
@@ -485,10 +485,10 @@ public class AlbumDetailsActivity extends BaseActivity {
 		albumInfoText.setText(convertFormat);
 	}
 
-	public void setDemoVisibility(String demoURl) {
+	public void setDemoVisibility(String albumType) {
 		// The album type is compared with LibraryTypes.FREE and with the two literal spellings. A
 		// match hides the demo button and relabels the paid button as the full track.
-		if (demoURl.equals(LibraryTypes.FREE) || demoURl.equals("free") || demoURl.equals("FREE")) {
+		if (albumType.equals(LibraryTypes.FREE) || albumType.equals("free") || albumType.equals("FREE")) {
 			demoButton.setVisibility(View.GONE);
 			paidButton.setText(getResources().getString(R.string.button_full_track));
 		}
@@ -1125,60 +1125,58 @@ public class AlbumDetailsActivity extends BaseActivity {
 			// Runs off the main thread; the request carries the album name and the MOBILE and
 			// NOTLOGGED_IN flags, both "1".
 			ApiClient jsonparser = new ApiClient();
-			JSONObject json = null;
 			HashMap<String, String> arguments = new HashMap<>();
 			arguments.put("album_name", params[0]);
 			arguments.put(ExtraKeys.MOBILE, "1");
 			arguments.put(ExtraKeys.NOTLOGGED_IN, "1");
 
 			// A null result is handled in onPostExecute as the "coming soon" case.
-			json = jsonparser.makeHttpRequest(AppConstants.ALBUM_DETAILS_URL, arguments);
-			return json;
+			return jsonparser.makeHttpRequest(AppConstants.ALBUM_DETAILS_URL, arguments);
 		}
 
 		@Override
-		public void onPostExecute(JSONObject albumJason) {
-			Album albumEvent = null;
+		public void onPostExecute(JSONObject albumJson) {
+			Album fetchedAlbum = null;
 			try {
-				if (albumJason != null) {
+				if (albumJson != null) {
 					// Only the first entry of the album list is used.
-					JSONArray al = albumJason.getJSONArray(AlbumListKeys.B_ALBUM_LIST);
-					if (al != null) {
-						JSONObject c = al.getJSONObject(0);
+					JSONArray albumArray = albumJson.getJSONArray(AlbumListKeys.B_ALBUM_LIST);
+					if (albumArray != null) {
+						JSONObject albumEntry = albumArray.getJSONObject(0);
 						// Any missing key or non-numeric id or imagesAvailable throws, and the
 						// catch below shows the "coming soon" message. The three iOS version slots
 						// are filled from the same imagesXmlVersion, fullXmlVersion and
 						// demoXmlVersion keys.
-						albumEvent = new Album(Integer.parseInt(c.getString("id")),
-								c.getString("albumName"),
-								c.getString("authorName"),
-								c.getString("releaseDate"),
-								c.getString("category"),
-								c.getString("smallImageUrl"),
-								c.getString("largeImageUrl"),
-								c.getString("information"),
-								c.getString("type"),
-								c.getString("fullTracksDownloadUrl"),
-								c.getString("sampleTracksDownloadUrl"),
-								c.getString("googleInAppSKU"),
-								c.getString("buyCDLink"),
-								Integer.parseInt(c.getString("imagesAvailable")),
-								c.getString("imagesUrl"),
-								c.getString("imagesXmlVersion"),
-								c.getString("fullXmlVersion"),
-								c.getString("demoXmlVersion"),
-								c.getString("imagesXmlVersion"),
-								c.getString("fullXmlVersion"),
-								c.getString("demoXmlVersion"),
-								c.getString("adUnitId"),
-								c.getString("narratorName"), c.getString("keywords"),
-								c.getString("albumDisplayName"),
-								c.getString("mrpAndroid"),
-								c.getString("mrpIos"));
+						fetchedAlbum = new Album(Integer.parseInt(albumEntry.getString("id")),
+								albumEntry.getString("albumName"),
+								albumEntry.getString("authorName"),
+								albumEntry.getString("releaseDate"),
+								albumEntry.getString("category"),
+								albumEntry.getString("smallImageUrl"),
+								albumEntry.getString("largeImageUrl"),
+								albumEntry.getString("information"),
+								albumEntry.getString("type"),
+								albumEntry.getString("fullTracksDownloadUrl"),
+								albumEntry.getString("sampleTracksDownloadUrl"),
+								albumEntry.getString("googleInAppSKU"),
+								albumEntry.getString("buyCDLink"),
+								Integer.parseInt(albumEntry.getString("imagesAvailable")),
+								albumEntry.getString("imagesUrl"),
+								albumEntry.getString("imagesXmlVersion"),
+								albumEntry.getString("fullXmlVersion"),
+								albumEntry.getString("demoXmlVersion"),
+								albumEntry.getString("imagesXmlVersion"),
+								albumEntry.getString("fullXmlVersion"),
+								albumEntry.getString("demoXmlVersion"),
+								albumEntry.getString("adUnitId"),
+								albumEntry.getString("narratorName"), albumEntry.getString("keywords"),
+								albumEntry.getString("albumDisplayName"),
+								albumEntry.getString("mrpAndroid"),
+								albumEntry.getString("mrpIos"));
 
 						// Both album copies are replaced before the views are refreshed;
 						// setAlbumDetails sets layoutMode, which the buttons need.
-						albumInfo = albumEvent;
+						albumInfo = fetchedAlbum;
 						album = new AlbumInfo(albumInfo.getId(), albumInfo.getAlbumName(), albumInfo.getAuthorName(), albumInfo.getReleaseDate(),
 								albumInfo.getCategory(), albumInfo.getSmallImageUrl(), albumInfo.getLargeImageUrl(), albumInfo.getInformation(),
 								albumInfo.getType(), albumInfo.getFullTracksDownloadUrl(), albumInfo.getSampleTracksDownloadUrl(), albumInfo.getGoogleInAppSku(),
@@ -1210,7 +1208,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 				titleText.setText("");
 				progressBar.setVisibility(View.GONE);
 			}
-			super.onPostExecute(albumJason);
+			super.onPostExecute(albumJson);
 		}
 	}
 
@@ -1344,12 +1342,12 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 * Static accessors let anonymous listeners reach instance methods and fields through an
 	 * explicit activity reference.
 	 */
-	public static void accessStartLogin(AlbumDetailsActivity alddt){
-		alddt.startLogin();
+	public static void accessStartLogin(AlbumDetailsActivity activity){
+		activity.startLogin();
 	}
 
-	public static void accessShowReplaceDialog(AlbumDetailsActivity alddt,ChapterRecord record,String bookName){
-		alddt.showReplaceDialog(record,bookName);
+	public static void accessShowReplaceDialog(AlbumDetailsActivity activity,ChapterRecord record,String bookName){
+		activity.showReplaceDialog(record,bookName);
 	}
 	public final void showReplaceDialog(ChapterRecord record, String bookName) {
 		AlertDialogBuilder alert = new AlertDialogBuilder(this);
