@@ -156,8 +156,7 @@ public class AppUtils {
         // Stored on the instance because ClearCacheTask reads this field, not its params argument.
         this.context = context;
         // The task is an inner class, so it holds this AppUtils instance until it finishes.
-        AsyncTask<Context, Context, Context> clearCacheTask = new ClearCacheTask();
-        clearCacheTask.execute(context);
+        new ClearCacheTask().execute(context);
     }
 
     public class ClearCacheTask extends AsyncTask<Context, Context, Context> {
@@ -273,10 +272,10 @@ public class AppUtils {
      * The navigation button finishes the activity instead of delegating to the activity's own up
      * handling.
      */
-    public Toolbar setupToolbar(final BaseActivity activity, int toolbar_id) {
-        // The cast fails if the id does not refer to a Toolbar, and a missing id gives null and a
-        // crash on the calls below.
-        Toolbar toolbar = activity.findViewById(toolbar_id);
+    public Toolbar setupToolbar(final BaseActivity activity, int toolbarId) {
+        // The lookup throws ClassCastException if the id does not refer to a Toolbar, and a
+        // missing id gives null and a crash on the calls below.
+        Toolbar toolbar = activity.findViewById(toolbarId);
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar().setHomeButtonEnabled(true);
