@@ -36,6 +36,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
+import com.google.android.material.snackbar.Snackbar;
 import com.potyvideo.slider.library.SliderLayout;
 
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                                             // retry loading the library
                                             loadLibrary();
                                         }
-                                    }, 0, R.id.linear_slider_main_screen);
+                                    }, Snackbar.LENGTH_LONG, R.id.linear_slider_main_screen);
 
                             dialog.dismiss();
                         }
@@ -229,7 +230,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                             // retry loading the library
                             loadLibrary();
                         }
-                    }, -2, R.id.linear_slider_main_screen);
+                    }, Snackbar.LENGTH_INDEFINITE, R.id.linear_slider_main_screen);
         }
 
     }
@@ -633,7 +634,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                                     // retry loading the library
                                     loadLibrary();
                                 }
-                            }, 0, R.id.linear_slider_main_screen);
+                            }, Snackbar.LENGTH_LONG, R.id.linear_slider_main_screen);
                 }
 
                 super.onPostExecute(json);
@@ -1057,7 +1058,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(i);
                                     }
-                                }, 0, R.id.linear_slider_main_screen);
+                                }, Snackbar.LENGTH_LONG, R.id.linear_slider_main_screen);
                     }
                 }
         }
