@@ -709,11 +709,11 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
      * is added per server banner.
      */
     public void setupBannerSlider() {
-        int coutRatingDialog = appUtils.getPrefInt(appContext,
+        int launchCount = appUtils.getPrefInt(appContext,
                 AppConstants.RatingSettings.LAUNCH_COUNT, 0);
         if (!appUtils.getPrefBoolean(getApplicationContext(),
                 AppConstants.RatingSettings.RATED)
-                && coutRatingDialog == AppConstants.RatingSettings.SHOW_AFTER) {
+                && launchCount == AppConstants.RatingSettings.SHOW_AFTER) {
             final UrlSliderView sliderView = new UrlSliderView(this);
             sliderView.imageRes(R.drawable.ic_rating_banner)
                     .scaleType(SliderView.ScaleType.Fit)
