@@ -86,8 +86,8 @@ public class AppUtils {
 
         String versionMsg = null;
 
-        String appCurrentVersion = albumInfo.getCurrentVersion();
-        String appLatestVersion = albumInfo.getLatestVersion();
+        String appCurrentVersion = albumInfo.getSavedImagesXmlVersion();
+        String appLatestVersion = albumInfo.getImagesXmlVersion();
 
         // If either version is missing, treat both as "1.0"
         if (appLatestVersion.equals("") || appCurrentVersion.equals("")) {
@@ -119,12 +119,12 @@ public class AppUtils {
         String appLatestVersion;
         // Versions come from the typed pair only when the album's types contain the type key,
         // otherwise from the default pair.
-        if (albumInfo.getTypes().contains(AppConstants.LibraryTypes.typeKey)) {
-            appCurrentVersion = albumInfo.getTypedCurrentVersion();
-            appLatestVersion = albumInfo.getTypedLatestVersion();
+        if (albumInfo.getAlbumName().contains(AppConstants.LibraryTypes.typeKey)) {
+            appCurrentVersion = albumInfo.getSavedDemoXmlVersion();
+            appLatestVersion = albumInfo.getDemoXmlVersion();
         } else {
-            appCurrentVersion = albumInfo.getDefaultCurrentVersion();
-            appLatestVersion = albumInfo.getDefaultLatestVersion();
+            appCurrentVersion = albumInfo.getSavedFullXmlVersion();
+            appLatestVersion = albumInfo.getFullXmlVersion();
         }
 
         // If either version is missing, treat both as "1.0"
@@ -156,8 +156,7 @@ public class AppUtils {
         // Stored on the instance because ClearCacheTask reads this field, not its params argument.
         this.context = context;
         // The task is an inner class, so it holds this AppUtils instance until it finishes.
-        AsyncTask<Context, Context, Context> clearCacheTask = new ClearCacheTask();
-        clearCacheTask.execute(context);
+        new ClearCacheTask().execute(context);
     }
 
     public class ClearCacheTask extends AsyncTask<Context, Context, Context> {
@@ -273,10 +272,10 @@ public class AppUtils {
      * The navigation button finishes the activity instead of delegating to the activity's own up
      * handling.
      */
-    public Toolbar setupToolbar(final BaseActivity activity, int toolbar_id) {
-        // The cast fails if the id does not refer to a Toolbar, and a missing id gives null and a
-        // crash on the calls below.
-        Toolbar toolbar = (Toolbar) activity.findViewById(toolbar_id);
+    public Toolbar setupToolbar(final BaseActivity activity, int toolbarId) {
+        // The lookup throws ClassCastException if the id does not refer to a Toolbar, and a
+        // missing id gives null and a crash on the calls below.
+        Toolbar toolbar = activity.findViewById(toolbarId);
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar().setHomeButtonEnabled(true);

@@ -558,9 +558,9 @@ public class MainActivity extends BaseActivity {
 
 	public final void loadBannerAd() {
 		//ad view
-		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.layout_ad_view);
+		final LinearLayout adLayout = findViewById(R.id.layout_ad_view);
 
-		bannerAdView = (AdView) findViewById(R.id.adView);
+		bannerAdView = findViewById(R.id.adView);
 
 		// The banner stays hidden until an ad actually loads.
 		bannerAdView.setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity {
 			// setup toolbar
 			toolbar = appSettings.setupToolbar(this, R.id.toolbar_home);
 			toolbar.setNavigationIcon(R.drawable.ic_alert);
-			titleLoggedInButton = (ImageButton) toolbar.findViewById(R.id.title_logged_in);
+			titleLoggedInButton = toolbar.findViewById(R.id.title_logged_in);
 			setupActionBar(toolbar);
 			toolbar.setNavigationOnClickListener(new OnClickListener() {
 
@@ -705,8 +705,8 @@ public class MainActivity extends BaseActivity {
 
 
 			// FCM topic registration
-			FirebaseMessaging.getInstance().v(AppConstants.TopicNames.ALL_TOPIC);
-			FirebaseMessaging.getInstance().y(AppConstants.TopicNames.UPDATE_TOPIC);
+			FirebaseMessaging.getInstance().subscribeToTopic(AppConstants.TopicNames.ALL_TOPIC);
+			FirebaseMessaging.getInstance().unsubscribeFromTopic(AppConstants.TopicNames.UPDATE_TOPIC);
 
 			String action = getIntent().getStringExtra("action");
 			String albumName = getIntent().getStringExtra("albumName");
@@ -719,17 +719,17 @@ public class MainActivity extends BaseActivity {
 
 			loadBannerAd();
 
-			downloadButton = (ImageButton) findViewById(R.id.button_download);
-			currentlyPlayingButton = (ImageButton) findViewById(R.id.button_currently_playing);
+			downloadButton = findViewById(R.id.button_download);
+			currentlyPlayingButton = findViewById(R.id.button_currently_playing);
 
-			bookmarksButton = (ImageButton) findViewById(R.id.button_bookmarks);
-			highlightsButton = (ImageButton) findViewById(R.id.button_highlights);
+			bookmarksButton = findViewById(R.id.button_bookmarks);
+			highlightsButton = findViewById(R.id.button_highlights);
 
-			infoButton = (ImageButton) findViewById(R.id.image_button_info);
-			eventButton = (ImageButton) findViewById(R.id.image_button_event);
+			infoButton = findViewById(R.id.image_button_info);
+			eventButton = findViewById(R.id.image_button_event);
 
-			libraryButton = (ImageButton) findViewById(R.id.button_library);
-			myAlbumsButton = (ImageButton) findViewById(R.id.button_my_albums);
+			libraryButton = findViewById(R.id.button_library);
+			myAlbumsButton = findViewById(R.id.button_my_albums);
 
 			// create the App Home Directory
 
@@ -850,18 +850,15 @@ public class MainActivity extends BaseActivity {
 				return true;
 			case R.id.privacy_policy:
 
-				Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/apps-policy/"));
-				startActivity(browserIntent1);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/apps-policy/")));
 				return true;
 			case R.id.termsAndConditions:
 
-				Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/apps-terms-conditions/"));
-				startActivity(browserIntent2);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/apps-terms-conditions/")));
 				return true;
 			case R.id.menu_help:
 
-				Intent browserIntent3 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendormusic.example/support/"));
-				startActivity(browserIntent3);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendormusic.example/support/")));
 				return true;
 			case R.id.menu_about:
 
@@ -897,16 +894,14 @@ public class MainActivity extends BaseActivity {
 
 
 			case R.id.menu_more_app:
-				Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Audio Publisher"));
-				startActivity(intent1);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Audio Publisher")));
 				return true;
 
 
 			case R.id.rateUs:
 				// This sets the same rate flag as the exit dialog's rate-us link.
 				appSettings.setPrefBoolean(this.getApplicationContext(), AppConstants.PrefKeys.RATE_KEY, true);
-				Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorbeto.giri_music"));
-				startActivity(intent2);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorbeto.giri_music")));
 				return true;
 
 		}
@@ -989,11 +984,11 @@ public class MainActivity extends BaseActivity {
 		TextView title,message,textRateUs;
 		RelativeLayout layoutRateUs;
 		Button btnPositive, btnNeutral, btnNegative;
-		title = (TextView) exitDialog.findViewById(R.id.download_dialog_title);
-		message = (TextView) exitDialog.findViewById(R.id.download_dialog_msg);
+		title = exitDialog.findViewById(R.id.download_dialog_title);
+		message = exitDialog.findViewById(R.id.download_dialog_msg);
 
-		textRateUs = (TextView) exitDialog.findViewById(R.id.textviewRateUs);
-		layoutRateUs = (RelativeLayout) exitDialog.findViewById(R.id.layoutRateUs);
+		textRateUs = exitDialog.findViewById(R.id.textviewRateUs);
+		layoutRateUs = exitDialog.findViewById(R.id.layoutRateUs);
 
 		title.setText(getResources().getString(R.string.txt_title_exit_app));
 		appSettings.getPrefInt(this.getApplicationContext(), AppConstants.PrefKeys.LAUNCH_COUNT_KEY, 0);
@@ -1007,9 +1002,9 @@ public class MainActivity extends BaseActivity {
 			message.setText(getResources().getString(R.string.text_download_message));
 		}
 
-		btnPositive = (Button) exitDialog.findViewById(R.id.btn_positive);
-		btnNeutral = (Button) exitDialog.findViewById(R.id.btn_nutral);
-		btnNegative= (Button) exitDialog.findViewById(R.id.btn_negative);
+		btnPositive = exitDialog.findViewById(R.id.btn_positive);
+		btnNeutral = exitDialog.findViewById(R.id.btn_nutral);
+		btnNegative= exitDialog.findViewById(R.id.btn_negative);
 
 		btnPositive.setText(getResources().getString(R.string.quit_button));
 		btnNeutral.setText(getResources().getString(R.string.button_minimise));
@@ -1051,8 +1046,7 @@ public class MainActivity extends BaseActivity {
 				// Tapping rate-us records that the user chose to rate, then opens the store
 				// listing.
 				appSettings.setPrefBoolean(MainActivity.this.getApplicationContext(), AppConstants.PrefKeys.RATE_KEY, true);
-				Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorbeto.giri_music"));
-				startActivity(intent2);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorbeto.giri_music")));
 				exitDialog.dismiss();
 			}
 		});
@@ -1063,25 +1057,25 @@ public class MainActivity extends BaseActivity {
 
 	public final void showUserInfoDialog() {
 
-		final Dialog exitDialog = new Dialog(this);
-		exitDialog.getWindow();
-		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		exitDialog.setContentView(R.layout.layout_user_info);
-		exitDialog.setCancelable(true);
+		final Dialog userInfoDialog = new Dialog(this);
+		userInfoDialog.getWindow();
+		userInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		userInfoDialog.setContentView(R.layout.layout_user_info);
+		userInfoDialog.setCancelable(true);
 		TextView title, firstName, lastName, email;
 
-		title = (TextView) exitDialog.findViewById(R.id.textViewTitle);
-		firstName = (TextView) exitDialog.findViewById(R.id.textViewFirstName);
-		lastName = (TextView) exitDialog.findViewById(R.id.textViewLastName);
-		email = (TextView) exitDialog.findViewById(R.id.textViewEmail);
+		title = userInfoDialog.findViewById(R.id.textViewTitle);
+		firstName = userInfoDialog.findViewById(R.id.textViewFirstName);
+		lastName = userInfoDialog.findViewById(R.id.textViewLastName);
+		email = userInfoDialog.findViewById(R.id.textViewEmail);
 
 		title.setText(R.string.txt_userInfo);
 
 		Button btnPositive, btnNeutral, btnNegative;
 
-		btnPositive = (Button) exitDialog.findViewById(R.id.btn_positive);
-		btnNeutral = (Button) exitDialog.findViewById(R.id.btn_nutral);
-		btnNegative = (Button) exitDialog.findViewById(R.id.btn_negative);
+		btnPositive = userInfoDialog.findViewById(R.id.btn_positive);
+		btnNeutral = userInfoDialog.findViewById(R.id.btn_nutral);
+		btnNegative = userInfoDialog.findViewById(R.id.btn_negative);
 
 		btnPositive.setText(getResources().getString(R.string.btn_logout));
 		btnNeutral.setText(getResources().getString(R.string.btn_changePassword));
@@ -1105,7 +1099,7 @@ public class MainActivity extends BaseActivity {
 
 				logout();
 
-				exitDialog.dismiss();
+				userInfoDialog.dismiss();
             }
         });
 
@@ -1117,7 +1111,7 @@ public class MainActivity extends BaseActivity {
 
 				openChangePassword();
 
-				exitDialog.dismiss();
+				userInfoDialog.dismiss();
 			}
 		});
 
@@ -1127,12 +1121,12 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 
-				exitDialog.dismiss();
+				userInfoDialog.dismiss();
 			}
 		});
 
 
-		exitDialog.show();
+		userInfoDialog.show();
 
 	}
 

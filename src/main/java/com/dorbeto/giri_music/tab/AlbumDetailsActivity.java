@@ -58,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityHelper;
-import unnamed.AdLoader;
+import unnamed.SnackbarHelper;
 import unnamed.Album;
 import unnamed.AlbumInfo;
 import unnamed.AlertDialogBuilder;
@@ -106,7 +106,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 * Bound to album_info_layout; shows the offline message and the "coming soon" message when the
 	 * album fetch fails.
 	 */
-	public AdLoader messageHelper;
+	public SnackbarHelper messageHelper;
 	/**
 	 * Starts as the BOOK_NAME extra and is overwritten by preparePaidTrack and prepareFreeTrack.
 	 * onActivityResult later reads it to start DownloadManager (222), to delete a failed book (222
@@ -137,7 +137,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 * Read once from MainActivity.musicService when the activity is constructed; the replace
 	 * dialog checks it for null before stopping playback.
 	 */
-	public MusicPlayerServiceInterface appState = MainActivity.musicService;
+	public MusicPlayerServiceInterface musicService = MainActivity.musicService;
 
 	/**
 	 * ORIGIN extra from the launching intent. It picks the fetch path in onCreate and the branches
@@ -177,9 +177,9 @@ public class AlbumDetailsActivity extends BaseActivity {
 	public TextView downloadDialogMsg;
 	public Animation openAnimation;
 	public Animation closeAnimation;
-	public Button positiveButton;
-	public Button negativeButton;
-	public Button neutralButton;
+	public Button playButton;
+	public Button updateButton;
+	public Button replaceButton;
 	public Button paidButton;
 	public Button demoButton;
 	public ScrollView infoScrollView;
@@ -215,7 +215,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 * on it.
 	 */
 	public Integer layoutMode;
-	public DateHelper storage;
+	public DateHelper dateHelper;
 	public TextView bookDisplayName;
 	public boolean pendingStart = false;
 	/**
@@ -237,55 +237,55 @@ public class AlbumDetailsActivity extends BaseActivity {
 		// The toolbar comes from the helper, and the title view is looked up inside it rather than
 		// in the activity layout.
 		toolbar = progressHelper.setupToolbar(this, R.id.toolbar_home);
-		titleText = (TextView) toolbar.findViewById(R.id.window_title_toolbar);
+		titleText = toolbar.findViewById(R.id.window_title_toolbar);
 		titleText.setVisibility(View.VISIBLE);
 		notificationHelper = new NotificationHelper(this);
 
-		// Bound by layout id only; showDownloadOptions sets their labels later, with neutralButton
-		// as Replace, negativeButton as Update and positiveButton as Play.
-		neutralButton = (Button) this.findViewById(R.id.btn_positive);
-		negativeButton = (Button) this.findViewById(R.id.btn_nutral);
-		positiveButton = (Button) this.findViewById(R.id.btn_negative);
+		// Bound by layout id only; showDownloadOptions sets their labels later, with replaceButton
+		// as Replace, updateButton as Update and playButton as Play.
+		replaceButton = this.findViewById(R.id.btn_positive);
+		updateButton = this.findViewById(R.id.btn_nutral);
+		playButton = this.findViewById(R.id.btn_negative);
 
-		albumInfoText = (TextView) this.findViewById(R.id.txt_album_info);
-		downloadDialogMsg = (TextView) this.findViewById(R.id.download_dialog_msg);
-		paidButton = (Button) this.findViewById(R.id.btn_paid_version);
-		demoButton = (Button) this.findViewById(R.id.btn_demo_version);
-		downloadOptionLayout = (RelativeLayout) findViewById(R.id.download_option_layout);
-		infoScrollView = (ScrollView) this.findViewById(R.id.info_scroll_view);
+		albumInfoText = this.findViewById(R.id.txt_album_info);
+		downloadDialogMsg = this.findViewById(R.id.download_dialog_msg);
+		paidButton = this.findViewById(R.id.btn_paid_version);
+		demoButton = this.findViewById(R.id.btn_demo_version);
+		downloadOptionLayout = findViewById(R.id.download_option_layout);
+		infoScrollView = this.findViewById(R.id.info_scroll_view);
 
 		// Shared by the download option panel and by the reveal of the version buttons after a
 		// login result.
 		openAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.open_drawer);
 		closeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.close_drawer);
 
-		loggedInIcon = (ImageView) findViewById(R.id.title_logged_in);
-		buyCdTitle = (TextView) findViewById(R.id.title_buy_cd);
+		loggedInIcon = findViewById(R.id.title_logged_in);
+		buyCdTitle = findViewById(R.id.title_buy_cd);
 		// The buy-CD title is hidden on every path.
 		buyCdTitle.setVisibility(View.GONE);
 
-		signInButton = (Button) this.findViewById(R.id.btn_sign_in);
-		authorName = (TextView) this.findViewById(R.id.txt_author_name);
+		signInButton = this.findViewById(R.id.btn_sign_in);
+		authorName = this.findViewById(R.id.txt_author_name);
 
-		typeText = (TextView) findViewById(R.id.txt_type);
-		narratorName = (TextView) this.findViewById(R.id.txt_Narrator_name);
-		keywordsText = (TextView) this.findViewById(R.id.txt_Keywords);
-		bookDisplayName = (TextView) this.findViewById(R.id.txt_book_Display_Name);
-		emailButtonsLayout = (LinearLayout) findViewById(R.id.layout_version_email_buttton);
-		versionButtonsLayout = (LinearLayout) findViewById(R.id.layout_version_button);
+		typeText = findViewById(R.id.txt_type);
+		narratorName = this.findViewById(R.id.txt_Narrator_name);
+		keywordsText = this.findViewById(R.id.txt_Keywords);
+		bookDisplayName = this.findViewById(R.id.txt_book_Display_Name);
+		emailButtonsLayout = findViewById(R.id.layout_version_email_buttton);
+		versionButtonsLayout = findViewById(R.id.layout_version_button);
 		// Built on the application context; the download clicks use it to decide whether a
 		// download may start.
 		downloadChecker = new EventUpdater(getApplicationContext());
 
-		imgAlbum = (ImageView) this.findViewById(R.id.imgAlbum);
-		albumInfoLayout = (RelativeLayout) this.findViewById(R.id.album_info_layout);
-		mrpNameText = (TextView) this.findViewById(R.id.txt_mrp_name);
-		mrpText = (TextView) this.findViewById(R.id.txt_mrp);
-		progressBar = (ProgressBar) this.findViewById(R.id.progressBar1);
-		storage = new DateHelper();
+		imgAlbum = this.findViewById(R.id.imgAlbum);
+		albumInfoLayout = this.findViewById(R.id.album_info_layout);
+		mrpNameText = this.findViewById(R.id.txt_mrp_name);
+		mrpText = this.findViewById(R.id.txt_mrp);
+		progressBar = this.findViewById(R.id.progressBar1);
+		dateHelper = new DateHelper();
 		context = this;
 		database = new BookmarkManager(context);
-		messageHelper = new AdLoader(this, R.id.album_info_layout);
+		messageHelper = new SnackbarHelper(this, R.id.album_info_layout);
 
 		progressDialog = new ProgressDialog(AlbumDetailsActivity.this);
 
@@ -458,7 +458,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 		signInButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Goes through the static accessor to startLogin, whose result returns as request
 				// 555.
 				AlbumDetailsActivity.accessStartLogin(AlbumDetailsActivity.this);
@@ -485,10 +485,10 @@ public class AlbumDetailsActivity extends BaseActivity {
 		albumInfoText.setText(convertFormat);
 	}
 
-	public void setDemoVisibility(String demoURl) {
+	public void setDemoVisibility(String albumType) {
 		// The album type is compared with LibraryTypes.FREE and with the two literal spellings. A
 		// match hides the demo button and relabels the paid button as the full track.
-		if (demoURl.equals(LibraryTypes.FREE) || demoURl.equals("free") || demoURl.equals("FREE")) {
+		if (albumType.equals(LibraryTypes.FREE) || albumType.equals("free") || albumType.equals("FREE")) {
 			demoButton.setVisibility(View.GONE);
 			paidButton.setText(getResources().getString(R.string.button_full_track));
 		}
@@ -575,7 +575,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 */
 
 	public void setUpTitleActionbar() {
-		ImageButton leftButton = (ImageButton) this.findViewById(R.id.title_back_button);
+		ImageButton leftButton = this.findViewById(R.id.title_back_button);
 
 		// albumInfo is null whenever this runs from onCreate, so the wait message is what appears
 		// first.
@@ -608,8 +608,8 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 * Look up the AdView as a resource and load a request.
 	 */
 	public final void setUpAdView() {
-		final LinearLayout layout = (LinearLayout) findViewById(R.id.layout_ad_view);
-		adView = (AdView) findViewById(R.id.adView);
+		final LinearLayout layout = findViewById(R.id.layout_ad_view);
+		adView = findViewById(R.id.adView);
 		// Kept hidden until an ad actually loads, so an empty slot never takes space.
 		adView.setVisibility(View.GONE);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -1125,60 +1125,58 @@ public class AlbumDetailsActivity extends BaseActivity {
 			// Runs off the main thread; the request carries the album name and the MOBILE and
 			// NOTLOGGED_IN flags, both "1".
 			ApiClient jsonparser = new ApiClient();
-			JSONObject json = null;
 			HashMap<String, String> arguments = new HashMap<>();
 			arguments.put("album_name", params[0]);
 			arguments.put(ExtraKeys.MOBILE, "1");
 			arguments.put(ExtraKeys.NOTLOGGED_IN, "1");
 
 			// A null result is handled in onPostExecute as the "coming soon" case.
-			json = jsonparser.makeHttpRequest(AppConstants.ALBUM_DETAILS_URL, arguments);
-			return json;
+			return jsonparser.makeHttpRequest(AppConstants.ALBUM_DETAILS_URL, arguments);
 		}
 
 		@Override
-		public void onPostExecute(JSONObject albumJason) {
-			Album albumEvent = null;
+		public void onPostExecute(JSONObject albumJson) {
+			Album fetchedAlbum = null;
 			try {
-				if (albumJason != null) {
+				if (albumJson != null) {
 					// Only the first entry of the album list is used.
-					JSONArray al = albumJason.getJSONArray(AlbumListKeys.B_ALBUM_LIST);
-					if (al != null) {
-						JSONObject c = al.getJSONObject(0);
+					JSONArray albumArray = albumJson.getJSONArray(AlbumListKeys.B_ALBUM_LIST);
+					if (albumArray != null) {
+						JSONObject albumEntry = albumArray.getJSONObject(0);
 						// Any missing key or non-numeric id or imagesAvailable throws, and the
 						// catch below shows the "coming soon" message. The three iOS version slots
 						// are filled from the same imagesXmlVersion, fullXmlVersion and
 						// demoXmlVersion keys.
-						albumEvent = new Album(Integer.parseInt(c.getString("id")),
-								c.getString("albumName"),
-								c.getString("authorName"),
-								c.getString("releaseDate"),
-								c.getString("category"),
-								c.getString("smallImageUrl"),
-								c.getString("largeImageUrl"),
-								c.getString("information"),
-								c.getString("type"),
-								c.getString("fullTracksDownloadUrl"),
-								c.getString("sampleTracksDownloadUrl"),
-								c.getString("googleInAppSKU"),
-								c.getString("buyCDLink"),
-								Integer.parseInt(c.getString("imagesAvailable")),
-								c.getString("imagesUrl"),
-								c.getString("imagesXmlVersion"),
-								c.getString("fullXmlVersion"),
-								c.getString("demoXmlVersion"),
-								c.getString("imagesXmlVersion"),
-								c.getString("fullXmlVersion"),
-								c.getString("demoXmlVersion"),
-								c.getString("adUnitId"),
-								c.getString("narratorName"), c.getString("keywords"),
-								c.getString("albumDisplayName"),
-								c.getString("mrpAndroid"),
-								c.getString("mrpIos"));
+						fetchedAlbum = new Album(Integer.parseInt(albumEntry.getString("id")),
+								albumEntry.getString("albumName"),
+								albumEntry.getString("authorName"),
+								albumEntry.getString("releaseDate"),
+								albumEntry.getString("category"),
+								albumEntry.getString("smallImageUrl"),
+								albumEntry.getString("largeImageUrl"),
+								albumEntry.getString("information"),
+								albumEntry.getString("type"),
+								albumEntry.getString("fullTracksDownloadUrl"),
+								albumEntry.getString("sampleTracksDownloadUrl"),
+								albumEntry.getString("googleInAppSKU"),
+								albumEntry.getString("buyCDLink"),
+								Integer.parseInt(albumEntry.getString("imagesAvailable")),
+								albumEntry.getString("imagesUrl"),
+								albumEntry.getString("imagesXmlVersion"),
+								albumEntry.getString("fullXmlVersion"),
+								albumEntry.getString("demoXmlVersion"),
+								albumEntry.getString("imagesXmlVersion"),
+								albumEntry.getString("fullXmlVersion"),
+								albumEntry.getString("demoXmlVersion"),
+								albumEntry.getString("adUnitId"),
+								albumEntry.getString("narratorName"), albumEntry.getString("keywords"),
+								albumEntry.getString("albumDisplayName"),
+								albumEntry.getString("mrpAndroid"),
+								albumEntry.getString("mrpIos"));
 
 						// Both album copies are replaced before the views are refreshed;
 						// setAlbumDetails sets layoutMode, which the buttons need.
-						albumInfo = albumEvent;
+						albumInfo = fetchedAlbum;
 						album = new AlbumInfo(albumInfo.getId(), albumInfo.getAlbumName(), albumInfo.getAuthorName(), albumInfo.getReleaseDate(),
 								albumInfo.getCategory(), albumInfo.getSmallImageUrl(), albumInfo.getLargeImageUrl(), albumInfo.getInformation(),
 								albumInfo.getType(), albumInfo.getFullTracksDownloadUrl(), albumInfo.getSampleTracksDownloadUrl(), albumInfo.getGoogleInAppSku(),
@@ -1210,7 +1208,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 				titleText.setText("");
 				progressBar.setVisibility(View.GONE);
 			}
-			super.onPostExecute(albumJason);
+			super.onPostExecute(albumJson);
 		}
 	}
 
@@ -1226,11 +1224,11 @@ public class AlbumDetailsActivity extends BaseActivity {
         downloadDialogMsg.setText(getResources().getString(R.string.txt_album_exit_messsage));
         // The bookName parameter, not the field, is what the three listeners below capture and
         // use.
-        neutralButton.setText(getResources().getString(R.string.button_positive_replace));
-        negativeButton.setText(getResources().getString(R.string.button_neutral_update));
-        positiveButton.setText(getResources().getString(R.string.button_negative_play));
+        replaceButton.setText(getResources().getString(R.string.button_positive_replace));
+        updateButton.setText(getResources().getString(R.string.button_neutral_update));
+        playButton.setText(getResources().getString(R.string.button_negative_play));
 
-        neutralButton.setOnClickListener(new View.OnClickListener() {
+        replaceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Replace requires no active downloads, and reads the stored record for the album
@@ -1245,7 +1243,7 @@ public class AlbumDetailsActivity extends BaseActivity {
             }
         });
 
-        negativeButton.setOnClickListener(new View.OnClickListener() {
+        updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Update requires that the book's folder is the current one and that no download
@@ -1292,7 +1290,7 @@ public class AlbumDetailsActivity extends BaseActivity {
             }
         });
 
-        positiveButton.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1344,12 +1342,12 @@ public class AlbumDetailsActivity extends BaseActivity {
 	 * Static accessors let anonymous listeners reach instance methods and fields through an
 	 * explicit activity reference.
 	 */
-	public static void accessStartLogin(AlbumDetailsActivity alddt){
-		alddt.startLogin();
+	public static void accessStartLogin(AlbumDetailsActivity activity){
+		activity.startLogin();
 	}
 
-	public static void accessShowReplaceDialog(AlbumDetailsActivity alddt,ChapterRecord record,String bookName){
-		alddt.showReplaceDialog(record,bookName);
+	public static void accessShowReplaceDialog(AlbumDetailsActivity activity,ChapterRecord record,String bookName){
+		activity.showReplaceDialog(record,bookName);
 	}
 	public final void showReplaceDialog(ChapterRecord record, String bookName) {
 		AlertDialogBuilder alert = new AlertDialogBuilder(this);
@@ -1644,15 +1642,15 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 	}
 
-	public static Integer accessLayoutMode(AlbumDetailsActivity alddt){
-		return alddt.layoutMode;
+	public static Integer accessLayoutMode(AlbumDetailsActivity activity){
+		return activity.layoutMode;
 	}
 
 	public static void accessStartPurchase(AlbumDetailsActivity alddt,String bookName,String payMode){
 		alddt.startPurchase(bookName,payMode);
 	}
 
-	public static MusicPlayerServiceInterface accessMusicService(AlbumDetailsActivity album){
-		return album.appState;
+	public static MusicPlayerServiceInterface accessMusicService(AlbumDetailsActivity activity){
+		return activity.musicService;
 	}
 }

@@ -36,6 +36,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
+import com.google.android.material.snackbar.Snackbar;
 import com.potyvideo.slider.library.SliderLayout;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AdLoader;
+import unnamed.SnackbarHelper;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BannerItem;
@@ -81,7 +82,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
     public TextView emptyMessage;
     public Context appContext;
     public LinearLayout mainLayout;
-    public String currentAlbumId;
+    public String currentCategory;
     public ArrayList<Album> albums = new ArrayList<>();
     public ArrayList<String> categories = new ArrayList<>();
     public static int sectionIndex = 0;
@@ -89,7 +90,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
     public HorizontalScrollView albumScroll;
     public LinearLayout albumBody;
     public int index = 0;
-    public SliderLoadTask sliderCreate;
+    public SliderLoadTask sliderLoadTask;
     public ImageButton myBooksButton;
     public ImageButton nowPlayingButton;
     public ImageView searchIcon;
@@ -99,7 +100,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
     public ArrayList<BannerItem> banners;
     public Intent intentToOpenActivity;
     public AppUtils appUtils;
-    public AdLoader adHelper;
+    public SnackbarHelper messageHelper;
 
     public FullScreenContentCallback adCallback;
     public AdManagerInterstitialAd interstitialAd;
@@ -169,7 +170,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                                             // retry loading the library
                                             loadLibrary();
                                         }
-                                    }, 0, R.id.linear_slider_main_screen);
+                                    }, Snackbar.LENGTH_LONG, R.id.linear_slider_main_screen);
 
                             dialog.dismiss();
                         }
@@ -193,10 +194,10 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             progressBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            sliderCreate = new SliderLoadTask();
+            sliderLoadTask = new SliderLoadTask();
             // Runs on the thread pool, so it is not queued behind other AsyncTasks using the
             // serial executor.
-            sliderCreate.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            sliderLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // Offline, tapping the empty view opens the user's own albums instead of the online
             // library.
@@ -229,7 +230,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                             // retry loading the library
                             loadLibrary();
                         }
-                    }, -2, R.id.linear_slider_main_screen);
+                    }, Snackbar.LENGTH_INDEFINITE, R.id.linear_slider_main_screen);
         }
 
     }
@@ -349,18 +350,18 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
 
                 // The tag carries the category name to the click handler, so each item opens its
                 // own category even though this field is overwritten on every iteration.
-                currentAlbumId = categories.get(j);
-                albumSliderItem.setTag(currentAlbumId);
-                albumImage.setContentDescription(currentAlbumId);
+                currentCategory = categories.get(j);
+                albumSliderItem.setTag(currentCategory);
+                albumImage.setContentDescription(currentCategory);
                 albumSliderItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String albumId = (String) v.getTag();
+                        String category = (String) v.getTag();
                         intentToOpenActivity = new Intent(
                                 getApplicationContext(),
                                 AllAlbumsActivity.class);
                         intentToOpenActivity.putExtra(
-                                AppConstants.ExtraKeys.CATEGORY, albumId);
+                                AppConstants.ExtraKeys.CATEGORY, category);
                         intentToOpenActivity.putExtra(
                                 AppConstants.ExtraKeys.CATEGORY_LIST, categories);
                         // When an ad is loaded, navigation waits until the ad is dismissed, where
@@ -380,7 +381,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
 
                 final String albumName = albums.get(j).getAlbumName();
 
-                // The whole Album is the tag, and OnTextClick casts it back, so only album rows
+                // The whole Album is the tag, and onAlbumClick casts it back, so only album rows
                 // may use that handler.
                 albumSliderItem.setTag(albums.get(j));
                 albumImage.setContentDescription(albumName);
@@ -388,7 +389,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                 albumSliderItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OnTextClick(v);
+                        onAlbumClick(v);
                     }
                 });
             }
@@ -466,8 +467,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                 }
                 parameters.put(AppConstants.ExtraKeys.PARAM_MY_ALBUMS, myBooksAlbumString);
 
-                JSONObject json = apiClient.makeHttpRequest(serverUrl, parameters);
-                return json;
+                return apiClient.makeHttpRequest(serverUrl, parameters);
             }
 
         }
@@ -634,7 +634,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                                     // retry loading the library
                                     loadLibrary();
                                 }
-                            }, 0, R.id.linear_slider_main_screen);
+                            }, Snackbar.LENGTH_LONG, R.id.linear_slider_main_screen);
                 }
 
                 super.onPostExecute(json);
@@ -709,11 +709,11 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
      * is added per server banner.
      */
     public void setupBannerSlider() {
-        int coutRatingDialog = appUtils.getPrefInt(appContext,
+        int launchCount = appUtils.getPrefInt(appContext,
                 AppConstants.RatingSettings.LAUNCH_COUNT, 0);
         if (!appUtils.getPrefBoolean(getApplicationContext(),
                 AppConstants.RatingSettings.RATED)
-                && coutRatingDialog == AppConstants.RatingSettings.SHOW_AFTER) {
+                && launchCount == AppConstants.RatingSettings.SHOW_AFTER) {
             final UrlSliderView sliderView = new UrlSliderView(this);
             sliderView.imageRes(R.drawable.ic_rating_banner)
                     .scaleType(SliderView.ScaleType.Fit)
@@ -738,8 +738,8 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
             sliderView.getBundle().putString(
                     AppConstants.ExtraKeys.SLIDER_ACTION, "Test");
 
-            bannerSlider.l();
-            bannerSlider.c(sliderView);
+            bannerSlider.removeAllSliders();
+            bannerSlider.addSlider(sliderView);
         } else {
 
             for (int i = 0; i < banners.size(); i++) {
@@ -756,12 +756,12 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                         banners.get(i).getAction());
                 Log.d("OnlineLibraryActivity",
                         "Image url: " + banners.get(i).getAction());
-                bannerSlider.c(sliderView);
+                bannerSlider.addSlider(sliderView);
             }
         }
 
-        bannerSlider.setPresetTransformer(SliderLayout.g.Accordion);
-        bannerSlider.setPresetIndicator(SliderLayout.f.Center_Bottom);
+        bannerSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        bannerSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
         bannerSlider.setCustomAnimation(new BannerSlideAnimation());
         bannerSlider.setDuration(4000);
 
@@ -890,7 +890,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
      * Opens the details screen for the album stored in the view tag. The values array is
      * positional, so its order must match what the details screen expects.
      */
-    public void OnTextClick(View v) {
+    public void onAlbumClick(View v) {
         final Album album = (Album) v.getTag();
 
         ImageView albumImage = v
@@ -941,9 +941,9 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
         startActivity(intentDetails);
         // Leaving for the details screen cancels any load still running so it stops adding rows to
         // this screen.
-        if (sliderCreate != null) {
-            sliderCreate.cancel(true);
-            sliderCreate = null;
+        if (sliderLoadTask != null) {
+            sliderLoadTask.cancel(true);
+            sliderLoadTask = null;
         }
 
     }
@@ -993,7 +993,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
         // The ad is requested before any tap can need it, so it is usually ready by the time a
         // category is opened.
         loadInterstitialAd();
-        adHelper = new AdLoader(this, R.id.linear_slider_main_screen);
+        messageHelper = new SnackbarHelper(this, R.id.linear_slider_main_screen);
 
         progressBar = findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.VISIBLE);
@@ -1020,9 +1020,9 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
         // The static counter is reset and a running load is cancelled so a later instance starts
         // clean.
         sectionIndex = 0;
-        if (sliderCreate != null) {
-            sliderCreate.cancel(true);
-            sliderCreate = null;
+        if (sliderLoadTask != null) {
+            sliderLoadTask.cancel(true);
+            sliderLoadTask = null;
         }
     }
 
@@ -1058,7 +1058,7 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(i);
                                     }
-                                }, 0, R.id.linear_slider_main_screen);
+                                }, Snackbar.LENGTH_LONG, R.id.linear_slider_main_screen);
                     }
                 }
         }

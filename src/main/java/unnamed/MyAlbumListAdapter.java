@@ -18,11 +18,11 @@ import java.util.ArrayList;
  * Rows of My albums: picture, name, author and the full / demo buttons, which carry the row's
  * AlbumInfo as their tag and call MyAlbumsActivity's button handlers.
  */
-public class AlbumListAdapter2 extends ArrayAdapter<AlbumInfo> {
+public class MyAlbumListAdapter extends ArrayAdapter<AlbumInfo> {
     public int layoutId;
     public MyAlbumsActivity albumsActivity;
 
-    public AlbumListAdapter2(Context context, int layoutId, ArrayList<AlbumInfo> albums) {
+    public MyAlbumListAdapter(Context context, int layoutId, ArrayList<AlbumInfo> albums) {
         super(context, layoutId, albums);
         this.layoutId = layoutId;
         this.albumsActivity = (MyAlbumsActivity) context;
@@ -42,10 +42,10 @@ public class AlbumListAdapter2 extends ArrayAdapter<AlbumInfo> {
         row.findViewById(R.id.top_layout).setVisibility(View.VISIBLE);
         row.findViewById(R.id.layout_delete_album).setVisibility(View.GONE);
         row.findViewById(R.id.layout_album_row_buttons).setVisibility(View.VISIBLE);
-        ((TextView) row.findViewById(R.id.txt_album_row_name)).setText(album.getName());
+        ((TextView) row.findViewById(R.id.txt_album_row_name)).setText(album.getAlbumDisplayName());
         ((TextView) row.findViewById(R.id.txt_album_row_author)).setText(album.getAuthorName());
-        ImageView image = (ImageView) row.findViewById(R.id.imageViewAlbum);
-        Glide.with(getContext()).load(album.getImageUrl().replaceAll(" ", "%20"))
+        ImageView image = row.findViewById(R.id.imageViewAlbum);
+        Glide.with(getContext()).load(album.getSmallImageUrl().replaceAll(" ", "%20"))
                 .placeholder(R.drawable.ic_empty)
                 .error(R.drawable.ic_empty)
                 .dontAnimate()
