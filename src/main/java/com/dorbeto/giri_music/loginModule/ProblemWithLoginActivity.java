@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.dorbeto.giri_music.R;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class ProblemWithLoginActivity extends BaseActivity implements View.OnCli
                         getResources().getString(R.string.toast_event_list_no_interNet_connection),
                         getResources().getString(R.string.btn_ok),
                         v -> {},
-                        -2,
+                        Snackbar.LENGTH_INDEFINITE,
                         R.id.layout_mainProblemsWithLogin
                 );
             }
@@ -95,7 +96,7 @@ public class ProblemWithLoginActivity extends BaseActivity implements View.OnCli
                         getResources().getString(R.string.toast_event_list_no_interNet_connection),
                         getResources().getString(R.string.btn_ok),
                         v -> {},
-                        -2,
+                        Snackbar.LENGTH_INDEFINITE,
                         R.id.layout_mainProblemsWithLogin
                 );
             }
@@ -174,7 +175,7 @@ public class ProblemWithLoginActivity extends BaseActivity implements View.OnCli
                                 message,
                                 getResources().getString(R.string.btn_ok),
                                 view -> {},
-                                -2,
+                                Snackbar.LENGTH_INDEFINITE,
                                 R.id.layout_mainProblemsWithLogin
                         );
                     }
@@ -190,7 +191,7 @@ public class ProblemWithLoginActivity extends BaseActivity implements View.OnCli
                         getResources().getString(R.string.toast_something_went_wrong),
                         getResources().getString(R.string.btn_ok),
                         v -> {},
-                        -2,
+                        Snackbar.LENGTH_INDEFINITE,
                         R.id.layout_mainProblemsWithLogin
                 );
             }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorbeto.giri_music.R;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
@@ -168,7 +169,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                             getResources().getString(R.string.toast_event_list_no_interNet_connection),
                             getResources().getString(R.string.btn_ok),
                             v -> {},
-                            -2,
+                            Snackbar.LENGTH_INDEFINITE,
                             R.id.layout_signin_main
                     );
                 }
@@ -302,7 +303,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         message,
                         getResources().getString(R.string.btn_ok),
                         v -> {},
-                        -2,
+                        Snackbar.LENGTH_INDEFINITE,
                         R.id.layout_signin_main
                 );
             }
@@ -353,7 +354,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         getResources().getString(R.string.toast_something_went_wrong),
                         getResources().getString(R.string.btn_ok),
                         v -> {},
-                        -2,
+                        Snackbar.LENGTH_INDEFINITE,
                         R.id.layout_signin_main
                 );
             }
