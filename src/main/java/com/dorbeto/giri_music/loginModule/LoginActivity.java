@@ -338,9 +338,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         "$");
 
          boolean validate =  PASSWORD_PATTERN.matcher(password).matches();
-        String emai = emailEditText.getText().toString();
+        String email = emailEditText.getText().toString();
         boolean inputsValid = true;
-        if(emai.isEmpty() || !android.util.Patterns.EMAIL_ADDRESS.matcher(emai).matches()){
+        if(email.isEmpty() || !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()){
             emailLayout.setError(getResources().getString(R.string.errorCode_Email));
             inputsValid = false;
         } else {
@@ -406,40 +406,40 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         user.getProviderId()
                         );
 
-                JSONArray eventsList = (JSONArray) jsonObject.getJSONArray(AppConstants.UserKeys.ALBUMS);
-                if(eventsList != null && eventsList.length() != 0)
+                JSONArray albumsList = jsonObject.getJSONArray(AppConstants.UserKeys.ALBUMS);
+                if(albumsList != null && albumsList.length() != 0)
                 {
-                    for(int i = 0; i < eventsList.length(); i++)
+                    for(int i = 0; i < albumsList.length(); i++)
                     {
-                        JSONObject exclusiveJsonObject = eventsList.getJSONObject(i);
+                        JSONObject albumJson = albumsList.getJSONObject(i);
                         AlbumInfo albumInfo = new AlbumInfo(
-                                Integer.parseInt(exclusiveJsonObject.getString("id")),
-                                exclusiveJsonObject.getString("albumName"),
-                                exclusiveJsonObject.getString("authorName"),
-                                exclusiveJsonObject.getString("releaseDate"),
-                                exclusiveJsonObject.getString("category"),
-                                exclusiveJsonObject.getString("smallImageUrl"),
-                                exclusiveJsonObject.getString("largeImageUrl"),
-                                exclusiveJsonObject.getString("information"),
-                                exclusiveJsonObject.getString("type"),
-                                exclusiveJsonObject.getString("fullTracksDownloadUrl"),
-                                exclusiveJsonObject.getString("sampleTracksDownloadUrl"),
-                                exclusiveJsonObject.getString("googleInAppSKU"),
-                                exclusiveJsonObject.getString("buyCDLink"),
-                                Integer.parseInt(exclusiveJsonObject.getString("imagesAvailable")),
-                                exclusiveJsonObject.getString("imagesUrl"),
-                                exclusiveJsonObject.getString("imagesXmlVersion"),
-                                exclusiveJsonObject.getString("fullXmlVersion"),
-                                exclusiveJsonObject.getString("demoXmlVersion"),
-                                exclusiveJsonObject.getString("imagesXmlVersion"),
-                                exclusiveJsonObject.getString("fullXmlVersion"),
-                                exclusiveJsonObject.getString("demoXmlVersion"),
-                                exclusiveJsonObject.getString("adUnitId"),
-                                exclusiveJsonObject.getString("narratorName"),
-                                exclusiveJsonObject.getString("keywords"),
-                                exclusiveJsonObject.getString("albumDisplayName"),
-                                exclusiveJsonObject.getString("mrpAndroid"),
-                                exclusiveJsonObject.getString("mrpIos")
+                                Integer.parseInt(albumJson.getString("id")),
+                                albumJson.getString("albumName"),
+                                albumJson.getString("authorName"),
+                                albumJson.getString("releaseDate"),
+                                albumJson.getString("category"),
+                                albumJson.getString("smallImageUrl"),
+                                albumJson.getString("largeImageUrl"),
+                                albumJson.getString("information"),
+                                albumJson.getString("type"),
+                                albumJson.getString("fullTracksDownloadUrl"),
+                                albumJson.getString("sampleTracksDownloadUrl"),
+                                albumJson.getString("googleInAppSKU"),
+                                albumJson.getString("buyCDLink"),
+                                Integer.parseInt(albumJson.getString("imagesAvailable")),
+                                albumJson.getString("imagesUrl"),
+                                albumJson.getString("imagesXmlVersion"),
+                                albumJson.getString("fullXmlVersion"),
+                                albumJson.getString("demoXmlVersion"),
+                                albumJson.getString("imagesXmlVersion"),
+                                albumJson.getString("fullXmlVersion"),
+                                albumJson.getString("demoXmlVersion"),
+                                albumJson.getString("adUnitId"),
+                                albumJson.getString("narratorName"),
+                                albumJson.getString("keywords"),
+                                albumJson.getString("albumDisplayName"),
+                                albumJson.getString("mrpAndroid"),
+                                albumJson.getString("mrpIos")
 
                         );
 
@@ -652,8 +652,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     public void onClick(View v) {
                         ProfileRequestTask profileRequestTask = new ProfileRequestTask();
                         profileRequestTask.execute(newUserInfo.getUserId());
-                        CacheClearTask clearNotificationsAsync = new CacheClearTask(newUserInfo);
-                        clearNotificationsAsync.execute(email,password,type);
+                        CacheClearTask cacheClearTask = new CacheClearTask(newUserInfo);
+                        cacheClearTask.execute(email,password,type);
                         dialog.dismiss();
                     }
                 },
@@ -918,8 +918,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     public static void forwardFacebookLogin(LoginActivity activity, FacebookToken facebookToken){
         activity.signInWithFacebook(facebookToken);
     }
-    public static void forwardSignInRequest(LoginActivity loginActivity,String email,String password,String type,UserInfo userInfo,String newemail){
-        loginActivity.sendLoginRequest(email,password,type,userInfo,newemail);
+    public static void forwardSignInRequest(LoginActivity loginActivity,String email,String password,String type,UserInfo userInfo,String providerId){
+        loginActivity.sendLoginRequest(email,password,type,userInfo,providerId);
     }
     public static void forwardSignOut(LoginActivity activity){
         activity.signOutGoogle();
