@@ -569,8 +569,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
            }
 
            if (useremailid == null) {
-               FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-               firebaseAuth.signOut();
+               FirebaseAuth.getInstance().signOut();
                final AlertDialogBuilder dialogBuilderHelper = new AlertDialogBuilder(this);
                final Dialog dialog = new Dialog(this);
                        dialogBuilderHelper.showDialog(getString(R.string.txt_email_required_title),
@@ -677,8 +676,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                     }
                                 }
                             }
-                            FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-                            firebaseAuth.signOut();
+                            FirebaseAuth.getInstance().signOut();
                         }
                     }
                 },dialog);
