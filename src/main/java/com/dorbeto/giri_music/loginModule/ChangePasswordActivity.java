@@ -89,9 +89,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         String confirmPassword = confirmPasswordInput.getText().toString();
         String pattern = "^[:-]+$";
         Pattern patternValid = Pattern.compile(pattern);
-        Matcher matcherPassword1 = patternValid.matcher(currentPassword);
+        Matcher currentPasswordMatcher = patternValid.matcher(currentPassword);
         // the match result is not used
-        matcherPassword1.matches();
+        currentPasswordMatcher.matches();
         // Passwords shorter than 8 characters fail, so an empty field fails too.
         if (currentPassword.isEmpty() || currentPassword.length() < 8) {
             validate = false;
@@ -148,15 +148,14 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             parameterMap.put(AppConstants.ResponseKeys.confirmKey, strings[2]);
             // The request type is always sent as "1".
             parameterMap.put(AppConstants.ExtraKeys.requestType , "1");
-            JSONObject userJson = apiClient.makeHttpRequest(AppConstants.changePasswordUrl, parameterMap);
-            return userJson;
+            return apiClient.makeHttpRequest(AppConstants.changePasswordUrl, parameterMap);
         }
 
         @Override
         public void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
             AppUtils.dismissProgressDialog();
-            // A null result from post is shown as a generic error instead of being parsed.
+            // A null result from makeHttpRequest is shown as a generic error instead of being parsed.
             if (jsonObject != null) {
                 handleResponse(jsonObject);
             } else {
