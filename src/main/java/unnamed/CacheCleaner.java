@@ -130,15 +130,15 @@ public class CacheCleaner {
         remoteViews.setTextViewText(R.id.title, title);
         Intent pendingIntent = new Intent(context, MusicPlayerActivity.class);
         try {
-            if (playerController.isPlaying()) {
-                if (!playerController.isShuffling()) {
+            if (playerController.isPlaylistLoaded()) {
+                if (!playerController.isPlaying()) {
                     remoteViews.setImageViewResource(R.id.btn2, R.drawable.ic_notification_play);
                 } else {
                     remoteViews.setImageViewResource(R.id.btn2, R.drawable.ic_notification_pause);
                 }
                 // values must have at least five entries and values[0] must parse as an int.
                 // values[1] is not read.
-                String[] values = playerController.getQueue();
+                String[] values = playerController.getPlaybackInfo();
                 if (values != null) {
                     pendingIntent.putExtra(AppConstants.TRACK_KEYS.MULTI_ID, Integer.parseInt(values[0]));
                     pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_NUMBER, values[2]);

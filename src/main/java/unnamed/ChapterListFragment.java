@@ -181,7 +181,7 @@ public class ChapterListFragment extends Fragment {
                                 // is resumed so the service is not left paused by the switch.
                                 if (playbackService.isLooping()){
                                     playbackService.setLooping(false);
-                                    playbackService.resume();
+                                    playbackService.cycleRepeatMode();
                                 }
                             } catch (RemoteException e) {
                                 e.printStackTrace();
@@ -190,8 +190,8 @@ public class ChapterListFragment extends Fragment {
                             // the intent and the service is playing a prepared item. In the queue
                             // array, index 2 is compared with the track name and index 1 with the
                             // chapter path, ignoring case.
-                            if(pendingPosition==-1 && playbackService.isPlaying() && playbackService.isTrackPlaying()){
-                                String[] nowPlaying = playbackService.getQueue();
+                            if(pendingPosition==-1 && playbackService.isPlaylistLoaded() && playbackService.isTrackPlaying()){
+                                String[] nowPlaying = playbackService.getPlaybackInfo();
 
                                 if (nowPlaying != null && trackName.equalsIgnoreCase(nowPlaying[2])) {
 
@@ -202,9 +202,9 @@ public class ChapterListFragment extends Fragment {
 
                             }
 
-                            // Only a successful playTrack call opens the player. On failure the
+                            // Only a successful loadPlaylist call opens the player. On failure the
                             // user sees the playlist error and stays on this screen.
-                            if (playbackService.playTrack(trackName, chapterArray[position].getName(),
+                            if (playbackService.loadPlaylist(trackName, chapterArray[position].getName(),
                                     0L, 0L, 0, 0)) {
                                 playerIntent = new Intent(getActivity().getApplicationContext(),MusicPlayerActivity.class);
                                 playerIntent.putExtra(AppConstants.ExtraKeys.CHAPTER_POSITION, position);
@@ -327,8 +327,8 @@ public class ChapterListFragment extends Fragment {
                                                         // If a chapter being deleted is the one playing,
                                                         // playback is stopped and the player is destroyed
                                                         // before its file is removed.
-                                                        if (playbackService.isPlaying() && playbackService.getPath().equals(selectedChapters.get(i).getName())) {
-                                                            if (playbackService.isPlaying()) {
+                                                        if (playbackService.isPlaylistLoaded() && playbackService.getChapterNameOrEmpty().equals(selectedChapters.get(i).getName())) {
+                                                            if (playbackService.isPlaylistLoaded()) {
                                                                 playbackService.stop();
                                                                 playbackService.destroy();
                                                             }
@@ -611,7 +611,7 @@ public class ChapterListFragment extends Fragment {
 
                             try {
                                 // Playback is stopped only when the service is shuffling.
-                                if (getPlaybackService()!=null && getPlaybackService().isShuffling() && getPlaybackService().isShuffling()) {
+                                if (getPlaybackService()!=null && getPlaybackService().isPlaying() && getPlaybackService().isPlaying()) {
                                     getPlaybackService().stop();
                                 }
                             } catch (RemoteException e) {

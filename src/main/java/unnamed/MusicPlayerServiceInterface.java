@@ -13,34 +13,34 @@ import android.os.RemoteException;
 public interface MusicPlayerServiceInterface extends IInterface {
 
     /** Plays the previous chapter. */
-    void next() throws RemoteException;
+    void playPrevious() throws RemoteException;
 
     /** Resumes the paused track or starts the current chapter; true when playing. */
-    boolean isRepeating() throws RemoteException;
+    boolean resume() throws RemoteException;
 
     /** Index of the current chapter, or -1 with no playlist. */
-    int getShuffleMode() throws RemoteException;
+    int getChapterIndex() throws RemoteException;
 
     /** Id of the current track, or -1 when nothing plays. */
-    int getQueueIndex() throws RemoteException;
+    int getTrackId() throws RemoteException;
 
     /** The timed image that holds the play position. */
-    ImageItem getCurrentTrack() throws RemoteException;
+    ImageItem getCurrentImage() throws RemoteException;
 
     /** Resets the player and stops the service. */
     void destroy() throws RemoteException;
 
     /** True while the media player is playing. */
-    boolean isShuffling() throws RemoteException;
+    boolean isPlaying() throws RemoteException;
 
     /** Id of the bookmark being played. */
-    int getBufferPercent() throws RemoteException;
+    int getBookmarkId() throws RemoteException;
 
     /** Name of the current chapter. */
-    String getLyrics() throws RemoteException;
+    String getChapterName() throws RemoteException;
 
     /** Path of the current chapter's audio file. */
-    String getArtist() throws RemoteException;
+    String getChapterFilePath() throws RemoteException;
 
     /** Turns looping of the bookmark or highlight range on or off. */
     void setLooping(boolean isLooping) throws RemoteException;
@@ -49,82 +49,82 @@ public interface MusicPlayerServiceInterface extends IInterface {
     void toggleRepeatOne() throws RemoteException;
 
     /** Shows the player notification. */
-    void prepare() throws RemoteException;
+    void showNotification() throws RemoteException;
 
     /** Caption of the image at the play position. */
-    String getTitle() throws RemoteException;
+    String getImageCaption() throws RemoteException;
 
     /** Plays a chapter of a book from a position in milliseconds. */
-    boolean enqueueTrack(String bookName, String chapterName, int pos) throws RemoteException;
+    boolean playBookmark(String bookName, String chapterName, int pos) throws RemoteException;
 
     /** Saves a bookmark at a position of a chapter. */
-    boolean moveQueueItem(int bookmarkPos, int chapterIndex) throws RemoteException;
+    boolean addBookmark(int bookmarkPos, int chapterIndex) throws RemoteException;
 
     /** {index, chapter, book, bookmark position, stop point, null}. */
-    String[] getQueue() throws RemoteException;
+    String[] getPlaybackInfo() throws RemoteException;
 
     /** Id of the highlight being played. */
-    int getQueueSize() throws RemoteException;
+    int getHighlightId() throws RemoteException;
 
     /** Name of the current book. */
-    String getGenre() throws RemoteException;
+    String getBookName() throws RemoteException;
 
     /** Builds the playlist of a book (or of one chapter from a start to a stop point). */
-    boolean playTrack(String bookName, String chapterName, long bookMarkPos, long songId, int bufferStart, int bufferEnd) throws RemoteException;
+    boolean loadPlaylist(String bookName, String chapterName, long bookMarkPos, long songId, int bufferStart, int bufferEnd) throws RemoteException;
 
     /** Moves the play position back 30 seconds. */
-    void clearQueue() throws RemoteException;
+    void rewind() throws RemoteException;
 
     /** Pauses playback. */
     void pause() throws RemoteException;
 
     /** Plays the next chapter. */
-    void previous() throws RemoteException;
+    void playNext() throws RemoteException;
 
     /** True when a playlist is loaded. */
-    boolean isPlaying() throws RemoteException;
+    boolean isPlaylistLoaded() throws RemoteException;
 
     /** Seeks to a position in milliseconds. */
-    void setRepeatMode(int position) throws RemoteException;
+    void seekTo(int position) throws RemoteException;
 
     /** Stops playback and removes the notification. */
     void stop() throws RemoteException;
 
     /** Applies the stream volume. */
-    void play() throws RemoteException;
+    void applyVolume() throws RemoteException;
 
     /** Details of the current chapter. */
-    String getAlbum() throws RemoteException;
+    String getChapterDetails() throws RemoteException;
 
     /** Name of the current chapter. */
-    String getPath() throws RemoteException;
+    String getChapterNameOrEmpty() throws RemoteException;
 
     /** Cycles the repeat mode: off, all, one. */
-    void resume() throws RemoteException;
+    void cycleRepeatMode() throws RemoteException;
 
     /** The repeat mode. */
-    int getAudioSessionId() throws RemoteException;
+    int getRepeatMode() throws RemoteException;
 
     /** Saves a highlight from one position to another. */
-    boolean setLoopRegion(long from, long to, int index) throws RemoteException;
+    boolean addHighlight(long from, long to, int index) throws RemoteException;
 
     /** Duration of the current chapter in milliseconds. */
     int getDuration() throws RemoteException;
 
     /** Stop point of the highlight being played. */
-    long getSongId() throws RemoteException;
+    long getHighlightPosition() throws RemoteException;
 
     /** Current play position in milliseconds. */
-    int getRepeatMode() throws RemoteException;
+    int getCurrentPosition() throws RemoteException;
 
     /** Position of the bookmark being played. */
-    long getPosition() throws RemoteException;
+    long getBookmarkPosition() throws RemoteException;
 
     /** Plays chapter number position of the playlist. */
-    void setShuffleMode(int position) throws RemoteException;
+    void playChapterAt(int position) throws RemoteException;
 
     /** Moves the play position forward 30 seconds. */
-    void restoreState() throws RemoteException;
+    void fastForward() throws RemoteException;
 
     /** True while a track is playing. */
     boolean isTrackPlaying() throws RemoteException;

@@ -291,7 +291,7 @@ public class ChapterListActivity extends BaseActivity {
 									// before the new track is requested.
 									if (player.isLooping()){
 										player.setLooping(false);
-										player.resume();
+										player.cycleRepeatMode();
 									}
 								} catch (RemoteException e) {
 									e.printStackTrace();
@@ -303,16 +303,16 @@ public class ChapterListActivity extends BaseActivity {
 								// and index 2 with the album id, both ignoring case. For example,
 								// a queue with "Ch 3" at index 1 and "A1" at index 2 against album
 								// "a1", row "ch 3" gives true.
-								if (startPosition == -1 && player.isPlaying() && player.isTrackPlaying()) {
-									nowPlaying = player.getQueue();
+								if (startPosition == -1 && player.isPlaylistLoaded() && player.isTrackPlaying()) {
+									nowPlaying = player.getPlaybackInfo();
 									if (nowPlaying != null) {
 										chapterChanged = albumId.equalsIgnoreCase(nowPlaying[2])
 												&& chapters[position].getName().equalsIgnoreCase(nowPlaying[1]);
 									}
 								}
-								// playTrack returning false means the playlist could not be built,
+								// loadPlaylist returning false means the playlist could not be built,
 								// so only the error toast is shown.
-								if (player.playTrack(albumId, chapters[position].getName(), 0L, 0L, 0, 0)) {
+								if (player.loadPlaylist(albumId, chapters[position].getName(), 0L, 0L, 0, 0)) {
 									Intent audioIntent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
 									audioIntent.putExtra(ExtraKeys.POSITION, position);
 									audioIntent.putExtra(ExtraKeys.ALBUM_ID, albumId);
@@ -396,7 +396,7 @@ public class ChapterListActivity extends BaseActivity {
 															// Playback is stopped and the player destroyed when
 															// it is playing a selected chapter, matched by
 															// comparing getPath with the chapter title.
-															if (player.isPlaying() && player.getPath().equals(selectedChapters.get(i).getName()) && player.isPlaying()) {
+															if (player.isPlaylistLoaded() && player.getChapterNameOrEmpty().equals(selectedChapters.get(i).getName()) && player.isPlaylistLoaded()) {
 																player.stop();
 																player.destroy();
 															}
@@ -622,7 +622,7 @@ public class ChapterListActivity extends BaseActivity {
 						chapterList.clear();
 						updateChapter(chapterDetails.getBookName(), chapterDetails.getProductId(), chapterDetails.getPurchaseState(), chapterDetails.getOrderId(), chapterDetails.getPurchaseJson(), chapterDetails.getTotalSize(), chapterDetails.getDownloadedSize(), chapterDetails.getVersion());
 						try {
-							if (player != null && player.isShuffling() && player.isShuffling()){
+							if (player != null && player.isPlaying() && player.isPlaying()){
 								player.stop();
 							}
 						} catch (RemoteException e) {
@@ -787,8 +787,8 @@ public class ChapterListActivity extends BaseActivity {
 			try {
 				// Queue layout as used here: index 0 is the position, parsed as an int, index 2 is
 				// the album id, and indexes 3 and 4 carry track info and details.
-				if (MainActivity.musicService.isPlaying()) {
-					String[] paramString = MainActivity.musicService.getQueue();
+				if (MainActivity.musicService.isPlaylistLoaded()) {
+					String[] paramString = MainActivity.musicService.getPlaybackInfo();
 					int position;
 					if (paramString != null) {
 						Intent audioIntent = new Intent(getApplicationContext(),MusicPlayerActivity.class);
@@ -886,7 +886,7 @@ public class ChapterListActivity extends BaseActivity {
 			}
 			if (player != null) {
 				try {
-					if (player.getGenre().equals(albumId) && player.isShuffling()) {
+					if (player.getBookName().equals(albumId) && player.isPlaying()) {
 						player.stop();
 						player.destroy();
 					}

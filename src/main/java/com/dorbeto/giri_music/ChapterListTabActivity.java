@@ -229,11 +229,11 @@ public class ChapterListTabActivity extends BaseActivity {
 			MusicPlayerServiceInterface userService = MainActivity.musicService;
 			try {
 				// Uses the static service as it is now, not the copy taken at construction.
-				if(userService.isPlaying()) {
+				if(userService.isPlaylistLoaded()) {
 				// Queue entries are read by position: 0 is the chapter id parsed as an int, 2 the
 				// book name, 3 the title, 4 the audio URL. A null queue opens nothing and shows no
 				// toast.
-				String[] lastQueue = userService.getQueue();
+				String[] lastQueue = userService.getPlaybackInfo();
 				if(lastQueue != null) {
 					intent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
 					intent.putExtra(ExtraKeys.CHAPTER_ID, Integer.parseInt(lastQueue[0]));
@@ -317,7 +317,7 @@ public class ChapterListTabActivity extends BaseActivity {
 					// Playback is stopped only if it is running; any exception is printed and the
 					// deletion goes on.
 					if (playbackService != null) {
-						if (playbackService.isPlaying()) {
+						if (playbackService.isPlaylistLoaded()) {
 							playbackService.stop();
 							playbackService.destroy();
 

@@ -151,8 +151,8 @@ public class DownloadManagerActivity extends Activity {
                     AppConstants.isInfoOnly = false;
                     AppConstants.isTrackDownload = false;
                     // Playback of this album in shuffle mode is stopped before its files may be
-                    // deleted or rewritten. getQueue()[2] is compared with the album id.
-                    if (musicService != null && musicService.isShuffling() && musicService.getQueue()[2].equals(selectedBook)) {
+                    // deleted or rewritten. getPlaybackInfo()[2] is compared with the album id.
+                    if (musicService != null && musicService.isPlaying() && musicService.getPlaybackInfo()[2].equals(selectedBook)) {
                         musicService.stop();
                         musicService.destroy();
                     }
@@ -174,7 +174,7 @@ public class DownloadManagerActivity extends Activity {
                     downloadAction = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.downloadActionKey);
                     serverUrl = getTaskDetail.getStringExtra(AppConstants.ExtraKeys.serverUrlKey);
                     resolveBaseUrl(selectedBook);
-                    if (musicService != null && musicService.isShuffling() && musicService.getQueue()[2].equals(selectedBook)) {
+                    if (musicService != null && musicService.isPlaying() && musicService.getPlaybackInfo()[2].equals(selectedBook)) {
                         musicService.stop();
                         musicService.destroy();
                     }
@@ -204,7 +204,7 @@ public class DownloadManagerActivity extends Activity {
                         albumInfoTask = null;
                     }
 
-                    if (musicService != null && musicService.isShuffling() && musicService.getQueue()[2].equals(selectedBook)) {
+                    if (musicService != null && musicService.isPlaying() && musicService.getPlaybackInfo()[2].equals(selectedBook)) {
                         musicService.stop();
                         musicService.destroy();
                     }
@@ -1221,7 +1221,7 @@ public class DownloadManagerActivity extends Activity {
         boolean startSuccess = false;
         try {
             // Without a bound player service nothing can play, so startSuccess stays false.
-            String[] queue = musicService == null ? null : musicService.getQueue();
+            String[] queue = musicService == null ? null : musicService.getPlaybackInfo();
             if (queue != null && selectedBook.equalsIgnoreCase(queue[2])) {
                 startSuccess = true;
             }
@@ -1230,7 +1230,7 @@ public class DownloadManagerActivity extends Activity {
                 if (chapters != null) {
                     // Throws ArrayIndexOutOfBoundsException if chapterIndx is outside the chapter
                     // array. Only RemoteException is caught here.
-                    startSuccess = musicService.playTrack(selectedBook, chapters[chapterIndx].getName(), 0, 0, 0, 0);
+                    startSuccess = musicService.loadPlaylist(selectedBook, chapters[chapterIndx].getName(), 0, 0, 0, 0);
                     if (!startSuccess) {
                         Toast.makeText(this.getApplicationContext(), "Sorry! Error occurred while building playlist", Toast
                                 .LENGTH_SHORT).show();

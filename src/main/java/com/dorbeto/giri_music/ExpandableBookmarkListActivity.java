@@ -124,7 +124,7 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
                         try {
                             // Any playing track is paused before the bookmark is loaded, so two
                             // sources never play at once.
-                            if (getPlayerService(ExpandableBookmarkListActivity.this).isPlaying()) {
+                            if (getPlayerService(ExpandableBookmarkListActivity.this).isPlaylistLoaded()) {
                                 //Stop the current player
                                 getPlayerService(ExpandableBookmarkListActivity.this).pause();
                             }
@@ -145,7 +145,7 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
                         // The displayed position text is turned back into milliseconds, so it must
                         // stay in the format TimeFormatter parses.
                         long bookmarkedTime = new TimeFormatter().toMillis(bookmarkPointStr);
-                        boolean success = getPlayerService(ExpandableBookmarkListActivity.this).playTrack(filePath,
+                        boolean success = getPlayerService(ExpandableBookmarkListActivity.this).loadPlaylist(filePath,
                                 bkChapterName, bookmarkedTime, 0, -1, selectedId);
                         if (success) {
                             //Start playback for this bookmark
@@ -227,10 +227,10 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
                         selectedId = bookmarkItem.getId();
                         if (getPlayerService(ExpandableBookmarkListActivity.this) != null) {
                             try {
-                                if (getPlayerService(ExpandableBookmarkListActivity.this).isPlaying()) {
+                                if (getPlayerService(ExpandableBookmarkListActivity.this).isPlaylistLoaded()) {
                                     //Check if its current loaded file
-                                    if (getPlayerService(ExpandableBookmarkListActivity.this).getBufferPercent() != -1) {
-                                        if (getPlayerService(ExpandableBookmarkListActivity.this).getBufferPercent()==(selectedId)) {
+                                    if (getPlayerService(ExpandableBookmarkListActivity.this).getBookmarkId() != -1) {
+                                        if (getPlayerService(ExpandableBookmarkListActivity.this).getBookmarkId()==(selectedId)) {
                                             //Stop playback
                                             getPlayerService(ExpandableBookmarkListActivity.this).stop();
                                             getPlayerService(ExpandableBookmarkListActivity.this).destroy();
@@ -299,10 +299,10 @@ public class ExpandableBookmarkListActivity extends BaseActivity {
                 selectedId = bookmarkItem.getId();
                 if (getPlayerService(ExpandableBookmarkListActivity.this) != null) {
                     try {
-                        if (getPlayerService(ExpandableBookmarkListActivity.this).isPlaying()) {
+                        if (getPlayerService(ExpandableBookmarkListActivity.this).isPlaylistLoaded()) {
                             //Check if its current loaded file
-                            if (getPlayerService(ExpandableBookmarkListActivity.this).getBufferPercent() != -1) {
-                                if (getPlayerService(ExpandableBookmarkListActivity.this).getBufferPercent()==(selectedId)) {
+                            if (getPlayerService(ExpandableBookmarkListActivity.this).getBookmarkId() != -1) {
+                                if (getPlayerService(ExpandableBookmarkListActivity.this).getBookmarkId()==(selectedId)) {
                                     //Stop playback
                                     getPlayerService(ExpandableBookmarkListActivity.this).stop();
                                     getPlayerService(ExpandableBookmarkListActivity.this).destroy();

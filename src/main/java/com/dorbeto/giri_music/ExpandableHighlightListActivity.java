@@ -207,7 +207,7 @@ public class ExpandableHighlightListActivity extends BaseActivity {
 
                             // call playback music service
 
-                            boolean startedPlayback = getPlayer(ExpandableHighlightListActivity.this).playTrack(bookName, chapterName, startPt, stopPt, selectedHighlightId, -1);
+                            boolean startedPlayback = getPlayer(ExpandableHighlightListActivity.this).loadPlaylist(bookName, chapterName, startPt, stopPt, selectedHighlightId, -1);
 
                             if (startedPlayback){
 
@@ -308,10 +308,10 @@ public class ExpandableHighlightListActivity extends BaseActivity {
 
                         try{
                             // Playback is stopped and the service destroyed only when the player
-                            // is playing and getQueueSize() equals the id of the highlight being
+                            // is playing and getHighlightId() equals the id of the highlight being
                             // deleted. A value of -1 never matches. Each getPlayer call reads the
                             // same field, so the null check covers the later calls.
-                            if (getPlayer(ExpandableHighlightListActivity.this) != null && getPlayer(ExpandableHighlightListActivity.this).isPlaying() && getPlayer(ExpandableHighlightListActivity.this).getQueueSize() != -1 && (getPlayer(ExpandableHighlightListActivity.this).getQueueSize() == selectedHighlightId)){
+                            if (getPlayer(ExpandableHighlightListActivity.this) != null && getPlayer(ExpandableHighlightListActivity.this).isPlaylistLoaded() && getPlayer(ExpandableHighlightListActivity.this).getHighlightId() != -1 && (getPlayer(ExpandableHighlightListActivity.this).getHighlightId() == selectedHighlightId)){
 
                                 getPlayer(ExpandableHighlightListActivity.this).stop();
                                 getPlayer(ExpandableHighlightListActivity.this).destroy();
@@ -399,7 +399,7 @@ public class ExpandableHighlightListActivity extends BaseActivity {
                 selectedHighlightId = taggedObject.getId();
 
                 try{
-                    if (getPlayer(ExpandableHighlightListActivity.this) != null && getPlayer(ExpandableHighlightListActivity.this).isPlaying() && getPlayer(ExpandableHighlightListActivity.this).getQueueSize() != -1 && (getPlayer(ExpandableHighlightListActivity.this).getQueueSize() == selectedHighlightId)){
+                    if (getPlayer(ExpandableHighlightListActivity.this) != null && getPlayer(ExpandableHighlightListActivity.this).isPlaylistLoaded() && getPlayer(ExpandableHighlightListActivity.this).getHighlightId() != -1 && (getPlayer(ExpandableHighlightListActivity.this).getHighlightId() == selectedHighlightId)){
 
                         getPlayer(ExpandableHighlightListActivity.this).stop();
                         getPlayer(ExpandableHighlightListActivity.this).destroy();

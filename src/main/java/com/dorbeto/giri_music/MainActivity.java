@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity {
 				// Playback is stopped on logout only if something is playing. A paused player is
 				// left as is.
 				if (musicService
-						.isPlaying()){
+						.isPlaylistLoaded()){
 					musicService.stop();
 					musicService.destroy();
 				}
@@ -507,9 +507,9 @@ public class MainActivity extends BaseActivity {
                 try {
 
                     // the service may not be bound yet
-                    if (musicService != null && musicService.isPlaying()) {
+                    if (musicService != null && musicService.isPlaylistLoaded()) {
 
-                        String[] queueData = musicService.getQueue();
+                        String[] queueData = musicService.getPlaybackInfo();
                         if (queueData != null) {
 
                             Intent intent = new Intent(MainActivity.this.getApplicationContext(), MusicPlayerActivity.class);

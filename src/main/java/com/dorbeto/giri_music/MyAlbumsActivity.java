@@ -458,11 +458,11 @@ public class MyAlbumsActivity extends BaseActivity
 						{
 							try
 							{
-								String bookInPlayback = getPlaybackService(MyAlbumsActivity.this).getGenre();
+								String bookInPlayback = getPlaybackService(MyAlbumsActivity.this).getBookName();
 								if (bookInPlayback.equals(albumName)
 										|| bookInPlayback.equals(albumName + LibraryTypes.DEMO_SUFFIX))
 								{
-									if (getPlaybackService(MyAlbumsActivity.this).isPlaying())
+									if (getPlaybackService(MyAlbumsActivity.this).isPlaylistLoaded())
 									{
 										getPlaybackService(MyAlbumsActivity.this).stop();
 										getPlaybackService(MyAlbumsActivity.this).destroy();
@@ -614,10 +614,10 @@ public class MyAlbumsActivity extends BaseActivity
 				{
 					// Reads MainActivity.musicService directly, not sharedPlayer, so this menu
 					// uses the current service reference.
-					if (MainActivity.musicService.isPlaying())
+					if (MainActivity.musicService.isPlaylistLoaded())
 					{
 
-						String[] chpterInfo = MainActivity.musicService.getQueue();
+						String[] chpterInfo = MainActivity.musicService.getPlaybackInfo();
 						if (chpterInfo != null)
 						{
 							Intent intent = new Intent(getApplicationContext(), MusicPlayerActivity.class);

@@ -187,7 +187,7 @@ public class ChapterListActivityTest {
 		ChapterListActivity a = open(BOOK);
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_currently_playing));
 		assertEquals(a.getString(R.string.toast_no_chapter_playing), ShadowToast.getTextOfLatestToast());
-		player.playTrack(BOOK, "Aarti", 0, 0, 0, 0);
+		player.loadPlaylist(BOOK, "Aarti", 0, 0, 0, 0);
 		int[] items = {R.id.menu_currently_playing, R.id.menu_bookmarks, R.id.menu_highlights, R.id.menu_home};
 		Class<?>[] screens = {MusicPlayerActivity.class, ExpandableBookmarkListActivity.class,
 				ExpandableHighlightListActivity.class, MainActivity.class};

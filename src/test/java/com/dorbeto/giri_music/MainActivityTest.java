@@ -107,8 +107,8 @@ public class MainActivityTest {
         return (MusicPlayerServiceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{MusicPlayerServiceInterface.class}, (proxy, method, args) -> {
                     playerCalls.add(method.getName());
-                    if (method.getName().equals("isPlaying")) return true;
-                    if (method.getName().equals("getQueue"))
+                    if (method.getName().equals("isPlaylistLoaded")) return true;
+                    if (method.getName().equals("getPlaybackInfo"))
                         return new String[]{"2", "Chapter 2", "Morning Ragas", "1000", "5000", null};
                     return null;
                 });

@@ -94,9 +94,9 @@ public class MarksListsTest {
 		assertEquals("Morning Ragas", play.getStringExtra(ExtraKeys.linkBookName));
 		assertEquals("Jor", play.getStringExtra(ExtraKeys.linkBookmarkName));
 		assertEquals("01:05", play.getStringExtra(ExtraKeys.linkTimeText));
-		assertTrue(player.isPlaying());
-		assertEquals(a.selectedId, player.getBufferPercent()); // the player holds this bookmark
-		assertEquals(65000, player.getPosition());
+		assertTrue(player.isPlaylistLoaded());
+		assertEquals(a.selectedId, player.getBookmarkId()); // the player holds this bookmark
+		assertEquals(65000, player.getBookmarkPosition());
 
 		a = open(ExpandableBookmarkListActivity.class, ExtraKeys.SOURCE_MAIN);
 		tapChild(a.bookmarkList);
@@ -110,7 +110,7 @@ public class MarksListsTest {
 		store.addBookmark(alap, 5000, "Alap", "Morning Ragas");
 		store.addBookmark(jor, 9000, "Jor", "Morning Ragas");
 		int first = store.getAllBookmarks()[0].getId();
-		player.playTrack("Morning Ragas", "Alap", 5000, 0, -1, first);
+		player.loadPlaylist("Morning Ragas", "Alap", 5000, 0, -1, first);
 		ExpandableBookmarkListActivity a = open(ExpandableBookmarkListActivity.class, "MyAlbumsActivity");
 		View delete = child(a.bookmarkList, 0).findViewById(R.id.bookmark_delete);
 		delete.performClick();
@@ -119,7 +119,7 @@ public class MarksListsTest {
 		delete.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		assertEquals(1, store.getBookmarkCount());
-		assertFalse(player.isPlaying());
+		assertFalse(player.isPlaylistLoaded());
 		assertFalse(a.isFinishing());
 		child(a.bookmarkList, 0).findViewById(R.id.bookmark_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
@@ -131,20 +131,20 @@ public class MarksListsTest {
 	@Test
 	public void highlightTapPlaysTheRangeOrHandsItBackToThePlayer() throws Exception {
 		store.saveHighlightRange(alap, "Morning Ragas", 2000, 7000);
-		player.resume(); // the player's repeat button: repeat all, looping
+		player.cycleRepeatMode(); // the player's repeat button: repeat all, looping
 		player.setLooping(true);
 		ExpandableHighlightListActivity a = open(ExpandableHighlightListActivity.class, "ChapterListTabActivity");
 		tapChild(a.highlightListView);
 		assertFalse(player.isLooping()); // the range plays once: no looping, no repeat
-		assertEquals(0, player.getAudioSessionId());
+		assertEquals(0, player.getRepeatMode());
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(MusicPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("HighlightListActivity", play.getStringExtra(ExtraKeys.calledFrom));
 		assertEquals("Morning Ragas", play.getStringExtra(ExtraKeys.bookName));
 		assertEquals(2000, play.getLongExtra(ExtraKeys.startPoint, 0));
 		assertEquals(7000, play.getLongExtra(ExtraKeys.stopPoint, 0));
-		assertEquals(a.selectedHighlightId, player.getQueueSize()); // the player holds this highlight
-		assertEquals(7000, player.getSongId());
+		assertEquals(a.selectedHighlightId, player.getHighlightId()); // the player holds this highlight
+		assertEquals(7000, player.getHighlightPosition());
 
 		a = open(ExpandableHighlightListActivity.class, ExtraKeys.CALLER_PLAYER);
 		tapChild(a.highlightListView);
@@ -157,12 +157,12 @@ public class MarksListsTest {
 		store.saveHighlightRange(alap, "Morning Ragas", 2000, 7000);
 		store.saveHighlightRange(jor, "Morning Ragas", 1000, 3000);
 		int first = store.getHighlights()[0].getId();
-		player.playTrack("Morning Ragas", "Alap", 2000, 7000, first, -1);
+		player.loadPlaylist("Morning Ragas", "Alap", 2000, 7000, first, -1);
 		ExpandableHighlightListActivity a = open(ExpandableHighlightListActivity.class, "MyAlbumsActivity");
 		child(a.highlightListView, 0).findViewById(R.id.highlight_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		assertEquals(1, store.getHighlightCount());
-		assertFalse(player.isPlaying());
+		assertFalse(player.isPlaylistLoaded());
 		child(a.highlightListView, 0).findViewById(R.id.highlight_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 		assertEquals(0, store.getHighlightCount());

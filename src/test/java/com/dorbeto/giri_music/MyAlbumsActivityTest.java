@@ -141,7 +141,7 @@ public class MyAlbumsActivityTest {
 		download("Temple Bells", true);
 		download("Evening Bhajans", false);
 		MusicPlayerServiceInterface player = bindPlayer();
-		assertTrue(player.playTrack("Temple Bells" + LibraryTypes.DEMO_SUFFIX, "Dawn Bells", 0, 0, 0, 0));
+		assertTrue(player.loadPlaylist("Temple Bells" + LibraryTypes.DEMO_SUFFIX, "Dawn Bells", 0, 0, 0, 0));
 		MyAlbumsActivity a = Robolectric.buildActivity(MyAlbumsActivity.class).setup().get();
 		BookmarkManager store = new BookmarkManager(a);
 
@@ -159,7 +159,7 @@ public class MyAlbumsActivityTest {
 		longPress(a, 0).findViewById(R.id.btn_delete_album).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick(); // Yes
 		assertEquals(a.getString(R.string.toast_data_clean_suceess), ShadowToast.getTextOfLatestToast());
-		assertFalse(player.isPlaying());
+		assertFalse(player.isPlaylistLoaded());
 		assertNull(store.getAlbumInfo("Temple Bells", false));
 		assertNull(store.getChapters("Temple Bells" + LibraryTypes.DEMO_SUFFIX));
 		assertFalse(folder(a, "Temple Bells" + LibraryTypes.DEMO_SUFFIX).exists());
@@ -176,7 +176,7 @@ public class MyAlbumsActivityTest {
 		assertEquals(a.getString(R.string.toast_no_chapter_open), ShadowToast.getTextOfLatestToast());
 
 		download("Evening Bhajans", false);
-		player.playTrack("Evening Bhajans", "Sandhya", 0, 0, 0, 0);
+		player.loadPlaylist("Evening Bhajans", "Sandhya", 0, 0, 0, 0);
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_currently_playing));
 		Intent playing = shadowOf(a).getNextStartedActivity();
 		assertEquals(MusicPlayerActivity.class.getName(), playing.getComponent().getClassName());

@@ -89,11 +89,11 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
     public MusicPlayerServiceInterface musicService = MainActivity.musicService;
 
     /**
-     * The pause icon is chosen when isShuffling() is true and the play icon otherwise.
+     * The pause icon is chosen when isPlaying() is true and the play icon otherwise.
      */
     public final void updatePlayButton() {
         try {
-            if (musicService.isShuffling()) {
+            if (musicService.isPlaying()) {
                 playButton.setImageResource(R.drawable.btn_pause_xml);
             } else {
                 playButton.setImageResource(R.drawable.btn_play_xml);
@@ -117,7 +117,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
         } else {
             try {
                 // get the current image from play list
-                ImageItem item = musicService.getCurrentTrack();
+                ImageItem item = musicService.getCurrentImage();
                 // A null track leaves any earlier list untouched, so the pager keeps what it
                 // showed before.
                 if (item != null) {
@@ -195,9 +195,8 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
                 // With a duration of zero or less nothing is shown yet; the next run is posted
                 // either way, so a track prepared later is picked up.
                 if (mDuration > 0) {
-                    // The value from getRepeatMode() is used as the current position in
-                    // milliseconds.
-                    long pos = getMusicService(FullScreenViewActivity.this).getRepeatMode();
+                    // The current position in milliseconds.
+                    long pos = getMusicService(FullScreenViewActivity.this).getCurrentPosition();
                     // Current position is mapped onto the 0 to 100 bar set up in
                     // startProgressUpdates.
                     int progress = timeHelper.getProgressPercentage(pos, mDuration);
@@ -261,13 +260,13 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             case R.id.playBtn:
                 //check for already playing
                 try {
-                    musicService.prepare();
-                    // When isShuffling() is true, pause() is called and the play icon is shown.
-                    if (musicService.isShuffling()) {
+                    musicService.showNotification();
+                    // When isPlaying() is true, pause() is called and the play icon is shown.
+                    if (musicService.isPlaying()) {
                         musicService.pause();
                         playButton.setImageResource(R.drawable.btn_play_xml);
                     } else {
-                        if (musicService.isRepeating()) {
+                        if (musicService.resume()) {
                             playButton.setImageResource(R.drawable.btn_pause_xml);
                         }
                     }
@@ -276,15 +275,15 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
                 }
                 break;
 
-            // The previous button calls next(), which plays the previous chapter, and the next
-            // button below calls previous().
+            // The previous button plays the previous chapter, and the next button below the next
+            // one.
             case R.id.prevBtn:
                 try {
                     // Updates are stopped around the service call and restarted 100 ms later, so
                     // the bar reads the new state.
                     handler.removeCallbacks(progressUpdater);
-                    musicService.prepare();
-                    musicService.next();
+                    musicService.showNotification();
+                    musicService.playPrevious();
                     handler.postDelayed(progressUpdater, 100);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -294,8 +293,8 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             case R.id.nextBtn:
                 try {
                     handler.removeCallbacks(progressUpdater);
-                    musicService.prepare();
-                    musicService.previous();
+                    musicService.showNotification();
+                    musicService.playNext();
                     handler.postDelayed(progressUpdater, 100);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -305,7 +304,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             case R.id.forwardButton:
                 try {
                     handler.removeCallbacks(progressUpdater);
-                    musicService.restoreState();
+                    musicService.fastForward();
                     handler.postDelayed(progressUpdater, 100);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -315,7 +314,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             case R.id.revindButton:
                 try {
                     handler.removeCallbacks(progressUpdater);
-                    musicService.clearQueue();
+                    musicService.rewind();
                     handler.postDelayed(progressUpdater, 100);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -454,7 +453,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
                 // duration.
                 int newPossition = timeHelper.progressToPosition(seekBar.getProgress(), duration);
                 Log.d("***************", "newPossition1 :" + newPossition);
-                musicService.setRepeatMode(newPossition);
+                musicService.seekTo(newPossition);
             } else {
                 // With no known duration the seek is ignored and the bar is reset.
                 progressBar.setProgress(0);

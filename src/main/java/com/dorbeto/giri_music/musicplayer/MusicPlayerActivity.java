@@ -181,19 +181,19 @@ public class MusicPlayerActivity extends BaseActivity implements
 					if (isActive && bookType != 0) {
 						Log.d("MusicPlayerActivity", "Load image logic");
 						if (currentChapter == null) {
-							currentChapter = player.getCurrentTrack();
+							currentChapter = player.getCurrentImage();
 							MusicPlayerActivity.this.loadCoverImage(currentChapter);
 						} else if (currentChapter != null
 								&& currentChapter.getId()
-								!= player.getCurrentTrack().getId()) {
-							currentChapter = player.getCurrentTrack();
+								!= player.getCurrentImage().getId()) {
+							currentChapter = player.getCurrentImage();
 							MusicPlayerActivity.this.loadCoverImage(currentChapter);
 							MusicPlayerActivity.this.sendBroadcast(updateIntent);
 						}
 
 					}
 
-					long currentPosition = player.getRepeatMode();
+					long currentPosition = player.getCurrentPosition();
 
 					// isHighlightRange is true only while stopPoint > 0; updateHighlightFlag sets
 					// it.
@@ -235,13 +235,13 @@ public class MusicPlayerActivity extends BaseActivity implements
 									progressHandler.removeCallbacks(progressRunnable);
 
 									// With looping on, the track is restarted through
-									// setShuffleMode(0) and polling resumes, so the range plays
+									// playChapterAt(0) and polling resumes, so the range plays
 									// again. Otherwise highlight mode ends, and the highlight list
 									// is opened with request code 3, but only while the screen is
 									// in the foreground.
 									if (player.isLooping()) {
 
-										player.setShuffleMode(0);
+										player.playChapterAt(0);
 										progressHandler.postDelayed(
 												progressRunnable, 100);
 									} else {
@@ -389,7 +389,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 		// Pre-load the chapter images of the current track
 		try {
 			// A service error here only skips the preloading; the cover is still shown below.
-			ArrayList<ImageItem> chapterImageList = dataHelper.getChapterImages(bookName, this.player.getLyrics());
+			ArrayList<ImageItem> chapterImageList = dataHelper.getChapterImages(bookName, this.player.getChapterName());
 			if (chapterImageList != null) {
 				for (ImageItem item : chapterImageList) {
 					connectionHelper.preloadImage(getApplicationContext(), book.getImagesUrl() + "/" + item.getImageName());
@@ -486,7 +486,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				bookmarkTime);
 		try {
 			
-			boolean queueUpdated = player.enqueueTrack(bookName, bookmarkName, bookmarkedTrackPosition);
+			boolean queueUpdated = player.playBookmark(bookName, bookmarkName, bookmarkedTrackPosition);
 
 			if(queueUpdated){
 				titleText.setText(bookmarkName + " - Bookmark ");
@@ -505,15 +505,15 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 	/**
 	 * Asks the user to confirm, then saves a bookmark at the current position. A position of 0 or
-	 * less, or a track index of -1 from getShuffleMode, means nothing savable is playing, so only
+	 * less, or a track index of -1 from getChapterIndex, means nothing savable is playing, so only
 	 * a toast is shown.
 	 */
 	public void saveBookmark() {
 		try {
 			// Position and track index are captured now, before the dialog opens, so the bookmark
 			// marks the moment the button was pressed, not the moment Save is tapped.
-			final int position = player.getRepeatMode();
-			final int trackPosition = player.getShuffleMode();
+			final int position = player.getCurrentPosition();
+			final int trackPosition = player.getChapterIndex();
 
 			if (!(position > 0) || trackPosition == -1) {
 				Toast.makeText(getApplicationContext(),
@@ -542,7 +542,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 							public void onClick(View v) {
 								try {
 									Toast returnMessage;
-									boolean success = player.moveQueueItem(
+									boolean success = player.addBookmark(
 											position, trackPosition);
 
 									if (!success) {
@@ -596,8 +596,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 	public void saveHighlight() {
 		try {
 
-			highlightEnd = player.getRepeatMode();
-			final int trackPosition = player.getShuffleMode();
+			highlightEnd = player.getCurrentPosition();
+			final int trackPosition = player.getChapterIndex();
 			Toast msg = null;
 
 			// The start must lie after the current range's start point. For example, with
@@ -637,7 +637,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 										Toast returnMessage;
 										MusicPlayerServiceInterface playerService = MusicPlayerActivity.this.player;
 										boolean success = playerService
-												.setLoopRegion(
+												.addHighlight(
 														MusicPlayerActivity.this.highlightStart,
 														MusicPlayerActivity.this.highlightEnd,
 														trackPosition);
@@ -759,7 +759,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	private void shareTrack() {
 		try {
 			String strSubject = "\nHi!\nRight now I am listening Track \""
-					+ player.getLyrics()
+					+ player.getChapterName()
 					+ "\" From Audio Album - "
 					+ "\""
 					+ bookName
@@ -841,8 +841,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 	 */
 	public void showInfoPopup(int mode) {
 		try {
-			String lyrics = player.getLyrics();
-			String album = player.getAlbum();
+			String lyrics = player.getChapterName();
+			String album = player.getChapterDetails();
 			if(lyrics!=null && album!=null){
 				infoDialog = new Dialog(this);
 				infoDialog.getWindow();
@@ -986,7 +986,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				player = MainActivity.musicService;
 			}
 			isTitleUpdated = true;
-			String lyrics = player.getLyrics();
+			String lyrics = player.getChapterName();
 
 			if (lyrics != null) { 
 
@@ -1028,7 +1028,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 	private void updatePlayIcon() {
 		try {
-			if (player.isShuffling()){
+			if (player.isPlaying()){
 				playButton.setImageResource(R.drawable.btn_pause_xml);
 				Log.d("MusicPlayerActivity", "Play Button Changed!");
 			}
@@ -1058,7 +1058,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	 */
 	@SuppressLint("ShowToast")
 	private void updateRepeatButton() throws RemoteException {
-		int repeatMode = player.getAudioSessionId();
+		int repeatMode = player.getRepeatMode();
 		boolean isTrackRepeating = player.isLooping();
 
 		switch (repeatMode) {
@@ -1086,7 +1086,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				}
 			} else {
 				// single-track repeat is not active: move on and show "no repeat"
-				player.resume();
+				player.cycleRepeatMode();
 				repeatButton.setImageResource(R.drawable.btn_no_repeat_xml);
 			}
 			break;
@@ -1163,7 +1163,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 			if (!skipPlayback) {
 				try {
-					player.setShuffleMode(chapterNumber);
+					player.playChapterAt(chapterNumber);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -1200,7 +1200,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 			stopPoint = data.getLongExtra(
 					AppConstants.ExtraKeys.stopPoint, 0);
 			try {
-				player.setShuffleMode(chapterNumber);
+				player.playChapterAt(chapterNumber);
 				loadThumbnail();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -1342,7 +1342,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 							"Track object is null", Toast.LENGTH_SHORT).show();
 				}
 				try {
-					player.setShuffleMode(chapterNumber);
+					player.playChapterAt(chapterNumber);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					Log.d("MusicPlayerActivity", "******" + e.getMessage());
@@ -1362,7 +1362,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 				trackIndex = intent.getIntExtra(AppConstants.ExtraKeys.trackIndex, -1);
 				try {
-					player.setShuffleMode(chapterNumber);
+					player.playChapterAt(chapterNumber);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					Log.d("MusicPlayerActivity", "******" + e.getMessage());
@@ -1406,10 +1406,10 @@ public class MusicPlayerActivity extends BaseActivity implements
 				if (!skipPlayback) {
 					try {
 						// Playback already running is stopped before the chosen chapter is queued.
-						if(player.isShuffling()){
+						if(player.isPlaying()){
 							player.stop();
 						}
-						player.setShuffleMode(chapterNumber);
+						player.playChapterAt(chapterNumber);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1439,8 +1439,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 					// On restore the track is taken from the service queue array: index 0 holds
 					// the chapter, 2 the book, 3 the start point and 4 the stop point. Index 1 is
 					// not read.
-					if (player.isPlaying()) {
-						String[] info = player.getQueue();
+					if (player.isPlaylistLoaded()) {
+						String[] info = player.getPlaybackInfo();
 
 						if (info != null) {
 							chapterNumber = Integer.parseInt(info[0]);
@@ -1544,21 +1544,21 @@ public class MusicPlayerActivity extends BaseActivity implements
 		isResumed = true;
 		isActive = true;
 
-		// The play button runs the service's prepare, then either pause (when isShuffling is true)
-		// or only updates the icon.
+		// The play button runs the service's showNotification, then either pause (when isPlaying
+		// is true) or only updates the icon.
 		playButton.setOnClickListener(new OnClickListener() {
 			@Override
             public void onClick(View v) {
 				try {
-					player.prepare();
+					player.showNotification();
 
 					// check for already playing
-					if (player.isShuffling()) {
+					if (player.isPlaying()) {
 						player.pause();
 
 						playButton.setImageResource(R.drawable.btn_play_xml);
 					} else {
-						if (player.isRepeating()) {
+						if (player.resume()) {
 							playButton
 									.setImageResource(R.drawable.btn_pause_xml);
 						}
@@ -1576,13 +1576,13 @@ public class MusicPlayerActivity extends BaseActivity implements
 			@Override
             public void onClick(View v) {
 				try {
-					player.prepare();
+					player.showNotification();
 					loadCoverImage(new ImageItem(
 							0, "", "", "", "", "", ""));
 					showFullscreenButton(false);
 					if (isHighlighting == true)
 						setHighlightMode(false);
-					player.previous();
+					player.playNext();
 					updateTitle();
 					updatePlayIcon();
 					progressHandler.removeCallbacks(progressRunnable);
@@ -1598,13 +1598,13 @@ public class MusicPlayerActivity extends BaseActivity implements
 			@Override
             public void onClick(View v) {
 				try {
-					player.prepare();
+					player.showNotification();
 					loadCoverImage(new ImageItem(
 							0, "", "", "", "", "", ""));
 					showFullscreenButton(false);
 					if (isHighlighting == true)
 						setHighlightMode(false);
-					player.next();
+					player.playPrevious();
 					updateTitle();
 					updatePlayIcon();
 					progressHandler.removeCallbacks(progressRunnable);
@@ -1655,7 +1655,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				// A network check chooses between a dynamic short link and the plain store link.
 				if (connectionHelper.isNetworkConnected(getApplicationContext())) {
 					try {
-						String lyrics = player.getLyrics();
+						String lyrics = player.getChapterName();
 						createShareLink(lyrics);
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -1675,7 +1675,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				// highlight mode as it was.
 				try {
 					if (isHighlighting == true) {
-						highlightEnd = player.getRepeatMode();
+						highlightEnd = player.getCurrentPosition();
 						saveHighlight();
 						setHighlightMode(false);
 					} else {
@@ -1686,7 +1686,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 										.getString(
 												R.string.toast_highlight_started),
 								Toast.LENGTH_SHORT).show();
-						highlightStart = player.getRepeatMode();
+						highlightStart = player.getCurrentPosition();
 						setHighlightMode(true);
 					}
 				} catch (Exception e) {
@@ -1733,8 +1733,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 					} else {
 
-						player.resume();
-						int repeatMode = player.getAudioSessionId();
+						player.cycleRepeatMode();
+						int repeatMode = player.getRepeatMode();
 
 						switch (repeatMode) {
 						case 0:
@@ -1928,7 +1928,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 				try {
 
-					player.clearQueue();
+					player.rewind();
 
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -1941,7 +1941,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 			@Override
             public void onClick(View v) {
 				try {
-					player.restoreState();
+					player.fastForward();
 
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -2022,13 +2022,13 @@ public class MusicPlayerActivity extends BaseActivity implements
 			// system handle them too.
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 
-				player.play();
+				player.applyVolume();
 				return false;
 			}
 
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 
-				player.play();
+				player.applyVolume();
 				return false;
 			}
 
@@ -2146,7 +2146,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 					if (player.isLooping()) {
 
-						player.setShuffleMode(0);
+						player.playChapterAt(0);
 						progressHandler.postDelayed(progressRunnable, 100);
 
 					} else {
@@ -2176,7 +2176,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 			// The play icon follows the service on every progress change. A full bar shows play
 			// even while the service still reports that it is playing.
-			if (player.isShuffling()) {
+			if (player.isPlaying()) {
 				if (progress < 100) {
 					playButton.setImageResource(R.drawable.btn_pause_xml);
 				} else {
@@ -2301,7 +2301,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				Log.d("***************", "Stop Pt :" + stopPoint);
 				Log.d("***************", "newPossition2 :" + currentPosition);
 
-				player.setRepeatMode(currentPosition);
+				player.seekTo(currentPosition);
 				progressHandler.postDelayed(progressRunnable, 100);
 
 			} else {

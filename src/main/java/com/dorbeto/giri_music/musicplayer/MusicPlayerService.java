@@ -126,7 +126,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             currentTrack = null;
             bookName = null;
             // currentIndex is a boxed static Integer. After this point any comparison or
-            // arithmetic on it unboxes null and throws NullPointerException, until playTrack or
+            // arithmetic on it unboxes null and throws NullPointerException, until loadPlaylist or
             // playChapter sets it again.
             currentIndex = null;
             playlistLoaded = false;
@@ -160,7 +160,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         // Plays the previous chapter, wrapping around when repeating all
         @Override
-        public void next() {
+        public void playPrevious() {
             manualSkip = true;
             if (currentIndex > 0) {
                 playChapter(currentIndex-1);
@@ -181,7 +181,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         // Resumes the paused track, or starts the current chapter again
         @Override
-        public boolean isRepeating() {
+        public boolean resume() {
             boolean result = false;
             try {
                 if (!mediaPlayer.isPlaying()) {
@@ -214,7 +214,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public int getShuffleMode() {
+        public int getChapterIndex() {
             // Returns -1 when no playlist is loaded.
             if(playlistLoaded)
                 return currentIndex;
@@ -222,7 +222,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public int getQueueIndex() {
+        public int getTrackId() {
             // -1 means no playlist or nothing playing.
             if (playlistLoaded && playing)
                 return currentTrack.getId();
@@ -230,7 +230,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public ImageItem getCurrentTrack() {
+        public ImageItem getCurrentImage() {
             updateCurrentHighlight();
             return currentHighlight;
         }
@@ -251,7 +251,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public boolean isShuffling() {
+        public boolean isPlaying() {
             boolean result = false;
             try {
                 if (mediaPlayer.isPlaying()) {
@@ -264,12 +264,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public int getBufferPercent() {
+        public int getBookmarkId() {
             return sessionEnd;
         }
 
         @Override
-        public String getLyrics() {
+        public String getChapterName() {
             String songName = null;
             try {
                 if (playlistLoaded)
@@ -281,7 +281,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public String getArtist() {
+        public String getChapterFilePath() {
             // Same file path rule as in playChapter. A directory at that path is deleted and
             // playback flags are cleared.
             File songFile = getExternalFilesDir(".system data/SO/android/secured/" + bookName + "/" +
@@ -322,13 +322,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public void prepare() {
+        public void showNotification() {
 
             notificationHelper.showPlayingNotification(currentTrack.getName(), bookName);
         }
 
         @Override
-        public String getTitle() {
+        public String getImageCaption() {
             String imageCaption = null;
             // The first bookmark whose inclusive start–end range contains the position wins. If
             // none does, a placeholder for the current chapter is used.
@@ -359,7 +359,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public boolean enqueueTrack(String bookName, String chapterName, int pos) {
+        public boolean playBookmark(String bookName, String chapterName, int pos) {
         // Check if any track is already loaded
         if (playlistLoaded) {
             // Check If Bookmark of Specific book : Start In Book
@@ -400,7 +400,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             } else {
                 // New book is selected: its chapter is loaded as a bookmark playlist, as the
                 // bookmark list loads it, and started from the bookmark position
-                playTrack(bookName, chapterName, pos, 0, 0, 0);
+                loadPlaylist(bookName, chapterName, pos, 0, 0, 0);
                 playChapter(currentIndex);
                 if (playing) {
                     Toast.makeText(getApplicationContext(),
@@ -423,7 +423,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
         @Override
-        public boolean moveQueueItem(int bookmarkPos, int chapterIndex) {
+        public boolean addBookmark(int bookmarkPos, int chapterIndex) {
 
             // Bookmarks are added only while a playlist is loaded and a track is playing.
             if(playlistLoaded && playing){
@@ -444,7 +444,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public String[] getQueue() {
+        public String[] getPlaybackInfo() {
             try {
                 if (playlistLoaded) {
                     return new String[]{currentIndex + "",
@@ -458,12 +458,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public int getQueueSize() {
+        public int getHighlightId() {
             return sessionStart;
         }
 
         @Override
-        public String getGenre() {
+        public String getBookName() {
             try {
                 if (playlistLoaded)
                     return bookName;
@@ -477,7 +477,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
 
         @Override
-        public boolean playTrack(String bookName, String chapterName, long bookMarkPos, long songId, int bufferStart, int bufferEnd) {
+        public boolean loadPlaylist(String bookName, String chapterName, long bookMarkPos, long songId, int bufferStart, int bufferEnd) {
             try {
 
                 MusicPlayerService.this.bookName = bookName;
@@ -496,13 +496,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                         Log.d("Music Player Service", "Got playlist:" + chapters[0].track.getName() + "...." + chapters[chapters.length - 1].track.getName());
                         playlistLoaded = true;
                         // The two buffer values are stored only on this path and are returned by
-                        // getQueueSize and getBufferPercent.
+                        // getHighlightId and getBookmarkId.
                         sessionStart = bufferStart;
                         sessionEnd = bufferEnd;
 
                     }
                     else {
-                        // An unknown chapter leaves playlistLoaded false, and playTrack returns
+                        // An unknown chapter leaves playlistLoaded false, and loadPlaylist returns
                         // false.
                         playlistLoaded = false;
                     }
@@ -543,7 +543,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public void clearQueue() {
+        public void rewind() {
             // Rewind player to 30 seconds (in milliseconds)
             if (playing && mediaPlayer.getCurrentPosition() - 30000 >= 0)
                 mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 30000);
@@ -558,7 +558,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         // Plays the next chapter, wrapping around when repeating all
         @Override
-        public void previous() {
+        public void playNext() {
             manualSkip = false;
             if (currentIndex < chapters.length-1) {
                 playChapter(currentIndex+1);
@@ -576,7 +576,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public boolean isPlaying() {
+        public boolean isPlaylistLoaded() {
             // Reports only that a playlist is loaded, not whether audio is sounding.
             if (playlistLoaded)
                 return true;
@@ -585,7 +585,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         // Set Player Position At A Given Position
         @Override
-        public void setRepeatMode(int position) {
+        public void seekTo(int position) {
             // Seeks are ignored unless a track has started.
             if(playing)
                 mediaPlayer.seekTo(position);
@@ -605,12 +605,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         // Apply the current device volume to the player
         @Override
-        public void play() {
+        public void applyVolume() {
             mediaPlayer.setVolume(getVolume(), getVolume());
         }
 
         @Override
-        public String getAlbum() {
+        public String getChapterDetails() {
             String songName = null;
             try {
                 if (playlistLoaded)
@@ -622,7 +622,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public String getPath() {
+        public String getChapterNameOrEmpty() {
             try {
                 if (playlistLoaded)
                     return chapters[currentIndex].track.getName();
@@ -636,7 +636,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         // Cycles the repeat mode 0 -> 1 -> 2 -> 0
         @Override
-        public void resume() {
+        public void cycleRepeatMode() {
             // Full cycle: 0 off, 1 repeat-all, 2 repeat-one.
             if(repeatMode == 0){
                 repeatMode = 1;
@@ -650,12 +650,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public int getAudioSessionId() {
+        public int getRepeatMode() {
             return repeatMode;
         }
 
         @Override
-        public boolean setLoopRegion(long from, long to, int index) {
+        public boolean addHighlight(long from, long to, int index) {
             try {
                 // The highlight range is saved only while playing. The given index, not
                 // currentIndex, picks the chapter.
@@ -686,13 +686,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public long getSongId() {
+        public long getHighlightPosition() {
             return highlightPosition;
         }
 
         // Returns Current Position Of Playing Data
         @Override
-        public int getRepeatMode() {
+        public int getCurrentPosition() {
             // Position is 0 whenever nothing is playing, even when a track is paused with playing
             // still true.
             if (playing)
@@ -701,12 +701,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public long getPosition() {
+        public long getBookmarkPosition() {
             return bookmarkPosition;
         }
 
         @Override
-        public void setShuffleMode(int position) {
+        public void playChapterAt(int position) {
             // Without a playlist, a toast is shown and nothing plays.
             if(playlistLoaded)
                 playChapter(position);
@@ -717,7 +717,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         @Override
-        public void restoreState() {
+        public void fastForward() {
             // If Player is paused or playing, shift 30 seconds forward
             // But without crossing its duration
             if (playing)
@@ -984,7 +984,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 currentTrack = null;
                 bookName = null;
                 // Same reset as the storage failure path in onCompletion; the index stays null
-                // until the next playTrack or playChapter.
+                // until the next loadPlaylist or playChapter.
                 currentIndex = null;
                 playlistLoaded = false;
 
@@ -1067,7 +1067,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 // Handle All Button Actions Of Notification Bar
                 if (notificationKey.equalsIgnoreCase(AppConstants.NotificationActions.PREVIOUS)) {
                     // Play Previous Chapter
-                    binder.next();
+                    binder.playPrevious();
                 } else if (notificationKey.equalsIgnoreCase(AppConstants.NotificationActions.PLAY_PAUSE)) {
                     // Both activity buttons are static fields, so they must exist before the
                     // notification toggles play.
@@ -1080,14 +1080,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     }
                     else {
                         // Trigger Resume Operation
-                        binder.isRepeating();
+                        binder.resume();
                         // Show Pause Button
                         MusicPlayerActivity.playButton.setImageResource(R.drawable.btn_pause_xml);
                         FullScreenViewActivity.playButton.setImageResource(R.drawable.btn_pause_xml);
                     }
                 } else if (notificationKey.equalsIgnoreCase(AppConstants.NotificationActions.NEXT)) {
                     // Play Next Chapter
-                    binder.previous();
+                    binder.playNext();
                 }
             } else {
                 // Run Music Player Foreground Service With Its Notification

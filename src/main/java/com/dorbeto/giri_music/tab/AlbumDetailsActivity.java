@@ -1378,8 +1378,8 @@ public class AlbumDetailsActivity extends BaseActivity {
 								// reached across a binder, so its calls can throw RemoteException,
 								// which is logged here.
 								if (accessMusicService(AlbumDetailsActivity.this) != null
-										&& accessMusicService(AlbumDetailsActivity.this).isPlaying()
-										&& accessMusicService(AlbumDetailsActivity.this).isPlaying()) {
+										&& accessMusicService(AlbumDetailsActivity.this).isPlaylistLoaded()
+										&& accessMusicService(AlbumDetailsActivity.this).isPlaylistLoaded()) {
 									accessMusicService(AlbumDetailsActivity.this).stop();
 								}
 							} catch (RemoteException e) {

@@ -840,10 +840,10 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                 try {
                     // The player screen opens only while something is playing and the service
                     // returns track data. A RemoteException is logged and nothing opens.
-                    if (MainActivity.musicService.isPlaying()) {
+                    if (MainActivity.musicService.isPlaylistLoaded()) {
 
                         String[] playerData = MainActivity.musicService
-                                .getQueue();
+                                .getPlaybackInfo();
 
                         if (playerData != null) {
                             Intent trackIntent = new Intent(

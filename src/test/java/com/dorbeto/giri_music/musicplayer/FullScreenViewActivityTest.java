@@ -73,7 +73,7 @@ public class FullScreenViewActivityTest {
 		PlayerFixture.download("Morning Ragas", false);
 		PlayerFixture.pictures("Morning Ragas");
 		MusicPlayerService service = PlayerFixture.startService();
-		service.binder.playTrack("Morning Ragas", "Jor", 0L, 0L, 0, 0); // listed, not started yet
+		service.binder.loadPlaylist("Morning Ragas", "Jor", 0L, 0L, 0, 0); // listed, not started yet
 		ActivityController<MusicPlayerActivity> player = Robolectric.buildActivity(MusicPlayerActivity.class,
 				new Intent(app(), MusicPlayerActivity.class).putExtra(AppConstants.ExtraKeys.chapterNumber, 1)
 						.putExtra(AppConstants.ExtraKeys.bookName, "Morning Ragas")
@@ -84,7 +84,7 @@ public class FullScreenViewActivityTest {
 		ActivityController<FullScreenViewActivity> pictures = Robolectric.buildActivity(FullScreenViewActivity.class,
 				shadowOf(player.get()).getNextStartedActivity()).setup();
 		run(1);
-		service.binder.setShuffleMode(1);
+		service.binder.playChapterAt(1);
 		run(5);
 		assertEquals("01:00", label(pictures.get(), R.id.songTotalDurationLabel));
 

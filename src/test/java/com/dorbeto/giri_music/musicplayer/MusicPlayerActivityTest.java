@@ -88,7 +88,7 @@ public class MusicPlayerActivityTest {
 		groups.layout(0, 0, 1080, 1920);
 		groups.performItemClick(groups.getChildAt(1), 1, 0);
 		// A player screen still polling reads the one-chapter playlist before the new one starts it.
-		assertEquals("Sandhya", MainActivity.musicService.getCurrentTrack().chapter);
+		assertEquals("Sandhya", MainActivity.musicService.getCurrentImage().chapter);
 		return PlayerFixture.open(shadowOf(a).getNextStartedActivityForResult().intent);
 	}
 

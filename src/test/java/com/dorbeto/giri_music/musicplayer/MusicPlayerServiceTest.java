@@ -90,7 +90,7 @@ public class MusicPlayerServiceTest {
 		MusicPlayerActivity player = play(service, BOOK, "Sandhya", 1);
 
 		assertTrue(service.mediaPlayer.isPlaying());
-		assertEquals(new File(folder, "evening_bhajans_02.sof").getAbsolutePath(), service.binder.getArtist());
+		assertEquals(new File(folder, "evening_bhajans_02.sof").getAbsolutePath(), service.binder.getChapterFilePath());
 		run(30);
 		assertEquals("00:30", ((TextView) player.findViewById(R.id.songCurrentDurationLabel)).getText().toString());
 		assertEquals("01:00", ((TextView) player.findViewById(R.id.songTotalDurationLabel)).getText().toString());
@@ -115,7 +115,7 @@ public class MusicPlayerServiceTest {
 		assertEquals(0, (int) MusicPlayerService.currentIndex);
 		assertTrue(service.mediaPlayer.isPlaying());
 		repeat.performClick(); // off again: the last chapter ends the book
-		service.binder.setShuffleMode(2);
+		service.binder.playChapterAt(2);
 		run(61);
 		assertEquals(2, (int) MusicPlayerService.currentIndex);
 		assertFalse(service.mediaPlayer.isPlaying());
@@ -127,7 +127,7 @@ public class MusicPlayerServiceTest {
 		assertTrue(new File(folder, "evening_bhajans_02.sof").delete());
 		MusicPlayerService service = PlayerFixture.startService();
 		play(service, BOOK, "Shanti", 2);
-		service.binder.next(); // back over it to the first chapter
+		service.binder.playPrevious(); // back over it to the first chapter
 		assertEquals(0, (int) MusicPlayerService.currentIndex);
 
 		run(61); // on over it when the first chapter ends
@@ -138,8 +138,8 @@ public class MusicPlayerServiceTest {
 		for (File f : folder.listFiles((dir, name) -> name.endsWith(".sof"))) {
 			assertTrue(f.delete());
 		}
-		service.binder.resume();
-		service.binder.setShuffleMode(0);
+		service.binder.cycleRepeatMode();
+		service.binder.playChapterAt(0);
 		assertFalse(service.mediaPlayer.isPlaying());
 	}
 
@@ -150,14 +150,14 @@ public class MusicPlayerServiceTest {
 		MusicPlayerService service = PlayerFixture.startService();
 		play(service, BOOK, "Sandhya", 1);
 
-		assertTrue(service.binder.enqueueTrack(BOOK, "Sandhya", 20000)); // in the chapter that plays
+		assertTrue(service.binder.playBookmark(BOOK, "Sandhya", 20000)); // in the chapter that plays
 		run(0);
 		assertEquals(1, (int) MusicPlayerService.currentIndex);
 		assertEquals(20, seconds(service));
-		assertTrue(service.binder.enqueueTrack("Morning Ragas", "Jor", 10000)); // in another book
+		assertTrue(service.binder.playBookmark("Morning Ragas", "Jor", 10000)); // in another book
 		run(0);
-		assertEquals("Morning Ragas", service.binder.getGenre());
-		assertEquals("Jor", service.binder.getLyrics());
+		assertEquals("Morning Ragas", service.binder.getBookName());
+		assertEquals("Jor", service.binder.getChapterName());
 		assertEquals(10, seconds(service));
 	}
 
@@ -212,7 +212,7 @@ public class MusicPlayerServiceTest {
 		deliverStart(service);
 		assertFalse(service.mediaPlayer.isPlaying());
 
-		service.binder.isRepeating();
+		service.binder.resume();
 		run(5);
 		app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
 		run(0);

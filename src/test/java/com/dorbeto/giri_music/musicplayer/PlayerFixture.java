@@ -109,7 +109,7 @@ final class PlayerFixture {
 	 * with the list's extras.
 	 */
 	static MusicPlayerActivity play(MusicPlayerService service, String book, String chapter, int index) throws Exception {
-		if (!service.binder.playTrack(book, chapter, 0L, 0L, 0, 0)) {
+		if (!service.binder.loadPlaylist(book, chapter, 0L, 0L, 0, 0)) {
 			throw new AssertionError("no playlist for " + book);
 		}
 		return open(new Intent(app(), MusicPlayerActivity.class)

@@ -226,8 +226,8 @@ public class OnlineLibraryActivityTest {
         final boolean[] playing = {false};
         MainActivity.musicService = (MusicPlayerServiceInterface) Proxy.newProxyInstance(
                 MusicPlayerServiceInterface.class.getClassLoader(), new Class<?>[]{MusicPlayerServiceInterface.class},
-                (proxy, method, args) -> method.getName().equals("isPlaying") ? playing[0]
-                        : method.getName().equals("getQueue") ? new String[]{"2", "", "Morning Ragas", "Dawn", "/a/dawn.sof"} : null);
+                (proxy, method, args) -> method.getName().equals("isPlaylistLoaded") ? playing[0]
+                        : method.getName().equals("getPlaybackInfo") ? new String[]{"2", "", "Morning Ragas", "Dawn", "/a/dawn.sof"} : null);
         a.nowPlayingButton.performClick();
         assertEquals(a.getString(R.string.No_track_is_playing), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
