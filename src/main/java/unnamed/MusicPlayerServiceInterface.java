@@ -70,7 +70,7 @@ public interface MusicPlayerServiceInterface extends IInterface {
     String getBookName() throws RemoteException;
 
     /** Builds the playlist of a book (or of one chapter from a start to a stop point). */
-    boolean loadPlaylist(String bookName, String chapterName, long bookMarkPos, long songId, int bufferStart, int bufferEnd) throws RemoteException;
+    boolean loadPlaylist(String bookName, String chapterName, long bookMarkPos, long highlightPosition, int highlightId, int bookmarkId) throws RemoteException;
 
     /** Moves the play position back 30 seconds. */
     void rewind() throws RemoteException;

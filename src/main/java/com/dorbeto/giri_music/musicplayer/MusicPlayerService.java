@@ -46,7 +46,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     public MusicPlayerActivity playerActivity = new MusicPlayerActivity();
     public String bookName;
     public boolean trackLoaded = false;
-    public int sessionStart, sessionEnd;
+    public int highlightId, bookmarkId;
     public DownloadItem currentTrack;
     public static PlaylistItem[] chapters;
     public static Integer currentIndex = 0;
@@ -265,7 +265,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         @Override
         public int getBookmarkId() {
-            return sessionEnd;
+            return bookmarkId;
         }
 
         @Override
@@ -459,7 +459,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         @Override
         public int getHighlightId() {
-            return sessionStart;
+            return highlightId;
         }
 
         @Override
@@ -477,14 +477,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
 
         @Override
-        public boolean loadPlaylist(String bookName, String chapterName, long bookMarkPos, long songId, int bufferStart, int bufferEnd) {
+        public boolean loadPlaylist(String bookName, String chapterName, long bookMarkPos, long highlightPosition, int highlightId, int bookmarkId) {
             try {
 
                 MusicPlayerService.this.bookName = bookName;
 
                 // A positive bookmark position or id builds a one-item playlist with just that
                 // chapter. Otherwise the whole book is loaded.
-                if ((bookMarkPos > 0 || songId > 0)) {
+                if ((bookMarkPos > 0 || highlightPosition > 0)) {
                     // Bookmark Playing/Highlight Playing
                     DownloadItem chapter = database.getChapter(chapterName, bookName);
                     if (chapter != null) {
@@ -495,10 +495,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                         // With a single chapter, the first and last names logged are the same.
                         Log.d("Music Player Service", "Got playlist:" + chapters[0].track.getName() + "...." + chapters[chapters.length - 1].track.getName());
                         playlistLoaded = true;
-                        // The two buffer values are stored only on this path and are returned by
+                        // The two ids are stored only on this path and are returned by
                         // getHighlightId and getBookmarkId.
-                        sessionStart = bufferStart;
-                        sessionEnd = bufferEnd;
+                        MusicPlayerService.this.highlightId = highlightId;
+                        MusicPlayerService.this.bookmarkId = bookmarkId;
 
                     }
                     else {
@@ -511,7 +511,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     tracks = database.getChapters(bookName);
                     // A whole-book playlist starts without bookmark or highlight position
                     bookMarkPos = 0;
-                    songId = 0;
+                    highlightPosition = 0;
                     if (tracks != null && tracks.length > 0) {
 
                         chapters = new PlaylistItem[tracks.length];
@@ -538,7 +538,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             }
             // These run even after an exception, so the positions are stored whatever the outcome.
             MusicPlayerService.this.bookmarkPosition = bookMarkPos;
-            MusicPlayerService.this.highlightPosition = songId;
+            MusicPlayerService.this.highlightPosition = highlightPosition;
             return playlistLoaded;
         }
 
