@@ -73,7 +73,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BookmarkManager;
-import unnamed.CacheCleaner;
+import unnamed.PlayerNotificationHelper;
 import unnamed.DynamicLinkClient;
 import unnamed.DynamicLinkData;
 import unnamed.FacebookManager;
@@ -787,8 +787,8 @@ public class MainActivity extends BaseActivity {
 			NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
 			notificationHelper.dismissAll();
 
-			CacheCleaner cacheCleaner = new CacheCleaner(getApplicationContext());
-			cacheCleaner.cancelNotification();
+			PlayerNotificationHelper playerNotificationHelper = new PlayerNotificationHelper(getApplicationContext());
+			playerNotificationHelper.cancelNotification();
 
 			if(alertDialog != null) {
 				alertDialog.dismiss();

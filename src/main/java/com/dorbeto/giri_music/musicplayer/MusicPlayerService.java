@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import unnamed.AppConstants;
 import unnamed.BookmarkManager;
-import unnamed.CacheCleaner;
+import unnamed.PlayerNotificationHelper;
 import unnamed.DownloadItem;
 import unnamed.FileDeleter;
 import unnamed.HeadsetReceiver;
@@ -38,7 +38,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     public boolean playing = false;
     public MediaPlayer mediaPlayer = new MediaPlayer();
     public DownloadItem[] tracks;
-    public CacheCleaner notificationHelper;
+    public PlayerNotificationHelper notificationHelper;
     public BookmarkManager database = new BookmarkManager(this);
     public long bookmarkPosition = 0, highlightPosition = 0;
     public FileDeleter storageChecker = new FileDeleter();
@@ -151,7 +151,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         // Notifications (Play and Pause) Receivers
         registerReceiver(notificationReceiver, new IntentFilter());
         // Notification Helper Initialised
-        notificationHelper = new CacheCleaner(this);
+        notificationHelper = new PlayerNotificationHelper(this);
     }
 
     // Binder Operations

@@ -29,7 +29,7 @@ import java.io.File;
  * Builds and posts the app's notifications. Both kinds use the same notificationId, so posting one
  * replaces whichever is showing.
  */
-public class CacheCleaner {
+public class PlayerNotificationHelper {
 
 
     public String currentArtworkUrl = "";
@@ -41,9 +41,9 @@ public class CacheCleaner {
     public NotificationManager notificationManager;
     public File imageCacheDir;
     public BookmarkManager imageUrlBuilder;
-    public AppUtils trackInfo;
+    public AppUtils appUtils;
 
-    public CacheCleaner(Context context) {
+    public PlayerNotificationHelper(Context context) {
         this.context = context;
         imageUrlBuilder = new BookmarkManager(context);
         // getExternalFilesDir returns null when shared storage is unavailable, so imageCacheDir
@@ -51,7 +51,7 @@ public class CacheCleaner {
         imageCacheDir = this.context.getExternalFilesDir(".system data/SO/android/secured/bookimages");
         notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        trackInfo = new AppUtils();
+        appUtils = new AppUtils();
     }
 
     public void cancelNotification() {
@@ -83,7 +83,7 @@ public class CacheCleaner {
             builder = new NotificationCompat.Builder(context);
         }
 
-        builder.setSmallIcon(trackInfo.getNotificationIcon())
+        builder.setSmallIcon(appUtils.getNotificationIcon())
                 .setContentTitle(title)
                 .setContentText(context.getResources().getString(R.string.notification_content_text))
                 .setColor(Color.parseColor("#54b016"))
@@ -121,14 +121,14 @@ public class CacheCleaner {
         }
 
         builder.setTicker(title + " is playing now")
-                .setSmallIcon(trackInfo.getNotificationIcon())
+                .setSmallIcon(appUtils.getNotificationIcon())
                 .setContent(remoteViews);
 
         // Looked up again here and stored in the field, so notify() below uses this instance.
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         remoteViews.setTextViewText(R.id.title, title);
-        Intent pendingIntent = new Intent(context, MusicPlayerActivity.class);
+        Intent playerIntent = new Intent(context, MusicPlayerActivity.class);
         try {
             if (playerController.isPlaylistLoaded()) {
                 if (!playerController.isPlaying()) {
@@ -140,11 +140,11 @@ public class CacheCleaner {
                 // values[1] is not read.
                 String[] values = playerController.getPlaybackInfo();
                 if (values != null) {
-                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.MULTI_ID, Integer.parseInt(values[0]));
-                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_NUMBER, values[2]);
-                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_TITLE, values[3]);
-                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_URL, values[4]);
-                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_ID, "SHORTCUT-MENU-ON-HOME-SCREEN");
+                    playerIntent.putExtra(AppConstants.TRACK_KEYS.MULTI_ID, Integer.parseInt(values[0]));
+                    playerIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_NUMBER, values[2]);
+                    playerIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_TITLE, values[3]);
+                    playerIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_URL, values[4]);
+                    playerIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_ID, "SHORTCUT-MENU-ON-HOME-SCREEN");
                 }
             } else {
                 // With no track open the intent carries no extras, but the notification is still
@@ -158,7 +158,7 @@ public class CacheCleaner {
 
         // FLAG_UPDATE_CURRENT replaces the extras of an existing request-code-0 PendingIntent, so
         // the latest track info is delivered.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         builder.setOngoing(true);
 
