@@ -17,14 +17,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String str1=intent.getAction();
-        System.out.println("intent action = "+str1);
+        final String action=intent.getAction();
+        System.out.println("intent action = "+action);
         // A broadcast with no action is dropped without starting the service.
-        if(str1!=null) {
-            System.out.println("intent action = "+str1);
+        if(action!=null) {
+            System.out.println("intent action = "+action);
             Intent serviceIntent = null;
-
-            final String action=str1;
 
             if (action.equalsIgnoreCase(AppConstants.Actions.PREVIOUS)) {
                 Log.d("NotificationBroadcastReceiver","prev");
