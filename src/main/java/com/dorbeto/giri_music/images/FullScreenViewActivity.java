@@ -191,19 +191,19 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
         public void run() {
 
             try {
-                long mDuration = getMusicService(FullScreenViewActivity.this).getDuration();
+                long duration = getMusicService(FullScreenViewActivity.this).getDuration();
                 // With a duration of zero or less nothing is shown yet; the next run is posted
                 // either way, so a track prepared later is picked up.
-                if (mDuration > 0) {
+                if (duration > 0) {
                     // The current position in milliseconds.
                     long pos = getMusicService(FullScreenViewActivity.this).getCurrentPosition();
                     // Current position is mapped onto the 0 to 100 bar set up in
                     // startProgressUpdates.
-                    int progress = timeHelper.getProgressPercentage(pos, mDuration);
+                    int progress = timeHelper.getProgressPercentage(pos, duration);
                     progressBar.setProgress(progress);
 
                     currentDurationLabel.setText("" + timeHelper.formatTime(pos));
-                    totalDurationLabel.setText("" + timeHelper.formatTime(mDuration));
+                    totalDurationLabel.setText("" + timeHelper.formatTime(duration));
                 }
                 handler.postDelayed(progressUpdater, 100);
             } catch (RemoteException e) {
@@ -334,12 +334,12 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
 
         imageRepository = new BookmarkManager(getApplicationContext());
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        titleLabel = (TextView) findViewById(R.id.label_image);
+        viewPager = findViewById(R.id.pager);
+        titleLabel = findViewById(R.id.label_image);
         descriptionText =  findViewById(R.id.image_description);
-        shareButton = (ImageButton) findViewById(R.id.button_shear);
-        wallpaperButton = (ImageButton) findViewById(R.id.button_set_wallpaper);
-        downloadButton = (ImageButton) findViewById(R.id.button_download_image);
+        shareButton = findViewById(R.id.button_shear);
+        wallpaperButton = findViewById(R.id.button_set_wallpaper);
+        downloadButton = findViewById(R.id.button_download_image);
 
         celebrityId = getIntent().getStringExtra("celebrityId");
         // The navigation buttons are hidden only when this extra is true.
@@ -361,7 +361,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
         currentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
         totalDurationLabel = findViewById(R.id.songTotalDurationLabel);
 
-        progressBar = (SeekBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         titleLayout.setVisibility(View.GONE);
 
@@ -451,9 +451,9 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             if (duration > 0) {
                 // Converts the 0 to 100 bar value back into a position within the track's
                 // duration.
-                int newPossition = timeHelper.progressToPosition(seekBar.getProgress(), duration);
-                Log.d("***************", "newPossition1 :" + newPossition);
-                musicService.seekTo(newPossition);
+                int newPosition = timeHelper.progressToPosition(seekBar.getProgress(), duration);
+                Log.d("***************", "newPossition1 :" + newPosition);
+                musicService.seekTo(newPosition);
             } else {
                 // With no known duration the seek is ignored and the bar is reset.
                 progressBar.setProgress(0);
