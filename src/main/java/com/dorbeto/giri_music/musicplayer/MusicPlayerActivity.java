@@ -735,8 +735,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 	}
 
 	public void setupTitleButtons() {
-		backButton = (ImageButton) findViewById(R.id.title_back_button);
-		menuButton = (ImageButton) findViewById(R.id.title_menu_button);
+		backButton = findViewById(R.id.title_back_button);
+		menuButton = findViewById(R.id.title_menu_button);
 
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -786,7 +786,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	 * Both stay hidden until onAdLoaded makes them visible.
 	 */
 	private void loadAd() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adView.setVisibility(View.GONE);
 		adView = new AdView(this);
 		String adUnitId = book.getAdUnitId();
@@ -853,14 +853,14 @@ public class MusicPlayerActivity extends BaseActivity implements
 					infoDialog
 							.setContentView(R.layout.book_info_popup_layout);
 
-					TextView bookNameText = (TextView) infoDialog
+					TextView bookNameText = infoDialog
 							.findViewById(R.id.TextViewBookName);
 
-					TextView bookIntrodText = (TextView) infoDialog
+					TextView bookIntrodText = infoDialog
 							.findViewById(R.id.TextViewBookIntroduction);
-					TextView authorNameText = (TextView) infoDialog
+					TextView authorNameText = infoDialog
 							.findViewById(R.id.TextViewAuthorName);
-					ImageView bookImage = (ImageView) infoDialog
+					ImageView bookImage = infoDialog
 							.findViewById(R.id.ImageViewBook);
 
 					bookNameText.setText(book.getAlbumName());
@@ -886,10 +886,10 @@ public class MusicPlayerActivity extends BaseActivity implements
 					infoDialog
 							.setContentView(R.layout.chapter_info_popup_layout);
 
-					TextView chapterIntrodText = (TextView) infoDialog
+					TextView chapterIntrodText = infoDialog
 							.findViewById(R.id.TextViewChapterInfo);
 
-					TextView chapterNameText = (TextView) infoDialog
+					TextView chapterNameText = infoDialog
 							.findViewById(R.id.TextViewChapterName);
 
 					chapterIntrodText.setText(formatText(album));
@@ -899,7 +899,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 					chapterNameText.setText(lyrics);
 				}
 
-				RelativeLayout closeLayout = (RelativeLayout) infoDialog
+				RelativeLayout closeLayout = infoDialog
 						.findViewById(R.id.CloseDialog);
 
 				infoDialog.setCancelable(true);
@@ -1255,44 +1255,44 @@ public class MusicPlayerActivity extends BaseActivity implements
 		// connectionHelper is created here to set up the toolbar and created again below; the
 		// second instance replaces the first.
 		toolbar = (connectionHelper = new AppUtils()).setupToolbar(this, R.id.toolbar_music);
-		titleText = (TextView) toolbar.findViewById(R.id.window_title_toolbar);
-		subtitleText = (TextView) toolbar.findViewById(R.id.window_subtitle_toolbar);
+		titleText = toolbar.findViewById(R.id.window_title_toolbar);
+		subtitleText = toolbar.findViewById(R.id.window_subtitle_toolbar);
 
 		dataHelper = new BookmarkManager(this);
 		connectionHelper = new AppUtils();
 		storageHelper = new EventUpdater(getApplicationContext());
-		playButton = (ImageButton) findViewById(R.id.playBtn);
-		prevButton = (ImageButton) findViewById(R.id.prevBtn);
-		nextButton = (ImageButton) findViewById(R.id.nextBtn);
-		bookmarkButton = (ImageButton) findViewById(R.id.bookmarkBtn);
-		playlistButton = (ImageButton) findViewById(R.id.playlistBtn);
-		thumbImage = (ImageView) findViewById(R.id.audio_thumb_image);
-		seekBar = (SeekBar) findViewById(R.id.progressBar);
-		currentTimeLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-		totalTimeLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
-		highlightToggle = (ImageButton) findViewById(R.id.highlightToggle);
-		prevBtnView = (LinearLayout) findViewById(R.id.prevBtnView);
-		nextBtnView = (LinearLayout) findViewById(R.id.nextBtnView);
-		chapterInfoButton = (ImageButton) findViewById(R.id.imageButtonChapterInfo);
+		playButton = findViewById(R.id.playBtn);
+		prevButton = findViewById(R.id.prevBtn);
+		nextButton = findViewById(R.id.nextBtn);
+		bookmarkButton = findViewById(R.id.bookmarkBtn);
+		playlistButton = findViewById(R.id.playlistBtn);
+		thumbImage = findViewById(R.id.audio_thumb_image);
+		seekBar = findViewById(R.id.progressBar);
+		currentTimeLabel = findViewById(R.id.songCurrentDurationLabel);
+		totalTimeLabel = findViewById(R.id.songTotalDurationLabel);
+		highlightToggle = findViewById(R.id.highlightToggle);
+		prevBtnView = findViewById(R.id.prevBtnView);
+		nextBtnView = findViewById(R.id.nextBtnView);
+		chapterInfoButton = findViewById(R.id.imageButtonChapterInfo);
 		titleText.setSelected(true);
-		repeatButton = (ImageButton) findViewById(R.id.RepeatBtn);
-		promoText = (TextView) findViewById(R.id.textview_promotional);
-		shareButton = (ImageButton) findViewById(R.id.imageButtonShare);
-		buyButton = (TextView) findViewById(R.id.textview_buy);
+		repeatButton = findViewById(R.id.RepeatBtn);
+		promoText = findViewById(R.id.textview_promotional);
+		shareButton = findViewById(R.id.imageButtonShare);
+		buyButton = findViewById(R.id.textview_buy);
 		buyButton.setVisibility(View.GONE);
-		rewindButton = (ImageButton) findViewById(R.id.revindButton);
-		forwardButton = (ImageButton) findViewById(R.id.forwardButton);
-		loadingSpinner = (SpinKitView) findViewById(R.id.aliv);
-		loadingText = (TextView) findViewById(R.id.textview_loading);
-		loadingImage = (ImageView) findViewById(R.id.imageview_loading);
-		loadingLayout = (LinearLayout) findViewById(R.id.layout_loading);
-		highlightLabel = (TextView) findViewById(R.id.highlightLabel);
-		buyCdText = (TextView) findViewById(R.id.textview_buy_cd);
-		fullscreenButton = (Button) findViewById(R.id.btn_fullscreen);
-		errorText = (TextView) findViewById(R.id.textview_error);
+		rewindButton = findViewById(R.id.revindButton);
+		forwardButton = findViewById(R.id.forwardButton);
+		loadingSpinner = findViewById(R.id.aliv);
+		loadingText = findViewById(R.id.textview_loading);
+		loadingImage = findViewById(R.id.imageview_loading);
+		loadingLayout = findViewById(R.id.layout_loading);
+		highlightLabel = findViewById(R.id.highlightLabel);
+		buyCdText = findViewById(R.id.textview_buy_cd);
+		fullscreenButton = findViewById(R.id.btn_fullscreen);
+		errorText = findViewById(R.id.textview_error);
 		// Static reference to the highlight button, shared by all instances.
 		highlightButtonRef = highlightToggle;
-		adLayout = (LinearLayout) findViewById(R.id.layout_ad_view);
+		adLayout = findViewById(R.id.layout_ad_view);
 		blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.my_blinking_drawable);
 
