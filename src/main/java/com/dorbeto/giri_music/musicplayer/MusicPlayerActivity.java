@@ -800,10 +800,10 @@ public class MusicPlayerActivity extends BaseActivity implements
 			adUnitId = getResources().getString(R.string.admob_id_banner);
 		}
 		AdSize adSize = AdSize.SMART_BANNER;
-		int density = adSize.getHeightInPixels(this);
+		int adHeight = adSize.getHeightInPixels(this);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, density);
+				LinearLayout.LayoutParams.MATCH_PARENT, adHeight);
 
 		adLayout.addView(adView, params);
 		adView.setAdSize(adSize);
@@ -836,14 +836,14 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 	/**
 	 * Shows album info (mode 0) or track info (any other mode) in a dialog with no title bar.
-	 * Nothing is shown when the service has no lyrics or album text. Any exception, including a
+	 * Nothing is shown when the service has no chapter name or details. Any exception, including a
 	 * null book field reaching formatText, ends in a "cannot find track info" toast.
 	 */
 	public void showInfoPopup(int mode) {
 		try {
-			String lyrics = player.getChapterName();
-			String album = player.getChapterDetails();
-			if(lyrics!=null && album!=null){
+			String chapterName = player.getChapterName();
+			String chapterDetails = player.getChapterDetails();
+			if(chapterName!=null && chapterDetails!=null){
 				infoDialog = new Dialog(this);
 				infoDialog.getWindow();
 				// requestWindowFeature must run before setContentView, or the dialog throws.
@@ -892,11 +892,11 @@ public class MusicPlayerActivity extends BaseActivity implements
 					TextView chapterNameText = infoDialog
 							.findViewById(R.id.TextViewChapterName);
 
-					chapterIntrodText.setText(formatText(album));
+					chapterIntrodText.setText(formatText(chapterDetails));
 					chapterIntrodText.setTextColor(Color.DKGRAY);
 
 					chapterNameText.setTextColor(Color.DKGRAY);
-					chapterNameText.setText(lyrics);
+					chapterNameText.setText(chapterName);
 				}
 
 				RelativeLayout closeLayout = infoDialog
@@ -971,8 +971,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	 * break. A null text throws NullPointerException.
 	 */
 	private String formatText(String text) {
-		String returnString = text.replaceAll("\\\\n", "\\\n");
-		return returnString;
+		return text.replaceAll("\\\\n", "\\\n");
 	}
 
 	/**
@@ -986,23 +985,23 @@ public class MusicPlayerActivity extends BaseActivity implements
 				player = MainActivity.musicService;
 			}
 			isTitleUpdated = true;
-			String lyrics = player.getChapterName();
+			String chapterName = player.getChapterName();
 
-			if (lyrics != null) { 
+			if (chapterName != null) { 
 
 				if (startPoint > 0) {
 					if (stopPoint > 0) {
 						titleText
-								.setText(lyrics);
+								.setText(chapterName);
 						subtitleText
 								.setText(R.string.btn_home_screen_highlight);
-						Log.d("MusicPlayerActivity", "----" + lyrics);
+						Log.d("MusicPlayerActivity", "----" + chapterName);
 					} else {
 						titleText
-								.setText(lyrics);
+								.setText(chapterName);
 						subtitleText
 								.setText(R.string.btn_home_screen_bookmark);
-						Log.d("MusicPlayerActivity", "----" + lyrics);
+						Log.d("MusicPlayerActivity", "----" + chapterName);
 
 					}
 				} else {
@@ -1012,11 +1011,11 @@ public class MusicPlayerActivity extends BaseActivity implements
 						isHighlighting = false;
 						highlightToggle.clearAnimation();
 					}
-					titleText.setText(lyrics
+					titleText.setText(chapterName
 							+ " ");
-					titleText.setText(lyrics
+					titleText.setText(chapterName
 							+ " ");
-					Log.d("MusicPlayerActivity", "Oncompletion listener--Playing Next Chapter--" + lyrics);
+					Log.d("MusicPlayerActivity", "Oncompletion listener--Playing Next Chapter--" + chapterName);
 				}
 				// Selecting the title starts its marquee scrolling.
 				titleText.setSelected(true);
@@ -1655,8 +1654,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				// A network check chooses between a dynamic short link and the plain store link.
 				if (connectionHelper.isNetworkConnected(getApplicationContext())) {
 					try {
-						String lyrics = player.getChapterName();
-						createShareLink(lyrics);
+						createShareLink(player.getChapterName());
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
