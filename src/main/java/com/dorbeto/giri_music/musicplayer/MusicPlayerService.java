@@ -671,7 +671,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         @Override
         public int getDuration() {
-            int currentPosition = 0;
+            int duration = 0;
             try {
                 // Duration is reported while playing, or once a track is prepared in a loaded
                 // playlist. Otherwise it is 0.
@@ -682,7 +682,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             } catch (Exception e) {
                 Log.d("Music Player Service", "*** Unexpected Error : " + e.getMessage());
             }
-            return currentPosition;
+            return duration;
         }
 
         @Override
@@ -743,8 +743,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         float vol = 0;
         try {
             AudioManager mgr = (AudioManager) getSystemService(AUDIO_SERVICE);
-            // The raw stream index is cast to float and used directly as the player volume.
-            vol = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+            // The raw stream index is used directly as the player volume.
+            vol = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
             Log.d("Music Player Service", "Current volume---" + vol);
         } catch (Exception e) {
             e.printStackTrace();
