@@ -73,7 +73,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BookmarkManager;
-import unnamed.CacheCleaner;
+import unnamed.PlayerNotificationHelper;
 import unnamed.DynamicLinkClient;
 import unnamed.DynamicLinkData;
 import unnamed.FacebookManager;
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity {
 				// Playback is stopped on logout only if something is playing. A paused player is
 				// left as is.
 				if (musicService
-						.isPlaying()){
+						.isPlaylistLoaded()){
 					musicService.stop();
 					musicService.destroy();
 				}
@@ -507,9 +507,9 @@ public class MainActivity extends BaseActivity {
                 try {
 
                     // the service may not be bound yet
-                    if (musicService != null && musicService.isPlaying()) {
+                    if (musicService != null && musicService.isPlaylistLoaded()) {
 
-                        String[] queueData = musicService.getQueue();
+                        String[] queueData = musicService.getPlaybackInfo();
                         if (queueData != null) {
 
                             Intent intent = new Intent(MainActivity.this.getApplicationContext(), MusicPlayerActivity.class);
@@ -787,8 +787,8 @@ public class MainActivity extends BaseActivity {
 			NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
 			notificationHelper.dismissAll();
 
-			CacheCleaner cacheCleaner = new CacheCleaner(getApplicationContext());
-			cacheCleaner.cancelNotification();
+			PlayerNotificationHelper playerNotificationHelper = new PlayerNotificationHelper(getApplicationContext());
+			playerNotificationHelper.cancelNotification();
 
 			if(alertDialog != null) {
 				alertDialog.dismiss();

@@ -89,11 +89,11 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
     public MusicPlayerServiceInterface musicService = MainActivity.musicService;
 
     /**
-     * The pause icon is chosen when isShuffling() is true and the play icon otherwise.
+     * The pause icon is chosen when isPlaying() is true and the play icon otherwise.
      */
     public final void updatePlayButton() {
         try {
-            if (musicService.isShuffling()) {
+            if (musicService.isPlaying()) {
                 playButton.setImageResource(R.drawable.btn_pause_xml);
             } else {
                 playButton.setImageResource(R.drawable.btn_play_xml);
@@ -117,7 +117,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
         } else {
             try {
                 // get the current image from play list
-                ImageItem item = musicService.getCurrentTrack();
+                ImageItem item = musicService.getCurrentImage();
                 // A null track leaves any earlier list untouched, so the pager keeps what it
                 // showed before.
                 if (item != null) {
@@ -191,20 +191,19 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
         public void run() {
 
             try {
-                long mDuration = getMusicService(FullScreenViewActivity.this).getDuration();
+                long duration = getMusicService(FullScreenViewActivity.this).getDuration();
                 // With a duration of zero or less nothing is shown yet; the next run is posted
                 // either way, so a track prepared later is picked up.
-                if (mDuration > 0) {
-                    // The value from getRepeatMode() is used as the current position in
-                    // milliseconds.
-                    long pos = getMusicService(FullScreenViewActivity.this).getRepeatMode();
+                if (duration > 0) {
+                    // The current position in milliseconds.
+                    long pos = getMusicService(FullScreenViewActivity.this).getCurrentPosition();
                     // Current position is mapped onto the 0 to 100 bar set up in
                     // startProgressUpdates.
-                    int progress = timeHelper.getProgressPercentage(pos, mDuration);
+                    int progress = timeHelper.getProgressPercentage(pos, duration);
                     progressBar.setProgress(progress);
 
                     currentDurationLabel.setText("" + timeHelper.formatTime(pos));
-                    totalDurationLabel.setText("" + timeHelper.formatTime(mDuration));
+                    totalDurationLabel.setText("" + timeHelper.formatTime(duration));
                 }
                 handler.postDelayed(progressUpdater, 100);
             } catch (RemoteException e) {
@@ -261,13 +260,13 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             case R.id.playBtn:
                 //check for already playing
                 try {
-                    musicService.prepare();
-                    // When isShuffling() is true, pause() is called and the play icon is shown.
-                    if (musicService.isShuffling()) {
+                    musicService.showNotification();
+                    // When isPlaying() is true, pause() is called and the play icon is shown.
+                    if (musicService.isPlaying()) {
                         musicService.pause();
                         playButton.setImageResource(R.drawable.btn_play_xml);
                     } else {
-                        if (musicService.isRepeating()) {
+                        if (musicService.resume()) {
                             playButton.setImageResource(R.drawable.btn_pause_xml);
                         }
                     }
@@ -276,15 +275,15 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
                 }
                 break;
 
-            // The previous button calls next(), which plays the previous chapter, and the next
-            // button below calls previous().
+            // The previous button plays the previous chapter, and the next button below the next
+            // one.
             case R.id.prevBtn:
                 try {
                     // Updates are stopped around the service call and restarted 100 ms later, so
                     // the bar reads the new state.
                     handler.removeCallbacks(progressUpdater);
-                    musicService.prepare();
-                    musicService.next();
+                    musicService.showNotification();
+                    musicService.playPrevious();
                     handler.postDelayed(progressUpdater, 100);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -294,8 +293,8 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             case R.id.nextBtn:
                 try {
                     handler.removeCallbacks(progressUpdater);
-                    musicService.prepare();
-                    musicService.previous();
+                    musicService.showNotification();
+                    musicService.playNext();
                     handler.postDelayed(progressUpdater, 100);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -305,7 +304,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             case R.id.forwardButton:
                 try {
                     handler.removeCallbacks(progressUpdater);
-                    musicService.restoreState();
+                    musicService.fastForward();
                     handler.postDelayed(progressUpdater, 100);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -315,7 +314,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             case R.id.revindButton:
                 try {
                     handler.removeCallbacks(progressUpdater);
-                    musicService.clearQueue();
+                    musicService.rewind();
                     handler.postDelayed(progressUpdater, 100);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -335,12 +334,12 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
 
         imageRepository = new BookmarkManager(getApplicationContext());
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        titleLabel = (TextView) findViewById(R.id.label_image);
+        viewPager = findViewById(R.id.pager);
+        titleLabel = findViewById(R.id.label_image);
         descriptionText =  findViewById(R.id.image_description);
-        shareButton = (ImageButton) findViewById(R.id.button_shear);
-        wallpaperButton = (ImageButton) findViewById(R.id.button_set_wallpaper);
-        downloadButton = (ImageButton) findViewById(R.id.button_download_image);
+        shareButton = findViewById(R.id.button_shear);
+        wallpaperButton = findViewById(R.id.button_set_wallpaper);
+        downloadButton = findViewById(R.id.button_download_image);
 
         celebrityId = getIntent().getStringExtra("celebrityId");
         // The navigation buttons are hidden only when this extra is true.
@@ -362,7 +361,7 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
         currentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
         totalDurationLabel = findViewById(R.id.songTotalDurationLabel);
 
-        progressBar = (SeekBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         titleLayout.setVisibility(View.GONE);
 
@@ -452,9 +451,9 @@ public class FullScreenViewActivity extends Activity implements View.OnClickList
             if (duration > 0) {
                 // Converts the 0 to 100 bar value back into a position within the track's
                 // duration.
-                int newPossition = timeHelper.progressToPosition(seekBar.getProgress(), duration);
-                Log.d("***************", "newPossition1 :" + newPossition);
-                musicService.setRepeatMode(newPossition);
+                int newPosition = timeHelper.progressToPosition(seekBar.getProgress(), duration);
+                Log.d("***************", "newPossition1 :" + newPosition);
+                musicService.seekTo(newPosition);
             } else {
                 // With no known duration the seek is ignored and the bar is reset.
                 progressBar.setProgress(0);

@@ -181,19 +181,19 @@ public class MusicPlayerActivity extends BaseActivity implements
 					if (isActive && bookType != 0) {
 						Log.d("MusicPlayerActivity", "Load image logic");
 						if (currentChapter == null) {
-							currentChapter = player.getCurrentTrack();
+							currentChapter = player.getCurrentImage();
 							MusicPlayerActivity.this.loadCoverImage(currentChapter);
 						} else if (currentChapter != null
 								&& currentChapter.getId()
-								!= player.getCurrentTrack().getId()) {
-							currentChapter = player.getCurrentTrack();
+								!= player.getCurrentImage().getId()) {
+							currentChapter = player.getCurrentImage();
 							MusicPlayerActivity.this.loadCoverImage(currentChapter);
 							MusicPlayerActivity.this.sendBroadcast(updateIntent);
 						}
 
 					}
 
-					long currentPosition = player.getRepeatMode();
+					long currentPosition = player.getCurrentPosition();
 
 					// isHighlightRange is true only while stopPoint > 0; updateHighlightFlag sets
 					// it.
@@ -235,13 +235,13 @@ public class MusicPlayerActivity extends BaseActivity implements
 									progressHandler.removeCallbacks(progressRunnable);
 
 									// With looping on, the track is restarted through
-									// setShuffleMode(0) and polling resumes, so the range plays
+									// playChapterAt(0) and polling resumes, so the range plays
 									// again. Otherwise highlight mode ends, and the highlight list
 									// is opened with request code 3, but only while the screen is
 									// in the foreground.
 									if (player.isLooping()) {
 
-										player.setShuffleMode(0);
+										player.playChapterAt(0);
 										progressHandler.postDelayed(
 												progressRunnable, 100);
 									} else {
@@ -389,7 +389,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 		// Pre-load the chapter images of the current track
 		try {
 			// A service error here only skips the preloading; the cover is still shown below.
-			ArrayList<ImageItem> chapterImageList = dataHelper.getChapterImages(bookName, this.player.getLyrics());
+			ArrayList<ImageItem> chapterImageList = dataHelper.getChapterImages(bookName, this.player.getChapterName());
 			if (chapterImageList != null) {
 				for (ImageItem item : chapterImageList) {
 					connectionHelper.preloadImage(getApplicationContext(), book.getImagesUrl() + "/" + item.getImageName());
@@ -486,7 +486,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				bookmarkTime);
 		try {
 			
-			boolean queueUpdated = player.enqueueTrack(bookName, bookmarkName, bookmarkedTrackPosition);
+			boolean queueUpdated = player.playBookmark(bookName, bookmarkName, bookmarkedTrackPosition);
 
 			if(queueUpdated){
 				titleText.setText(bookmarkName + " - Bookmark ");
@@ -505,15 +505,15 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 	/**
 	 * Asks the user to confirm, then saves a bookmark at the current position. A position of 0 or
-	 * less, or a track index of -1 from getShuffleMode, means nothing savable is playing, so only
+	 * less, or a track index of -1 from getChapterIndex, means nothing savable is playing, so only
 	 * a toast is shown.
 	 */
 	public void saveBookmark() {
 		try {
 			// Position and track index are captured now, before the dialog opens, so the bookmark
 			// marks the moment the button was pressed, not the moment Save is tapped.
-			final int position = player.getRepeatMode();
-			final int trackPosition = player.getShuffleMode();
+			final int position = player.getCurrentPosition();
+			final int trackPosition = player.getChapterIndex();
 
 			if (!(position > 0) || trackPosition == -1) {
 				Toast.makeText(getApplicationContext(),
@@ -542,7 +542,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 							public void onClick(View v) {
 								try {
 									Toast returnMessage;
-									boolean success = player.moveQueueItem(
+									boolean success = player.addBookmark(
 											position, trackPosition);
 
 									if (!success) {
@@ -596,8 +596,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 	public void saveHighlight() {
 		try {
 
-			highlightEnd = player.getRepeatMode();
-			final int trackPosition = player.getShuffleMode();
+			highlightEnd = player.getCurrentPosition();
+			final int trackPosition = player.getChapterIndex();
 			Toast msg = null;
 
 			// The start must lie after the current range's start point. For example, with
@@ -637,7 +637,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 										Toast returnMessage;
 										MusicPlayerServiceInterface playerService = MusicPlayerActivity.this.player;
 										boolean success = playerService
-												.setLoopRegion(
+												.addHighlight(
 														MusicPlayerActivity.this.highlightStart,
 														MusicPlayerActivity.this.highlightEnd,
 														trackPosition);
@@ -735,8 +735,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 	}
 
 	public void setupTitleButtons() {
-		backButton = (ImageButton) findViewById(R.id.title_back_button);
-		menuButton = (ImageButton) findViewById(R.id.title_menu_button);
+		backButton = findViewById(R.id.title_back_button);
+		menuButton = findViewById(R.id.title_menu_button);
 
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -759,7 +759,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	private void shareTrack() {
 		try {
 			String strSubject = "\nHi!\nRight now I am listening Track \""
-					+ player.getLyrics()
+					+ player.getChapterName()
 					+ "\" From Audio Album - "
 					+ "\""
 					+ bookName
@@ -786,7 +786,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	 * Both stay hidden until onAdLoaded makes them visible.
 	 */
 	private void loadAd() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adView.setVisibility(View.GONE);
 		adView = new AdView(this);
 		String adUnitId = book.getAdUnitId();
@@ -800,10 +800,10 @@ public class MusicPlayerActivity extends BaseActivity implements
 			adUnitId = getResources().getString(R.string.admob_id_banner);
 		}
 		AdSize adSize = AdSize.SMART_BANNER;
-		int density = adSize.getHeightInPixels(this);
+		int adHeight = adSize.getHeightInPixels(this);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, density);
+				LinearLayout.LayoutParams.MATCH_PARENT, adHeight);
 
 		adLayout.addView(adView, params);
 		adView.setAdSize(adSize);
@@ -836,14 +836,14 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 	/**
 	 * Shows album info (mode 0) or track info (any other mode) in a dialog with no title bar.
-	 * Nothing is shown when the service has no lyrics or album text. Any exception, including a
+	 * Nothing is shown when the service has no chapter name or details. Any exception, including a
 	 * null book field reaching formatText, ends in a "cannot find track info" toast.
 	 */
 	public void showInfoPopup(int mode) {
 		try {
-			String lyrics = player.getLyrics();
-			String album = player.getAlbum();
-			if(lyrics!=null && album!=null){
+			String chapterName = player.getChapterName();
+			String chapterDetails = player.getChapterDetails();
+			if(chapterName!=null && chapterDetails!=null){
 				infoDialog = new Dialog(this);
 				infoDialog.getWindow();
 				// requestWindowFeature must run before setContentView, or the dialog throws.
@@ -853,14 +853,14 @@ public class MusicPlayerActivity extends BaseActivity implements
 					infoDialog
 							.setContentView(R.layout.book_info_popup_layout);
 
-					TextView bookNameText = (TextView) infoDialog
+					TextView bookNameText = infoDialog
 							.findViewById(R.id.TextViewBookName);
 
-					TextView bookIntrodText = (TextView) infoDialog
+					TextView bookIntrodText = infoDialog
 							.findViewById(R.id.TextViewBookIntroduction);
-					TextView authorNameText = (TextView) infoDialog
+					TextView authorNameText = infoDialog
 							.findViewById(R.id.TextViewAuthorName);
-					ImageView bookImage = (ImageView) infoDialog
+					ImageView bookImage = infoDialog
 							.findViewById(R.id.ImageViewBook);
 
 					bookNameText.setText(book.getAlbumName());
@@ -886,20 +886,20 @@ public class MusicPlayerActivity extends BaseActivity implements
 					infoDialog
 							.setContentView(R.layout.chapter_info_popup_layout);
 
-					TextView chapterIntrodText = (TextView) infoDialog
+					TextView chapterIntrodText = infoDialog
 							.findViewById(R.id.TextViewChapterInfo);
 
-					TextView chapterNameText = (TextView) infoDialog
+					TextView chapterNameText = infoDialog
 							.findViewById(R.id.TextViewChapterName);
 
-					chapterIntrodText.setText(formatText(album));
+					chapterIntrodText.setText(formatText(chapterDetails));
 					chapterIntrodText.setTextColor(Color.DKGRAY);
 
 					chapterNameText.setTextColor(Color.DKGRAY);
-					chapterNameText.setText(lyrics);
+					chapterNameText.setText(chapterName);
 				}
 
-				RelativeLayout closeLayout = (RelativeLayout) infoDialog
+				RelativeLayout closeLayout = infoDialog
 						.findViewById(R.id.CloseDialog);
 
 				infoDialog.setCancelable(true);
@@ -971,8 +971,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	 * break. A null text throws NullPointerException.
 	 */
 	private String formatText(String text) {
-		String returnString = text.replaceAll("\\\\n", "\\\n");
-		return returnString;
+		return text.replaceAll("\\\\n", "\\\n");
 	}
 
 	/**
@@ -986,23 +985,23 @@ public class MusicPlayerActivity extends BaseActivity implements
 				player = MainActivity.musicService;
 			}
 			isTitleUpdated = true;
-			String lyrics = player.getLyrics();
+			String chapterName = player.getChapterName();
 
-			if (lyrics != null) { 
+			if (chapterName != null) { 
 
 				if (startPoint > 0) {
 					if (stopPoint > 0) {
 						titleText
-								.setText(lyrics);
+								.setText(chapterName);
 						subtitleText
 								.setText(R.string.btn_home_screen_highlight);
-						Log.d("MusicPlayerActivity", "----" + lyrics);
+						Log.d("MusicPlayerActivity", "----" + chapterName);
 					} else {
 						titleText
-								.setText(lyrics);
+								.setText(chapterName);
 						subtitleText
 								.setText(R.string.btn_home_screen_bookmark);
-						Log.d("MusicPlayerActivity", "----" + lyrics);
+						Log.d("MusicPlayerActivity", "----" + chapterName);
 
 					}
 				} else {
@@ -1012,11 +1011,11 @@ public class MusicPlayerActivity extends BaseActivity implements
 						isHighlighting = false;
 						highlightToggle.clearAnimation();
 					}
-					titleText.setText(lyrics
+					titleText.setText(chapterName
 							+ " ");
-					titleText.setText(lyrics
+					titleText.setText(chapterName
 							+ " ");
-					Log.d("MusicPlayerActivity", "Oncompletion listener--Playing Next Chapter--" + lyrics);
+					Log.d("MusicPlayerActivity", "Oncompletion listener--Playing Next Chapter--" + chapterName);
 				}
 				// Selecting the title starts its marquee scrolling.
 				titleText.setSelected(true);
@@ -1028,7 +1027,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 	private void updatePlayIcon() {
 		try {
-			if (player.isShuffling()){
+			if (player.isPlaying()){
 				playButton.setImageResource(R.drawable.btn_pause_xml);
 				Log.d("MusicPlayerActivity", "Play Button Changed!");
 			}
@@ -1058,7 +1057,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 	 */
 	@SuppressLint("ShowToast")
 	private void updateRepeatButton() throws RemoteException {
-		int repeatMode = player.getAudioSessionId();
+		int repeatMode = player.getRepeatMode();
 		boolean isTrackRepeating = player.isLooping();
 
 		switch (repeatMode) {
@@ -1086,7 +1085,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				}
 			} else {
 				// single-track repeat is not active: move on and show "no repeat"
-				player.resume();
+				player.cycleRepeatMode();
 				repeatButton.setImageResource(R.drawable.btn_no_repeat_xml);
 			}
 			break;
@@ -1163,7 +1162,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 			if (!skipPlayback) {
 				try {
-					player.setShuffleMode(chapterNumber);
+					player.playChapterAt(chapterNumber);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -1200,7 +1199,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 			stopPoint = data.getLongExtra(
 					AppConstants.ExtraKeys.stopPoint, 0);
 			try {
-				player.setShuffleMode(chapterNumber);
+				player.playChapterAt(chapterNumber);
 				loadThumbnail();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -1255,44 +1254,44 @@ public class MusicPlayerActivity extends BaseActivity implements
 		// connectionHelper is created here to set up the toolbar and created again below; the
 		// second instance replaces the first.
 		toolbar = (connectionHelper = new AppUtils()).setupToolbar(this, R.id.toolbar_music);
-		titleText = (TextView) toolbar.findViewById(R.id.window_title_toolbar);
-		subtitleText = (TextView) toolbar.findViewById(R.id.window_subtitle_toolbar);
+		titleText = toolbar.findViewById(R.id.window_title_toolbar);
+		subtitleText = toolbar.findViewById(R.id.window_subtitle_toolbar);
 
 		dataHelper = new BookmarkManager(this);
 		connectionHelper = new AppUtils();
 		storageHelper = new EventUpdater(getApplicationContext());
-		playButton = (ImageButton) findViewById(R.id.playBtn);
-		prevButton = (ImageButton) findViewById(R.id.prevBtn);
-		nextButton = (ImageButton) findViewById(R.id.nextBtn);
-		bookmarkButton = (ImageButton) findViewById(R.id.bookmarkBtn);
-		playlistButton = (ImageButton) findViewById(R.id.playlistBtn);
-		thumbImage = (ImageView) findViewById(R.id.audio_thumb_image);
-		seekBar = (SeekBar) findViewById(R.id.progressBar);
-		currentTimeLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-		totalTimeLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
-		highlightToggle = (ImageButton) findViewById(R.id.highlightToggle);
-		prevBtnView = (LinearLayout) findViewById(R.id.prevBtnView);
-		nextBtnView = (LinearLayout) findViewById(R.id.nextBtnView);
-		chapterInfoButton = (ImageButton) findViewById(R.id.imageButtonChapterInfo);
+		playButton = findViewById(R.id.playBtn);
+		prevButton = findViewById(R.id.prevBtn);
+		nextButton = findViewById(R.id.nextBtn);
+		bookmarkButton = findViewById(R.id.bookmarkBtn);
+		playlistButton = findViewById(R.id.playlistBtn);
+		thumbImage = findViewById(R.id.audio_thumb_image);
+		seekBar = findViewById(R.id.progressBar);
+		currentTimeLabel = findViewById(R.id.songCurrentDurationLabel);
+		totalTimeLabel = findViewById(R.id.songTotalDurationLabel);
+		highlightToggle = findViewById(R.id.highlightToggle);
+		prevBtnView = findViewById(R.id.prevBtnView);
+		nextBtnView = findViewById(R.id.nextBtnView);
+		chapterInfoButton = findViewById(R.id.imageButtonChapterInfo);
 		titleText.setSelected(true);
-		repeatButton = (ImageButton) findViewById(R.id.RepeatBtn);
-		promoText = (TextView) findViewById(R.id.textview_promotional);
-		shareButton = (ImageButton) findViewById(R.id.imageButtonShare);
-		buyButton = (TextView) findViewById(R.id.textview_buy);
+		repeatButton = findViewById(R.id.RepeatBtn);
+		promoText = findViewById(R.id.textview_promotional);
+		shareButton = findViewById(R.id.imageButtonShare);
+		buyButton = findViewById(R.id.textview_buy);
 		buyButton.setVisibility(View.GONE);
-		rewindButton = (ImageButton) findViewById(R.id.revindButton);
-		forwardButton = (ImageButton) findViewById(R.id.forwardButton);
-		loadingSpinner = (SpinKitView) findViewById(R.id.aliv);
-		loadingText = (TextView) findViewById(R.id.textview_loading);
-		loadingImage = (ImageView) findViewById(R.id.imageview_loading);
-		loadingLayout = (LinearLayout) findViewById(R.id.layout_loading);
-		highlightLabel = (TextView) findViewById(R.id.highlightLabel);
-		buyCdText = (TextView) findViewById(R.id.textview_buy_cd);
-		fullscreenButton = (Button) findViewById(R.id.btn_fullscreen);
-		errorText = (TextView) findViewById(R.id.textview_error);
+		rewindButton = findViewById(R.id.revindButton);
+		forwardButton = findViewById(R.id.forwardButton);
+		loadingSpinner = findViewById(R.id.aliv);
+		loadingText = findViewById(R.id.textview_loading);
+		loadingImage = findViewById(R.id.imageview_loading);
+		loadingLayout = findViewById(R.id.layout_loading);
+		highlightLabel = findViewById(R.id.highlightLabel);
+		buyCdText = findViewById(R.id.textview_buy_cd);
+		fullscreenButton = findViewById(R.id.btn_fullscreen);
+		errorText = findViewById(R.id.textview_error);
 		// Static reference to the highlight button, shared by all instances.
 		highlightButtonRef = highlightToggle;
-		adLayout = (LinearLayout) findViewById(R.id.layout_ad_view);
+		adLayout = findViewById(R.id.layout_ad_view);
 		blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.my_blinking_drawable);
 
@@ -1342,7 +1341,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 							"Track object is null", Toast.LENGTH_SHORT).show();
 				}
 				try {
-					player.setShuffleMode(chapterNumber);
+					player.playChapterAt(chapterNumber);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					Log.d("MusicPlayerActivity", "******" + e.getMessage());
@@ -1362,7 +1361,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 				trackIndex = intent.getIntExtra(AppConstants.ExtraKeys.trackIndex, -1);
 				try {
-					player.setShuffleMode(chapterNumber);
+					player.playChapterAt(chapterNumber);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					Log.d("MusicPlayerActivity", "******" + e.getMessage());
@@ -1406,10 +1405,10 @@ public class MusicPlayerActivity extends BaseActivity implements
 				if (!skipPlayback) {
 					try {
 						// Playback already running is stopped before the chosen chapter is queued.
-						if(player.isShuffling()){
+						if(player.isPlaying()){
 							player.stop();
 						}
-						player.setShuffleMode(chapterNumber);
+						player.playChapterAt(chapterNumber);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1439,8 +1438,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 					// On restore the track is taken from the service queue array: index 0 holds
 					// the chapter, 2 the book, 3 the start point and 4 the stop point. Index 1 is
 					// not read.
-					if (player.isPlaying()) {
-						String[] info = player.getQueue();
+					if (player.isPlaylistLoaded()) {
+						String[] info = player.getPlaybackInfo();
 
 						if (info != null) {
 							chapterNumber = Integer.parseInt(info[0]);
@@ -1544,21 +1543,21 @@ public class MusicPlayerActivity extends BaseActivity implements
 		isResumed = true;
 		isActive = true;
 
-		// The play button runs the service's prepare, then either pause (when isShuffling is true)
-		// or only updates the icon.
+		// The play button runs the service's showNotification, then either pause (when isPlaying
+		// is true) or only updates the icon.
 		playButton.setOnClickListener(new OnClickListener() {
 			@Override
             public void onClick(View v) {
 				try {
-					player.prepare();
+					player.showNotification();
 
 					// check for already playing
-					if (player.isShuffling()) {
+					if (player.isPlaying()) {
 						player.pause();
 
 						playButton.setImageResource(R.drawable.btn_play_xml);
 					} else {
-						if (player.isRepeating()) {
+						if (player.resume()) {
 							playButton
 									.setImageResource(R.drawable.btn_pause_xml);
 						}
@@ -1576,13 +1575,13 @@ public class MusicPlayerActivity extends BaseActivity implements
 			@Override
             public void onClick(View v) {
 				try {
-					player.prepare();
+					player.showNotification();
 					loadCoverImage(new ImageItem(
 							0, "", "", "", "", "", ""));
 					showFullscreenButton(false);
 					if (isHighlighting == true)
 						setHighlightMode(false);
-					player.previous();
+					player.playNext();
 					updateTitle();
 					updatePlayIcon();
 					progressHandler.removeCallbacks(progressRunnable);
@@ -1598,13 +1597,13 @@ public class MusicPlayerActivity extends BaseActivity implements
 			@Override
             public void onClick(View v) {
 				try {
-					player.prepare();
+					player.showNotification();
 					loadCoverImage(new ImageItem(
 							0, "", "", "", "", "", ""));
 					showFullscreenButton(false);
 					if (isHighlighting == true)
 						setHighlightMode(false);
-					player.next();
+					player.playPrevious();
 					updateTitle();
 					updatePlayIcon();
 					progressHandler.removeCallbacks(progressRunnable);
@@ -1655,8 +1654,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				// A network check chooses between a dynamic short link and the plain store link.
 				if (connectionHelper.isNetworkConnected(getApplicationContext())) {
 					try {
-						String lyrics = player.getLyrics();
-						createShareLink(lyrics);
+						createShareLink(player.getChapterName());
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1675,7 +1673,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				// highlight mode as it was.
 				try {
 					if (isHighlighting == true) {
-						highlightEnd = player.getRepeatMode();
+						highlightEnd = player.getCurrentPosition();
 						saveHighlight();
 						setHighlightMode(false);
 					} else {
@@ -1686,7 +1684,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 										.getString(
 												R.string.toast_highlight_started),
 								Toast.LENGTH_SHORT).show();
-						highlightStart = player.getRepeatMode();
+						highlightStart = player.getCurrentPosition();
 						setHighlightMode(true);
 					}
 				} catch (Exception e) {
@@ -1733,8 +1731,8 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 					} else {
 
-						player.resume();
-						int repeatMode = player.getAudioSessionId();
+						player.cycleRepeatMode();
+						int repeatMode = player.getRepeatMode();
 
 						switch (repeatMode) {
 						case 0:
@@ -1928,7 +1926,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 				try {
 
-					player.clearQueue();
+					player.rewind();
 
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -1941,7 +1939,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 			@Override
             public void onClick(View v) {
 				try {
-					player.restoreState();
+					player.fastForward();
 
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -2022,13 +2020,13 @@ public class MusicPlayerActivity extends BaseActivity implements
 			// system handle them too.
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 
-				player.play();
+				player.applyVolume();
 				return false;
 			}
 
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 
-				player.play();
+				player.applyVolume();
 				return false;
 			}
 
@@ -2146,7 +2144,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 					if (player.isLooping()) {
 
-						player.setShuffleMode(0);
+						player.playChapterAt(0);
 						progressHandler.postDelayed(progressRunnable, 100);
 
 					} else {
@@ -2176,7 +2174,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 
 			// The play icon follows the service on every progress change. A full bar shows play
 			// even while the service still reports that it is playing.
-			if (player.isShuffling()) {
+			if (player.isPlaying()) {
 				if (progress < 100) {
 					playButton.setImageResource(R.drawable.btn_pause_xml);
 				} else {
@@ -2301,7 +2299,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 				Log.d("***************", "Stop Pt :" + stopPoint);
 				Log.d("***************", "newPossition2 :" + currentPosition);
 
-				player.setRepeatMode(currentPosition);
+				player.seekTo(currentPosition);
 				progressHandler.postDelayed(progressRunnable, 100);
 
 			} else {
