@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 public class ChainBuilder {
 
-    public j6 widget;
-    public j6 last;
-    public j6 head;
+    public ChainWidget widget;
+    public ChainWidget last;
+    public ChainWidget head;
 
     public int widgetCount;
 
@@ -21,10 +21,10 @@ public class ChainBuilder {
 
     public float totalWeight = 0.0f;
 
-    public j6 firstVisible;
-    public j6 lastVisible;
-    public j6 firstMatch;
-    public j6 lastMatch;
+    public ChainWidget firstVisible;
+    public ChainWidget lastVisible;
+    public ChainWidget firstMatch;
+    public ChainWidget lastMatch;
 
     public boolean isValid;
     public boolean hasNegativeWeight;
@@ -34,29 +34,30 @@ public class ChainBuilder {
     public boolean done;
     public boolean isRtl = false;
 
-    public ArrayList<j6> matchWidgets;
+    public ArrayList<ChainWidget> matchWidgets;
     public int orientation;
 
     /**
      * Only stores the arguments. The chain is measured later by build(), through apply().
      */
-    public ChainBuilder(j6 chainStart, int orientation, boolean chainRtl) {
+    public ChainBuilder(ChainWidget chainStart, int orientation, boolean chainRtl) {
         widget = chainStart;
         this.orientation = orientation;
         isRtl = chainRtl;
     }
 
     /**
-     * True only when M() is not 8, the dimension is MATCH_CONSTRAINT and o[orientation] is 0 or 3.
+     * True only when getVisibility() is not 8, the dimension is MATCH_CONSTRAINT and
+     * matchConstraintDefault[orientation] is 0 or 3.
      * Mode 2 still counts in matchCount but never enters matchWidgets.
      */
-    public static boolean isMatchConstrained(j6 widget, int orientation) {
+    public static boolean isMatchConstrained(ChainWidget widget, int orientation) {
 
-        if (widget.M() != 8
-                && widget.N[orientation]
-                == j6.b.MATCH_CONSTRAINT) {
-            if (widget.o[orientation] == 0
-                    || widget.o[orientation] == 3) {
+        if (widget.getVisibility() != 8
+                && widget.dimensionBehaviour[orientation]
+                == ChainWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+            if (widget.matchConstraintDefault[orientation] == 0
+                    || widget.matchConstraintDefault[orientation] == 3) {
                 return true;
             } else return false;
         } else return false;
@@ -74,12 +75,12 @@ public class ChainBuilder {
     }
 
     public final void build() {
-        // Each orientation owns two entries of K. Orientation 0 uses K[0] and K[1], orientation 1
-        // uses K[2] and K[3].
+        // Each orientation owns two entries of anchors. Orientation 0 uses anchors[0] and anchors[1],
+        // orientation 1 uses anchors[2] and anchors[3].
         int offset = orientation * 2;
 
-        j6 previous;
-        j6 current = widget;
+        ChainWidget previous;
+        ChainWidget current = widget;
         wrapMatch = true;
 
         previous = widget;
@@ -88,38 +89,38 @@ public class ChainBuilder {
 
             widgetCount++;
             // Clears links left from an earlier pass before this widget is relinked.
-            current.t0[orientation] = null;
-            current.s0[orientation] = null;
-            if (current.M() != 8) {
+            current.nextChainWidget[orientation] = null;
+            current.nextMatchConstraintsWidget[orientation] = null;
+            if (current.getVisibility() != 8) {
                 visibleCount++;
                 // A MATCH_CONSTRAINT size is not yet known, so only the margins count for it.
-                if (current.q(orientation) != j6.b.MATCH_CONSTRAINT){
-                    totalSize += current.y(orientation);
+                if (current.getDimensionBehaviour(orientation) != ChainWidget.DimensionBehaviour.MATCH_CONSTRAINT){
+                    totalSize += current.getLength(orientation);
                 }
-                totalSize += current.K[offset].b();
-                totalSize += current.K[offset + 1].b();
+                totalSize += current.anchors[offset].getMargin();
+                totalSize += current.anchors[offset + 1].getMargin();
 
-                totalSizeWithMargins += current.K[offset].b();
-                totalSizeWithMargins += current.K[offset + 1].b();
+                totalSizeWithMargins += current.anchors[offset].getMargin();
+                totalSizeWithMargins += current.anchors[offset + 1].getMargin();
                 if (firstVisible == null) {
                     firstVisible = current;
                 }
                 lastVisible = current;
 
-                if (current.N[orientation] == j6.b.MATCH_CONSTRAINT) {
-                    if (current.o[orientation] == 0
-                            || current.o[orientation] == 3
-                            || current.o[orientation] == 2) {
+                if (current.dimensionBehaviour[orientation] == ChainWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+                    if (current.matchConstraintDefault[orientation] == 0
+                            || current.matchConstraintDefault[orientation] == 3
+                            || current.matchConstraintDefault[orientation] == 2) {
                         matchCount++;
 
                         // Only positive weights add to totalWeight. Negative ones just set
                         // hasNegativeWeight.
-                        if (current.r0[orientation] > 0.0f) {
-                            totalWeight += current.r0[orientation];
+                        if (current.weight[orientation] > 0.0f) {
+                            totalWeight += current.weight[orientation];
                         }
 
                         if (isMatchConstrained(current, orientation)) {
-                            if (current.r0[orientation] < 0) {
+                            if (current.weight[orientation] < 0) {
                                 hasNegativeWeight = true;
                             } else {
                                 hasPositiveWeight = true;
@@ -134,43 +135,43 @@ public class ChainBuilder {
                             firstMatch = current;
                         }
                         if (lastMatch != null) {
-                            lastMatch.s0[orientation] = current;
+                            lastMatch.nextMatchConstraintsWidget[orientation] = current;
                         }
 
                         lastMatch = current;
                     }
                     if (orientation == 0) {
-                        if (!(current.m == 0
-                                && current.p == 0
-                                && current.q == 0)) {
+                        if (!(current.matchConstraintDefaultWidth == 0
+                                && current.matchConstraintMinWidth == 0
+                                && current.matchConstraintMaxWidth == 0)) {
                             wrapMatch = false;
                         }
                     } else {
-                        if (!(current.n == 0
-                                && current.s == 0
-                                && current.t == 0)) {
+                        if (!(current.matchConstraintDefaultHeight == 0
+                                && current.matchConstraintMinHeight == 0
+                                && current.matchConstraintMaxHeight == 0)) {
                             wrapMatch = false;
                         }
                     }
 
-                    if (current.R != 0.0f) {
+                    if (current.dimensionRatio != 0.0f) {
                         wrapMatch = false;
                         hasRatio = true;
                     }
                 }
             }
             if (previous != current) {
-                previous.t0[orientation] = current;
+                previous.nextChainWidget[orientation] = current;
             }
 
             previous = current;
             // The walk stops unless the next widget's start anchor points back at this one, so
             // only mutually linked widgets form the chain.
-            i6 nextAnchor = current.K[offset + 1].d;
+            ChainAnchor nextAnchor = current.anchors[offset + 1].target;
             if (nextAnchor != null) {
-                current = nextAnchor.b_3;
-                if (current.K[offset].d == null
-                        || current.K[offset].d.b_3 != previous) {
+                current = nextAnchor.owner;
+                if (current.anchors[offset].target == null
+                        || current.anchors[offset].target.owner != previous) {
                     current = null;
                 }
             } else {
@@ -187,10 +188,10 @@ public class ChainBuilder {
         if (firstVisible != null) {
             // Two widgets of 100 and 50 with margin 8 on each side give 182, then 166 once both
             // outer margins are removed.
-            totalSize -= firstVisible.K[offset].b();
+            totalSize -= firstVisible.anchors[offset].getMargin();
         }
         if (lastVisible != null) {
-            totalSize -= lastVisible.K[offset + 1].b();
+            totalSize -= lastVisible.anchors[offset + 1].getMargin();
         }
 
         last = current;

@@ -58,23 +58,23 @@ public class LibraryPiecesTest {
     /**
      * Builds two linked widgets of widths 100 and 50, margin 8 on each side.
      */
-    private static j6[] chain() {
-        j6 first = new j6();
-        j6 second = new j6();
+    private static ChainWidget[] chain() {
+        ChainWidget first = new ChainWidget();
+        ChainWidget second = new ChainWidget();
         first.width = 100;
         second.width = 50;
-        for (j6 w : new j6[]{first, second}) {
-            w.K[0].margin = 8;
-            w.K[1].margin = 8;
+        for (ChainWidget w : new ChainWidget[]{first, second}) {
+            w.anchors[0].margin = 8;
+            w.anchors[1].margin = 8;
         }
-        first.K[1].d = second.K[0];
-        second.K[0].d = first.K[1];
-        return new j6[]{first, second};
+        first.anchors[1].target = second.anchors[0];
+        second.anchors[0].target = first.anchors[1];
+        return new ChainWidget[]{first, second};
     }
 
     @Test
     public void chainTotalsLeaveOutTheOuterMargins() {
-        j6[] widgets = chain();
+        ChainWidget[] widgets = chain();
         ChainBuilder builder = new ChainBuilder(widgets[0], 0, true);
         builder.apply();
         builder.apply();
@@ -83,15 +83,15 @@ public class LibraryPiecesTest {
         assertEquals(32, builder.totalSizeWithMargins);
         assertSame(widgets[1], builder.last);
         assertSame(widgets[1], builder.head);
-        assertSame(widgets[1], widgets[0].t0[0]);
+        assertSame(widgets[1], widgets[0].nextChainWidget[0]);
     }
 
     @Test
     public void matchConstrainedWidgetWithRatioCountsOnlyItsMargins() {
-        j6[] widgets = chain();
-        widgets[1].N[0] = j6.b.MATCH_CONSTRAINT;
-        widgets[1].r0[0] = 2f;
-        widgets[1].R = 1.5f;
+        ChainWidget[] widgets = chain();
+        widgets[1].dimensionBehaviour[0] = ChainWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+        widgets[1].weight[0] = 2f;
+        widgets[1].dimensionRatio = 1.5f;
         ChainBuilder builder = new ChainBuilder(widgets[0], 0, false);
         builder.apply();
         assertEquals(116, builder.totalSize);

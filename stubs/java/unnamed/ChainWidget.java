@@ -1,35 +1,35 @@
-// Stands in for the constraint solver's widget (ConstraintWidget), named j6 with the obfuscated members ChainBuilder reads.
+// Stands in for the constraint solver's widget (ConstraintWidget), with public fields for the members ChainBuilder reads and writes.
 package unnamed;
 
 /**
  * A widget in a chain: its anchors, per-orientation size behaviour, match-constraint settings,
  * weights and the chain links ChainBuilder writes.
  */
-public class j6 {
+public class ChainWidget {
 
     /**
      * How a widget is sized on one axis.
      */
-    public enum b {FIXED, WRAP_CONTENT, MATCH_CONSTRAINT, MATCH_PARENT}
+    public enum DimensionBehaviour {FIXED, WRAP_CONTENT, MATCH_CONSTRAINT, MATCH_PARENT}
 
     /** Next widget in the chain, per orientation. */
-    public j6[] t0 = new j6[2];
+    public ChainWidget[] nextChainWidget = new ChainWidget[2];
     /** Next match-constrained widget in the chain, per orientation. */
-    public j6[] s0 = new j6[2];
+    public ChainWidget[] nextMatchConstraintsWidget = new ChainWidget[2];
     /** Anchors: left, right, top, bottom. */
-    public i6[] K = {new i6(this), new i6(this), new i6(this), new i6(this)};
+    public ChainAnchor[] anchors = {new ChainAnchor(this), new ChainAnchor(this), new ChainAnchor(this), new ChainAnchor(this)};
     /** Size behaviour, horizontal and vertical. */
-    public b[] N = {b.FIXED, b.FIXED};
+    public DimensionBehaviour[] dimensionBehaviour = {DimensionBehaviour.FIXED, DimensionBehaviour.FIXED};
     /** Match-constraint default mode (0 spread, 1 wrap, 2 percent, 3 ratio), per orientation. */
-    public int[] o = new int[2];
+    public int[] matchConstraintDefault = new int[2];
     /** Chain weights, per orientation; -1 when unset. */
-    public float[] r0 = {-1f, -1f};
+    public float[] weight = {-1f, -1f};
     /** Match-constraint default, minimum and maximum width. */
-    public int m, p, q;
+    public int matchConstraintDefaultWidth, matchConstraintMinWidth, matchConstraintMaxWidth;
     /** Match-constraint default, minimum and maximum height. */
-    public int n, s, t;
+    public int matchConstraintDefaultHeight, matchConstraintMinHeight, matchConstraintMaxHeight;
     /** Dimension ratio, 0 when none. */
-    public float R;
+    public float dimensionRatio;
     public int visibility;
     public int width;
     public int height;
@@ -37,21 +37,21 @@ public class j6 {
     /**
      * Returns the visibility (8 is gone).
      */
-    public int M() {
+    public int getVisibility() {
         return visibility;
     }
 
     /**
      * Returns the size behaviour on the given orientation.
      */
-    public b q(int orientation) {
-        return N[orientation];
+    public DimensionBehaviour getDimensionBehaviour(int orientation) {
+        return dimensionBehaviour[orientation];
     }
 
     /**
      * Returns the width for orientation 0, the height otherwise.
      */
-    public int y(int orientation) {
+    public int getLength(int orientation) {
         return orientation == 0 ? width : height;
     }
 }

@@ -1,24 +1,24 @@
-// Stands in for the constraint solver's anchor (ConstraintAnchor), named i6 with the obfuscated members ChainBuilder reads.
+// Stands in for the constraint solver's anchor (ConstraintAnchor), with public fields for the members ChainBuilder reads.
 package unnamed;
 
 /**
  * One side of a widget, optionally connected to another widget's side with a margin.
  */
-public class i6 {
+public class ChainAnchor {
     /** The widget this anchor belongs to. */
-    public final j6 b_3;
+    public final ChainWidget owner;
     /** The anchor this one is connected to, or null. */
-    public i6 d;
+    public ChainAnchor target;
     public int margin;
 
-    public i6(j6 owner) {
-        b_3 = owner;
+    public ChainAnchor(ChainWidget owner) {
+        this.owner = owner;
     }
 
     /**
      * Returns the margin.
      */
-    public int b() {
+    public int getMargin() {
         return margin;
     }
 }
