@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+
 import java.util.ArrayList;
 
 /**
@@ -47,17 +49,17 @@ public class ChainBuilder {
     }
 
     /**
-     * True only when getVisibility() is not 8, the dimension is MATCH_CONSTRAINT and
-     * matchConstraintDefault[orientation] is 0 or 3.
-     * Mode 2 still counts in matchCount but never enters matchWidgets.
+     * True only when the widget is not GONE, the dimension is MATCH_CONSTRAINT and
+     * matchConstraintDefault[orientation] is MATCH_CONSTRAINT_SPREAD or MATCH_CONSTRAINT_RATIO.
+     * MATCH_CONSTRAINT_PERCENT still counts in matchCount but never enters matchWidgets.
      */
     public static boolean isMatchConstrained(ChainWidget widget, int orientation) {
 
-        if (widget.getVisibility() != 8
+        if (widget.getVisibility() != ConstraintWidget.GONE
                 && widget.dimensionBehaviour[orientation]
                 == ChainWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
-            if (widget.matchConstraintDefault[orientation] == 0
-                    || widget.matchConstraintDefault[orientation] == 3) {
+            if (widget.matchConstraintDefault[orientation] == ConstraintWidget.MATCH_CONSTRAINT_SPREAD
+                    || widget.matchConstraintDefault[orientation] == ConstraintWidget.MATCH_CONSTRAINT_RATIO) {
                 return true;
             } else return false;
         } else return false;
@@ -91,7 +93,7 @@ public class ChainBuilder {
             // Clears links left from an earlier pass before this widget is relinked.
             current.nextChainWidget[orientation] = null;
             current.nextMatchConstraintsWidget[orientation] = null;
-            if (current.getVisibility() != 8) {
+            if (current.getVisibility() != ConstraintWidget.GONE) {
                 visibleCount++;
                 // A MATCH_CONSTRAINT size is not yet known, so only the margins count for it.
                 if (current.getDimensionBehaviour(orientation) != ChainWidget.DimensionBehaviour.MATCH_CONSTRAINT){
@@ -108,9 +110,9 @@ public class ChainBuilder {
                 lastVisible = current;
 
                 if (current.dimensionBehaviour[orientation] == ChainWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
-                    if (current.matchConstraintDefault[orientation] == 0
-                            || current.matchConstraintDefault[orientation] == 3
-                            || current.matchConstraintDefault[orientation] == 2) {
+                    if (current.matchConstraintDefault[orientation] == ConstraintWidget.MATCH_CONSTRAINT_SPREAD
+                            || current.matchConstraintDefault[orientation] == ConstraintWidget.MATCH_CONSTRAINT_RATIO
+                            || current.matchConstraintDefault[orientation] == ConstraintWidget.MATCH_CONSTRAINT_PERCENT) {
                         matchCount++;
 
                         // Only positive weights add to totalWeight. Negative ones just set
@@ -140,7 +142,7 @@ public class ChainBuilder {
 
                         lastMatch = current;
                     }
-                    if (orientation == 0) {
+                    if (orientation == ConstraintWidget.HORIZONTAL) {
                         if (!(current.matchConstraintDefaultWidth == 0
                                 && current.matchConstraintMinWidth == 0
                                 && current.matchConstraintMaxWidth == 0)) {
@@ -196,7 +198,7 @@ public class ChainBuilder {
 
         last = current;
         // In a right-to-left horizontal chain the head is the last widget.
-        if (orientation == 0
+        if (orientation == ConstraintWidget.HORIZONTAL
                 && isRtl) {
             head = current;
         } else {
