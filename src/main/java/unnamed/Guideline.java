@@ -39,7 +39,7 @@ public class Guideline extends ConstraintWidget {
         }
         int position = system.getObjectVariableValue(anchor);
         // orientation 1 is vertical
-        if (orientation == 1) {
+        if (orientation == VERTICAL) {
             setX(position);
             setY(0);
             setHeight(getParent().getHeight());
@@ -65,22 +65,22 @@ public class Guideline extends ConstraintWidget {
     public ConstraintAnchor getAnchor(ConstraintAnchor.Type anchorType) {
         switch (anchorType) {
             case LEFT:
-                if (orientation == 1) {
+                if (orientation == VERTICAL) {
                     return anchor;
                 }
                 break;
             case RIGHT:
-                if (orientation == 1) {
+                if (orientation == VERTICAL) {
                     return anchor;
                 }
                 break;
             case TOP:
-                if (orientation == 0) {
+                if (orientation == HORIZONTAL) {
                     return anchor;
                 }
                 break;
             case BOTTOM:
-                if (orientation == 0) {
+                if (orientation == HORIZONTAL) {
                     return anchor;
                 }
                 break;
@@ -147,7 +147,7 @@ public class Guideline extends ConstraintWidget {
         }
         orientation = value;
         mAnchors.clear();
-        anchor = orientation == 1 ? mLeft : mTop;
+        anchor = orientation == VERTICAL ? mLeft : mTop;
         mAnchors.add(anchor);
         int mAnchorsSize = mListAnchors.length;
         for (int i = 0; i < mAnchorsSize; i++) {
@@ -165,28 +165,28 @@ public class Guideline extends ConstraintWidget {
         ConstraintAnchor right = parent.getAnchor(ConstraintAnchor.Type.RIGHT);
         // When the parent wraps content on this axis, extra weaker inequalities keep the guideline
         // between parent edges so the parent grows around it.
-        boolean isTop = mParent != null && mParent.mListDimensionBehaviors[0] == DimensionBehaviour.WRAP_CONTENT;
-        if (orientation == 0) {
+        boolean parentWrapsContent = mParent != null && mParent.mListDimensionBehaviors[0] == DimensionBehaviour.WRAP_CONTENT;
+        if (orientation == HORIZONTAL) {
             left = parent.getAnchor(ConstraintAnchor.Type.TOP);
             right = parent.getAnchor(ConstraintAnchor.Type.BOTTOM);
-            isTop = mParent != null && mParent.mListDimensionBehaviors[1] == DimensionBehaviour.WRAP_CONTENT;
+            parentWrapsContent = mParent != null && mParent.mListDimensionBehaviors[1] == DimensionBehaviour.WRAP_CONTENT;
         }
         // Begin takes priority over end, and end over percent.
         if (begin != -1) {
             SolverVariable variable = system.createObjectVariable(anchor);
-            system.addEquality(variable, system.createObjectVariable(left), begin, 8);
-            if (isTop) {
-                system.addGreaterThan(system.createObjectVariable(right), variable, 0, 5);
+            system.addEquality(variable, system.createObjectVariable(left), begin, SolverVariable.STRENGTH_FIXED);
+            if (parentWrapsContent) {
+                system.addGreaterThan(system.createObjectVariable(right), variable, 0, SolverVariable.STRENGTH_EQUALITY);
             }
         } else if (end != -1) {
             SolverVariable variableEnd = system.createObjectVariable(anchor);
             SolverVariable variableParentRight = system.createObjectVariable(right);
             // The end offset is measured back from the parent's right or bottom. With right 400
             // and end 50 the position is 350.
-            system.addEquality(variableEnd, variableParentRight, -end, 8);
-            if (isTop) {
-                system.addGreaterThan(variableEnd, system.createObjectVariable(left), 0, 5);
-                system.addGreaterThan(variableParentRight, variableEnd, 0, 5);
+            system.addEquality(variableEnd, variableParentRight, -end, SolverVariable.STRENGTH_FIXED);
+            if (parentWrapsContent) {
+                system.addGreaterThan(variableEnd, system.createObjectVariable(left), 0, SolverVariable.STRENGTH_EQUALITY);
+                system.addGreaterThan(variableParentRight, variableEnd, 0, SolverVariable.STRENGTH_EQUALITY);
             }
         } else if (percent != -1) {
             // The position is percent times the parent's right or bottom. 0.25 with 400 gives 100.
