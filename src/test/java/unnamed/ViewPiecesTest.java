@@ -114,13 +114,13 @@ public class ViewPiecesTest {
     @Test
     public void circleIndicatorHasTwelveDotsStartingAHundredMsApart() {
         CircleFadeIndicator indicator = new CircleFadeIndicator();
-        e60[] dots = indicator.O();
+        Sprite[] dots = indicator.onCreateChild();
         assertEquals(12, dots.length);
         for (int i = 0; i < 12; i++) {
             assertEquals(i * 100, dots[i].animationDelay);
             assertEquals(0f, dots[i].scale, 0f);
         }
-        android.animation.ValueAnimator animator = dots[5].r();
+        android.animation.ValueAnimator animator = dots[5].onCreateAnimation();
         assertEquals(1200, animator.getDuration());
         animator.setCurrentPlayTime(600);
         assertEquals(1f, dots[5].scale, 0.001f);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 import unnamed.CircleFadeIndicator;
-import unnamed.e60;
+import unnamed.Sprite;
 
 /**
  * A loading spinner drawing the app's {@link CircleFadeIndicator} (twelve fading dots) in the
@@ -30,7 +30,7 @@ public class SpinKitView extends ProgressBar {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
         int color = a.getColor(0, Color.WHITE);
         a.recycle();
-        for (e60 dot : indicator.sprites) {
+        for (Sprite dot : indicator.sprites) {
             dot.paint.setColor(color);
             dot.setCallback(this);
         }
@@ -41,7 +41,7 @@ public class SpinKitView extends ProgressBar {
     @Override
     public void invalidateDrawable(Drawable who) {
         // The progress bar's constructor invalidates its default drawable before this view's fields exist.
-        for (e60 dot : indicator == null ? new e60[0] : indicator.sprites) {
+        for (Sprite dot : indicator == null ? new Sprite[0] : indicator.sprites) {
             if (who == dot) {
                 invalidate();
                 return;
@@ -57,7 +57,7 @@ public class SpinKitView extends ProgressBar {
         if (isVisible) {
             indicator.start();
         } else {
-            for (e60 dot : indicator.sprites) {
+            for (Sprite dot : indicator.sprites) {
                 if (dot.animator != null) dot.animator.cancel();
             }
         }

@@ -1,4 +1,4 @@
-// Stands in for the SpinKit library's CircleSprite (obfuscated as a60): a filled circle drawn at the sprite's scale.
+// Stands in for the SpinKit library's CircleSprite (the library is not served): a filled circle drawn at the sprite's scale.
 package unnamed;
 
 import android.graphics.Canvas;
@@ -7,7 +7,7 @@ import android.graphics.Rect;
 /**
  * A circle filling its bounds at scale 1.
  */
-public abstract class a60 extends e60 {
+public abstract class CircleSprite extends Sprite {
 
     @Override
     public void draw(Canvas canvas) {

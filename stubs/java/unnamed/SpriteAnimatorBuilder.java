@@ -1,4 +1,4 @@
-// Stands in for the SpinKit library's SpriteAnimatorBuilder (obfuscated as s50): builds a sprite's looping animator.
+// Stands in for the SpinKit library's SpriteAnimatorBuilder (the library is not served): builds a sprite's looping animator.
 package unnamed;
 
 import android.animation.Keyframe;
@@ -11,36 +11,36 @@ import android.util.Property;
 /**
  * Builds an endless animator of a sprite's scale through keyframes.
  */
-public class s50 {
+public class SpriteAnimatorBuilder {
 
     /**
-     * A sprite's scale, set through C(float).
+     * A sprite's scale, set through setScale(float).
      */
-    public static final Property<e60, Float> SCALE = new Property<e60, Float>(Float.class, "scale") {
+    public static final Property<Sprite, Float> SCALE = new Property<Sprite, Float>(Float.class, "scale") {
         @Override
-        public Float get(e60 sprite) {
+        public Float get(Sprite sprite) {
             return sprite.scale;
         }
 
         @Override
-        public void set(e60 sprite, Float value) {
-            sprite.C(value);
+        public void set(Sprite sprite, Float value) {
+            sprite.setScale(value);
         }
     };
 
-    public final e60 sprite;
+    public final Sprite sprite;
     public PropertyValuesHolder scaleHolder;
     public long duration = 2000;
     public TimeInterpolator interpolator;
 
-    public s50(e60 sprite) {
+    public SpriteAnimatorBuilder(Sprite sprite) {
         this.sprite = sprite;
     }
 
     /**
      * Scale keyframes: values[i] at fractions[i] of the cycle.
      */
-    public s50 l(float[] fractions, float... values) {
+    public SpriteAnimatorBuilder scale(float[] fractions, float... values) {
         Keyframe[] keyframes = new Keyframe[fractions.length];
         for (int i = 0; i < fractions.length; i++) {
             keyframes[i] = Keyframe.ofFloat(fractions[i], values[i]);
@@ -52,7 +52,7 @@ public class s50 {
     /**
      * Sets the cycle's length in ms.
      */
-    public s50 c(long duration) {
+    public SpriteAnimatorBuilder duration(long duration) {
         this.duration = duration;
         return this;
     }
@@ -60,7 +60,7 @@ public class s50 {
     /**
      * Eases in and out within each stretch between the given fractions, reaching each fraction on time.
      */
-    public s50 d(final float[] fractions) {
+    public SpriteAnimatorBuilder easeInOut(final float[] fractions) {
         interpolator = new TimeInterpolator() {
             @Override
             public float getInterpolation(float input) {
@@ -82,7 +82,7 @@ public class s50 {
     /**
      * Builds the animator, repeating without end.
      */
-    public ValueAnimator b() {
+    public ValueAnimator build() {
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(sprite, scaleHolder);
         animator.setDuration(duration);
         animator.setRepeatCount(ValueAnimator.INFINITE);

@@ -1,4 +1,4 @@
-// Stands in for the SpinKit library's circle container sprite (obfuscated as z50): child sprites set around a ring.
+// Stands in for the SpinKit library's CircleLayoutContainer, a container sprite (the library is not served): child sprites set around a ring.
 package unnamed;
 
 import android.animation.ValueAnimator;
@@ -6,31 +6,31 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 /**
- * Holds the sprites O() gives and draws them evenly around a ring, the first at the top.
+ * Holds the sprites onCreateChild() gives and draws them evenly around a ring, the first at the top.
  */
-public abstract class z50 extends e60 {
-    public final e60[] sprites;
+public abstract class CircleLayoutContainer extends Sprite {
+    public final Sprite[] sprites;
 
-    public z50() {
-        sprites = O();
+    public CircleLayoutContainer() {
+        sprites = onCreateChild();
     }
 
     /**
      * Gives the child sprites.
      */
-    public abstract e60[] O();
+    public abstract Sprite[] onCreateChild();
 
     /**
      * The container itself has no animation; its children have theirs.
      */
     @Override
-    public ValueAnimator r() {
+    public ValueAnimator onCreateAnimation() {
         return null;
     }
 
     @Override
     public void start() {
-        for (e60 sprite : sprites) {
+        for (Sprite sprite : sprites) {
             sprite.start();
         }
     }
@@ -44,7 +44,7 @@ public abstract class z50 extends e60 {
         int dot = size / 6;
         int left = bounds.centerX() - dot / 2;
         int top = bounds.centerY() - size / 2;
-        for (e60 sprite : sprites) {
+        for (Sprite sprite : sprites) {
             sprite.setBounds(left, top, left + dot, top + dot);
         }
     }

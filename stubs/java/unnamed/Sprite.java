@@ -1,4 +1,4 @@
-// Stands in for the SpinKit library's Sprite (obfuscated as e60): a drawable with a scale and an animation delay.
+// Stands in for the SpinKit library's Sprite (the library is not served): a drawable with a scale and an animation delay.
 package unnamed;
 
 import android.animation.ValueAnimator;
@@ -8,9 +8,9 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
- * One animated shape of a spinner. Its animator, made by r(), runs after animationDelay.
+ * One animated shape of a spinner. Its animator, made by onCreateAnimation(), runs after animationDelay.
  */
-public abstract class e60 extends Drawable {
+public abstract class Sprite extends Drawable {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public float scale = 1f;
     public int animationDelay;
@@ -19,12 +19,12 @@ public abstract class e60 extends Drawable {
     /**
      * Makes this sprite's animator, or null when it has none.
      */
-    public abstract ValueAnimator r();
+    public abstract ValueAnimator onCreateAnimation();
 
     /**
      * Sets the scale the shape is drawn at.
      */
-    public void C(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
         invalidateSelf();
     }
@@ -32,7 +32,7 @@ public abstract class e60 extends Drawable {
     /**
      * Sets the delay, in ms, before the animation starts.
      */
-    public void t(int delay) {
+    public void setAnimationDelay(int delay) {
         animationDelay = delay;
     }
 
@@ -41,7 +41,7 @@ public abstract class e60 extends Drawable {
      */
     public void start() {
         if (animator == null) {
-            animator = r();
+            animator = onCreateAnimation();
         }
         if (animator != null && !animator.isStarted()) {
             animator.setStartDelay(animationDelay);
