@@ -7,15 +7,15 @@ import com.google.android.gms.common.util.VisibleForTesting;
  * Only holds the adapter and listener given to the constructor. Both fields are final.
  */
 @VisibleForTesting
-public final class CustomEventForwarder implements e70 {
+public final class CustomEventForwarder implements CustomEventBannerListener {
 
     public final CustomEventAdapter customEventAdapter;
-    public final a70 listener;
+    public final MediationBannerListener listener;
 
     public CustomEventForwarder(CustomEventAdapter customEventAdapter,
-                                a70 customEventListener) {
+                                MediationBannerListener listener) {
         this.customEventAdapter = customEventAdapter;
-        this.listener = customEventListener;
+        this.listener = listener;
     }
 
 }
