@@ -1,4 +1,4 @@
-// Stand-in for the image slider library's SliderLayout (com.potyvideo slider, after daimajia AndroidImageSlider), with the obfuscated member names the app calls.
+// Stand-in for the image slider library's SliderLayout (com.potyvideo slider, after daimajia AndroidImageSlider).
 package com.potyvideo.slider.library;
 
 import android.content.Context;
@@ -31,17 +31,17 @@ import unnamed.SliderView;
 public class SliderLayout extends RelativeLayout {
 
     /**
-     * Page transformers (the real Transformer).
+     * Page transformers.
      */
-    public enum g {
+    public enum Transformer {
         /** Slides fold like an accordion. */
         Accordion
     }
 
     /**
-     * Indicator positions (the real PresetIndicators).
+     * Indicator positions.
      */
-    public enum f {
+    public enum PresetIndicators {
         /** Dots centred at the bottom. */
         Center_Bottom
     }
@@ -124,11 +124,11 @@ public class SliderLayout extends RelativeLayout {
     }
 
     /**
-     * Adds a slide (the real addSlider).
+     * Adds a slide.
      *
      * @param slider the slide
      */
-    public void c(SliderView slider) {
+    public void addSlider(SliderView slider) {
         sliders.add(slider);
         adapter.notifyDataSetChanged();
         updateIndicator();
@@ -136,9 +136,9 @@ public class SliderLayout extends RelativeLayout {
     }
 
     /**
-     * Removes every slide (the real removeAllSliders).
+     * Removes every slide.
      */
-    public void l() {
+    public void removeAllSliders() {
         sliders.clear();
         adapter.notifyDataSetChanged();
         updateIndicator();
@@ -148,7 +148,7 @@ public class SliderLayout extends RelativeLayout {
     /**
      * @param transformer how slides change
      */
-    public void setPresetTransformer(g transformer) {
+    public void setPresetTransformer(Transformer transformer) {
         pager.setPageTransformer(true, (page, position) -> {
             page.setPivotX(position < 0 ? 0 : page.getWidth());
             page.setScaleX(position < 0 ? 1f + position : 1f - position);
@@ -158,7 +158,7 @@ public class SliderLayout extends RelativeLayout {
     /**
      * @param position where the dots go
      */
-    public void setPresetIndicator(f position) {
+    public void setPresetIndicator(PresetIndicators position) {
         LayoutParams params = (LayoutParams) indicator.getLayoutParams();
         params.addRule(ALIGN_PARENT_BOTTOM);
         params.addRule(CENTER_HORIZONTAL);

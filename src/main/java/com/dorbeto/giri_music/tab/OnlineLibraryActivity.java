@@ -738,8 +738,8 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
             sliderView.getBundle().putString(
                     AppConstants.ExtraKeys.SLIDER_ACTION, "Test");
 
-            bannerSlider.l();
-            bannerSlider.c(sliderView);
+            bannerSlider.removeAllSliders();
+            bannerSlider.addSlider(sliderView);
         } else {
 
             for (int i = 0; i < banners.size(); i++) {
@@ -756,12 +756,12 @@ public class OnlineLibraryActivity extends BaseActivity implements SliderView.On
                         banners.get(i).getAction());
                 Log.d("OnlineLibraryActivity",
                         "Image url: " + banners.get(i).getAction());
-                bannerSlider.c(sliderView);
+                bannerSlider.addSlider(sliderView);
             }
         }
 
-        bannerSlider.setPresetTransformer(SliderLayout.g.Accordion);
-        bannerSlider.setPresetIndicator(SliderLayout.f.Center_Bottom);
+        bannerSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        bannerSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
         bannerSlider.setCustomAnimation(new BannerSlideAnimation());
         bannerSlider.setDuration(4000);
 
