@@ -705,8 +705,8 @@ public class MainActivity extends BaseActivity {
 
 
 			// FCM topic registration
-			FirebaseMessaging.getInstance().v(AppConstants.TopicNames.ALL_TOPIC);
-			FirebaseMessaging.getInstance().y(AppConstants.TopicNames.UPDATE_TOPIC);
+			FirebaseMessaging.getInstance().subscribeToTopic(AppConstants.TopicNames.ALL_TOPIC);
+			FirebaseMessaging.getInstance().unsubscribeFromTopic(AppConstants.TopicNames.UPDATE_TOPIC);
 
 			String action = getIntent().getStringExtra("action");
 			String albumName = getIntent().getStringExtra("albumName");

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Messaging's FirebaseMessaging (com.google.firebase:firebase-messaging): topics under the obfuscated names the app calls.
+// Stand-in for Firebase Messaging's FirebaseMessaging (com.google.firebase:firebase-messaging): topic subscriptions.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -23,22 +23,22 @@ public class FirebaseMessaging {
     }
 
     /**
-     * Subscribes to a topic (the real subscribeToTopic).
+     * Subscribes to a topic.
      *
      * @param topic the topic
      * @return a completed task
      */
-    public Task<Void> v(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         return Tasks.forResult(null);
     }
 
     /**
-     * Unsubscribes from a topic (the real unsubscribeFromTopic).
+     * Unsubscribes from a topic.
      *
      * @param topic the topic
      * @return a completed task
      */
-    public Task<Void> y(String topic) {
+    public Task<Void> unsubscribeFromTopic(String topic) {
         return Tasks.forResult(null);
     }
 }
