@@ -41,9 +41,9 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
     public abstract boolean showPopup();
 
     public boolean dismissPopup() {
-        PopupController dropdownpopupcontroller = getPopup();
-        if (dropdownpopupcontroller != null && dropdownpopupcontroller.isShowing())
-            dropdownpopupcontroller.dismiss();
+        PopupController popup = getPopup();
+        if (popup != null && popup.isShowing())
+            popup.dismiss();
         return true;
     }
 
@@ -68,10 +68,10 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
         if (!showPopup())
             return;
         view.getParent().requestDisallowInterceptTouchEvent(true);
-        long l = SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         // A synthetic cancel makes the anchor drop its own pressed and long-press state now that
         // the popup owns the gesture.
-        MotionEvent motionevent = MotionEvent.obtain(l, l, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
+        MotionEvent motionevent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
         view.onTouchEvent(motionevent);
         motionevent.recycle();
         forwarding = true;
@@ -79,25 +79,25 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
 
     public final boolean forwardToPopup(MotionEvent motionevent) {
         View view = anchorView;
-        PopupController poppanelcontroller = getPopup();
-        if (poppanelcontroller == null || !poppanelcontroller.isShowing())
+        PopupController popup = getPopup();
+        if (popup == null || !popup.isShowing())
             return false;
-        PopupListView popuplistview = (PopupListView) poppanelcontroller.getListView();
-        if (popuplistview == null || !popuplistview.isShown())
+        PopupListView listView = (PopupListView) popup.getListView();
+        if (listView == null || !listView.isShown())
             return false;
         // Work on a copy so that moving it between coordinate spaces leaves the caller's event
         // unchanged. The copy is recycled after use.
-        MotionEvent motionevent1 = MotionEvent.obtainNoHistory(motionevent);
+        MotionEvent forwardedEvent = MotionEvent.obtainNoHistory(motionevent);
         // Anchor-local to screen, then screen to list-local, so the list sees the touch where it
         // lies over its own items.
-        offsetToScreen(view, motionevent1);
-        offsetFromScreen(popuplistview, motionevent1);
-        boolean flag = popuplistview.onForwardedEvent(motionevent1, pointerId);
-        motionevent1.recycle();
-        int i = motionevent.getActionMasked();
+        offsetToScreen(view, forwardedEvent);
+        offsetFromScreen(listView, forwardedEvent);
+        boolean handled = listView.onForwardedEvent(forwardedEvent, pointerId);
+        forwardedEvent.recycle();
+        int action = motionevent.getActionMasked();
         // UP and CANCEL report false even when the list consumed them, which ends forwarding in
         // onTouch.
-        return flag && (i != MotionEvent.ACTION_UP && i != MotionEvent.ACTION_CANCEL);
+        return handled && (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
     }
 
     public final boolean handleTouch(MotionEvent motionevent) {
@@ -108,8 +108,7 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
             case MotionEvent.ACTION_DOWN:
                 // Keep the id, not the index, so later MOVE events follow the same finger even
                 // when pointer indexes shift.
-                int k = motionevent.getPointerId(0);
-                pointerId = k;
+                pointerId = motionevent.getPointerId(0);
                 if (disallowRunnable == null)
                     disallowRunnable = new DisallowInterceptRunnable();
                 // Two delayed steps: at the tap timeout parents stop intercepting, and at
@@ -127,10 +126,10 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
                 return false;
 
             case MotionEvent.ACTION_MOVE:
-                int l = motionevent.findPointerIndex(pointerId);
+                int pointerIndex = motionevent.findPointerIndex(pointerId);
                 // A negative index means the tracked pointer is absent from this event, and the
                 // move is ignored.
-                if (l >= 0 && !isInsideView(view, motionevent.getX(l), motionevent.getY(l), touchSlop)) {
+                if (pointerIndex >= 0 && !isInsideView(view, motionevent.getX(pointerIndex), motionevent.getY(pointerIndex), touchSlop)) {
                     cancelPendingCallbacks();
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                     return true;
@@ -144,51 +143,51 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
 
     public final boolean offsetToScreen(View view, MotionEvent motionevent) {
         // The one shared buffer is overwritten by both offset methods.
-        int i[] = screenOffset;
-        view.getLocationOnScreen(i);
-        motionevent.offsetLocation(i[0], i[1]);
+        int[] location = screenOffset;
+        view.getLocationOnScreen(location);
+        motionevent.offsetLocation(location[0], location[1]);
         return true;
     }
 
     public final boolean offsetFromScreen(View view, MotionEvent motionevent) {
-        int i[] = screenOffset;
-        view.getLocationOnScreen(i);
-        motionevent.offsetLocation(-i[0], -i[1]);
+        int[] location = screenOffset;
+        view.getLocationOnScreen(location);
+        motionevent.offsetLocation(-location[0], -location[1]);
         return true;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionevent) {
-        View view1 = anchorView;
+        View anchor = anchorView;
         boolean wasForwarding = forwarding;
-        boolean flag = false;
-        boolean flag3 = false;
+        boolean keepForwarding = false;
+        boolean consumed = false;
         if (!wasForwarding) {
             // showPopup is reached only when handleTouch returns true, which happens on a MOVE
             // that left the slop area.
-            boolean flag1 = handleTouch(motionevent) && showPopup();
-            flag = false;
-            if (flag1) {
-                long l = SystemClock.uptimeMillis();
-                MotionEvent motionevent1 = MotionEvent.obtain(l, l, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
-                view1.onTouchEvent(motionevent1);
-                motionevent1.recycle();
-                flag = true;
+            boolean popupShown = handleTouch(motionevent) && showPopup();
+            keepForwarding = false;
+            if (popupShown) {
+                long now = SystemClock.uptimeMillis();
+                MotionEvent cancelEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
+                anchor.onTouchEvent(cancelEvent);
+                cancelEvent.recycle();
+                keepForwarding = true;
             }
         } else {
-            boolean flag2 = forwardToPopup(motionevent);
-            flag = false;
+            boolean listHandled = forwardToPopup(motionevent);
+            keepForwarding = false;
             // Keep forwarding while the list consumes events. Otherwise the popup is dismissed
             // and, since dismissPopup always returns true here, forwarding ends.
-            if (flag2 || !dismissPopup())
-                flag = true;
+            if (listHandled || !dismissPopup())
+                keepForwarding = true;
         }
-        forwarding = flag;
+        forwarding = keepForwarding;
         // The event that ends forwarding is still reported as consumed, so the anchor never sees
         // the end of a forwarded gesture.
-        if (flag || wasForwarding) flag3 = true;
+        if (keepForwarding || wasForwarding) consumed = true;
 
-        return flag3;
+        return consumed;
     }
 
     @Override
