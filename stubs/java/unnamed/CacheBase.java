@@ -30,7 +30,7 @@ public class CacheBase<K, V> {
             start = entry;
         } else {
             end.nextEntry = entry;
-            entry.linkedEntry = end;
+            entry.previousEntry = end;
         }
         end = entry;
         return entry;
@@ -57,15 +57,15 @@ public class CacheBase<K, V> {
             return null;
         }
         size--;
-        if (entry.linkedEntry != null) {
-            entry.linkedEntry.nextEntry = entry.nextEntry;
+        if (entry.previousEntry != null) {
+            entry.previousEntry.nextEntry = entry.nextEntry;
         } else {
             start = entry.nextEntry;
         }
         if (entry.nextEntry != null) {
-            entry.nextEntry.linkedEntry = entry.linkedEntry;
+            entry.nextEntry.previousEntry = entry.previousEntry;
         } else {
-            end = entry.linkedEntry;
+            end = entry.previousEntry;
         }
         return entry.value;
     }

@@ -10,7 +10,7 @@ public class CacheEntry<K, V> implements Map.Entry<K, V> {
     public final K key;
     public V value;
     /** The entry before this one, or null for the first. */
-    public CacheEntry<K, V> linkedEntry;
+    public CacheEntry<K, V> previousEntry;
     /** The entry after this one, or null for the last. */
     public CacheEntry<K, V> nextEntry;
 

@@ -45,12 +45,12 @@ public class HashMapCache<K, V> extends CacheBase<K, V> {
         return value;
     }
 
-    public Map.Entry<K, V> getEntry(K key) {
+    public Map.Entry<K, V> getEntryBefore(K key) {
         if (!contains(key)) {
             return null;
         }
         CacheEntry<K, V> entry = map.get(key);
 
-        return entry.linkedEntry;
+        return entry.previousEntry;
     }
 }

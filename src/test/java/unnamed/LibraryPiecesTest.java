@@ -47,12 +47,12 @@ public class LibraryPiecesTest {
         assertNull(cache.putIfAbsent("two", "2"));
         assertNull(cache.putIfAbsent("three", "3"));
         assertEquals("1", cache.putIfAbsent("one", "uno"));
-        assertEquals("one", cache.getEntry("two").getKey());
-        assertNull(cache.getEntry("one"));
+        assertEquals("one", cache.getEntryBefore("two").getKey());
+        assertNull(cache.getEntryBefore("one"));
         assertEquals("2", cache.remove("two"));
         assertFalse(cache.contains("two"));
-        assertNull(cache.getEntry("two"));
-        assertEquals("one", cache.getEntry("three").getKey());
+        assertNull(cache.getEntryBefore("two"));
+        assertEquals("one", cache.getEntryBefore("three").getKey());
     }
 
     /**
