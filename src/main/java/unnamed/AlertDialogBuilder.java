@@ -33,7 +33,7 @@ public class AlertDialogBuilder {
         dialog.setContentView(R.layout.layout_popup);
         dialog.setCancelable(true);
 
-        TextView titleView = (TextView) dialog.findViewById(R.id.download_dialog_title);
+        TextView titleView = dialog.findViewById(R.id.download_dialog_title);
         if (title == null) {
             titleView.setVisibility(View.GONE);
         } else {
@@ -41,9 +41,9 @@ public class AlertDialogBuilder {
         }
         ((TextView) dialog.findViewById(R.id.download_dialog_msg)).setText(message);
 
-        setUpButton((Button) dialog.findViewById(R.id.btn_positive), positiveText, positiveListener, dialog);
-        setUpButton((Button) dialog.findViewById(R.id.btn_nutral), neutralText, neutralListener, dialog);
-        setUpButton((Button) dialog.findViewById(R.id.btn_negative), negativeText, new View.OnClickListener() {
+        setUpButton(dialog.findViewById(R.id.btn_positive), positiveText, positiveListener, dialog);
+        setUpButton(dialog.findViewById(R.id.btn_nutral), neutralText, neutralListener, dialog);
+        setUpButton(dialog.findViewById(R.id.btn_negative), negativeText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (negativeListener != null) {
