@@ -42,11 +42,11 @@ import unnamed.ApiClient;
 import unnamed.Album;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
-import unnamed.BaseActivity2;
+import unnamed.TabbedBaseActivity;
 import unnamed.JsonFileCache;
 import unnamed.TabPagerAdapter;
 
-public class AllAlbumsActivity extends BaseActivity2 implements
+public class AllAlbumsActivity extends TabbedBaseActivity implements
         TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
     public static String sourceTag = "AllAlbumsActivity";

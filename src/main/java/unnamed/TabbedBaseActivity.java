@@ -6,5 +6,5 @@ import androidx.appcompat.app.AppCompatActivity;
  * Base of the tabbed album screen: an AppCompatActivity, so its pages can use the support
  * fragment manager.
  */
-public class BaseActivity2 extends AppCompatActivity {
+public class TabbedBaseActivity extends AppCompatActivity {
 }
