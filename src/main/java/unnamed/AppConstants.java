@@ -434,9 +434,6 @@ public class AppConstants {
         public static final String PLAY_PAUSE = "com.dorbeto.giri_music.action.PLAY_PAUSE";
         public static final String PREVIOUS = "com.dorbeto.giri_music.action.PREVIOUS";
         public static final String NEXT = "com.dorbeto.giri_music.action.NEXT";
-        public static final String TEMPORARY_KEY_01 = PLAY_PAUSE;
-        public static final String TEMPORARY_KEY_02 = PREVIOUS;
-        public static final String TEMPORARY_KEY_03 = NEXT;
     }
 
     /** The same button actions, as the notification receiver names them. */

@@ -163,16 +163,16 @@ public class CacheCleaner {
         builder.setOngoing(true);
 
         Intent intentPlay = new Intent();
-        intentPlay.setAction(AppConstants.NotificationActions.TEMPORARY_KEY_01);
+        intentPlay.setAction(AppConstants.NotificationActions.PLAY_PAUSE);
         intentPlay.setClass(context, NotificationBroadcastReceiver.class);
         // Request codes 2, 1 and 3 plus distinct actions give each button its own broadcast.
         remoteViews.setOnClickPendingIntent(R.id.btn2, PendingIntent.getBroadcast(context, 2, intentPlay, 0));
 
-        Intent intentPrevious = new Intent(AppConstants.NotificationActions.TEMPORARY_KEY_02);
+        Intent intentPrevious = new Intent(AppConstants.NotificationActions.PREVIOUS);
         intentPrevious.setClass(context, NotificationBroadcastReceiver.class);
         remoteViews.setOnClickPendingIntent(R.id.btn1, PendingIntent.getBroadcast(context, 1, intentPrevious, 0));
 
-        Intent intentNext = new Intent(AppConstants.NotificationActions.TEMPORARY_KEY_03);
+        Intent intentNext = new Intent(AppConstants.NotificationActions.NEXT);
         intentNext.setClass(context, NotificationBroadcastReceiver.class);
         remoteViews.setOnClickPendingIntent(R.id.btn3, PendingIntent.getBroadcast(context, 3, intentNext, 0));
         // Built after its content intent and ongoing flag are set, so the artwork target re-posts
