@@ -225,11 +225,11 @@ public class AppConstants {
 
     /** Extra keys of the notification's now-playing tap, the same keys the player reads. */
     public static final class TRACK_KEYS {
-        public static final String MULTI_ID = ExtraKeys.chapterNumber;
-        public static final String TRACK_NUMBER = ExtraKeys.bookName;
-        public static final String TRACK_TITLE = ExtraKeys.startPoint;
-        public static final String TRACK_URL = ExtraKeys.stopPoint;
-        public static final String TRACK_ID = ExtraKeys.calledFrom;
+        public static final String CHAPTER_NUMBER = ExtraKeys.chapterNumber;
+        public static final String BOOK_NAME = ExtraKeys.bookName;
+        public static final String START_POINT = ExtraKeys.startPoint;
+        public static final String STOP_POINT = ExtraKeys.stopPoint;
+        public static final String CALLER = ExtraKeys.calledFrom;
     }
 
     /** Caller values that select the player's start branch. */

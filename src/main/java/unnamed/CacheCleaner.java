@@ -140,11 +140,11 @@ public class CacheCleaner {
                 // values[1] is not read.
                 String[] values = playerController.getQueue();
                 if (values != null) {
-                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.MULTI_ID, Integer.parseInt(values[0]));
-                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_NUMBER, values[2]);
-                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_TITLE, values[3]);
-                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_URL, values[4]);
-                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_ID, "SHORTCUT-MENU-ON-HOME-SCREEN");
+                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.CHAPTER_NUMBER, Integer.parseInt(values[0]));
+                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.BOOK_NAME, values[2]);
+                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.START_POINT, values[3]);
+                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.STOP_POINT, values[4]);
+                    pendingIntent.putExtra(AppConstants.TRACK_KEYS.CALLER, "SHORTCUT-MENU-ON-HOME-SCREEN");
                 }
             } else {
                 // With no track open the intent carries no extras, but the notification is still
