@@ -63,8 +63,8 @@ public class AppConstants {
         public static final String SOURCE_MAIN = "MusicPlayerActivity-Menu"; // the player opened the bookmark list for result
         public static final String CALLER_PLAYER = SOURCE_MAIN; // the player opened the highlight list for result
         public static final String RESULT_CALLER = SOURCE_MAIN; // the player opened the chapter list for result
-        public static final String IMPORTED = SOURCE_MAIN;
-        public static final String fromShareLink = "BookmarkListActivity-Menu"; // a bookmark opened the player
+        public static final String PLAYER_MENU = SOURCE_MAIN;
+        public static final String fromBookmarkList = "BookmarkListActivity-Menu"; // a bookmark opened the player
         public static final String albumInfoOrigin = "AlbumInfoDownload"; // "TAG" of the info-only download job
 
         // The album (book) name, which is also its folder name.
@@ -235,8 +235,8 @@ public class AppConstants {
     /** Caller values that select the player's start branch. */
     public static final class CallerTypes {
         public static final String chapterList = "DownloadManagerActivity";
-        public static final String musicPlayerCaller = "HighlightListActivity";
-        public static final String fromHighlight = "SHORTCUT-MENU"; // contained in every now-playing caller
+        public static final String highlightList = "HighlightListActivity";
+        public static final String nowPlayingShortcut = "SHORTCUT-MENU"; // contained in every now-playing caller
     }
 
     /** Album types and versions, markers, download modes, reply codes and bundle keys. */

@@ -178,8 +178,8 @@ public class ChapterListTabActivity extends BaseActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Returning false shows no options menu at all for an imported source.
-		if (sourceActivity.equals(ExtraKeys.IMPORTED)) {
+		// Returning false shows no options menu at all when the player opened the list.
+		if (sourceActivity.equals(ExtraKeys.PLAYER_MENU)) {
 			return false;
 		} else {
 			MenuInflater inflater = getMenuInflater();

@@ -182,7 +182,7 @@ public class MainActivityTest {
         home.findViewById(R.id.button_currently_playing).performClick();
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertTrue(player.getStringExtra(AppConstants.ExtraKeys.calledFrom).contains(AppConstants.CallerTypes.fromHighlight));
+        assertTrue(player.getStringExtra(AppConstants.ExtraKeys.calledFrom).contains(AppConstants.CallerTypes.nowPlayingShortcut));
         assertEquals(2, player.getIntExtra(AppConstants.ExtraKeys.chapterNumber, 0));
         assertEquals("Morning Ragas", player.getStringExtra(AppConstants.ExtraKeys.bookName));
         assertEquals("1000", player.getStringExtra(AppConstants.ExtraKeys.startPoint));

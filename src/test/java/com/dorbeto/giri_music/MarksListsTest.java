@@ -90,7 +90,7 @@ public class MarksListsTest {
 		tapChild(a.bookmarkList);
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(MusicPlayerActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(ExtraKeys.fromShareLink, play.getStringExtra(ExtraKeys.calledFrom));
+		assertEquals(ExtraKeys.fromBookmarkList, play.getStringExtra(ExtraKeys.calledFrom));
 		assertEquals("Morning Ragas", play.getStringExtra(ExtraKeys.linkBookName));
 		assertEquals("Jor", play.getStringExtra(ExtraKeys.linkBookmarkName));
 		assertEquals("01:05", play.getStringExtra(ExtraKeys.linkTimeText));

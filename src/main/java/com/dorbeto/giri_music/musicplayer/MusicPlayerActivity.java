@@ -1311,7 +1311,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 			source = intent.getStringExtra(AppConstants.ExtraKeys.calledFrom);
 			Log.d("MusicPlayerActivity", "Called From : " + source);
 
-			if (source.equals(AppConstants.ExtraKeys.fromShareLink)) {
+			if (source.equals(AppConstants.ExtraKeys.fromBookmarkList)) {
 				bookName = intent
 						.getStringExtra(AppConstants.ExtraKeys.linkBookName);
 
@@ -1348,7 +1348,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 					Log.d("MusicPlayerActivity", "******" + e.getMessage());
 				}
 
-			} else if (source.equalsIgnoreCase(AppConstants.CallerTypes.musicPlayerCaller)) {
+			} else if (source.equalsIgnoreCase(AppConstants.CallerTypes.highlightList)) {
 
 				bookName = intent
 						.getStringExtra(AppConstants.ExtraKeys.bookName);
@@ -1368,7 +1368,7 @@ public class MusicPlayerActivity extends BaseActivity implements
 					Log.d("MusicPlayerActivity", "******" + e.getMessage());
 				}
 
-			} else if (source.contains(AppConstants.CallerTypes.fromHighlight)) {
+			} else if (source.contains(AppConstants.CallerTypes.nowPlayingShortcut)) {
 
 				chapterNumber = intent.getIntExtra(
 						AppConstants.ExtraKeys.chapterNumber, 1000);
