@@ -148,8 +148,8 @@ public class AppConstants {
         public static final String ALBUM_DETAILS = ALBUM;
         public static final String EXTRA_ALBUM_DETAILS = ALBUM;
         public static final String albumDetails = ALBUM;
-        public static final String EXTRA = "albumImage"; // PNG bytes of the row image
-        public static final String ALBUM_IMAGE = EXTRA;
+        public static final String EXTRA_ALBUM_IMAGE = "albumImage"; // PNG bytes of the row image
+        public static final String ALBUM_IMAGE = EXTRA_ALBUM_IMAGE;
         public static final String BOOK_DISPLAY_NAME = ALBUM_ID; // the cover URL into the purchase screen, read there as ALBUM_ID
         public static final String SKU = "sku";
         public static final String PAY_MODE = SKU;

@@ -330,7 +330,7 @@ public class AlbumDetailsActivity extends BaseActivity {
 
 			// other activities start this activity
 			albumExtras = launchIntent.getStringArrayExtra(ExtraKeys.ALBUM);
-			extraBytes = launchIntent.getByteArrayExtra(ExtraKeys.EXTRA);
+			extraBytes = launchIntent.getByteArrayExtra(ExtraKeys.EXTRA_ALBUM_IMAGE);
 
 			// The index order matches the JSON key order used in AlbumInfoTask, from id at 0
 			// through mrpIos at 26.

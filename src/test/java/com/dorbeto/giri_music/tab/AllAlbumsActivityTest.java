@@ -148,7 +148,7 @@ public class AllAlbumsActivityTest {
         assertEquals("AllAlbumsActivity", details.getStringExtra(ExtraKeys.ORIGIN));
         assertEquals("Monsoon Symphony", details.getStringExtra(ExtraKeys.BOOK_NAME));
         assertEquals("Monsoon Symphony", details.getStringArrayExtra(ExtraKeys.ALBUM)[1]);
-        assertNotNull(details.getByteArrayExtra(ExtraKeys.EXTRA));
+        assertNotNull(details.getByteArrayExtra(ExtraKeys.EXTRA_ALBUM_IMAGE));
     }
 
     @Test
