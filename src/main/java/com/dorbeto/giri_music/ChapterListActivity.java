@@ -198,7 +198,7 @@ public class ChapterListActivity extends BaseActivity {
 				}
 				// Request code 333 is matched in onActivityResult, which reloads the list once the
 				// download returns RESULT_OK.
-				Intent downloadActivity = new Intent(getApplicationContext(), DownloadManager.class).putExtra(ExtraKeys.ALBUM_ID, albumId).putExtra(ExtraKeys.UPDATE_STATUS, updateStatus).putExtra(ExtraKeys.DOWNLOAD_SOURCE, downloadSourceId);
+				Intent downloadActivity = new Intent(getApplicationContext(), DownloadManager.class).putExtra(ExtraKeys.BOOK_NAME, albumId).putExtra(ExtraKeys.UPDATE_STATUS, updateStatus).putExtra(ExtraKeys.DOWNLOAD_SOURCE, downloadSourceId);
 				((Activity) DownloadManagerNewActivity.appContext).startActivityForResult(downloadActivity, 333);
 			}else{
 				Toast.makeText(getApplicationContext(),getResources().getString(R.string.toast_download_progress), Toast.LENGTH_SHORT).show();
@@ -238,7 +238,7 @@ public class ChapterListActivity extends BaseActivity {
 		DownloadManagerNewActivity.appContext = this;
 		launchIntent = getIntent();
 		downloadHelper = new EventUpdater(getApplicationContext());
-		albumId = launchIntent.getStringExtra(ExtraKeys.ALBUM_ID);
+		albumId = launchIntent.getStringExtra(ExtraKeys.BOOK_NAME);
 		extraKey = getIntent().getStringExtra(ExtraKeys.REFERENCE_KEY);
 		// An album id containing SAMPLE_MARKER loads the sample book record (flag true), and any
 		// other id loads the full one. albumId must be present in the intent, because contains is
@@ -315,13 +315,13 @@ public class ChapterListActivity extends BaseActivity {
 								if (player.playTrack(albumId, chapters[position].getName(), 0L, 0L, 0, 0)) {
 									Intent audioIntent = new Intent(getApplicationContext(), MusicPlayerActivity.class);
 									audioIntent.putExtra(ExtraKeys.POSITION, position);
-									audioIntent.putExtra(ExtraKeys.ALBUM_ID, albumId);
+									audioIntent.putExtra(ExtraKeys.BOOK_NAME, albumId);
 									audioIntent.putExtra(ExtraKeys.SOURCE_ACTIVITY, "ChapterListActivity");
 									audioIntent.putExtra(ExtraKeys.SAME_TRACK_PLAYING, chapterChanged);
 									// When opened from the widget, the player intent goes back as
 									// result code 1 and this screen closes instead of starting the
 									// player.
-									if (sourceActivity.equals(ExtraKeys.WIDGET_SOURCE)) {
+									if (sourceActivity.equals(ExtraKeys.PLAYER_MENU)) {
 										setResult(1, audioIntent);
 										finish();
 									} else {
@@ -467,7 +467,7 @@ public class ChapterListActivity extends BaseActivity {
 	@SuppressLint("DefaultLocale")
 	public void checkAlbumSource() {
 		if (sourceActivity.equalsIgnoreCase("DownloadManagerActivity")) {
-		} else if (sourceActivity.equals(ExtraKeys.WIDGET_SOURCE)) {
+		} else if (sourceActivity.equals(ExtraKeys.PLAYER_MENU)) {
 		}
 	}
 
@@ -575,7 +575,7 @@ public class ChapterListActivity extends BaseActivity {
 								// screen for the whole album.
 								intent.putExtra(ExtraKeys.SINGLE_CHAPTER, false);
 								intent.putExtra(ExtraKeys.DOWNLOAD_SOURCE, downloadSourceId);
-								intent.putExtra(ExtraKeys.ALBUM_ID,albumId);
+								intent.putExtra(ExtraKeys.BOOK_NAME,albumId);
 								startActivity(intent);
 								dialog.dismiss();
 							} else {
@@ -632,7 +632,7 @@ public class ChapterListActivity extends BaseActivity {
 							AppUtils.createProgressDialog(DownloadManagerNewActivity.appContext, getResources().getString(R.string.alert_please_wait_screen));
 							AppUtils.showProgressDialog();
 						}
-						Intent downloadActivity = new Intent(getApplicationContext(), DownloadManager.class).putExtra(ExtraKeys.ALBUM_ID, albumId).putExtra(ExtraKeys.DOWNLOAD_SOURCE, downloadSourceId).putExtra(ExtraKeys.UPDATE_STATUS, updateSeverity);
+						Intent downloadActivity = new Intent(getApplicationContext(), DownloadManager.class).putExtra(ExtraKeys.BOOK_NAME, albumId).putExtra(ExtraKeys.DOWNLOAD_SOURCE, downloadSourceId).putExtra(ExtraKeys.UPDATE_STATUS, updateSeverity);
 						((Activity) DownloadManagerNewActivity.appContext).startActivityForResult(downloadActivity, 333);
 						// The notice was shown in onCreate, so this flip hides it once the replace
 						// download starts.
@@ -706,7 +706,7 @@ public class ChapterListActivity extends BaseActivity {
 						AppUtils.createProgressDialog(DownloadManagerNewActivity.appContext, getResources().getString(R.string.alert_please_wait_screen));
 						AppUtils.showProgressDialog();
 					}
-					Intent downloadActivity = new Intent(getApplicationContext(), DownloadManager.class).putExtra(ExtraKeys.ALBUM_ID, albumId).putExtra(ExtraKeys.DOWNLOAD_SOURCE, downloadSourceId).putExtra(ExtraKeys.UPDATE_STATUS, status);
+					Intent downloadActivity = new Intent(getApplicationContext(), DownloadManager.class).putExtra(ExtraKeys.BOOK_NAME, albumId).putExtra(ExtraKeys.DOWNLOAD_SOURCE, downloadSourceId).putExtra(ExtraKeys.UPDATE_STATUS, status);
 					((Activity) DownloadManagerNewActivity.appContext).startActivityForResult(downloadActivity, 333);
 					toggleUpdateNotice(true);
 				}
@@ -740,7 +740,7 @@ public class ChapterListActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Widget launches get no options menu, since returning false suppresses it.
-        if(sourceActivity.equals(ExtraKeys.WIDGET_SOURCE)){
+        if(sourceActivity.equals(ExtraKeys.PLAYER_MENU)){
             return false;
         }else {
             // Inflate the menu; this adds items to the action bar if it is present.
@@ -775,7 +775,7 @@ public class ChapterListActivity extends BaseActivity {
 		}
 		case R.id.menu_highlights: {
 			launchIntent = new Intent(getApplicationContext(), ExpandableHighlightListActivity.class);
-			launchIntent.putExtra(ExtraKeys.ALBUM_ID, ConfigKeys.HIGHLIGHTS);
+			launchIntent.putExtra(ExtraKeys.BOOK_NAME, ConfigKeys.ALL_ALBUMS);
 			launchIntent.putExtra(ExtraKeys.SOURCE_ACTIVITY, "ChapterListActivity");
 			startActivity(launchIntent);
 			break;
@@ -794,9 +794,9 @@ public class ChapterListActivity extends BaseActivity {
 						Intent audioIntent = new Intent(getApplicationContext(),MusicPlayerActivity.class);
 						position = Integer.parseInt(paramString[0]);
 						audioIntent.putExtra(ExtraKeys.POSITION, position);
-						audioIntent.putExtra(ExtraKeys.ALBUM_ID, paramString[2]);
-						audioIntent.putExtra(ExtraKeys.TRACK_INFO, paramString[3]);
-						audioIntent.putExtra(ExtraKeys.TRACK_DETAILS, paramString[4]);
+						audioIntent.putExtra(ExtraKeys.BOOK_NAME, paramString[2]);
+						audioIntent.putExtra(ExtraKeys.START_POINT, paramString[3]);
+						audioIntent.putExtra(ExtraKeys.STOP_POINT, paramString[4]);
 						audioIntent.putExtra(ExtraKeys.SOURCE_ACTIVITY, "SHORTCUT-MENU");
 						startActivity(audioIntent);
 					}

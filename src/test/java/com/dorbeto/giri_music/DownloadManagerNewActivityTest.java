@@ -122,7 +122,7 @@ public class DownloadManagerNewActivityTest {
     /** The whole album, as the chapter list asks for it. */
     private static Intent wholeAlbum(String album) {
         return new Intent().putExtra(AppConfig.ExtraKeys.SINGLE_CHAPTER, false)
-                .putExtra(AppConfig.ExtraKeys.ALBUM_ID, album);
+                .putExtra(AppConfig.ExtraKeys.BOOK_NAME, album);
     }
 
     private static ViewGroup rows(Activity screen) {

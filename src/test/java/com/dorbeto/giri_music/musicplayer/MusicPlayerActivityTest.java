@@ -112,7 +112,7 @@ public class MusicPlayerActivityTest {
 		IntentForResult list = shadowOf(player).getNextStartedActivityForResult();
 		assertEquals(1, list.requestCode);
 		shadowOf(player).receiveResult(list.intent, 1, new Intent().putExtra(AppConfig.ExtraKeys.POSITION, 0)
-				.putExtra(AppConfig.ExtraKeys.ALBUM_ID, BOOK).putExtra(AppConfig.ExtraKeys.SAME_TRACK_PLAYING, false));
+				.putExtra(AppConfig.ExtraKeys.BOOK_NAME, BOOK).putExtra(AppConfig.ExtraKeys.SAME_TRACK_PLAYING, false));
 		assertEquals(0, (int) MusicPlayerService.currentIndex);
 
 		run(40);
