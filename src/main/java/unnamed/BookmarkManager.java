@@ -238,7 +238,7 @@ public class BookmarkManager extends SQLiteOpenHelper {
      * ends and isLoggedIn() turns false. The saved user stays, so the next login can be compared
      * with it.
      */
-    public void restoreSession(String key) {
+    public void endSession(String key) {
         preferences().edit().remove(key).apply();
     }
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The store's rules: albums and their chapters' download state, purchase records by name and
- * version, the session ended by restoreSession with the user kept, and null for nothing stored.
+ * version, the session ended by endSession with the user kept, and null for nothing stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkManagerTest {
@@ -58,12 +58,12 @@ public class BookmarkManagerTest {
     }
 
     @Test
-    public void restoreSessionEndsTheSessionAndKeepsTheUser() {
+    public void endSessionKeepsTheUser() {
         store.saveUserInfo("7", "Asha", "Rao", "asha@example.com", "password", "user",
                 AppConstants.Login.SESSION_KEY, 1, "1", "", "", "7");
         assertTrue(store.isLoggedIn());
 
-        store.restoreSession(AppConstants.SessionKeys.SESSION_KEY);
+        store.endSession(AppConstants.SessionKeys.SESSION_KEY);
 
         assertFalse(store.isLoggedIn());
         assertEquals("asha@example.com", store.getSavedUserInfo().getEmail());

@@ -261,8 +261,8 @@ public class MainActivity extends BaseActivity {
 
 
 	public final void logout() {
-		// The session is restored from the stored key before the Firebase user is checked.
-		userSession.restoreSession(AppConstants.SessionKeys.SESSION_KEY);
+		// The session under the stored key ends before the Firebase user is checked.
+		userSession.endSession(AppConstants.SessionKeys.SESSION_KEY);
 		if (auth.getCurrentUser() != null) {
 			List<? extends ProviderInfo> userInfo = auth.getCurrentUser().getProviderData();
 			if (userInfo.size() != 0) {

@@ -69,7 +69,7 @@ public class MarksListsTest {
 
 	@Test
 	public void loggedOutOpensLoginAndEmptyListsClose() {
-		store.restoreSession("s1001");
+		store.endSession("s1001");
 		for (Class<? extends Activity> list : new Class[]{ExpandableBookmarkListActivity.class, ExpandableHighlightListActivity.class}) {
 			Activity a = open(list, "MyAlbumsActivity");
 			assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
