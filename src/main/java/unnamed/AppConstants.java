@@ -255,7 +255,7 @@ public class AppConstants {
         public static final String SUFFIX = DEMO_SUFFIX;
         public static final String demoSuffix = DEMO_SUFFIX;
         public static final String bookTypeMarker = DEMO_SUFFIX;
-        public static final String audiobookFolder = DEMO_SUFFIX;
+        public static final String demoFolderMarker = DEMO_SUFFIX;
         public static final String PINNED_KEY_SUFFIX = DEMO_SUFFIX; // a paid album is also stored as its demo
         public static final String PINNED_CATEGORY = PAID;
         public static final String IMAGES = " - Images";

@@ -148,9 +148,9 @@ public class DownloadManagerNewActivity extends BaseActivity {
                 .getAlbumId(), false);
         String folder = ainfo.getAlbumName();
         String path = "";
-        // Audiobook folders are saved under the album download path. Every other folder uses the
-        // album base path.
-        if (folder.contains(AppConstants.LibraryTypes.audiobookFolder)) {
+        // Demo folders are saved under the sample tracks' path. Every other folder uses the full
+        // tracks' path.
+        if (folder.contains(AppConstants.LibraryTypes.demoFolderMarker)) {
             path = ainfo.getSampleTracksDownloadUrl() + "/";
         } else {
             path = ainfo.getFullTracksDownloadUrl() + "/";
