@@ -63,8 +63,8 @@ public class AppConstants {
         public static final String SOURCE_MAIN = "MusicPlayerActivity-Menu"; // the player opened the bookmark list for result
         public static final String CALLER_PLAYER = SOURCE_MAIN; // the player opened the highlight list for result
         public static final String RESULT_CALLER = SOURCE_MAIN; // the player opened the chapter list for result
-        public static final String IMPORTED = SOURCE_MAIN;
-        public static final String fromShareLink = "BookmarkListActivity-Menu"; // a bookmark opened the player
+        public static final String PLAYER_MENU = SOURCE_MAIN;
+        public static final String fromBookmarkList = "BookmarkListActivity-Menu"; // a bookmark opened the player
         public static final String albumInfoOrigin = "AlbumInfoDownload"; // "TAG" of the info-only download job
 
         // The album (book) name, which is also its folder name.
@@ -148,8 +148,8 @@ public class AppConstants {
         public static final String ALBUM_DETAILS = ALBUM;
         public static final String EXTRA_ALBUM_DETAILS = ALBUM;
         public static final String albumDetails = ALBUM;
-        public static final String EXTRA = "albumImage"; // PNG bytes of the row image
-        public static final String ALBUM_IMAGE = EXTRA;
+        public static final String EXTRA_ALBUM_IMAGE = "albumImage"; // PNG bytes of the row image
+        public static final String ALBUM_IMAGE = EXTRA_ALBUM_IMAGE;
         public static final String BOOK_DISPLAY_NAME = ALBUM_ID; // the cover URL into the purchase screen, read there as ALBUM_ID
         public static final String SKU = "sku";
         public static final String PAY_MODE = SKU;
@@ -225,18 +225,18 @@ public class AppConstants {
 
     /** Extra keys of the notification's now-playing tap, the same keys the player reads. */
     public static final class TRACK_KEYS {
-        public static final String MULTI_ID = ExtraKeys.chapterNumber;
-        public static final String TRACK_NUMBER = ExtraKeys.bookName;
-        public static final String TRACK_TITLE = ExtraKeys.startPoint;
-        public static final String TRACK_URL = ExtraKeys.stopPoint;
-        public static final String TRACK_ID = ExtraKeys.calledFrom;
+        public static final String CHAPTER_NUMBER = ExtraKeys.chapterNumber;
+        public static final String BOOK_NAME = ExtraKeys.bookName;
+        public static final String START_POINT = ExtraKeys.startPoint;
+        public static final String STOP_POINT = ExtraKeys.stopPoint;
+        public static final String CALLER = ExtraKeys.calledFrom;
     }
 
     /** Caller values that select the player's start branch. */
     public static final class CallerTypes {
         public static final String chapterList = "DownloadManagerActivity";
-        public static final String musicPlayerCaller = "HighlightListActivity";
-        public static final String fromHighlight = "SHORTCUT-MENU"; // contained in every now-playing caller
+        public static final String highlightList = "HighlightListActivity";
+        public static final String nowPlayingShortcut = "SHORTCUT-MENU"; // contained in every now-playing caller
     }
 
     /** Album types and versions, markers, download modes, reply codes and bundle keys. */
@@ -255,7 +255,7 @@ public class AppConstants {
         public static final String SUFFIX = DEMO_SUFFIX;
         public static final String demoSuffix = DEMO_SUFFIX;
         public static final String bookTypeMarker = DEMO_SUFFIX;
-        public static final String audiobookFolder = DEMO_SUFFIX;
+        public static final String demoFolderMarker = DEMO_SUFFIX;
         public static final String PINNED_KEY_SUFFIX = DEMO_SUFFIX; // a paid album is also stored as its demo
         public static final String PINNED_CATEGORY = PAID;
         public static final String IMAGES = " - Images";
@@ -434,9 +434,6 @@ public class AppConstants {
         public static final String PLAY_PAUSE = "com.dorbeto.giri_music.action.PLAY_PAUSE";
         public static final String PREVIOUS = "com.dorbeto.giri_music.action.PREVIOUS";
         public static final String NEXT = "com.dorbeto.giri_music.action.NEXT";
-        public static final String TEMPORARY_KEY_01 = PLAY_PAUSE;
-        public static final String TEMPORARY_KEY_02 = PREVIOUS;
-        public static final String TEMPORARY_KEY_03 = NEXT;
     }
 
     /** The same button actions, as the notification receiver names them. */

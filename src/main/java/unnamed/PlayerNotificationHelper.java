@@ -140,11 +140,11 @@ public class PlayerNotificationHelper {
                 // values[1] is not read.
                 String[] values = playerController.getPlaybackInfo();
                 if (values != null) {
-                    playerIntent.putExtra(AppConstants.TRACK_KEYS.MULTI_ID, Integer.parseInt(values[0]));
-                    playerIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_NUMBER, values[2]);
-                    playerIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_TITLE, values[3]);
-                    playerIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_URL, values[4]);
-                    playerIntent.putExtra(AppConstants.TRACK_KEYS.TRACK_ID, "SHORTCUT-MENU-ON-HOME-SCREEN");
+                    playerIntent.putExtra(AppConstants.TRACK_KEYS.CHAPTER_NUMBER, Integer.parseInt(values[0]));
+                    playerIntent.putExtra(AppConstants.TRACK_KEYS.BOOK_NAME, values[2]);
+                    playerIntent.putExtra(AppConstants.TRACK_KEYS.START_POINT, values[3]);
+                    playerIntent.putExtra(AppConstants.TRACK_KEYS.STOP_POINT, values[4]);
+                    playerIntent.putExtra(AppConstants.TRACK_KEYS.CALLER, "SHORTCUT-MENU-ON-HOME-SCREEN");
                 }
             } else {
                 // With no track open the intent carries no extras, but the notification is still
@@ -163,16 +163,16 @@ public class PlayerNotificationHelper {
         builder.setOngoing(true);
 
         Intent intentPlay = new Intent();
-        intentPlay.setAction(AppConstants.NotificationActions.TEMPORARY_KEY_01);
+        intentPlay.setAction(AppConstants.NotificationActions.PLAY_PAUSE);
         intentPlay.setClass(context, NotificationBroadcastReceiver.class);
         // Request codes 2, 1 and 3 plus distinct actions give each button its own broadcast.
         remoteViews.setOnClickPendingIntent(R.id.btn2, PendingIntent.getBroadcast(context, 2, intentPlay, 0));
 
-        Intent intentPrevious = new Intent(AppConstants.NotificationActions.TEMPORARY_KEY_02);
+        Intent intentPrevious = new Intent(AppConstants.NotificationActions.PREVIOUS);
         intentPrevious.setClass(context, NotificationBroadcastReceiver.class);
         remoteViews.setOnClickPendingIntent(R.id.btn1, PendingIntent.getBroadcast(context, 1, intentPrevious, 0));
 
-        Intent intentNext = new Intent(AppConstants.NotificationActions.TEMPORARY_KEY_03);
+        Intent intentNext = new Intent(AppConstants.NotificationActions.NEXT);
         intentNext.setClass(context, NotificationBroadcastReceiver.class);
         remoteViews.setOnClickPendingIntent(R.id.btn3, PendingIntent.getBroadcast(context, 3, intentNext, 0));
         // Built after its content intent and ongoing flag are set, so the artwork target re-posts

@@ -148,9 +148,9 @@ public class DownloadManagerNewActivity extends BaseActivity {
                 .getAlbumId(), false);
         String folder = albumInfo.getAlbumName();
         String path = "";
-        // Audiobook folders are saved under the album download path. Every other folder uses the
-        // album base path.
-        if (folder.contains(AppConstants.LibraryTypes.audiobookFolder)) {
+        // Demo folders are saved under the sample tracks' path. Every other folder uses the full
+        // tracks' path.
+        if (folder.contains(AppConstants.LibraryTypes.demoFolderMarker)) {
             path = albumInfo.getSampleTracksDownloadUrl() + "/";
         } else {
             path = albumInfo.getFullTracksDownloadUrl() + "/";

@@ -69,7 +69,7 @@ public class MarksListsTest {
 
 	@Test
 	public void loggedOutOpensLoginAndEmptyListsClose() {
-		store.restoreSession("s1001");
+		store.endSession("s1001");
 		for (Class<? extends Activity> list : new Class[]{ExpandableBookmarkListActivity.class, ExpandableHighlightListActivity.class}) {
 			Activity a = open(list, "MyAlbumsActivity");
 			assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -90,7 +90,7 @@ public class MarksListsTest {
 		tapChild(a.bookmarkList);
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(MusicPlayerActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals(ExtraKeys.fromShareLink, play.getStringExtra(ExtraKeys.calledFrom));
+		assertEquals(ExtraKeys.fromBookmarkList, play.getStringExtra(ExtraKeys.calledFrom));
 		assertEquals("Morning Ragas", play.getStringExtra(ExtraKeys.linkBookName));
 		assertEquals("Jor", play.getStringExtra(ExtraKeys.linkBookmarkName));
 		assertEquals("01:05", play.getStringExtra(ExtraKeys.linkTimeText));
