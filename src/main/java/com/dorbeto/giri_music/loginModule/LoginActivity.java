@@ -106,7 +106,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         emailLayout = findViewById(R.id.text_input_layout_email);
         passwordLayout = findViewById(R.id.text_input_layout_password);
         facebookLoginButton = findViewById(R.id.login_button1);
-        facebookLoginButton = findViewById(R.id.login_button1);
         facebookButton = findViewById(R.id.login_button);
         userPreferences = new BookmarkManager(this);
         dialogUtils = new AppUtils();
