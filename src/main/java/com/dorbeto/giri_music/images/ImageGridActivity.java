@@ -196,7 +196,7 @@ public class ImageGridActivity extends Activity{
 		
 		warningLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				warningLayout.setVisibility(View.GONE);
 
 				loadImages(folderName);
