@@ -117,8 +117,8 @@ public class AppUtils {
         String versionMsg = null;
         String appCurrentVersion;
         String appLatestVersion;
-        // Versions come from the typed pair only when the album's types contain the type key,
-        // otherwise from the default pair.
+        // Versions come from the demo pair only when the album's name contains the type key,
+        // otherwise from the full pair.
         if (albumInfo.getAlbumName().contains(AppConstants.LibraryTypes.typeKey)) {
             appCurrentVersion = albumInfo.getSavedDemoXmlVersion();
             appLatestVersion = albumInfo.getDemoXmlVersion();

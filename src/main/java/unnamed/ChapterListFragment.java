@@ -176,8 +176,8 @@ public class ChapterListFragment extends Fragment {
                             }
                             Log.d("ChapterListFragment", "chapter status" + chapterDb.getChapterStatus(chapters.get(position).getId()));
                             try {
-                                // Looping is turned off before a new chapter starts, and playback
-                                // is resumed so the service is not left paused by the switch.
+                                // Looping is turned off before a new chapter starts, and the repeat
+                                // mode steps on with it.
                                 if (playbackService.isLooping()){
                                     playbackService.setLooping(false);
                                     playbackService.cycleRepeatMode();
@@ -609,7 +609,7 @@ public class ChapterListFragment extends Fragment {
                                     chapterInfo.getVersion());
 
                             try {
-                                // Playback is stopped only when the service is shuffling.
+                                // Playback is stopped only when the service is playing.
                                 if (getPlaybackService()!=null && getPlaybackService().isPlaying() && getPlaybackService().isPlaying()) {
                                     getPlaybackService().stop();
                                 }

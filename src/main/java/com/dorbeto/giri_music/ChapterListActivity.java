@@ -318,7 +318,7 @@ public class ChapterListActivity extends BaseActivity {
 									audioIntent.putExtra(ExtraKeys.BOOK_NAME, albumId);
 									audioIntent.putExtra(ExtraKeys.SOURCE_ACTIVITY, "ChapterListActivity");
 									audioIntent.putExtra(ExtraKeys.SAME_TRACK_PLAYING, sameTrackPlaying);
-									// When opened from the widget, the player intent goes back as
+									// When the player opened this list, the player intent goes back as
 									// result code 1 and this screen closes instead of starting the
 									// player.
 									if (sourceActivity.equals(ExtraKeys.PLAYER_MENU)) {
@@ -739,7 +739,7 @@ public class ChapterListActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Widget launches get no options menu, since returning false suppresses it.
+        // Lists opened from the player get no options menu, since returning false suppresses it.
         if(sourceActivity.equals(ExtraKeys.PLAYER_MENU)){
             return false;
         }else {
@@ -786,7 +786,7 @@ public class ChapterListActivity extends BaseActivity {
 		case R.id.menu_currently_playing: {
 			try {
 				// Queue layout as used here: index 0 is the position, parsed as an int, index 2 is
-				// the album id, and indexes 3 and 4 carry track info and details.
+				// the album id, and indexes 3 and 4 carry the start and stop points.
 				if (MainActivity.musicService.isPlaylistLoaded()) {
 					String[] queue = MainActivity.musicService.getPlaybackInfo();
 					int position;

@@ -150,7 +150,7 @@ public class DownloadManagerActivity extends Activity {
                     // The tasks and dialogs all branch on them.
                     AppConstants.isInfoOnly = false;
                     AppConstants.isTrackDownload = false;
-                    // Playback of this album in shuffle mode is stopped before its files may be
+                    // Playback of this album is stopped before its files may be
                     // deleted or rewritten. getPlaybackInfo()[2] is compared with the album id.
                     if (musicService != null && musicService.isPlaying() && musicService.getPlaybackInfo()[2].equals(selectedBook)) {
                         musicService.stop();
