@@ -610,7 +610,7 @@ public class ChapterListFragment extends Fragment {
 
                             try {
                                 // Playback is stopped only when the service is playing.
-                                if (getPlaybackService()!=null && getPlaybackService().isPlaying() && getPlaybackService().isPlaying()) {
+                                if (getPlaybackService()!=null && getPlaybackService().isPlaying()) {
                                     getPlaybackService().stop();
                                 }
                             } catch (RemoteException e) {

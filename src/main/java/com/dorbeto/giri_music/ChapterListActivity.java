@@ -622,7 +622,7 @@ public class ChapterListActivity extends BaseActivity {
 						chapterList.clear();
 						updateChapter(chapterDetails.getBookName(), chapterDetails.getProductId(), chapterDetails.getPurchaseState(), chapterDetails.getOrderId(), chapterDetails.getPurchaseJson(), chapterDetails.getTotalSize(), chapterDetails.getDownloadedSize(), chapterDetails.getVersion());
 						try {
-							if (player != null && player.isPlaying() && player.isPlaying()){
+							if (player != null && player.isPlaying()){
 								player.stop();
 							}
 						} catch (RemoteException e) {
